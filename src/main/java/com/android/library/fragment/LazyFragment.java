@@ -1,0 +1,106 @@
+package com.android.library.fragment;
+
+import android.os.Bundle;
+
+/**
+ * Fragment that loads its data only once it is both created and visible
+ */
+
+
+public abstract class LazyFragment extends BaseFragment {
+	
+	private boolean loaded;
+	private boolean firstResume;
+	private boolean firstVisible;
+	private boolean firstHidden;
+
+	public LazyFragment() {
+		firstResume = true;
+		firstVisible = true;
+		firstHidden = true;
+	}
+
+	protected abstract void onLazyLoad();
+
+	protected abstract void onVisible();
+
+	protected abstract void onInvisible();
+	
+	protected abstract void onStateChanged2(int state);
+
+	@Override
+    public void c(boolean isVisibleToUser) {
+        super.c(isVisibleToUser);
+        // The first true call goes through lazyLoad instead of onVisible. The first false call
+        // goes to onFirstHide, which does nothing, so onInvisible is skipped that time.
+        if (isVisibleToUser) {
+            if (firstVisible) {
+                firstVisible = false;
+                lazyLoad();
+            } else {
+            	onVisible();
+            }
+        } else {
+            if (firstHidden) {
+                firstHidden = false;
+                onFirstHide();
+            } else {
+            	onInvisible();
+            }
+        }
+    }
+	
+	@Override
+	public void e(Bundle bundle) {
+		super.e(bundle);
+		// Runs after super.e, so onCreateData has already run when lazyLoad fires.
+		lazyLoad();
+	}
+	
+	@Override
+    public void n() {
+        super.n();
+        // The first n call is skipped; only later calls can trigger onVisible.
+        if (firstResume) {
+            firstResume = false;
+        } else if (k()){
+            onVisible();
+        }
+    }
+	
+	@Override
+    public void o() {
+        super.o();
+        if (k())
+            onInvisible();
+    }
+
+    private void onFirstHide() {
+    }
+
+    // Loads only on the second call, i.e. once both creation and visibility have happened
+    private synchronized void lazyLoad() {
+        // loaded is never reset, so every call after the first invokes onLazyLoad.
+        if (loaded)
+            onLazyLoad();
+        else
+            loaded = true;
+    }
+    
+	protected void setLoadingState(boolean loading) {
+		// All four setters send 104 when false, so the cleared states cannot be told apart.
+		onStateChanged2(loading?100:104);
+	}
+
+	protected void setEmptyState(boolean empty) {
+		onStateChanged2(empty?101:104);
+	}
+
+	protected void setErrorState(boolean error) {
+		onStateChanged2(error?103:104);
+	}
+	
+	protected void setNoNetState(boolean noNet) {
+		onStateChanged2(noNet?102:104);
+	}
+}

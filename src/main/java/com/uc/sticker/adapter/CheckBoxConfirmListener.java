@@ -1,0 +1,36 @@
+package com.uc.sticker.adapter;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.uc.sticker.manager.DownloadServiceConnector;
+import com.uc.sticker.manager.StickerStore;
+
+/**
+ * Confirm button. Closes the dialog, then deletes the owner's finished tasks, passing the checkbox
+ * state as the second argument.
+ */
+class CheckBoxConfirmListener implements View.OnClickListener
+{
+  final DownloadListAdapter owner;
+  final AlertDialog dialog;
+  final CheckBox showConfirmDialogCheckBox;
+
+  CheckBoxConfirmListener(DownloadListAdapter owner, AlertDialog dialog, CheckBox showConfirmDialogCheckBox)
+  {
+    this.owner = owner;
+    this.dialog = dialog;
+    this.showConfirmDialogCheckBox = showConfirmDialogCheckBox;
+  }
+
+  @Override
+  public void onClick(View view)
+  {
+    this.dialog.dismiss();
+    DownloadServiceConnector.getInstance().getService().delete(this.owner.finishedTasks, this.showConfirmDialogCheckBox.isChecked());
+    // StickerStore is cleared only when the box is ticked, and only after delete has run.
+    if (this.showConfirmDialogCheckBox.isChecked())
+      StickerStore.getInstance().clear();
+  }
+}

@@ -1,0 +1,121 @@
+package com.uc.sticker.download.task;
+
+/**
+ * 断点续传的下载块实体，记录了真正的下载位置信息
+ *
+ */
+public class DownloadSegment {
+	long offset;
+	/** 分片的网络资源地址 */
+	String url;
+	int segId;
+	/** 当前块的开始位置 */
+	int start;
+	/** 当前块的结束位置 */
+	int end;
+	/** 每块已下载的字节数 */
+	int downloaded;
+	/**
+	 * Retry count for this segment; a new segment starts at 0.
+	 */
+	int retries;
+
+
+	/**
+	 * New segment covering start to end, with downloaded, retries and offset at 0. The int
+	 * positions limit a segment to Integer.MAX_VALUE bytes.
+	 */
+	public static DownloadSegment create(String url, int segId, int start, int end) {
+		DownloadSegment downloadSegment = new DownloadSegment();
+		downloadSegment.setUrl(url);
+		downloadSegment.setSegId(segId);
+		downloadSegment.setStart(start);
+		downloadSegment.setEnd(end);
+		return downloadSegment;
+	}
+
+	/**
+	 * @return the url
+	 */
+	public String getUrl() {
+		return url;
+	}
+
+	/**
+	 * @param segId the segId to set
+	 */
+	public void setSegId(int segId) {
+		this.segId = segId;
+	}
+
+	/**
+	 * @param offset the offset to set
+	 */
+	public void setOffset(long offset) {
+		this.offset = offset;
+	}
+
+	/**
+	 * @param url the url to set
+	 */
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	/**
+	 * @return the segId
+	 */
+	public int getSegId() {
+		return segId;
+	}
+
+	/**
+	 * @param start the start to set
+	 */
+	public void setStart(int start) {
+		this.start = start;
+	}
+
+	/**
+	 * @return the start
+	 */
+	public int getStart() {
+		return start;
+	}
+
+	/**
+	 * @param end The end to set.
+	 */
+	public void setEnd(int end) {
+		this.end = end;
+	}
+
+	/**
+	 * @return the end
+	 */
+	public int getEnd() {
+		return end;
+	}
+
+	/**
+	 * @param downloaded the downloaded to set
+	 */
+	public void setDownloaded(int downloaded) {
+		this.downloaded = downloaded;
+	}
+
+	/**
+	 * @return the downloaded
+	 */
+	public int getDownloaded() {
+		return downloaded;
+	}
+
+	public void setRetries(int retries) {
+		this.retries = retries;
+	}
+
+	public int getRetries() {
+		return retries;
+	}
+}

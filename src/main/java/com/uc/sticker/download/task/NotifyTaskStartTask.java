@@ -1,0 +1,20 @@
+package com.uc.sticker.download.task;
+
+/**
+ * Forwards a start event for one task to recordStore when run.
+ */
+class NotifyTaskStartTask implements Runnable{
+    
+    final DownloadManager owner;
+    final DownloadTask task;
+    
+    NotifyTaskStartTask(DownloadManager owner,DownloadTask task){
+        this.owner = owner;
+        this.task = task;
+    }
+    
+    @Override
+    public void run() {
+        owner.recordStore.notifyTaskStarted(task);
+    }
+}

@@ -1,0 +1,32 @@
+package com.uc.sticker.download.task;
+
+import java.util.concurrent.Callable;
+
+/**
+ * 分块下载包装
+ */
+class SegmentCallable implements Callable<Void> {
+
+    final SegmentDownloader2 downloader;
+
+    SegmentCallable(SegmentDownloader2 downloader) {
+        this.downloader = downloader;
+    }
+
+    /**
+     * pauseFlag is set before downloading. SegmentFuture.done uses it to tell a run that began
+     * from one cancelled before starting. The thread is also dropped to background priority.
+     */
+    public Void download() throws Exception {
+        downloader.pauseFlag.set(true);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+        downloader.download();
+        return null;
+    }
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public Void call() throws Exception{
+		return (Void) download();
+	}
+}

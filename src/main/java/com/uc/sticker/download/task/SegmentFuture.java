@@ -1,0 +1,40 @@
+package com.uc.sticker.download.task;
+
+import com.uc.sticker.utils.Logger;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+/**
+ * 分块下载任务托管
+ *
+ */
+class SegmentFuture extends FutureTask<Void> {
+
+    final SegmentDownloader2 downloader;
+
+    SegmentFuture(SegmentDownloader2 downloader, Callable<Void> runnable) {
+        super(runnable);
+        this.downloader = downloader;
+    }
+
+    /**
+     * Runs after the download finishes or is cancelled. If pauseFlag was never set, or the
+     * downloader was stopped mid-run, the state becomes 3. Otherwise the state is left as it is.
+     */
+    @Override
+    protected void done() {
+        // Set first, whatever the outcome.
+        downloader.finishedFlag.set(true);
+        Logger.logDebug("Downloader", downloader.downloadTask.getName() + " segid:" + downloader.segment.getSegId() + " 线程跑完了");
+        if (!downloader.pauseFlag.get()) {
+            downloader.changeState(3);
+            Logger.logDebug("Downloader", downloader.downloadTask.getName() + " segid:" + downloader.segment.getSegId() + " 未开始就取消");
+        } else if (downloader.isStopped()) {
+            downloader.changeState(3);
+            Logger.logDebug("Downloader", downloader.downloadTask.getName() + " segid:" + downloader.segment.getSegId() + " 中途下载取消");
+        } else {
+            Logger.logDebug("Downloader", downloader.downloadTask.getName() + " segid:" + downloader.segment.getSegId() + " 正常跑完了？？？");
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.uc.sticker.loader.impl;
+
+import com.android.volley.VolleyError;
+import com.uc.sticker.callback2.ResultCallback;
+import com.uc.sticker.loader.PageStateListener;
+import com.uc.sticker.callback.StickerSpecialLoader;
+import com.uc.sticker.callback.impl.StickerSpecialFetcher;
+import com.uc.sticker.request.StickerSpecialsRequest;
+import com.uc.sticker.ui.fragment.BaseStickerFragment;
+import com.uc.sticker.utils.LifecycleUtils;
+import com.uc.sticker.view.AlbumLoadCallback;
+
+import java.util.List;
+
+/**
+ * Presenter for the album list. Every callback is ignored once the fragment is no longer alive.
+ */
+public class StickerListPresenter implements ResultCallback,PageStateListener {
+	private AlbumLoadCallback view;
+	private BaseStickerFragment fragment;
+	private StickerSpecialLoader model;
+	
+	public StickerListPresenter(AlbumLoadCallback view,BaseStickerFragment fragment){
+		this.view = view;
+		this.fragment = fragment;
+		model = new StickerSpecialFetcher();
+	}
+	
+
+	@Override
+	public void onError(VolleyError error, Object request) {
+		if(LifecycleUtils.isFragmentAlive(fragment)){
+			view.showError();
+		}
+	}
+
+	@Override
+	public void onResult(Object result, Object request,boolean refresh) {
+		if(LifecycleUtils.isFragmentAlive(fragment)){
+			view.hideLoading();
+			if(request!=null){
+				// Results arriving without a request are dropped, because the view needs the
+				// request to place the page.
+				view.showData((List)result,(StickerSpecialsRequest)request);
+			}
+		}
+	}
+
+
+	@Override
+	public void onPageStateChanged(boolean isEmpty, boolean isNetworkWeak,int platformId, int categoryId, int type) {
+		if(!LifecycleUtils.isFragmentAlive(fragment)){
+			return;
+		}
+		// The loading indicator is shown only when the page has nothing yet. Otherwise the reload
+		// happens behind existing content.
+		if(isEmpty){
+			view.showLoading();
+		}
+		model.load(isNetworkWeak,platformId,categoryId,this,type);
+	}
+}

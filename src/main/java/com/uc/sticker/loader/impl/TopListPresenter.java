@@ -1,0 +1,87 @@
+package com.uc.sticker.loader.impl;
+
+import android.text.TextUtils;
+
+import com.android.volley.VolleyError;
+import com.uc.sticker.callback2.ResultCallback;
+import com.uc.sticker.common.StickerApp;
+import com.uc.sticker.loader.ExtendedStateListener;
+import com.uc.sticker.callback.StickerListLoader;
+import com.uc.sticker.callback.impl.StickerListFetcher;
+import com.uc.sticker.request.StickerListRequest;
+import com.uc.sticker.ui.fragment.BaseStickerFragment;
+import com.uc.sticker.utils.LifecycleUtils;
+import com.uc.sticker.view.StickerLoadListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 贴纸列表层的Presenter
+ */
+public class TopListPresenter implements ResultCallback,ExtendedStateListener{
+	/**
+	 * Presenter for the top and new sticker lists. It also publishes the first stickers of each
+	 * list app-wide.
+	 */
+	private StickerLoadListener view;
+	private BaseStickerFragment fragment;
+	private StickerListLoader model;
+	
+	public TopListPresenter(StickerLoadListener view,BaseStickerFragment fragment){
+		this.view = view;
+		this.fragment = fragment;
+		model = new StickerListFetcher();
+	}
+	
+	@Override
+	public void onError(VolleyError error, Object request) {
+		if(LifecycleUtils.isFragmentAlive(fragment)){
+			view.showError();
+		}
+	}
+	
+	@Override
+	public void onResult(Object result, Object request,boolean refresh) {
+		if(LifecycleUtils.isFragmentAlive(fragment)){
+			view.hideLoading();
+			if(result!=null && result instanceof List<?>){
+				List list = (List) result;
+				List topStickerLandscape = new ArrayList(8);
+				int totalCount = list.size();
+				// At most the first nine items are kept. A list of 5 keeps all 5, and a list of 20
+				// keeps 9.
+				int maxcount = 9>totalCount?totalCount : 9;
+				for(int i=0;i<maxcount;i++){
+					topStickerLandscape.add(list.get(i));
+				}
+				if(request!=null){
+					// The request kind is told apart by its string form containing the endpoint
+					// path. Any other request only updates the view.
+					if(request.toString().contains("/sticker.topList")){  //在topList请求 那么就将前九个赋值stickerapp
+						StickerApp.setTopStickers(topStickerLandscape);
+					}else if(request.toString().contains("/sticker.newList")){
+						StickerApp.setNewStickers(topStickerLandscape);
+					}
+				}
+				// The view always receives the full list, not just the first nine.
+				view.showData(list, (StickerListRequest)request);
+			}
+		}
+	}
+
+	@Override
+	public void onPageStateChanged(boolean isEmpty, boolean isNetworkWeak,String categoryId, int book, int pageStart, int pageSize, int position) {
+		// An empty category id, or a detached fragment, skips the load entirely, so no loading
+		// state is shown.
+		if(TextUtils.isEmpty(categoryId)||!LifecycleUtils.isFragmentAlive(fragment)){
+			return;
+		}
+		if(isEmpty){
+			view.showLoading();
+		}
+		model.load(isNetworkWeak,categoryId,book,pageStart,pageSize,this,position);
+	}
+
+
+}

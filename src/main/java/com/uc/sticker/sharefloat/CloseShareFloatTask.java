@@ -1,0 +1,39 @@
+package com.uc.sticker.sharefloat;
+
+import com.uc.sticker.service.StatLogger;
+import com.uc.sticker.utils.Logger;
+import com.uc.sticker.utils.PrefsUtils;
+
+/**
+ * showOnStart is unboxed, so it must not be null.
+ */
+class CloseShareFloatTask implements Runnable {
+    final FloatWindowService service;
+    final Boolean showOnStart;
+
+    CloseShareFloatTask(FloatWindowService service, Boolean showOnStart) {
+        this.service = service;
+        this.showOnStart = showOnStart;
+    }
+
+    @Override
+    public void run() {
+        if (showOnStart) {
+            Logger.logDebug("sharefloat", service.shouldShowFloatWindow() + "," + !FloatWindowManager.isFloatShowing());
+            // The ball is added only when no float is showing, the service allows it, and the flag
+            // is true, which is its default.
+            if (!FloatWindowManager.isFloatShowing() && service.shouldShowFloatWindow() && PrefsUtils.getBoolean2(service, "close_share_float_one_boolean_key", true)) {
+                StatLogger.getInstance().logEvent("10010", "2_0_0_0_0");
+                FloatWindowManager.addBallView(service.getApplicationContext());
+            }
+        } else {
+            // Removes all three windows, then resets the flag to true.
+            if (FloatWindowManager.isFloatShowing()) {
+                FloatWindowManager.removeBallView(service.getApplicationContext());
+                FloatWindowManager.removeStickerView(service.getApplicationContext());
+                FloatWindowManager.removeDeleteView(service.getApplicationContext());
+            }
+            PrefsUtils.putBoolean(service, "close_share_float_one_boolean_key", true);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.uc.sticker.ui.fragment;
+
+import android.widget.GridView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.uc.sticker.common.StickerApp;
+import com.uc.sticker.utils.NetworkUtils;
+
+class AlbumRefreshListener2 implements PullToRefreshBase.OnRefreshListener<GridView> {
+    final StickerAlbumFragment2 albumFragment;
+    AlbumRefreshListener2(StickerAlbumFragment2 albumFragment) {
+        this.albumFragment = albumFragment;
+    }
+
+    @Override
+    public void onRefresh(final PullToRefreshBase<GridView> refreshView) {
+        // When online, the album is re-requested with enqueue true, and onEventChanged ends the
+        // refresh when the new album arrives. When offline, the refresh indicator is ended
+        // immediately.
+        if (NetworkUtils.isNetworkConnected(StickerApp.getContext())) {
+            albumFragment.requestDetail(true);
+        } else {
+            albumFragment.refreshGrid.onRefreshComplete();
+        }
+    }
+}

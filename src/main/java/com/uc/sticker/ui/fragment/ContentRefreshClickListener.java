@@ -1,0 +1,18 @@
+package com.uc.sticker.ui.fragment;
+
+import android.view.View;
+
+class ContentRefreshClickListener implements View.OnClickListener {
+
+    final StickerAlbumFragment2 fragment;
+
+    ContentRefreshClickListener(StickerAlbumFragment2 fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Each click calls loadData again, so repeated taps start repeated loads.
+        fragment.loadData();
+    }
+}

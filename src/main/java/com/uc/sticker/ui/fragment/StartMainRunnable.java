@@ -1,0 +1,28 @@
+package com.uc.sticker.ui.fragment;
+
+import android.content.Intent;
+
+import com.uc.sticker.ui.activity.AuthActivity;
+import com.uc.sticker.ui.activity.MainActivity;
+
+/**
+ * Starts MainActivity from the fragment's context. That context is finished only when it is an
+ * AuthActivity; other hosts stay open.
+ */
+class StartMainRunnable implements Runnable {
+
+    final AuthFragment fragment;
+
+    StartMainRunnable(AuthFragment authfragment) {
+        fragment = authfragment;
+    }
+
+    @Override
+    public void run() {
+        Intent intent = new Intent(fragment.appContext, MainActivity.class);
+        fragment.appContext.startActivity(intent);
+        if (fragment.appContext instanceof AuthActivity) {
+            ((AuthActivity) fragment.appContext).finish();
+        }
+    }
+}

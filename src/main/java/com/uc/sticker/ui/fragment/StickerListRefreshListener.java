@@ -1,0 +1,38 @@
+package com.uc.sticker.ui.fragment;
+
+import android.widget.GridView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+/**
+ * Pull-to-refresh handlers for StickerListFragment2. They write the fragment's package-private
+ * paging fields directly.
+ */
+class StickerListRefreshListener implements PullToRefreshBase.f<GridView> {
+
+    final StickerListFragment2 fragment;
+
+    StickerListRefreshListener( StickerListFragment2 stickerlistfragment) {
+        fragment = stickerlistfragment;
+    }
+
+    @Override
+    public void a(PullToRefreshBase<GridView> refreshview) {
+        int old_count = 0;
+        if (fragment.adapter != null) {
+            old_count = fragment.adapter.getStickerCount();
+        }
+
+        fragment.nextStart = 0;
+        fragment.loadedCount = 0;
+        fragment.previousLoadedCount = 0;
+        fragment.stickerRequester.requestStickers(false, false, fragment.mode, 0, -1, fragment.stickerCategory != null ? fragment.stickerCategory.id : -1, old_count);
+
+    }
+
+
+    @Override
+    public void b(PullToRefreshBase refreshview) {
+        fragment.setNoNetVisible(false);
+    }
+}

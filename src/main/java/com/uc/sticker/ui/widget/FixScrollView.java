@@ -1,0 +1,45 @@
+package com.uc.sticker.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+
+import com.uc.sticker.utils.ScreenUtils;
+
+public class FixScrollView extends ScrollView {
+
+    /**
+     * This is in dp, converted to px on each measure.
+     */
+    private int fixHeight = 300;
+
+    public FixScrollView(Context context) {
+        super(context);
+    }
+
+    public FixScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public FixScrollView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+
+        ViewGroup.LayoutParams layoutParams = getLayoutParams();
+        int height = ScreenUtils.dpToPx(getContext(), fixHeight);
+        // Content shorter than the cap keeps its own height, and taller content is cut to the cap
+        // and scrolls.
+        layoutParams.height = getMeasuredHeight() <= height ? getMeasuredHeight() : height;
+        setLayoutParams(layoutParams);
+    }
+
+    public void setFixHeight(int fixHeight) {
+        // The new value applies from the next measure pass.
+        this.fixHeight = fixHeight;
+    }
+}

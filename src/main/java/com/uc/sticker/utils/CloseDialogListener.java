@@ -1,0 +1,20 @@
+package com.uc.sticker.utils;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+/**
+ * Click handler that only dismisses the dialog it was built with.
+ */
+final class CloseDialogListener implements View.OnClickListener {
+    final AlertDialog d;
+
+    CloseDialogListener(AlertDialog dialog) {
+        this.d = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        d.dismiss();
+    }
+}

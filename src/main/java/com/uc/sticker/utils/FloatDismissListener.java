@@ -1,0 +1,22 @@
+package com.uc.sticker.utils;
+
+import android.content.DialogInterface;
+
+final class FloatDismissListener implements DialogInterface.OnDismissListener {
+    final DialogUtils.FloatShareListener l;
+    FloatDismissListener(DialogUtils.FloatShareListener l) {
+        this.l = l;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // enabled is false after a close-option click, so onClose fires only when the dialog is
+        // dismissed some other way.
+        if (DialogUtils.enabled) {
+            // 如果是其他方法关闭弹框，监听器停用，否则触发【关闭】的监听事件
+            if (l != null)
+                l.onClose();
+            DialogUtils.enabled = true;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.uc.sticker.utils;
+
+import android.graphics.PointF;
+import android.view.WindowManager;
+
+import com.uc.sticker.sharefloat.FloatBallView;
+
+final class FloatPositionListener implements com.a.a.j.b {
+    final WindowManager.LayoutParams params;
+    final WindowManager windowManager;
+    final FloatBallView floatBallView;
+
+    FloatPositionListener(WindowManager.LayoutParams params, WindowManager windowManager, FloatBallView floatBallView) {
+        this.params = params;
+        this.windowManager = windowManager;
+        this.floatBallView = floatBallView;
+    }
+
+    @Override
+    public void a(com.a.a.j animator) {
+        // Each update casts the value to PointF and truncates it to whole pixels, so 12.7 becomes
+        // 12, then lays out the floating window again.
+        PointF pointF = (PointF) animator.f();
+        params.x = (int) pointF.x;
+        params.y = (int) pointF.y;
+        windowManager.updateViewLayout(floatBallView, params);
+    }
+}
