@@ -55,7 +55,7 @@ public abstract class BaseFragment extends Fragment {
     protected abstract void initView();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	View view = null;
     	FrameLayout.LayoutParams layoutParams =  new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     	// Built with appContext, which only a(Activity) assigns. That method must have run first,
@@ -74,26 +74,26 @@ public abstract class BaseFragment extends Fragment {
 			}
 			view = rootLayout;
     	} else {
-    		view = super.a(inflater,container, savedInstanceState);
+    		view = super.onCreateView(inflater,container, savedInstanceState);
     	}
         return view;
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = activity;
         appContext = activity.getApplicationContext();
         inflater = LayoutInflater.from(activity);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         // Metrics are read before initView so subclasses can use the screen fields there; until
         // then they are 0.
-        d().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenDensity = displayMetrics.density;
         screenHeight = displayMetrics.heightPixels;
         screenWidth = displayMetrics.widthPixels;
@@ -102,8 +102,8 @@ public abstract class BaseFragment extends Fragment {
     }
     
     protected void launchActivity(Class<?> targetActivity) {
-		Intent intent = new Intent(d(), targetActivity);
-        a(intent);
+		Intent intent = new Intent(getActivity(), targetActivity);
+        startActivity(intent);
     }
     
     protected void launchService(Class<?> targetService) {
@@ -118,19 +118,19 @@ public abstract class BaseFragment extends Fragment {
     protected void showToast(String content) {
 		// Null or empty text shows no toast.
 		if (!TextUtils.isEmpty(content)) {
-			Toast.makeText(d(), content, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), content, Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	@Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         simpleClassName = getClass().getSimpleName();
     }
 
     @Override
-	public void e(Bundle bundle) {
-		super.e(bundle);
+	public void onActivityCreated(Bundle bundle) {
+		super.onActivityCreated(bundle);
 		onCreateData(bundle);
 	}
 
@@ -138,12 +138,12 @@ public abstract class BaseFragment extends Fragment {
     }
     
     @Override
-    public void t() {
-    	super.t();
+    public void onDetach() {
+    	super.onDetach();
         try {
-            // getDeclaredField throws if Fragment has no field named u; any failure is rethrown
+            // getDeclaredField throws if Fragment has no field named mChildFragmentManager; any failure is rethrown
             // unchecked.
-            Field field = Fragment.class.getDeclaredField("u");
+            Field field = Fragment.class.getDeclaredField("mChildFragmentManager");
             field.setAccessible(true);
             field.set(this, null);
         } catch (Exception e) {

@@ -29,8 +29,8 @@ public abstract class LazyFragment extends BaseFragment {
 	protected abstract void onStateChanged2(int state);
 
 	@Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // The first true call goes through lazyLoad instead of onVisible. The first false call
         // goes to onFirstHide, which does nothing, so onInvisible is skipped that time.
         if (isVisibleToUser) {
@@ -51,27 +51,27 @@ public abstract class LazyFragment extends BaseFragment {
     }
 	
 	@Override
-	public void e(Bundle bundle) {
-		super.e(bundle);
+	public void onActivityCreated(Bundle bundle) {
+		super.onActivityCreated(bundle);
 		// Runs after super.e, so onCreateData has already run when lazyLoad fires.
 		lazyLoad();
 	}
 	
 	@Override
-    public void n() {
-        super.n();
+    public void onResume() {
+        super.onResume();
         // The first n call is skipped; only later calls can trigger onVisible.
         if (firstResume) {
             firstResume = false;
-        } else if (k()){
+        } else if (getUserVisibleHint()){
             onVisible();
         }
     }
 	
 	@Override
-    public void o() {
-        super.o();
-        if (k())
+    public void onPause() {
+        super.onPause();
+        if (getUserVisibleHint())
             onInvisible();
     }
 

@@ -95,7 +95,7 @@ public class AlbumAdapter extends BaseAdapter {
             if (info != null && holder != null) {
 				holder.name.setText(info.getName());
                 Glide.with(context).load(info.getPictureUrl())
-                        .a(R.drawable.sticker_default_icon)
+                        .placeholder(R.drawable.sticker_default_icon)
                         .into(holder.image);
                 // A count of 12 shows as "12P".
                 holder.count.setText(info.getCount() + "P");

@@ -2,12 +2,12 @@ package com.uc.sticker.adapter;
 
 import android.widget.ImageView;
 
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.load.resource.a.b;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.uc.sticker.R;
 
-class BannerImageTarget extends g<b> {
+class BannerImageTarget extends SimpleTarget<GlideDrawable> {
 
     final BannerPagerAdapter adapter;
 
@@ -19,7 +19,7 @@ class BannerImageTarget extends g<b> {
     }
 
     @Override
-    public void a(b bitmapDrawable, c<? super b> animation) {
+    public void onResourceReady(GlideDrawable bitmapDrawable, GlideAnimation<? super GlideDrawable> animation) {
         // A null drawable falls back to the default sticker icon, so the page is never left
         // without an image.
         if (bitmapDrawable != null) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.uc.sticker.bean.BannerBean;
 import com.uc.sticker.service.StatLogger;
 import com.uc.sticker.ui.activity.StickerAlbumDetailActivity;
@@ -51,13 +51,13 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
         holder.setScaleType(ImageView.ScaleType.CENTER_CROP);
         holder.setOnClickListener(this);
         String banner = banners.get(position).picture;
-        e_2.b(context).a(banner).a(new BannerImageTarget(this, holder));
+        Glide.with(context).load(banner).into(new BannerImageTarget(this, holder));
         container.addView(holder);
         return holder;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View)object);
     }
 

@@ -28,7 +28,7 @@ class CheckBoxConfirmListener implements View.OnClickListener
   public void onClick(View view)
   {
     this.dialog.dismiss();
-    DownloadServiceConnector.getInstance().getService().delete(this.owner.finishedTasks, this.showConfirmDialogCheckBox.isChecked());
+    DownloadServiceConnector.getInstance().getService().deleteTasks(this.owner.finishedTasks, this.showConfirmDialogCheckBox.isChecked());
     // StickerStore is cleared only when the box is ticked, and only after delete has run.
     if (this.showConfirmDialogCheckBox.isChecked())
       StickerStore.getInstance().clear();

@@ -183,7 +183,7 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
     }
 
     /**
-     * These keep the share state across the asynchronous short-URL request, since onShareUrlReady
+     * These keep the share state across the asynchronous short-URL request, since onResponse
      * and onError read them later. Only the most recent share's target is kept.
      */
     private int shareType;
@@ -207,7 +207,7 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
             if (!TextUtils.isEmpty(stickerFilePath) && new File(stickerFilePath).exists()) {
                 String shareUrl = sticker.getShareShortUrl();
                 // A short URL already on the sticker is used at once. Without one, a request is
-                // sent, and sharing finishes in onShareUrlReady or onError.
+                // sent, and sharing finishes in onResponse or onError.
                 if (!TextUtils.isEmpty(shareUrl)) {
                     ShareUtils.shareToApp(context, sticker, stickerFilePath, shareUrl, position);
                     StatisticsHelper.reportStickerPublish(sticker);
@@ -451,7 +451,7 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
      */
     private void removeTask(DownloadTask task) {
         if (task.isActiveStatus()) {
-            DownloadServiceConnector.getInstance().getService().pauseTask(task);
+            DownloadServiceConnector.getInstance().getService().cancelTask(task);
         } else if (task.getStatus() != 3 && task.getStatus() != 6) {
             if (task.isCompletedStatus()) {
                 // For completed tasks, a true result only shows the toast. Otherwise update types
@@ -537,7 +537,7 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
         // The content view must be focusable for its key listener to receive the back key.
         menuPopup.getContentView().setFocusableInTouchMode(true);
         menuPopup.getContentView().setFocusable(true);
-        menuPopup.getContentView().setOnKeyListener(new BackKeyListener(this));
+        menuPopup.getContentView().setOnKeyListener(new MenuKeyListener(this));
         shareLayout = menuMainView.findViewById(R.id.llshare);
         setLayout = menuMainView.findViewById(R.id.llset);
         deleteLayout = menuMainView.findViewById(R.id.lldelete);
@@ -555,7 +555,7 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
             return;
         }
         if (!FileTypeUtils.isBlank(task.getHash())) {
-            Glide.with(context).load(task.getHash()).a(R.drawable.sticker_default_icon).into(holder.icon);
+            Glide.with(context).load(task.getHash()).placeholder(R.drawable.sticker_default_icon).into(holder.icon);
         } else {
             if (task.getUpdateType() == 2) {
                 holder.icon.setImageResource(R.drawable.picture_default);
@@ -708,7 +708,7 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
             }
             break;
         case R.id.download_cancle_button:
-            DownloadServiceConnector.getInstance().getService().cancelTask(taskId, true);
+            DownloadServiceConnector.getInstance().getService().deleteByUrl(taskId, true);
             // The task was looked up before cancelling, so this check still sees its update type
             // and package.
             if (task != null && task.getUpdateType() == 0
@@ -815,7 +815,7 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
     }
 
     @Override
-    public void onShareUrlReady(Object response, Object id, boolean cache) {
+    public void onResponse(Object response, Object id, boolean cache) {
         if (id instanceof ShortUrlRequest && response != null) {
             // The short URL is stored on the sticker, so a later share of it skips the request.
             sticker.shareShortUrl = (String) response;

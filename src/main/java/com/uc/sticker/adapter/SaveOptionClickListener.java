@@ -31,6 +31,6 @@ class SaveOptionClickListener
   {
     this.dialog.dismiss();
     // Unlike CheckBoxConfirmListener, this never clears StickerStore.
-    DownloadServiceConnector.getInstance().getService().delete(this.newSavePathNotification, this.showConfirmDialogCheckBox.isChecked());
+    DownloadServiceConnector.getInstance().getService().deleteByUrl(this.newSavePathNotification, this.showConfirmDialogCheckBox.isChecked());
   }
 }

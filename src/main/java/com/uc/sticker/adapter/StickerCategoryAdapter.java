@@ -121,7 +121,7 @@ public class StickerCategoryAdapter extends BaseAdapter {
             }
             StickerCategory category = categories.get(position);
             if (category != null) {
-                Glide.with(context).load(category.pictureUrl).override(itemSize, itemSize).a(R.drawable.sticker_default_icon).into(holder.image);
+                Glide.with(context).load(category.pictureUrl).override(itemSize, itemSize).placeholder(R.drawable.sticker_default_icon).into(holder.image);
 
             }
             holder.name.setText(category.name);

@@ -44,9 +44,9 @@ public class StickerRecyclerAdapter extends HeaderFooterAdapter<Sticker> {
         this.tabType = tabType;
         this.tabKey = tabKey;
         this.imageLoader = Glide.with(this.context);
-        this.imageWidth = (int) DialogUtils.getDimension2(this.context, R.dimen.float_sticker_share_image_width);
+        this.imageWidth = (int) DialogUtils.getDimension(this.context, R.dimen.float_sticker_share_image_width);
         // Height also uses the width dimension, so thumbnails are square.
-        this.imageHeight = (int) DialogUtils.getDimension2(this.context, R.dimen.float_sticker_share_image_width);
+        this.imageHeight = (int) DialogUtils.getDimension(this.context, R.dimen.float_sticker_share_image_width);
         // Every item view shares this one params object, which has an 8dp right margin. Editing it
         // changes all items.
         this.itemLayoutParams = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
@@ -82,7 +82,7 @@ public class StickerRecyclerAdapter extends HeaderFooterAdapter<Sticker> {
         // A file on disk is loaded at thumbnail size. Otherwise a tab-specific shareSpecialId is
         // set and a download is requested. Other tab keys get neither.
         if (!TextUtils.isEmpty(path) && new File(path).exists()) {
-            imageLoader.load(path).override(imageWidth, imageHeight).a(R.drawable.sticker_default_icon).into(holder.thumbnail);
+            imageLoader.load(path).override(imageWidth, imageHeight).placeholder(R.drawable.sticker_default_icon).into(holder.thumbnail);
         } else if ("SHARE_FLOAT_TAB_NEW".equals(tabKey)) {
             // newTabShown and topTabShown are only ever set here. Nothing in this class reads
             // them.

@@ -38,7 +38,7 @@ public class RequestManager {
 	}
 
 	public void cancelRequests(String tag) {
-		getRequestQueue().getCache().b(tag);
+		getRequestQueue().getCache().remove(tag);
 	}
 
 	public RequestQueue getRequestQueue() {

@@ -1,6 +1,6 @@
 package com.uc.sticker.downloader;
 
-import com.android.volley.w;
+import com.android.volley.VolleyError;
 import com.uc.sticker.bean.AppDetails;
 import com.uc.sticker.common.StickerApp;
 import com.uc.sticker.manager.AppInstallManager;
@@ -62,7 +62,7 @@ public class AppDownloader implements GsonRequest.Listener {
     }
 
     @Override
-    public void onResult(Object obj, Object param, boolean fromCache) {
+    public void onResponse(Object obj, Object param, boolean fromCache) {
         if (obj != null) {
             if (param instanceof AppDetailsRequest) {
                 downloadApp((AppDetails) obj);
@@ -71,6 +71,6 @@ public class AppDownloader implements GsonRequest.Listener {
     }
 
     @Override
-    public void onError(w error, Object param) {
+    public void onError(VolleyError error, Object param) {
     }
 }

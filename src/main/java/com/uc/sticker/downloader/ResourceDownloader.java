@@ -2,7 +2,7 @@ package com.uc.sticker.downloader;
 
 import android.text.TextUtils;
 
-import com.android.volley.w;
+import com.android.volley.VolleyError;
 import com.uc.sticker.bean.AppDetails;
 import com.uc.sticker.bean.ResourceDetail;
 import com.uc.sticker.common.StickerApp;
@@ -93,7 +93,7 @@ public class ResourceDownloader implements GsonRequest.Listener {
     }
 
     @Override
-    public void onResult(Object obj, Object param, boolean fromCache) {
+    public void onResponse(Object obj, Object param, boolean fromCache) {
         if (obj != null) {
             if (param instanceof AppDetailsRequest) {
                 downloadApp((AppDetails) obj);
@@ -120,6 +120,6 @@ public class ResourceDownloader implements GsonRequest.Listener {
      * Errors are ignored, so a failed request starts no download.
      */
     @Override
-    public void onError(w error, Object param) {
+    public void onError(VolleyError error, Object param) {
     }
 }

@@ -2,7 +2,7 @@ package com.uc.sticker.manager;
 
 import android.text.TextUtils;
 
-import com.android.volley.w;
+import com.android.volley.VolleyError;
 import com.uc.sticker.bean.Config;
 import com.uc.sticker.common.StickerApp;
 import com.uc.sticker.request.ConfigRequest;
@@ -66,7 +66,7 @@ public class ConfigManager implements GsonRequest.Listener{
      * On error the current config stays in place.
      */
     @Override
-    public void onError(w arg0, Object arg1) {
+    public void onError(VolleyError arg0, Object arg1) {
        
     }
 }

@@ -3,9 +3,9 @@ package com.uc.sticker.request;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.android.volley.l;
-import com.android.volley.o;
-import com.android.volley.r;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.uc.M9Secure;
 import com.uc.sticker.common.StickerApp;
 import com.uc.sticker.utils.AppHelper;
@@ -165,39 +165,39 @@ public abstract class ApiRequest<T> extends GsonRequest<T> {
      * r.a(null), so subclasses may return null.
      */
     @Override
-    protected r<T> a(l response){
-    	r result;
-        if ((response != null) && (response.b != null)) {
+    protected Response<T> parseNetworkResponse(NetworkResponse response){
+    	Response result;
+        if ((response != null) && (response.data != null)) {
           byte[] data =null;
-          if (response.c.containsKey("Content-Encoding")){
-        	  if(response.c.get("Content-Encoding").equals("gzip")){
-        		  data= GzipUtils.gzipDecompress(response.b);
+          if (response.headers.containsKey("Content-Encoding")){
+        	  if(response.headers.get("Content-Encoding").equals("gzip")){
+        		  data= GzipUtils.gzipDecompress(response.data);
         		  if (data == null)
         		  {
         			  return null;
         		  }       		  
         	  }else
-        		  data=response.b;
+        		  data=response.data;
           }else
-        	  data=response.b;
+        	  data=response.data;
  
           result = parseResponse(response, data);
           if (result == null)
           {
-        	result = r.a(null);
+        	result = Response.error(null);
           }
         } else
         {
-        	result = r.a(null);
+        	result = Response.error(null);
         }
         return result;
     }
   
-    protected abstract r<T> parseResponse(l response, byte[] data);
+    protected abstract Response<T> parseResponse(NetworkResponse response, byte[] data);
   
     @Override
-    public Map<String, String> h()
-      throws com.android.volley.a
+    public Map<String, String> getHeaders()
+      throws com.android.volley.AuthFailureError
     {
       HashMap headers = new HashMap();
       int versionCode = AppHelper.getVersionCode(StickerApp.getContext());
@@ -209,15 +209,15 @@ public abstract class ApiRequest<T> extends GsonRequest<T> {
     }
   
     @Override
-    protected Map<String, String> m()
-      throws com.android.volley.a
+    protected Map<String, String> getParams()
+      throws com.android.volley.AuthFailureError
     {
-      return super.m();
+      return super.getParams();
     }
   
     @Override
-    public byte[] p()
-      throws com.android.volley.a
+    public byte[] getBody()
+      throws com.android.volley.AuthFailureError
     {
       
       byte[] bytes = null;
@@ -243,9 +243,9 @@ public abstract class ApiRequest<T> extends GsonRequest<T> {
     }
   
     @Override
-    public o.a r()
+    public Request.Priority getPriority()
     {
-      return super.r();
+      return super.getPriority();
     }
   
     @Override

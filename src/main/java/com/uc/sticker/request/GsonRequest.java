@@ -1,8 +1,8 @@
 package com.uc.sticker.request;
 
-import com.android.volley.o;
-import com.android.volley.r;
-import com.android.volley.w;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.uc.sticker.common.RequestManager;
@@ -12,16 +12,17 @@ import com.uc.sticker.utils.Logger;
  * Base for JSON requests. It hands parsed results or errors to a single Listener and never reports
  * a success after an error.
  */
-public abstract class GsonRequest<T> extends o<T> {
+public abstract class GsonRequest<T> extends Request<T> {
     public static abstract interface Listener<T>
     {
-      public abstract void onError(w error, Object tag);
+      public abstract void onError(VolleyError error, Object tag);
 
       public abstract void onResponse(T response, Object tag, boolean fromCache);
     }
 
     final Listener<T> listener;
-    private final r.b<T> responseListener;
+    private final Response.Listener<T> responseListener;
+    private final Response.ErrorListener errorListener;
     protected final Gson gson = new Gson();
     protected final JsonParser jsonParser = new JsonParser();
     private RequestManager queueManager = RequestManager.getInstance();
@@ -35,38 +36,46 @@ public abstract class GsonRequest<T> extends o<T> {
      */
     public GsonRequest(int method, String url,  Listener<T> listener)
     {
-        super(method, url);
-        a(getTag());
+        super(method, url, null);
+        setTag(getTag());
         this.listener = listener;
         this.responseListener = createResponseListener();
-        a(createErrorListener());
+        this.errorListener = createErrorListener();
     }
     
     public String getUrl(){
-        return url;
+        return super.getUrl();
     }
   
-    protected r.b<T> createResponseListener()
+    protected Response.Listener<T> createResponseListener()
     {
       return new GsonRequest.SuccessListener(this);
     }
   
-    protected r.a createErrorListener()
+    protected Response.ErrorListener createErrorListener()
     {
       return new GsonRequest.ErrorListener(this);
     }
   
     @Override
-    protected void b(T response)
+    protected void deliverResponse(T response)
     {
-      this.responseListener.a(response);
+      this.responseListener.onResponse(response);
+    }
+
+    // Volley takes its error listener only in the constructor, before createErrorListener may run,
+    // so errors reach that listener here.
+    @Override
+    public void deliverError(VolleyError error)
+    {
+      this.errorListener.onErrorResponse(error);
     }
   
     public abstract Object getTag();
   
     public void enqueue()
     {
-        Logger.logDebug("getUrl==" +  c());
+        Logger.logDebug("getUrl==" +  getUrl());
         queueManager.addToRequestQueue(this);
     }
 
@@ -77,16 +86,16 @@ public abstract class GsonRequest<T> extends o<T> {
             super(request);
         }
   
-        public void a(w error)
+        public void onErrorResponse(VolleyError error)
         {
           // The flag is set before onError runs, so a later success is dropped even if onError
           // throws.
           this.request.errorReported = true;
-          super.a(error);
+          super.onErrorResponse(error);
         }
     }
   
-    private static class SuccessListener<T> implements r.b<T>
+    private static class SuccessListener<T> implements Response.Listener<T>
     {
         private final GsonRequest<T> request;
   
@@ -95,7 +104,7 @@ public abstract class GsonRequest<T> extends o<T> {
           this.request = request;
         }
   
-        public void a(T response)
+        public void onResponse(T response)
         {
           if (!request.errorReported) {
             // This listener always passes false for fromCache.
@@ -105,7 +114,7 @@ public abstract class GsonRequest<T> extends o<T> {
     }
   
     private static class DefaultErrorListener
-      implements r.a
+      implements Response.ErrorListener
     {
       protected final GsonRequest<?> request;
   
@@ -114,7 +123,7 @@ public abstract class GsonRequest<T> extends o<T> {
         this.request = request;
       }
   
-      public void a(w error)
+      public void onErrorResponse(VolleyError error)
       {
         GsonRequest.Listener<?> requestListener = this.request.listener;
         // With no listener, errors are dropped silently.

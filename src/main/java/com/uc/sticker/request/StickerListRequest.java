@@ -1,9 +1,9 @@
 package com.uc.sticker.request;
 
-import com.android.volley.l;
-import com.android.volley.n;
-import com.android.volley.r;
-import com.android.volley.toolbox.i;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
@@ -53,7 +53,7 @@ public class StickerListRequest extends ApiRequest<List<Sticker>> {
         params.put("size", String.valueOf(30));
         params.put("start", String.valueOf(start));
         StickerListRequest request = new StickerListRequest(url, params, listener);
-        RequestManager.getInstance().cancelRequests(request.c());
+        RequestManager.getInstance().cancelRequests(request.getUrl());
         
         // repeat for the url of every earlier page offset
         int j = size;
@@ -62,7 +62,7 @@ public class StickerListRequest extends ApiRequest<List<Sticker>> {
         // than 0 leaves the url unchanged, so only that url is cancelled.
         while(j > 0) {
             j -= 30;
-            str = request.c().replaceAll("start=0", "start=" + j);
+            str = request.getUrl().replaceAll("start=0", "start=" + j);
             RequestManager.getInstance().cancelRequests(str);
         }
         
@@ -88,14 +88,14 @@ public class StickerListRequest extends ApiRequest<List<Sticker>> {
         params.put("categoryId", String.valueOf(id));
         params.put("start", String.valueOf(start));
         StickerListRequest request = new StickerListRequest(url, params, listener);
-        RequestManager.getInstance().cancelRequests(request.c());
+        RequestManager.getInstance().cancelRequests(request.getUrl());
         
         // repeat for the url of every earlier page offset
         int j = size;
         String str;
         while(j > 0) {
             j -= 30;
-            str = request.c().replaceAll("start=0", "start=" + j);
+            str = request.getUrl().replaceAll("start=0", "start=" + j);
             RequestManager.getInstance().cancelRequests(str);
         }
         
@@ -107,27 +107,27 @@ public class StickerListRequest extends ApiRequest<List<Sticker>> {
      * stickers array, the value is a null list, because Gson returns null for a null element.
      */
     @Override
-    protected r<List<Sticker>> parseResponse(l response, byte[] data) {
-        r result;
+    protected Response<List<Sticker>> parseResponse(NetworkResponse response, byte[] data) {
+        Response result;
         try {
-            String str = new String(data, i.a(response.c));
+            String str = new String(data, HttpHeaderParser.parseCharset(response.headers));
             JsonObject responseData = this.jsonParser.parse(str).getAsJsonObject().getAsJsonObject("data");
             
             if (responseData != null)
             {
               JsonArray stickers = responseData.getAsJsonArray("stickers");
-              result = r.a((List)this.gson.fromJson(stickers, new StickerListTypeToken(this).getType()), i.a(response));
+              result = Response.success((List)this.gson.fromJson(stickers, new StickerListTypeToken(this).getType()), HttpHeaderParser.parseCacheHeaders(response));
             }
             else
             {
-              result = r.a(null, i.a(response));
+              result = Response.success(null, HttpHeaderParser.parseCacheHeaders(response));
             }
           }
           catch (UnsupportedEncodingException e)
           {
-            result = r.a(new n(e));
+            result = Response.error(new ParseError(e));
           } catch (JsonSyntaxException e) {
-            result = r.a(new n(e));
+            result = Response.error(new ParseError(e));
           }
 
           return result;

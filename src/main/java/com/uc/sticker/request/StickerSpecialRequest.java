@@ -1,9 +1,9 @@
 package com.uc.sticker.request;
 
-import com.android.volley.l;
-import com.android.volley.n;
-import com.android.volley.r;
-import com.android.volley.toolbox.i;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
 import com.uc.sticker.bean.StickerSpecial;
@@ -37,30 +37,30 @@ public class StickerSpecialRequest extends ApiRequest<StickerSpecial> {
      * ApiRequest turns into r.a(null).
      */
     @Override
-    protected com.android.volley.r<StickerSpecial> parseResponse(l response, byte[] data) {
-        r result = null;
+    protected com.android.volley.Response<StickerSpecial> parseResponse(NetworkResponse response, byte[] data) {
+        Response result = null;
         try{
-            String str = new String(data, i.a(response.c));
+            String str = new String(data, HttpHeaderParser.parseCharset(response.headers));
             JsonObject json = jsonParser.parse(str).getAsJsonObject();
             int code =json.get("code").getAsInt() ;
             if(code==200){
                 JsonObject responseData =json.getAsJsonObject("data");
                 if(responseData==null){
-                    result =r.a(null, i.a(response));
+                    result =Response.success(null, HttpHeaderParser.parseCacheHeaders(response));
                 }else
                 {
                     JsonObject  stickerSpecial= responseData.getAsJsonObject("special");
                     if (stickerSpecial==null) {
-                        result =r.a(null, i.a(response));
+                        result =Response.success(null, HttpHeaderParser.parseCacheHeaders(response));
                     }else{
-                        result =r.a((StickerSpecial)this.gson.fromJson(stickerSpecial, new StickerSpecialTypeToken(this).getType()), i.a(response));
+                        result =Response.success((StickerSpecial)this.gson.fromJson(stickerSpecial, new StickerSpecialTypeToken(this).getType()), HttpHeaderParser.parseCacheHeaders(response));
                     }
                 }
             }
         }catch (UnsupportedEncodingException e){
-            result =r.a(new n(e));
+            result =Response.error(new ParseError(e));
         }catch(JsonSyntaxException e){
-            result =r.a(new n(e));
+            result =Response.error(new ParseError(e));
         }
         return result;
     }

@@ -1,9 +1,9 @@
 package com.uc.sticker.request;
 
-import com.android.volley.l;
-import com.android.volley.n;
-import com.android.volley.r;
-import com.android.volley.toolbox.i;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
@@ -38,30 +38,30 @@ public class StickerSpecialsRequest extends ApiRequest<List<StickerSpecial>>{
      * JSON syntax errors are wrapped in n.
      */
     @Override
-    protected r<List<StickerSpecial>> parseResponse(l response,byte[] data) {
-        r result = null;
+    protected Response<List<StickerSpecial>> parseResponse(NetworkResponse response,byte[] data) {
+        Response result = null;
         try{
-            String str = new String(data, i.a(response.c));
+            String str = new String(data, HttpHeaderParser.parseCharset(response.headers));
             JsonObject json = jsonParser.parse(str).getAsJsonObject();
             int code =json.get("code").getAsInt() ;
             if(code==200){
                 JsonObject responseData =json.getAsJsonObject("data");
                 if(responseData==null){
-                    result =r.a(null, i.a(response));
+                    result =Response.success(null, HttpHeaderParser.parseCacheHeaders(response));
                 }else
                 {
                     JsonArray  stickerSpecials= responseData.getAsJsonArray("specials");
                     if (stickerSpecials==null) {
-                        result =r.a(null, i.a(response));
+                        result =Response.success(null, HttpHeaderParser.parseCacheHeaders(response));
                     }else{
-                        result =r.a((List)this.gson.fromJson(stickerSpecials, new StickerSpecialListTypeToken(this).getType()), i.a(response));
+                        result =Response.success((List)this.gson.fromJson(stickerSpecials, new StickerSpecialListTypeToken(this).getType()), HttpHeaderParser.parseCacheHeaders(response));
                     }
                 }
             }
         }catch (UnsupportedEncodingException e){
-            result =r.a(new n(e));
+            result =Response.error(new ParseError(e));
         }catch(JsonSyntaxException e){
-            result =r.a(new n(e));
+            result =Response.error(new ParseError(e));
         }
         return result;
     }
@@ -77,7 +77,7 @@ public class StickerSpecialsRequest extends ApiRequest<List<StickerSpecial>>{
         params.put("start", String.valueOf(start));
         params.put("size", String.valueOf(size));
         StickerSpecialsRequest request = new StickerSpecialsRequest("/sticker.specials", params, listener);
-        RequestManager.getInstance().cancelRequests(request.c());
+        RequestManager.getInstance().cancelRequests(request.getUrl());
         
         // repeat for the url of every earlier page offset
         int j = cacheNum;
@@ -86,7 +86,7 @@ public class StickerSpecialsRequest extends ApiRequest<List<StickerSpecial>>{
         // be positive, or the loop never ends.
         while(j > 0) {
             j -= size;
-            str = request.c().replaceAll("start=0", "start=" + j);
+            str = request.getUrl().replaceAll("start=0", "start=" + j);
             RequestManager.getInstance().cancelRequests(str);
         }
         

@@ -3,11 +3,11 @@ package com.uc.sticker.request;
 import android.content.Context;
 import android.os.Build;
 
-import com.android.volley.l;
-import com.android.volley.n;
-import com.android.volley.o;
-import com.android.volley.r;
-import com.android.volley.toolbox.i;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
 import com.uc.sticker.utils.AppHelper;
@@ -57,9 +57,9 @@ public class VisitRequest extends ApiRequest<Integer> {
         header.put("ch", BidChannelUtils.getChannel());
         header.put("ch_code",GooglePlayUtils.getAppNature(context));
         
-        header.put("imei", AppHelper.getDeviceId2(context));
+        header.put("imei", AppHelper.getDeviceId(context));
         
-        header.put("imsi",  AppHelper.getSubscriberId2(context));
+        header.put("imsi",  AppHelper.getSubscriberId(context));
         header.put("sid",  AppHelper.getUid(context));
         header.put("mac",  AppHelper.getMacAddress(context));
         
@@ -99,34 +99,34 @@ public class VisitRequest extends ApiRequest<Integer> {
 
     
     @Override
-    protected r<Integer> parseResponse(l response, byte[] data) {
-        r result;
+    protected Response<Integer> parseResponse(NetworkResponse response, byte[] data) {
+        Response result;
         try {
-            String str = new String(data, i.a(response.c));
+            String str = new String(data, HttpHeaderParser.parseCharset(response.headers));
             Logger.logInfo(str);
             result = null;
             if (str != null) {
                     // An empty body counts as code 200. Otherwise the result is the code field of
                     // the JSON.
                     if (str.equals("")) {
-                        result = r.a(200, i.a(response));
+                        result = Response.success(200, HttpHeaderParser.parseCacheHeaders(response));
                     } else {
                         JsonObject jo = this.jsonParser.parse(str).getAsJsonObject();
-                        result = r.a(jo.get("code").getAsInt(), i.a(response));
+                        result = Response.success(jo.get("code").getAsInt(), HttpHeaderParser.parseCacheHeaders(response));
                     }
             }
             return result;
         } catch (UnsupportedEncodingException e) {
-            result = r.a(new n(e));
+            result = Response.error(new ParseError(e));
         } catch (JsonSyntaxException e) {
-            result = r.a(new n(e));
+            result = Response.error(new ParseError(e));
         } 
         return result;
     }
     
     @Override
-    public o.a r() {
+    public Request.Priority getPriority() {
         // This returns LOW, while ApiRequest keeps the inherited r().
-        return o.a.LOW;
+        return Request.Priority.LOW;
     }
 }

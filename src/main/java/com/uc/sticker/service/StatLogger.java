@@ -116,7 +116,7 @@ public class StatLogger extends Thread implements GsonRequest.Listener {
    }
 
    /**
-    * The flag is set here and cleared only by onError or onUploadResult, so run cannot start a
+    * The flag is set here and cleared only by onError or onResponse, so run cannot start a
     * second upload meanwhile.
     */
    private void uploadStatAsync() {
@@ -348,7 +348,7 @@ public class StatLogger extends Thread implements GsonRequest.Listener {
    }
 
    @Override
-   public void onError(com.android.volley.w error, Object request) {
+   public void onError(com.android.volley.VolleyError error, Object request) {
       error.printStackTrace();
       if(request instanceof VisitRequest) {
          this.statUploadInProgress = false;
@@ -361,7 +361,7 @@ public class StatLogger extends Thread implements GsonRequest.Listener {
    }
 
    @Override
-   public void onUploadResult(Object result, Object request, boolean completed) {
+   public void onResponse(Object result, Object request, boolean completed) {
       if(request instanceof VisitRequest) {
          // Only 200 counts as delivered. Any other result leaves the archive for retry and the
          // interval unchanged.

@@ -3,7 +3,7 @@ package com.uc.sticker.sharefloat;
 /**
  * Attached to the tap move in startMoveAnimation. Callback b adds the sticker view.
  */
-class BallAnimatorListener extends com.a.a.b {
+class BallAnimatorListener extends com.nineoldandroids.animation.AnimatorListenerAdapter {
     final FloatBallView ballView;
 
     BallAnimatorListener(FloatBallView ballView) {
@@ -11,8 +11,8 @@ class BallAnimatorListener extends com.a.a.b {
     }
 
     @Override
-    public void b(com.a.a.a animation) {
-        super.b(animation);
+    public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+        super.onAnimationEnd(animation);
         FloatWindowManager.addStickerView(ballView.getContext());
     }
 }

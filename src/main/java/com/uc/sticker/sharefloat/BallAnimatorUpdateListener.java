@@ -4,7 +4,7 @@ package com.uc.sticker.sharefloat;
  * Writes each animated value to the window's x. It does nothing once the ball is detached and
  * layoutParams is null.
  */
-class BallAnimatorUpdateListener implements com.a.a.j.b {
+class BallAnimatorUpdateListener implements com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener {
     final FloatBallView ballView;
 
     BallAnimatorUpdateListener(FloatBallView ballView) {
@@ -12,8 +12,8 @@ class BallAnimatorUpdateListener implements com.a.a.j.b {
     }
 
     @Override
-    public void a(com.a.a.j animation) {
-        int value = (Integer) animation.f();
+    public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator animation) {
+        int value = (Integer) animation.getAnimatedValue();
         if (ballView.layoutParams != null) {
             ballView.layoutParams.x = value;
             ballView.windowManager.updateViewLayout(ballView, ballView.layoutParams);

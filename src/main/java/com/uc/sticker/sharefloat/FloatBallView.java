@@ -48,8 +48,8 @@ public class FloatBallView extends LinearLayout {
     WindowManager windowManager;
     ImageView ballImage;
     WindowManager.LayoutParams layoutParams;
-    private com.a.a.j bounceAnimator;
-    com.a.a.j moveAnimator;
+    private com.nineoldandroids.animation.ValueAnimator bounceAnimator;
+    com.nineoldandroids.animation.ValueAnimator moveAnimator;
     private int touchSlop;
 
     public FloatBallView(Context context) {
@@ -193,7 +193,7 @@ public class FloatBallView extends LinearLayout {
                         .float_sticker_Height) - ballHeight - ScreenUtils.getStatusBarHeight(context));
         moveAnimator = AnimatorUtils.animateWindowMove(windowManager, FloatBallView.this,
                 layoutParams, new PointF(startX, startY), new PointF(end_x, end_y));
-        moveAnimator.a(new BallAnimatorListener(FloatBallView.this));
+        moveAnimator.addListener(new BallAnimatorListener(FloatBallView.this));
         StatLogger.getInstance().logEvent("10001", "2_0_0_0_0");
     }
 
@@ -221,14 +221,14 @@ public class FloatBallView extends LinearLayout {
 
     private void animateTo(int fromValue, int toValue) {
         // a new animator each time, so the current positions are used
-        if (bounceAnimator != null && bounceAnimator.g()) {
-            bounceAnimator.b();
+        if (bounceAnimator != null && bounceAnimator.isRunning()) {
+            bounceAnimator.cancel();
         }
-        bounceAnimator = com.a.a.j.a(new int[]{fromValue, toValue});
+        bounceAnimator = com.nineoldandroids.animation.ValueAnimator.ofInt(new int[]{fromValue, toValue});
         // 400 ms with overshoot tension 3, so the ball passes the edge slightly and settles back.
-        bounceAnimator.a(400L).a(new OvershootInterpolator(3f));
-        bounceAnimator.a(new BallAnimatorUpdateListener(FloatBallView.this));
-        bounceAnimator.a();
+        bounceAnimator.setDuration(400L).setInterpolator(new OvershootInterpolator(3f));
+        bounceAnimator.addUpdateListener(new BallAnimatorUpdateListener(FloatBallView.this));
+        bounceAnimator.start();
     }
 
     /**
@@ -303,8 +303,8 @@ public class FloatBallView extends LinearLayout {
             longPressHandler = null;
         }
         layoutParams = null;
-        if (moveAnimator != null && moveAnimator.g()) {
-            moveAnimator.b();
+        if (moveAnimator != null && moveAnimator.isRunning()) {
+            moveAnimator.cancel();
             moveAnimator = null;
         }
     }

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.android.library.utils.CollectionUtils;
-import com.android.volley.w;
+import com.android.volley.VolleyError;
 import com.uc.sticker.R;
 import com.uc.sticker.adapter.ViewPagerAdapter;
 import com.uc.sticker.bean.DownloadStickerSpecial;
@@ -67,7 +67,7 @@ public class FloatStickerView extends LinearLayout implements View.OnClickListen
     private ImageView settingIcon;
     private LinearLayout settingPanel;
 
-    private com.a.a.j popupAnimation;
+    private com.nineoldandroids.animation.ValueAnimator popupAnimation;
 
 
     private RelativeLayout sizeBigLayout;
@@ -307,7 +307,7 @@ public class FloatStickerView extends LinearLayout implements View.OnClickListen
      * is null before any success.
      */
     @Override
-    public void onError(w volleyError, Object o) {
+    public void onError(VolleyError volleyError, Object o) {
         filterDownloadedStickers();
     }
 
@@ -315,7 +315,7 @@ public class FloatStickerView extends LinearLayout implements View.OnClickListen
      * A null list leaves stickerList unchanged. Filtering runs on the pool either way.
      */
     @Override
-    public void onLoadSuccess(List<StickerSpecial> list, Object o, boolean b) {
+    public void onResponse(List<StickerSpecial> list, Object o, boolean b) {
         if (list != null && (list instanceof List)) {
             stickerList = list;
             ThreadPoolHelper.threadPoolExecutor.execute(new RefreshStickersTask());
@@ -357,7 +357,7 @@ public class FloatStickerView extends LinearLayout implements View.OnClickListen
                 PrefsUtils.putInt(context, "float_ball_size_key",
                         2);
                 FloatWindowManager.getInstance().getBall().
-                        updateSizeAndStyle(2,
+                        applyStyle(2,
                                 PrefsUtils.getInt2(context, "float_ball_style_key",
                                         4));
                 StatisticsHelper.reportEntranceClick(
@@ -371,7 +371,7 @@ public class FloatStickerView extends LinearLayout implements View.OnClickListen
                 PrefsUtils.putInt(context, "float_ball_size_key",
                         1);
                 FloatWindowManager.getInstance().getBall().
-                        updateSizeAndStyle(1,
+                        applyStyle(1,
                         PrefsUtils.getInt2(context, "float_ball_style_key",
                                 4));
 
@@ -387,7 +387,7 @@ public class FloatStickerView extends LinearLayout implements View.OnClickListen
                 PrefsUtils.putInt(context, "float_ball_style_key",
                         4);
                 FloatWindowManager.getInstance().getBall().
-                        updateSizeAndStyle(PrefsUtils.getInt2(context, "float_ball_size_key",
+                        applyStyle(PrefsUtils.getInt2(context, "float_ball_size_key",
                                         2),
                                 (4));
 
@@ -403,7 +403,7 @@ public class FloatStickerView extends LinearLayout implements View.OnClickListen
                 PrefsUtils.putInt(context, "float_ball_style_key",
                         5);
                 FloatWindowManager.getInstance().getBall().
-                        updateSizeAndStyle(PrefsUtils.getInt2(context, "float_ball_size_key",
+                        applyStyle(PrefsUtils.getInt2(context, "float_ball_size_key",
                                         2),
                                 (5));
 
@@ -419,7 +419,7 @@ public class FloatStickerView extends LinearLayout implements View.OnClickListen
                 PrefsUtils.putInt(context, "float_ball_style_key",
                         6);
                 FloatWindowManager.getInstance().getBall().
-                        updateSizeAndStyle(PrefsUtils.getInt2(context, "float_ball_size_key",
+                        applyStyle(PrefsUtils.getInt2(context, "float_ball_size_key",
                                         2),
                                 (6));
 
@@ -453,8 +453,8 @@ public class FloatStickerView extends LinearLayout implements View.OnClickListen
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        if (popupAnimation != null && popupAnimation.g()) {
-            popupAnimation.b();
+        if (popupAnimation != null && popupAnimation.isRunning()) {
+            popupAnimation.cancel();
             popupAnimation = null;
         }
     }

@@ -17,7 +17,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.android.library.utils.CollectionUtils;
-import com.android.volley.w;
+import com.android.volley.VolleyError;
 import com.uc.sticker.bean.Sticker;
 import com.uc.sticker.common.StickerApp;
 import com.uc.sticker.download.DownloadTasks;
@@ -99,7 +99,7 @@ public class FloatWindowService extends Service implements GsonRequest.Listener 
     }
 
     @Override
-    public void onRequestSuccess(Object result, Object requestTag, boolean fromCache) {
+    public void onResponse(Object result, Object requestTag, boolean fromCache) {
         if (result != null && result instanceof List) {
             if (requestTag != null) {
                 // Matched with contains, so any tag whose text includes this path counts.
@@ -129,7 +129,7 @@ public class FloatWindowService extends Service implements GsonRequest.Listener 
     }
 
     @Override
-    public void onError(w error, Object requestTag) {
+    public void onError(VolleyError error, Object requestTag) {
 
     }
 
@@ -179,7 +179,7 @@ public class FloatWindowService extends Service implements GsonRequest.Listener 
 
     /**
      * Reuses the stored new list when it has entries, otherwise requests it. The reply arrives in
-     * onRequestSuccess.
+     * onResponse.
      */
     private void loadNewStickers() {
         List<Sticker> stickers = StickerApp.getNewStickers();
@@ -281,12 +281,12 @@ public class FloatWindowService extends Service implements GsonRequest.Listener 
 
     /**
      * Queries stats from epoch 0 until now and compares only the first entry after sorting with
-     * SortUsageStatsCompare. An empty result, as when usage access is not granted, falls back to
+     * UsageStatsComparator. An empty result, as when usage access is not granted, falls back to
      * the process list.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private boolean isForegroundByUsageStats(String packageName) {
-        SortUsageStatsCompare sortUsageStatsCompare = new SortUsageStatsCompare(this);
+        UsageStatsComparator sortUsageStatsCompare = new UsageStatsComparator(this);
         final long end = System.currentTimeMillis();
         UsageStatsManager usm = (UsageStatsManager) getApplicationContext().getSystemService(Context
                 .USAGE_STATS_SERVICE);

@@ -5,7 +5,7 @@ import android.view.WindowManager;
 
 import com.uc.sticker.sharefloat.FloatBallView;
 
-final class FloatPositionListener implements com.a.a.j.b {
+final class FloatPositionListener implements com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener {
     final WindowManager.LayoutParams params;
     final WindowManager windowManager;
     final FloatBallView floatBallView;
@@ -17,10 +17,10 @@ final class FloatPositionListener implements com.a.a.j.b {
     }
 
     @Override
-    public void a(com.a.a.j animator) {
+    public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator animator) {
         // Each update casts the value to PointF and truncates it to whole pixels, so 12.7 becomes
         // 12, then lays out the floating window again.
-        PointF pointF = (PointF) animator.f();
+        PointF pointF = (PointF) animator.getAnimatedValue();
         params.x = (int) pointF.x;
         params.y = (int) pointF.y;
         windowManager.updateViewLayout(floatBallView, params);

@@ -7,7 +7,7 @@ import com.uc.sticker.bean.Sticker;
 import com.uc.sticker.download.DownloadTasks;
 import com.uc.sticker.loader.StickerActionListener;
 import com.uc.sticker.callback.impl.StickerTypeLoader;
-import com.uc.sticker.request.listener.RequestListener;
+import com.uc.sticker.request.GsonRequest;
 import com.uc.sticker.utils.DialogUtils;
 import com.uc.sticker.view.StickerDownloadView;
 
@@ -54,7 +54,7 @@ public class StickerDownloadPresenter implements StickerActionListener {
 	}
 
 	@Override
-	public void onStickerClick(int type, Sticker sticker,RequestListener listener) {
+	public void onStickerClick(int type, Sticker sticker,GsonRequest.Listener listener) {
 		model.loadByType(type,sticker,listener);
 	}
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.android.volley.w;
+import com.android.volley.VolleyError;
 import com.uc.sticker.R;
 import com.uc.sticker.adapter.HeaderFooterAdapter;
 import com.uc.sticker.adapter.StickerRecyclerAdapter;
@@ -184,7 +184,7 @@ public abstract class BaseShareFloatView extends FrameLayout implements HeaderFo
     }
 
     @Override
-    public void onError(w error, Object token) {
+    public void onError(VolleyError error, Object token) {
         // The token tells which request failed. Only short-link failures are handled here; every
         // other failure goes to onError2.
         if (token instanceof ShortUrlRequest) {
@@ -201,7 +201,7 @@ public abstract class BaseShareFloatView extends FrameLayout implements HeaderFo
         }
     }
 
-    protected void onError2(w error, Object token) {
+    protected void onError2(VolleyError error, Object token) {
     }
 
     @Override

@@ -50,7 +50,7 @@ public class DownloadStickerView extends BaseShareFloatView
 
     final void showNoSticker() {
         // Only the text changes here; visibility comes from updateEmptyView.
-        emptyView.setText(DialogUtils.getString4(context, R.string.float_sticker_download_no_sticker_text));
+        emptyView.setText(DialogUtils.getString(context, R.string.float_sticker_download_no_sticker_text));
     }
 
     final void updateEmptyView() {

@@ -51,7 +51,7 @@ public class HistoryStickerView extends BaseShareFloatView
 
     private void showNoSticker() {
         // Sets only the text; updateEmptyView decides whether the empty view shows.
-        emptyView.setText(DialogUtils.getString4(context, R.string.float_sticker_history_no_sticker_text));
+        emptyView.setText(DialogUtils.getString(context, R.string.float_sticker_history_no_sticker_text));
     }
 
     private void updateEmptyView() {

@@ -87,7 +87,7 @@ public class NewStickerView extends BaseShareFloatView
     protected void onError2(VolleyError error, Object tag) {
         super.onError2(error, tag);
         // On failure only the empty-view text changes; stickers already shown stay.
-        emptyView.setText(DialogUtils.getString4(context, R.string.network_connection_msg1));
+        emptyView.setText(DialogUtils.getString(context, R.string.network_connection_msg1));
     }
 
     @Override
@@ -142,7 +142,7 @@ public class NewStickerView extends BaseShareFloatView
                     // State 5 refreshes the adapter once per matching sticker; other states change
                     // nothing here.
                     if (5 == downloadState) {
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }

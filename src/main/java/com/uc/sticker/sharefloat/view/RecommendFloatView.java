@@ -153,8 +153,8 @@ public class RecommendFloatView extends BaseShareFloatView implements View.OnCli
                     adapter.setShowHeader(false);
                 } else {
                     // header offering to download the whole special
-                    final int w = (int) DialogUtils.getDimension2(context, R.dimen.float_sticker_share_image_width);
-                    final int h = (int) DialogUtils.getDimension2(context, R.dimen.float_sticker_share_image_height);
+                    final int w = (int) DialogUtils.getDimension(context, R.dimen.float_sticker_share_image_width);
+                    final int h = (int) DialogUtils.getDimension(context, R.dimen.float_sticker_share_image_height);
 
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(w, h);
                     layoutParams.rightMargin = ScreenUtils.dpToPx(context, 10.0F);
@@ -223,7 +223,7 @@ public class RecommendFloatView extends BaseShareFloatView implements View.OnCli
                 for (Sticker s : previewStickers) {
                     if (s.getStatPictureUrl().equals(task.getTitle())) {
                         if (5 == state) {
-                            adapter.refresh();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -238,7 +238,7 @@ public class RecommendFloatView extends BaseShareFloatView implements View.OnCli
                 loadingBar.setVisibility(VISIBLE);
                 recommendImage.setVisibility(GONE);
                 recommendText.setVisibility(VISIBLE);
-                recommendText.setText(DialogUtils.getString4(context, R.string.float_sticker_downloading_text));
+                recommendText.setText(DialogUtils.getString(context, R.string.float_sticker_downloading_text));
                 // Every sticker in the special is queued, each tagged with the special id.
                 for (Sticker s : stickers) {
                     s.shareSpecialId = stickerSpecial.getId();

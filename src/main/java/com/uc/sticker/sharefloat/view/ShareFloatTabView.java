@@ -215,7 +215,7 @@ public class ShareFloatTabView extends FrameLayout implements ViewPager.OnPageCh
             // Example at 2 px per dp: index 2 sits at 40 + (56 + 40) * 2 = 232 px.
             params.leftMargin = (int) (startMargin + (this.tabWidth + gap) * index);
             // Centres the icon vertically within the tab bar height.
-            params.topMargin = (int) (DialogUtils.getDimension2(context, R.dimen.float_sticker_tab_Height) - this.tabHeight) / 2;
+            params.topMargin = (int) (DialogUtils.getDimension(context, R.dimen.float_sticker_tab_Height) - this.tabHeight) / 2;
             view.setLayoutParams(params);
             tabContainer.addView(view, index, params);
             // The click reports the tab's index, which is the page position.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.android.volley.w;
+import com.android.volley.VolleyError;
 import com.uc.sticker.R;
 import com.uc.sticker.adapter.StickerRecyclerAdapter;
 import com.uc.sticker.bean.FloatSticker;
@@ -78,11 +78,11 @@ public class TopShareFloatView extends BaseShareFloatView implements PullRefresh
     }
 
     @Override
-    protected void onError2(w error, Object token) {
+    protected void onError2(VolleyError error, Object token) {
         super.onError2(error, token);
         // Any failure other than a short-link one replaces the empty-view text with the network
         // message.
-        emptyView.setText(DialogUtils.getString4(context, R.string.network_connection_msg1));
+        emptyView.setText(DialogUtils.getString(context, R.string.network_connection_msg1));
     }
 
     @Override
@@ -133,7 +133,7 @@ public class TopShareFloatView extends BaseShareFloatView implements PullRefresh
                 if (!TextUtils.isEmpty(sticker.getStatPictureUrl())) {
                     if (sticker.getStatPictureUrl().equals(task.getTitle())) {
                         if (5 == state) {
-                            adapter.refresh();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }

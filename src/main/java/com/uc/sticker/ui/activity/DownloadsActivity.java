@@ -54,7 +54,7 @@ public class DownloadsActivity extends FragmentActivity {
     @Override
     public void onBackPressed() {
         // Back is routed through the fragment's title head instead of the default finish.
-        downloadsFragment.getTitleHead().performBack();
+        downloadsFragment.getTitleHead().finishActivity();
     }
 
     /**
@@ -74,7 +74,7 @@ public class DownloadsActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.root_empty_layout);
 
-        downloadsFragment = DownloadManagerFragment.createNetworkErrorView();
+        downloadsFragment = DownloadManagerFragment.newInstance();
         getSupportFragmentManager().beginTransaction().b(R.id.root_container, downloadsFragment).a();
     }
 

@@ -10,7 +10,7 @@ import com.android.volley.VolleyError;
 import com.uc.sticker.R;
 import com.uc.sticker.bean.Sticker;
 import com.uc.sticker.request.StickerRequest;
-import com.uc.sticker.request.Listener;
+import com.uc.sticker.request.GsonRequest.Listener;
 import com.uc.sticker.service.StatLogger;
 import com.uc.sticker.stat.StatisticsHelper;
 import com.uc.sticker.ui.fragment.CommonWebViewFragment;

@@ -14,7 +14,7 @@ class AlbumRefreshListener2 implements PullToRefreshBase.OnRefreshListener<GridV
 
     @Override
     public void onRefresh(final PullToRefreshBase<GridView> refreshView) {
-        // When online, the album is re-requested with enqueue true, and onEventChanged ends the
+        // When online, the album is re-requested with enqueue true, and onResponse ends the
         // refresh when the new album arrives. When offline, the refresh indicator is ended
         // immediately.
         if (NetworkUtils.isNetworkConnected(StickerApp.getContext())) {

@@ -17,7 +17,7 @@ import com.uc.sticker.download.listener.DownloadTaskListener;
 import com.uc.sticker.download.task.DownloadTask;
 import com.uc.sticker.event.EventObservable;
 import com.uc.sticker.observer.EventObserver;
-import com.uc.sticker.request.callback.RequestCallback;
+import com.uc.sticker.request.GsonRequest;
 import com.uc.sticker.ui.widget.TitleHeadLayout;
 import com.uc.sticker.utils.DialogUtils;
 
@@ -31,7 +31,7 @@ import java.util.List;
  */
 public abstract class BaseStickerFragment extends Fragment implements
         DownloadTaskListener, DownloadBatchListener,
-        EventObserver, RequestCallback {
+        EventObserver, GsonRequest.Listener {
 
     protected final int stateContent;
     protected final int stateEmpty;
@@ -92,7 +92,7 @@ public abstract class BaseStickerFragment extends Fragment implements
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         if (titleHead != null) {
-            params.topMargin = (int) e().getDimension(R.dimen.topbar_title_height);
+            params.topMargin = (int) getResources().getDimension(R.dimen.topbar_title_height);
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         } else {
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
@@ -105,10 +105,10 @@ public abstract class BaseStickerFragment extends Fragment implements
      */
     private void createNetworkErrorView() {
         if (useDefaultLayout) {
-            networkErrorView = LayoutInflater.from(d()).inflate(
+            networkErrorView = LayoutInflater.from(getActivity()).inflate(
                     R.layout.network_invalid_layout, null);
         } else {
-            networkErrorView = LayoutInflater.from(d()).inflate(
+            networkErrorView = LayoutInflater.from(getActivity()).inflate(
                     R.layout.usercenter_network_invalid_layout, null);
         }
     }
@@ -120,11 +120,11 @@ public abstract class BaseStickerFragment extends Fragment implements
     }
 
     @Override
-    public void onError(com.android.volley.w error, Object tag) {
+    public void onError(com.android.volley.VolleyError error, Object tag) {
     }
 
     @Override
-    public void onEventChanged(Object first, Object second,
+    public void onResponse(Object first, Object second,
                                boolean flag) {
     }
 
@@ -142,7 +142,7 @@ public abstract class BaseStickerFragment extends Fragment implements
      * Both error layouts must contain rlrefresh, or setting the retry listener fails.
      */
     public void showNetworkError() {
-        if (d() != null) {
+        if (getActivity() != null) {
             createNetworkErrorView();
             networkErrorView.findViewById(R.id.rlrefresh).setOnClickListener(
                     new ReloadClickListener(this));
@@ -152,10 +152,10 @@ public abstract class BaseStickerFragment extends Fragment implements
     }
 
     public void showNoResult() {
-        if (d() != null) {
+        if (getActivity() != null) {
             // The no-result view is made and added once; later calls only switch state.
             if (noResultView == null) {
-                noResultView = LayoutInflater.from(d()).inflate(
+                noResultView = LayoutInflater.from(getActivity()).inflate(
                         R.layout.search_no_result_layout, null);
                 noResultView.findViewById(R.id.no_result).setOnClickListener(
                         new RefreshClickListener(this));
@@ -244,8 +244,8 @@ public abstract class BaseStickerFragment extends Fragment implements
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
@@ -257,13 +257,13 @@ public abstract class BaseStickerFragment extends Fragment implements
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         updateNotInstallState();
     }
 
@@ -272,7 +272,7 @@ public abstract class BaseStickerFragment extends Fragment implements
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Removed in q(). Subclasses overriding either method must call super to keep add and
         // remove paired.
@@ -281,7 +281,7 @@ public abstract class BaseStickerFragment extends Fragment implements
         DownloadDispatcher.getInstance().addBatchListener(this);
 
         createProgressView(inflater);
-        contentLayout = new RelativeLayout(d());
+        contentLayout = new RelativeLayout(getActivity());
         contentLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         contentLayout.setBackgroundResource(R.color.common_bg);
         // Takes the next value of the shared static counter, so fragments created one after
@@ -289,9 +289,9 @@ public abstract class BaseStickerFragment extends Fragment implements
         contentLayout.setId(AppConstants.CONFIG_ID++);
         contentLayout.setPadding(0, topPadding, 0,0);
         if (hasTitle) {
-            titleHead = new TitleHeadLayout(d());
+            titleHead = new TitleHeadLayout(getActivity());
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                    RelativeLayout.LayoutParams.MATCH_PARENT, (int) e().getDimension(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(
                     R.dimen.topbar_title_height));
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             contentLayout.addView(titleHead, params);
@@ -304,25 +304,25 @@ public abstract class BaseStickerFragment extends Fragment implements
         }
         // With no contentView the wrapper is built but not returned; the superclass view is used
         // instead.
-        return contentView == null ? super.a(inflater, container,
+        return contentView == null ? super.onCreateView(inflater, container,
                 savedInstanceState) : contentLayout;
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroyView() {
+        super.onDestroyView();
         DownloadDispatcher.getInstance().removeTaskListener(this);
         DownloadDispatcher.getInstance().removeBatchListener(this);
         EventObservable.getInstance().unregisterObserver(this);
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDetach() {
+        super.onDetach();
         try {
             // Sets a private Fragment field to null by reflection after super.t(). If the field is
             // missing or cannot be set, this throws RuntimeException.
-            Field field = Fragment.class.getDeclaredField("u");
+            Field field = Fragment.class.getDeclaredField("mChildFragmentManager");
             field.setAccessible(true);
             field.set(this, null);
             return;

@@ -144,7 +144,7 @@ public class CategoryTabFragment extends BaseTitleFragment implements ViewPager.
 		if (category != null) {
 			titleHead.setTitleText(category.name);
 		}
-		titleHead.showTitle();
+		titleHead.showHelpButton();
 		FragmentManager fm = getActivity().getSupportFragmentManager();
 		pagerAdapter = new CategoryPagerAdapter(fm);
 		viewPager.setOnPageChangeListener(this);

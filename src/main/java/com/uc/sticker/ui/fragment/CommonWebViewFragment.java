@@ -140,7 +140,7 @@ public class CommonWebViewFragment extends BaseStickerFragment {
 
     @Override
     protected void initViews() {
-        FragmentActivity activity = d();
+        FragmentActivity activity = getActivity();
         // The host is kept only when it is a CommonWebViewActivity. For any other host, no
         // back-press listener is installed.
         if (activity != null && activity instanceof CommonWebViewActivity) {
@@ -232,9 +232,9 @@ public class CommonWebViewFragment extends BaseStickerFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Bundle bundle = b();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         // Arguments are required, because bundle is read without a null check. Missing strings
         // become null and missing flags become false.
         url = bundle.getString("url");
@@ -245,8 +245,8 @@ public class CommonWebViewFragment extends BaseStickerFragment {
     }
 
     @Override
-    public void g(Bundle savedInstanceState) {
-        super.g(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
 
     }
 
@@ -256,19 +256,19 @@ public class CommonWebViewFragment extends BaseStickerFragment {
      */
     @JavascriptInterface
     public void goBack() {
-        FragmentActivity activity = d();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             activity.finish();
         }
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -170,8 +170,8 @@ public abstract class DownloadListFragment extends LazyFragment implements View.
      * Pairs with r(), which removes the same three registrations.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // 添加监听
         StatusObservable.getInstance().registerObserver(this);
         DownloadDispatcher.getInstance().addTaskListener(this);
@@ -211,8 +211,8 @@ public abstract class DownloadListFragment extends LazyFragment implements View.
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
         // 移除监听
         DownloadDispatcher.getInstance().removeTaskListener(this);
         DownloadDispatcher.getInstance().removeBatchListener(this);

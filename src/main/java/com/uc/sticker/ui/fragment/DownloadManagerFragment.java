@@ -44,15 +44,15 @@ public class DownloadManagerFragment extends BaseStickerFragment implements View
      * state uses downloadMap loaded just before in e().
      */
     private void setupList() {
-        if (d() != null) {
+        if (getActivity() != null) {
             listView = (ListView) layoutView.findViewById(R.id.download_listview);
             emptyLayout = (LinearLayout) layoutView.findViewById(R.id.download_no_data);
             emptyButton = (Button) layoutView.findViewById(R.id.download_no_data_click);
             emptyButton.setOnClickListener(this);
             updateEmptyState();
-            adapter = new DownloadListAdapter(d());
+            adapter = new DownloadListAdapter(getActivity());
             listView.setAdapter(adapter);
-            titleHead.setTitleText(e().getString(R.string.downloaded_tittle));
+            titleHead.setTitleText(getResources().getString(R.string.downloaded_tittle));
             titleHead.setVisibilityByRight(View.INVISIBLE);
         }
     }
@@ -96,7 +96,7 @@ public class DownloadManagerFragment extends BaseStickerFragment implements View
     public void onTaskState(DownloadTask task, int state) {
         // Every download callback returns early while d() is null, before touching the adapter or
         // views.
-        if (d() == null) {
+        if (getActivity() == null) {
             return;
         }
         super.onTaskState(task, state);
@@ -107,7 +107,7 @@ public class DownloadManagerFragment extends BaseStickerFragment implements View
 
     @Override
     public void onBatchUpdated(List<DownloadTask> tasks, int state) {
-        if (d() == null) {
+        if (getActivity() == null) {
             return;
         }
         super.onBatchUpdated(tasks, state);
@@ -119,7 +119,7 @@ public class DownloadManagerFragment extends BaseStickerFragment implements View
 
     @Override
     public void onTaskError(DownloadTask task, int state) {
-        if (d() == null) {
+        if (getActivity() == null) {
             return;
         }
         super.onTaskError(task, state);
@@ -136,7 +136,7 @@ public class DownloadManagerFragment extends BaseStickerFragment implements View
 
     @Override
     public void onTaskChanged(DownloadTask task, int state) {
-        if (d() == null) {
+        if (getActivity() == null) {
             return;
         }
         super.onTaskChanged(task, state);
@@ -147,13 +147,13 @@ public class DownloadManagerFragment extends BaseStickerFragment implements View
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onTaskFailed(DownloadTask task, int state) {
-        if (d() == null) {
+        if (getActivity() == null) {
             return;
         }
         super.onTaskFailed(task, state);
@@ -166,8 +166,8 @@ public class DownloadManagerFragment extends BaseStickerFragment implements View
      * The active tasks are read before setupList so the first empty-state check sees them.
      */
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // 获取一次正在下载队列
         downloadMap = DownloadManager.getInstance().getActiveTasks();
         setupList();
@@ -178,9 +178,9 @@ public class DownloadManagerFragment extends BaseStickerFragment implements View
         switch (v.getId()) {
             case R.id.download_no_data_click: {
                 // The empty-list button opens MainActivity and finishes the current activity.
-                Intent intent = new Intent(d(), MainActivity.class);
-                d().startActivity(intent);
-                d().finish();
+                Intent intent = new Intent(getActivity(), MainActivity.class);
+                getActivity().startActivity(intent);
+                getActivity().finish();
                 break;
             }
             default:

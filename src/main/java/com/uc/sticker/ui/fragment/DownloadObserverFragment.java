@@ -60,8 +60,8 @@ public abstract class DownloadObserverFragment extends BaseFragment implements T
      * Registers with all three sources; r() removes the same three, so keep both lists in step.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // 添加监听
         StatusObservable.getInstance().registerObserver(this);
         DownloadDispatcher.getInstance().addTaskListener(this);
@@ -77,8 +77,8 @@ public abstract class DownloadObserverFragment extends BaseFragment implements T
      * Undoes every registration from d(); without it the singletons keep calling this fragment.
      */
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
         // 移除监听
         DownloadDispatcher.getInstance().removeTaskListener(this);
         DownloadDispatcher.getInstance().removeBatchListener(this);

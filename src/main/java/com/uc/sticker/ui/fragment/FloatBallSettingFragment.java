@@ -78,7 +78,7 @@ public class FloatBallSettingFragment extends Fragment implements View.OnClickLi
      * is attached.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_chat_float_ball_setting, container, false);
         titleLayout = (TitleHeadLayout) rootView.findViewById(R.id.title_header);
         bindViews();
@@ -106,7 +106,7 @@ public class FloatBallSettingFragment extends Fragment implements View.OnClickLi
 
         // loadSettings at the end of this method reads preferences through context, so it must be
         // set first.
-        context = d();
+        context = getActivity();
         sizeBigLayout = (RelativeLayout) rootView.findViewById(R.id.rl_float_ball_size_big);
         sizeSmallLayout = (RelativeLayout) rootView.findViewById(R.id.rl_float_ball_size_small);
         sizeBigCheck = (CheckBox) rootView.findViewById(R.id.cb_float_ball_size_big);
@@ -217,7 +217,7 @@ public class FloatBallSettingFragment extends Fragment implements View.OnClickLi
                 break;
             case R.id.bt_float_ball_setting_back:
                 // Back leaves without saving anything.
-                d().finish();
+                getActivity().finish();
                 break;
             case R.id.bt_float_ball_setting_save:
                 // Saved values are reapplied to the boxes, persisted, then reported once per
@@ -274,7 +274,7 @@ public class FloatBallSettingFragment extends Fragment implements View.OnClickLi
                         PrefsUtils.putLong(context, "close_share_float_date_key", -1L);
                     }
                 }
-                d().finish();
+                getActivity().finish();
                 break;
             default:
                 break;

@@ -85,7 +85,7 @@ public class HomeStickerFragment extends BaseStickerFragment implements View.OnC
         //  Bundle 传递数据
         Bundle bundle = new Bundle();
         bundle.putString("from_where", from);
-        instance.b(bundle);
+        instance.setArguments(bundle);
         return instance;
     }
     
@@ -184,9 +184,9 @@ public class HomeStickerFragment extends BaseStickerFragment implements View.OnC
     private void initBanner(){
         bannerPager = (ViewPager) contentView.findViewById(R.id.banner_pager);
         // -1 is MATCH_PARENT for the width. The height follows the screen width.
-        bannerPager.setLayoutParams(new RelativeLayout.LayoutParams(-1, bannerHeight(d())));
+        bannerPager.setLayoutParams(new RelativeLayout.LayoutParams(-1, bannerHeight(getActivity())));
         bannerHandler = new BannerHandler(this);
-        bannerAdapter = new BannerPagerAdapter(d());
+        bannerAdapter = new BannerPagerAdapter(getActivity());
         bannerDot = (ViewPagerDot) contentView.findViewById(R.id.banner_dot);
         bannerPager.setAdapter(bannerAdapter);
         bannerPager.setOffscreenPageLimit(1);
@@ -212,7 +212,7 @@ public class HomeStickerFragment extends BaseStickerFragment implements View.OnC
      * category list, because hasCategory reports true for one.
      */
     private void addMoreCategory(){
-        String moreCategory = d().getResources().getString(R.string.sticker_category_more);
+        String moreCategory = getActivity().getResources().getString(R.string.sticker_category_more);
         if(!FileTypeUtils.isBlank(moreCategory)&&!hasCategory(moreCategory)){
             StickerCategory stickerCategory = new StickerCategory();
             stickerCategory.name = moreCategory;
@@ -511,7 +511,7 @@ public class HomeStickerFragment extends BaseStickerFragment implements View.OnC
                     hideLoadingBar();
                 }
             }
-            showToast(e().getString(R.string.data_fails));
+            showToast(getResources().getString(R.string.data_fails));
             refreshView.j();
         }
     }
@@ -538,10 +538,10 @@ public class HomeStickerFragment extends BaseStickerFragment implements View.OnC
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        activity2 = d();
-        Bundle args = b();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity2 = getActivity();
+        Bundle args = getArguments();
         if (args != null) {
             // Reads the key stored by newInstance. fromWhere stays null when there are no
             // arguments.
@@ -550,10 +550,10 @@ public class HomeStickerFragment extends BaseStickerFragment implements View.OnC
     }
 
     @Override
-    public void g(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // The keys written here must match the ones read by restoreBanners, restoreHome and
         // restoreSpecial.
-        super.g(outState);
+        super.onSaveInstanceState(outState);
         saveBanners(outState);
         // 保存主页数据
         saveHome(outState);
@@ -580,8 +580,8 @@ public class HomeStickerFragment extends BaseStickerFragment implements View.OnC
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onResume() {
+        super.onResume();
         notifyAdapters();
     }
 
@@ -636,7 +636,7 @@ public class HomeStickerFragment extends BaseStickerFragment implements View.OnC
         @Override
         public void handleMessage(Message msg) {
             HomeStickerFragment fragment = fragmentRef.get();
-            if(fragment==null||fragment.d()==null) return;
+            if(fragment==null||fragment.getActivity()==null) return;
             switch (msg.what){
                 case UPDATE_BANNER:
                     fragment.scrollToNextBanner();

@@ -31,10 +31,10 @@ public class SharingFragment extends Fragment implements View.OnClickListener {
     private TitleHeadLayout titleLayout;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The host activity is kept as context for the click handlers.
-        context = d();
+        context = getActivity();
         View view = inflater.inflate(R.layout.app_sharing_layout, container,
                 false);
 
@@ -64,7 +64,7 @@ public class SharingFragment extends Fragment implements View.OnClickListener {
         like_us.setOnClickListener(this);
         RelativeLayout blueTooth = (RelativeLayout) view.findViewById(R.id.app_sharing_bluetooth_column_layout);
         blueTooth.setOnClickListener(this);
-        Intent intent = d().getIntent();
+        Intent intent = getActivity().getIntent();
 
         // These extras are read from the host activity's intent, not from fragment arguments.
         shareUrl = intent.getStringExtra("mShareDataURL");
@@ -103,7 +103,7 @@ public class SharingFragment extends Fragment implements View.OnClickListener {
         try {
             String configText = ConfigManager.getInstance().getConfig()
                     .getShareText();
-            apkUrl = e().getString(com.uc.sticker.R.string.sharing_text);
+            apkUrl = getResources().getString(com.uc.sticker.R.string.sharing_text);
             if (FileTypeUtils.isBlank(shareUrl)) {
                 if (!FileTypeUtils.isBlank(configText)) {
                     apkUrl = configText;
@@ -115,7 +115,7 @@ public class SharingFragment extends Fragment implements View.OnClickListener {
                 apkUrl = apkUrl.substring(0, apkUrl.indexOf("http")) + shareUrl;
             }
         } catch (Exception e) {
-            apkUrl = e().getString(com.uc.sticker.R.string.sharing_text);
+            apkUrl = getResources().getString(com.uc.sticker.R.string.sharing_text);
         }
 
         return apkUrl;
@@ -129,9 +129,9 @@ public class SharingFragment extends Fragment implements View.OnClickListener {
                 Bundle bluetoothBundle = new Bundle();
                 // Only the apk path is passed on to the bluetooth page.
                 bluetoothBundle.putString("mSharingApkPath", apkPath);
-                bluetoothShareFragment.b(bluetoothBundle);
-                d().f().a("root_container");
-                d().f().a().b(R.id.root_container, bluetoothShareFragment, "content").a((String) null).b();
+                bluetoothShareFragment.setArguments(bluetoothBundle);
+                getActivity().getSupportFragmentManager().findFragmentByTag("root_container");
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.root_container, bluetoothShareFragment, "content").addToBackStack((String) null).commitAllowingStateLoss();
                 break;
             case R.id.app_sharing_facebook_column_layout:
                 String sharingText = getShareText2();

@@ -240,7 +240,7 @@ public class StickerAlbumFragment2 extends BaseStickerFragment implements
                     StickerSpecialRequest.newSpecialRequest(stickerSpecial.getId(), this);
             request.enqueue();
             if (enqueue) {
-                RequestManager.getInstance().addToRequestQueue(request.getRequest());
+                RequestManager.getInstance().addToRequestQueue(request);
             }
         }
     }
@@ -315,9 +315,9 @@ public class StickerAlbumFragment2 extends BaseStickerFragment implements
 
 
     @Override
-    public void onEventChanged(Object event,
+    public void onResponse(Object event,
                                Object requestId, boolean cachedResponse) {
-        super.onEventChanged(event, requestId, cachedResponse);
+        super.onResponse(event, requestId, cachedResponse);
         if (getActivity() == null) {
             return;
         }

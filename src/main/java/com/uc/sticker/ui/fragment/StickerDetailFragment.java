@@ -102,13 +102,13 @@ public class StickerDetailFragment extends BaseStickerFragment implements ViewPa
         // screen before this screen closes.
         if (returnHome)
             MainActivity.start(context, 0);
-        d().finish();
+        getActivity().finish();
     }
 
     @Override
     public void onFacebookClicked() {
         // Facebook shares pass a null file path, so no local file or download is needed. A missing
-        // short URL is fetched through the presenter, and the share continues in onEventChanged or
+        // short URL is fetched through the presenter, and the share continues in onResponse or
         // onError.
         shareType=4;
         if (context != null) {
@@ -133,14 +133,14 @@ public class StickerDetailFragment extends BaseStickerFragment implements ViewPa
     @Override
     protected void onCreateContentView(LayoutInflater inflater) {
         super.onCreateContentView(inflater);
-        this.context=d();
+        this.context=getActivity();
         presenter=new StickerDownloadPresenter(context,this);
         setHasTitle(false);
         setLoadEnabled(true);
         contentView = inflater.inflate(R.layout.sticker_detail_new_layout, null);
         statParams.put("page", "detail");
         initViews();
-        Bundle bundle = b();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // A missing sticker_type leaves null here, and loadArguments then fails on
             // equalsIgnoreCase.
@@ -159,7 +159,7 @@ public class StickerDetailFragment extends BaseStickerFragment implements ViewPa
         }
     }
     private void loadArguments() {
-        Bundle bundle = b();
+        Bundle bundle = getArguments();
         stickerPosition = bundle.getInt("sticker_position");  // 获取第一个角标
         stickerType = bundle.getString("sticker_type");
         // Only category listings carry a collect id. loadMoreStickers uses it for the "CATEGORY"
@@ -195,7 +195,7 @@ public class StickerDetailFragment extends BaseStickerFragment implements ViewPa
         viewPager = (HackyViewPager) contentView
                 .findViewById(R.id.ivPicBrowser);
         loadingContainer = (LinearLayout) contentView.findViewById(R.id.loading_image);
-        loadingView = d().getLayoutInflater().inflate(R.layout.progress_layout, null);
+        loadingView = getActivity().getLayoutInflater().inflate(R.layout.progress_layout, null);
         loadingAnimView = (ImageView) loadingView.findViewById(R.id.loadingAnim);
         DialogUtils.startSpinning(loadingAnimView);
         loadingContainer.addView(loadingView);
@@ -269,7 +269,7 @@ public class StickerDetailFragment extends BaseStickerFragment implements ViewPa
         }
 
         public View createItemView(ViewGroup container, int position) {
-            View itemView = d().getLayoutInflater().inflate(
+            View itemView = getActivity().getLayoutInflater().inflate(
                     R.layout.sticker_detail_new_browser, container, false);
             container.addView(itemView);
             return itemView;
@@ -408,7 +408,7 @@ public class StickerDetailFragment extends BaseStickerFragment implements ViewPa
     }
 
     @Override
-    public void onEventChanged(Object response, Object tag, boolean hasMore) {
+    public void onResponse(Object response, Object tag, boolean hasMore) {
         if (tag instanceof ShortUrlRequest) {
             if (response != null) {
                 // Caching the short URL on the sticker lets the next share skip the request.

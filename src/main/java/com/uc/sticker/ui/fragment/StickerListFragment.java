@@ -40,7 +40,7 @@ public class StickerListFragment extends BaseStickerFragment {
         StickerListFragment fragment = new StickerListFragment();
         Bundle bundle = new Bundle();
         bundle.putString("mode", mode);
-        fragment.b(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -80,7 +80,7 @@ public class StickerListFragment extends BaseStickerFragment {
         totalCount = selectedStickers.size();
 
         if (selectedStickers.size() == 0) {
-            Toast.makeText(d(), "Please choose one sticker at least!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please choose one sticker at least!", Toast.LENGTH_SHORT).show();
         } else {
             if (selectedStickers != null && selectedStickers.size() > 0) {
                 for (Sticker sticker : selectedStickers) {
@@ -178,15 +178,15 @@ public class StickerListFragment extends BaseStickerFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        mode = b().getString("mode");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mode = getArguments().getString("mode");
         // Runs before the default is applied, so a saved mode is used when the bundle has none.
         restoreState(savedInstanceState);
         if (mode == null) {
             mode = "CATEGORY";
         }
-        category = b().getParcelable("stickerCategory");
+        category = getArguments().getParcelable("stickerCategory");
     }
 
     /**
@@ -225,16 +225,16 @@ public class StickerListFragment extends BaseStickerFragment {
     }
 
     @Override
-    public void onError(com.android.volley.w error, Object requestId) {
+    public void onError(com.android.volley.VolleyError error, Object requestId) {
         super.onError(error, requestId);
         // With nothing loaded, the full error view replaces the grid; otherwise the loaded
         // stickers stay and only a toast is shown.
-        if (d() != null && adapter != null) {
+        if (getActivity() != null && adapter != null) {
             if (adapter.getStickerCount() == 0) {
                 showNetworkError();
             } else {
                 refreshLayout.j();
-                Toast.makeText(StickerApp.getAppContext(), e().getString(R.string
+                Toast.makeText(StickerApp.getAppContext(), getResources().getString(R.string
                         .network_connection_msg1), Toast.LENGTH_LONG).show();
             }
         }
@@ -242,16 +242,16 @@ public class StickerListFragment extends BaseStickerFragment {
 
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (category != null) {
         }
 
         showLoading();
         refreshLayout = (PullToRefreshGridView) contentView.findViewById(R.id.pull_refresh_grid);
         gridView = refreshLayout.getRefreshableView();
-        // The adapter is built on the same stickers list that onEventChanged fills.
-        adapter = new StickerGridAdapter(d(), stickers, mode, null);
+        // The adapter is built on the same stickers list that onResponse fills.
+        adapter = new StickerGridAdapter(getActivity(), stickers, mode, null);
         adapter.setCollectId(category.id);
         gridView.setAdapter(adapter);
         gridView.setVisibility(View.VISIBLE);
@@ -267,9 +267,9 @@ public class StickerListFragment extends BaseStickerFragment {
     }
 
     @Override
-    public void onEventChanged(Object data, Object id, boolean success) {
-        super.onEventChanged(data, id, success);
-        if (d() != null) {
+    public void onResponse(Object data, Object id, boolean success) {
+        super.onResponse(data, id, success);
+        if (getActivity() != null) {
             if (data != null && data instanceof List) {
                 List recvStickers = (List) data;
 
@@ -335,8 +335,8 @@ public class StickerListFragment extends BaseStickerFragment {
     }
 
     @Override
-    public void g(Bundle outState) {
-        super.g(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (stickers != null || stickers.size() <= 0) {
             // The keys must match the ones restoreState reads.
             outState.putString("StickerMode", mode);
@@ -346,8 +346,8 @@ public class StickerListFragment extends BaseStickerFragment {
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onResume() {
+        super.onResume();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -430,8 +430,8 @@ public class StickerListFragment extends BaseStickerFragment {
 
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (adapter != null) {
             adapter.clear();
             adapter = null;

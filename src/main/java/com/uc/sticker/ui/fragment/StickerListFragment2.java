@@ -98,7 +98,7 @@ public class StickerListFragment2 extends DownloadListFragment implements Sticke
 		selectedCount = selectedStickers.size();
 		if (selectedCount == 0) {
 
-			showToast(e().getString(R.string.is_download_no_select_notice));
+			showToast(getResources().getString(R.string.is_download_no_select_notice));
 		} else {
 
 			updateProgress(0);
@@ -158,7 +158,7 @@ public class StickerListFragment2 extends DownloadListFragment implements Sticke
 		args.putString("key_push_title", push_title);
 		args.putString("from_where", from_where);
 
-		fragment.b(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -175,7 +175,7 @@ public class StickerListFragment2 extends DownloadListFragment implements Sticke
 				.findViewById(R.id.pull_refresh_grid);
 		gridView = refreshGrid.getRefreshableView();
 		stickerRequester = new TopListPresenter(this, this);
-		adapter = new StickerGridAdapter(d(), mode, fromWhere);
+		adapter = new StickerGridAdapter(getActivity(), mode, fromWhere);
 		adapter.setPushTitle(pushTitle);
 		gridView.setAdapter(adapter);
 		gridView.setVisibility(View.VISIBLE);
@@ -203,11 +203,11 @@ public class StickerListFragment2 extends DownloadListFragment implements Sticke
 	}
 
 	@Override
-	public void n() {
+	public void onResume() {
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
-		super.n();
+		super.onResume();
 	}
 
 	@Override
@@ -276,7 +276,7 @@ public class StickerListFragment2 extends DownloadListFragment implements Sticke
 				refreshGrid.j();
 				if (!NetworkUtils.isNetworkAvailable(appContext)) {
 					Toast.makeText(StickerApp.getAppContext(),
-							e()
+							getResources()
 									.getString(R.string.network_connection_msg1),
 							Toast.LENGTH_LONG).show();
 				}
@@ -414,20 +414,20 @@ public class StickerListFragment2 extends DownloadListFragment implements Sticke
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Arguments are those put by newInstance. A missing or empty mode becomes "TOP".
-		mode = b().getString("mode");
-		fromWhere = b().getString("from_where");
-		pushTitle = b().getString("key_push_title");
+		mode = getArguments().getString("mode");
+		fromWhere = getArguments().getString("from_where");
+		pushTitle = getArguments().getString("key_push_title");
 
 		if (TextUtils.isEmpty(mode)) {
 			mode = "TOP";
 		}
 
 		if (isCategoryMode()) {
-			stickerCategory = b().getParcelable("stickerCategory");
+			stickerCategory = getArguments().getParcelable("stickerCategory");
 		}
 	}
 
@@ -450,8 +450,8 @@ public class StickerListFragment2 extends DownloadListFragment implements Sticke
 	}
 
 	@Override
-	public void g(Bundle outState) {
-		super.g(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Only a non-empty list is saved. After restore with nothing saved, onLazyLoad requests
 		// again.
 		if (!CollectionUtils.isEmpty(stickerData)) {

@@ -57,14 +57,14 @@ public class StickerSharingFragment extends DownloadObserverFragment implements 
         contentView.findViewById(R.id.rlLike_us_facebook).setOnClickListener(this);
         contentView.findViewById(R.id.app_sharing_tw_column_layout).setOnClickListener(this);
 
-        modeKey = b().getString("MODE_KEY");
-        shareUrl = b().getString("SHARE_URL");
-        shareHomeUrl = b().getString("SHARE_HOME_URL");
-        shareFrom = b().getString("key_share_f");
+        modeKey = getArguments().getString("MODE_KEY");
+        shareUrl = getArguments().getString("SHARE_URL");
+        shareHomeUrl = getArguments().getString("SHARE_HOME_URL");
+        shareFrom = getArguments().getString("key_share_f");
         // A blank source is replaced by an empty string before it reaches the presenter.
         if(FileTypeUtils.isBlank(shareFrom)) shareFrom = "";
-        pushTitle = b().getString("key_push_title");
-        sticker = b().getParcelable("SHARE_STICK");
+        pushTitle = getArguments().getString("key_push_title");
+        sticker = getArguments().getParcelable("SHARE_STICK");
         presenter = new StickerPresenter(this, this);
     }
 

@@ -35,9 +35,9 @@ public class VersionFragment extends BaseFragment{
         titleHead.setVisibilityByRight(View.GONE);
         // is_version needs exactly one placeholder for the version name. Without one, the name is
         // dropped; with two, String.format throws.
-        String Version= String.format(e().getString(R.string.is_version), AppHelper.getVersionName(d()));
+        String Version= String.format(getResources().getString(R.string.is_version), AppHelper.getVersionName(getActivity()));
         versionNameText.setText(Version);
-        reservedText.setText(e().getString(R.string.version_store));
+        reservedText.setText(getResources().getString(R.string.version_store));
     }
 
     TextView versionNameText;

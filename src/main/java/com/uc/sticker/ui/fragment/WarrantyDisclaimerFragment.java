@@ -19,7 +19,7 @@ public class WarrantyDisclaimerFragment extends Fragment{
     private TitleHeadLayout titleHead;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_warranty_disclaimer_layout, container, false);
         titleHead = (TitleHeadLayout) view.findViewById(R.id.title_header);
         titleHead.setTitleText(R.string.menu_warranty_disclaimer);
