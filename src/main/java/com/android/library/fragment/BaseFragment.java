@@ -141,7 +141,7 @@ public abstract class BaseFragment extends Fragment {
     public void onDetach() {
     	super.onDetach();
         try {
-            // getDeclaredField throws if Fragment has no field named mChildFragmentManager; any failure is rethrown
+            // getDeclaredField throws if Fragment lacks mChildFragmentManager; any failure is rethrown
             // unchecked.
             Field field = Fragment.class.getDeclaredField("mChildFragmentManager");
             field.setAccessible(true);

@@ -94,13 +94,13 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Recycl
     protected abstract void bindItemViewHolder(RecyclerView.ViewHolder holder, int position);
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
-        super.c(holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         // 瀑布流（StaggeredGridLayoutManager）中让尾部占满整行
         ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
         if (params != null && params instanceof StaggeredGridLayoutManager.LayoutParams) {
             StaggeredGridLayoutManager.LayoutParams staggeredParams = (StaggeredGridLayoutManager.LayoutParams)params;
-            if (holder.d() == getItemCount() - 1 && showFooter) {
+            if (holder.getLayoutPosition() == getItemCount() - 1 && showFooter) {
                 staggeredParams.setFullSpan(true);
             }
         }
@@ -118,8 +118,8 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Recycl
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         RecyclerView.LayoutManager mgr = recyclerView.getLayoutManager();
         if (mgr instanceof GridLayoutManager) {
             GridLayoutManager gridManager = (GridLayoutManager)mgr;
@@ -133,7 +133,7 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Recycl
         // A null view is ignored and the current header is kept.
         if (v != null) {
             header = v;
-            c(0);
+            notifyItemChanged(0);
         }
     }
 
@@ -144,13 +144,13 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Recycl
     public void addItem(T value, int pos) {
         // pos indexes items, not adapter positions, and items must be non-null.
         items.add(pos, value);
-        d(pos);
+        notifyItemInserted(pos);
     }
 
     public void setItems(List<T> items) {
         // The list is kept by reference, not copied.
         this.items = items;
-        c();
+        notifyDataSetChanged();
     }
 
     public interface OnItemClickListener {
@@ -159,20 +159,20 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Recycl
 
     public void setShowHeader(boolean showHeader) {
         this.showHeader = showHeader;
-        c();
+        notifyDataSetChanged();
     }
 
     public void setFooterView(View v) {
         if (v != null) {
             footer = v;
             // Computed after the footer is set, so this is the footer's position when it is shown.
-            c(getItemCount() - 1);
+            notifyItemChanged(getItemCount() - 1);
         }
     }
 
     // the flag is inverted: passing true hides the footer
     public void setShowFooter(boolean showFooter) {
         this.showFooter = !showFooter;
-        c();
+        notifyDataSetChanged();
     }
 }

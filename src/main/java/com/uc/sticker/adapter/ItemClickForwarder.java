@@ -19,7 +19,7 @@ class ItemClickForwarder implements View.OnClickListener {
         // Clicks are dropped while no listener is set.
         if (adapter.mListener != null) {
             // Only showHeader decides the shift: with it on, adapter position 3 reports 2.
-            int pos = adapter.showHeader ? holder.d() - 1 : holder.d();
+            int pos = adapter.showHeader ? holder.getLayoutPosition() - 1 : holder.getLayoutPosition();
             adapter.mListener.onItemClick(v, pos);
         }
     }

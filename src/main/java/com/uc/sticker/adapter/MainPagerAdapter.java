@@ -2,7 +2,7 @@ package com.uc.sticker.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.uc.sticker.ui.fragment.CategoryGridFragment;
 import com.uc.sticker.ui.fragment.HomeStickerFragment;
@@ -16,7 +16,7 @@ import java.util.List;
  * Position 0 is the home fragment and positions 1 and 2 are sticker lists. Positions 3 and 4 are
  * category and album.
  */
-public class MainPagerAdapter extends aa {
+public class MainPagerAdapter extends FragmentStatePagerAdapter {
 
     private String[] titles;
     private String keyword;

@@ -55,11 +55,11 @@ public class AppUpdateBean {
         try {
             if(mZRBean == null) {
                 // 缓存格式: result;rff;zff;versionCode
-                String zr = PrefsUtils.getString3(StickerApp.g(), packageName+"_zffrff");
+                String zr = PrefsUtils.getString3(StickerApp.getAppContext(), packageName+"_zffrff");
                 if(TextUtils.isEmpty(zr)) {
-                    mZRBean = AppUpdateBean.generateRes(AppHelper.getApkSourceDir(StickerApp.g(), packageName));
+                    mZRBean = AppUpdateBean.generateRes(AppHelper.getApkSourceDir(StickerApp.getAppContext(), packageName));
                     zr = mZRBean.result+";"+mZRBean.rff+";"+mZRBean.zff+";"+versionCode;
-                    PrefsUtils.putString(StickerApp.g(), packageName+"_zffrff", zr);
+                    PrefsUtils.putString(StickerApp.getAppContext(), packageName+"_zffrff", zr);
                 } else {
                     // Splitting on ';' assumes rff and zff contain no ';'. Otherwise the fields
                     // shift and index 3 is not the version.
@@ -73,9 +73,9 @@ public class AppUpdateBean {
                         mZRBean.rff = zrStr[1];
                         mZRBean.zff = zrStr[2];
                     } else {
-                        mZRBean = AppUpdateBean.generateRes(AppHelper.getApkSourceDir(StickerApp.g(), packageName));
+                        mZRBean = AppUpdateBean.generateRes(AppHelper.getApkSourceDir(StickerApp.getAppContext(), packageName));
                         zr = mZRBean.result+";"+mZRBean.rff+";"+mZRBean.zff+";"+versionCode;
-                        PrefsUtils.putString(StickerApp.g(), packageName+"_zffrff", zr);
+                        PrefsUtils.putString(StickerApp.getAppContext(), packageName+"_zffrff", zr);
                     }
                 }
             }
@@ -83,9 +83,9 @@ public class AppUpdateBean {
             e.printStackTrace();
             // Any failure above, including a corrupt cache entry, recomputes the value and
             // overwrites the cached entry for this package.
-            mZRBean = AppUpdateBean.generateRes(AppHelper.getApkSourceDir(StickerApp.g(), packageName));
+            mZRBean = AppUpdateBean.generateRes(AppHelper.getApkSourceDir(StickerApp.getAppContext(), packageName));
             String zr = mZRBean.result+";"+mZRBean.rff+";"+mZRBean.zff+";"+versionCode;
-            PrefsUtils.putString(StickerApp.g(), packageName+"_zffrff", zr);
+            PrefsUtils.putString(StickerApp.getAppContext(), packageName+"_zffrff", zr);
         }
     }
 

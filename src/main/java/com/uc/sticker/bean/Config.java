@@ -99,7 +99,7 @@ public class Config {
         String shareText;
         if (MapUtils.isNullOrEmpty(share)) {
             // With no share map, the bundled sharing_text string is used.
-            shareText = StickerApp.g().getResources().getString(R.string.sharing_text);
+            shareText = StickerApp.getAppContext().getResources().getString(R.string.sharing_text);
         } else {
             // Keyed by the bare language code, e.g. "fr" under a French locale. A blank result
             // falls back to the "en-us" entry, and null is returned if that is absent too.
@@ -121,7 +121,7 @@ public class Config {
     }
 
     public String getUpdateConfigPkg() {
-        return AppHelper.getPackageName(StickerApp.g());
+        return AppHelper.getPackageName(StickerApp.getAppContext());
     }
 
     public int getUpdateDay() {

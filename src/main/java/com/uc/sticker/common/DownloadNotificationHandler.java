@@ -207,7 +207,7 @@ public class DownloadNotificationHandler implements TaskListener,
 						task.getTempPath());
 			}
 
-		} else if (task.isRunningStatusCode(state)) {
+		} else if (task.isRunningStatus(state)) {
 			// 处理下载中的情况
 			dismissNotification(task);
 		} else if (task.isErrorStatusCode(state)) {

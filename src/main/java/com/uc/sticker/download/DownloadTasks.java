@@ -70,7 +70,7 @@ public class DownloadTasks {
 			task.setVersionName(appDetails.getVersionName());
 			task.setPackageName(appDetails.getPackageName());
 			task.setPublicId(appDetails.getPublishId());
-			task.setVersionCode(appDetails.getType());
+			task.setAppType(appDetails.getType());
 		}
 		return task;
 	}

@@ -43,14 +43,14 @@ public class ResourceDownloader implements GsonRequest.Listener {
     private void downloadApp(AppDetails details) {
         DownloadTask task = DownloadTasks.createTask(0, details,
                 2, false);
-        DownloadServiceConnector.getInstance().getService().addTask(task);
+        DownloadServiceConnector.getInstance().getService().enqueue(task);
         handleTaskState(task);
         showDownloads();
     }
 
     private void downloadResource(ResourceDetail detail) {
         DownloadTask task = DownloadTasks.createTaskFromDetail(detail);
-        DownloadServiceConnector.getInstance().getService().addTask(task);
+        DownloadServiceConnector.getInstance().getService().enqueue(task);
         handleTaskState(task);
         showDownloads();
     }
@@ -62,7 +62,7 @@ public class ResourceDownloader implements GsonRequest.Listener {
     private void downloadResourceWithPriority(ResourceDetail detail, int priority) {
         DownloadTask task = DownloadTasks.createTaskFromDetail(detail);
         task.setUpdateType(priority);
-        DownloadServiceConnector.getInstance().getService().addTask(task);
+        DownloadServiceConnector.getInstance().getService().enqueue(task);
         handleTaskState(task);
         showDownloads();
     }
@@ -108,7 +108,7 @@ public class ResourceDownloader implements GsonRequest.Listener {
                 if (!TextUtils.isEmpty(appDetails.getApkDownloadUrl())) {
                     appDetails.setDownloadAddress(appDetails.getApkDownloadUrl());
                 }
-                DownloadServiceConnector.getInstance().getService().addTask(
+                DownloadServiceConnector.getInstance().getService().enqueue(
                         DownloadTasks.createTask(0, appDetails, 2, false));
             } else if (param instanceof ResourceDetailRequest) {
                 downloadForUser((ResourceDetail) obj, 0);

@@ -3,11 +3,11 @@ package com.uc.sticker.http;
 import android.text.TextUtils;
 
 import com.uc.sticker.common.StickerApp;
-import com.uc.sticker.device.DeviceInfo;
 import com.uc.sticker.utils.AppHelper;
 import com.uc.sticker.utils.BidChannelUtils;
 import com.uc.sticker.utils.GooglePlayUtils;
 import com.uc.sticker.utils.Logger;
+import com.uc.sticker.utils.ThreadPoolHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -105,7 +105,7 @@ public abstract class ApiRequest<T> {
             params.put("um_ch", BidChannelUtils.getChannel());
             params.put("versionCode", String.valueOf(AppHelper.getVersionCode(StickerApp.getContext())));
             params.put("gp", (GooglePlayUtils.isGooglePlay(StickerApp.getContext()) ? "1" : "0"));
-            params.put("mcc", DeviceInfo.mcc);
+            params.put("mcc", com.uc.sticker.request.ApiRequest.mcc);
             params.put("langCode", Locale.getDefault().getCountry());
             params.put("v", "2");
         }
@@ -154,6 +154,6 @@ public abstract class ApiRequest<T> {
 
     public void execute() {
         Logger.logDebug(TAG, "getUrl==" + getUrl());
-        HttpRequest.send(this);
+        ThreadPoolHelper.threadPoolExecutor.execute(new UploadRunnable(this));
     }
 }

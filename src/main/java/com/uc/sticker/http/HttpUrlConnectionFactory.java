@@ -1,5 +1,7 @@
 package com.uc.sticker.http;
 
+import com.github.kevinsawicki.http.HttpRequest;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
@@ -12,12 +14,12 @@ import java.net.URL;
 final class HttpUrlConnectionFactory implements HttpRequest.ConnectionFactory {
 
     @Override
-    public HttpURLConnection openConnection(URL url) throws IOException {
+    public HttpURLConnection create(URL url) throws IOException {
         return (HttpURLConnection) url.openConnection();
     }
 
     @Override
-    public HttpURLConnection openConnection(URL url, Proxy proxy) throws IOException {
+    public HttpURLConnection create(URL url, Proxy proxy) throws IOException {
         return (HttpURLConnection) url.openConnection(proxy);
     }
 }

@@ -1,11 +1,13 @@
 package com.uc.sticker.http;
 
+import com.github.kevinsawicki.http.HttpRequest;
+
 /**
- * Ignores progress events, so the copy loop can call onProgress without a null check.
+ * Ignores progress events, so the copy loop can call onUpload without a null check.
  */
-final class NoOpProgressListener implements HttpRequest.ProgressListener {
+final class NoOpProgressListener implements HttpRequest.UploadProgress {
 
     @Override
-    public void onProgress(long progress, long total) {
+    public void onUpload(long progress, long total) {
     }
 }

@@ -1,5 +1,7 @@
 package com.uc.sticker.http;
 
+import com.github.kevinsawicki.http.HttpRequest;
+
 import java.io.File;
 
 /**
@@ -16,13 +18,13 @@ final class UploadRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            HttpRequest response = HttpRequest.buildGzipUrl(request.getUrl(), request.getParams(), true)
-                    .setConnectTimeout(5000)
-                    .setReadTimeout(5000)
-                    .addFormField("fileDescription", "")
-                    .addFile("file", request.getFilePath(), "application/octet-stream", new File(request.getFilePath()));
-            if (response.isSuccessful()) {
-                request.deliverResult(response.getResponseText());
+            HttpRequest response = HttpRequest.post(request.getUrl(), request.getParams(), true)
+                    .connectTimeout(5000)
+                    .readTimeout(5000)
+                    .part("fileDescription", "")
+                    .part("file", request.getFilePath(), "application/octet-stream", new File(request.getFilePath()));
+            if (response.ok()) {
+                request.deliverResult(response.body());
             } else {
                 // A failed status is reported as an IllegalStateException with no message, so the
                 // status code is not passed on.

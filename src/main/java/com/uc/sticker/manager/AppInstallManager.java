@@ -17,7 +17,7 @@ public class AppInstallManager {
     private Context context = null;
     
     private AppInstallManager(){
-        this.context = StickerApp.g();
+        this.context = StickerApp.getAppContext();
     }
     
     public static AppInstallManager getInstance(){

@@ -24,7 +24,7 @@ public class DownloadServiceConnector extends Observable<ServiceConnectionListen
     boolean bound = false;
     
     private DownloadServiceConnector(){
-        context = StickerApp.g();
+        context = StickerApp.getAppContext();
         connection = new DownloadServiceConnection(this);
     }
     

@@ -6,7 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.ap;
+import android.support.v4.app.NotificationCompat;
 import android.util.SparseArray;
 import android.widget.RemoteViews;
 
@@ -25,7 +25,7 @@ public class NotificationHelper {
     
     private static NotificationHelper instance = null;
     private NotificationManager notificationManager = null;
-    private Context context = StickerApp.g();
+    private Context context = StickerApp.getAppContext();
     private SparseArray<Notification> notifications = new SparseArray<Notification>();
     
     private NotificationHelper(){
@@ -69,8 +69,8 @@ public class NotificationHelper {
         remoteViews.setTextViewText(R.id.summary, content);
         remoteViews.setImageViewResource(R.id.icon, smallIcon);
         remoteViews.setOnClickPendingIntent(R.id.notifity_layout, pendingIntent);
-        notification = new ap.d(context).a(smallIcon).a(title).b(content).b(true)
-                .b(0).b(deleteIntent1).a(pendingIntent).a(remoteViews).a();
+        notification = new NotificationCompat.Builder(context).setSmallIcon(smallIcon).setContentTitle(title).setContentText(content).setAutoCancel(true)
+                .setPriority(0).setDeleteIntent(deleteIntent1).setContentIntent(pendingIntent).setContent(remoteViews).build();
         // Stored only on Jelly Bean or later. On older versions cancelNotification cannot find the
         // install notification and leaves it showing.
         if (ImageCacheDirs.isJellyBeanOrLater()) {
@@ -83,11 +83,11 @@ public class NotificationHelper {
         // Fixed id, so each call replaces the single download summary notification.
         int notificationId = 9999;
         String title = context.getResources().getString(R.string.notification_download);
-        final android.support.v4.d.a<String,DownloadTask> data = DownloadManager.getInstance().getActiveTasks();
+        final android.support.v4.util.ArrayMap<String,DownloadTask> data = DownloadManager.getInstance().getActiveTasks();
         int downloading = 0;
         int downloaded = 0;
         for(int index = 0; index < data.size();index++){
-            DownloadTask task = data.c(index);
+            DownloadTask task = data.valueAt(index);
             // Completed is checked first, so a task that is both completed and active counts only
             // once, as downloaded.
             if(task.isCompletedStatus()){
@@ -108,19 +108,19 @@ public class NotificationHelper {
         Intent deleteIntent = new Intent("ACTION_DELETE_NOTIFICATION_NEW");
         deleteIntent.putExtra("notificationId", notificationId);
         PendingIntent deleteIntent1 = PendingIntent.getBroadcast(context, notificationId, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        ap.d builder = new ap.d(context).a(R.drawable.ic_launcher).a(title).b(content)
-                .a(pendingIntent).b(deleteIntent1);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher).setContentTitle(title).setContentText(content)
+                .setContentIntent(pendingIntent).setDeleteIntent(deleteIntent1);
         // The two builder flags are set in opposite ways depending on whether any task is still
         // downloading.
         if (downloading == 0){
-            builder.a(false);
-            builder.b(true);
+            builder.setOngoing(false);
+            builder.setAutoCancel(true);
         }
         else{
-            builder.a(true);
-            builder.b(false);
+            builder.setOngoing(true);
+            builder.setAutoCancel(false);
         }
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         notificationManager.notify(notificationId, notification);
         notifications.put(notificationId, notification);
     }
@@ -132,10 +132,10 @@ public class NotificationHelper {
         Intent intent = new Intent("ACTION_UPGRADING_APPLICATIONS");
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_since_the_upgrade_layout);
-        ap.d builder = new ap.d(context).a(R.drawable.ic_launcher).a(context.getResources().getText(R.string.apps_update))
-                .a(pendingIntent).b((CharSequence) null).b(true).b(2).c(context.getResources().getText(R.string.apps_update));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher).setContentTitle(context.getResources().getText(R.string.apps_update))
+                .setContentIntent(pendingIntent).setContentText((CharSequence) null).setAutoCancel(true).setPriority(2).setTicker(context.getResources().getText(R.string.apps_update));
         if (notification == null) {
-            notification = builder.a();
+            notification = builder.build();
             notification.contentView = remoteViews;
         }
         notifications.put(notificationId, notification);

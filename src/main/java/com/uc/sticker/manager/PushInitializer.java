@@ -10,6 +10,6 @@ public class PushInitializer {
      * Must run before any other JPush call so the library has a context.
      */
     public static void initPush(){
-        JPushInterface.init(StickerApp.g());
+        JPushInterface.init(StickerApp.getAppContext());
     }
 }

@@ -16,7 +16,7 @@ public class StatusObservable extends Observable<ServiceListener>{
     
     private StatusObservable(){
         // Seeded from the network type at creation; setIconSize overwrites it later.
-        iconSize = NetworkUtils.getNetworkType(StickerApp.g());
+        iconSize = NetworkUtils.getNetworkClass(StickerApp.getAppContext());
     }
     
     public static StatusObservable getInstance(){

@@ -69,7 +69,7 @@ public class StatLogger extends Thread implements GsonRequest.Listener {
       this.downloadFile = new File(this.context.getFilesDir(), ".cm_download5");
       this.downloadBackupFile = new File(this.context.getFilesDir(), ".cm_download5.sdi");
       // Minimum gap between successful uploads, read from preferences; 6000 ms when unset.
-      this.stateIntervalMillis = PrefsUtils.getInt(this.context, "key_state_time", 6000);
+      this.stateIntervalMillis = PrefsUtils.getInt2(this.context, "key_state_time", 6000);
       this.start();
    }
 
@@ -475,7 +475,7 @@ public class StatLogger extends Thread implements GsonRequest.Listener {
 
             // An upload of either kind in progress blocks both, so at most one request is out at a
             // time.
-            if(!this.statUploadInProgress && !this.downloadInProgress && NetworkUtils.isNetworkAvailable(this.context)) {
+            if(!this.statUploadInProgress && !this.downloadInProgress && NetworkUtils.isNetworkConnected(this.context)) {
                // A zero time means no upload yet, so the first one is not delayed by the interval.
                if((this.lastStatUploadTime == 0L || (long)this.stateIntervalMillis + this.lastStatUploadTime < System.currentTimeMillis()) && this.statFile.length() > 0L) {
                   // An existing archive is a failed upload still pending. It is sent again as is,

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.android.library.utils.CollectionUtils;
+import com.android.library.util.CollectionUtils;
 import com.android.volley.VolleyError;
 import com.uc.sticker.R;
 import com.uc.sticker.adapter.ViewPagerAdapter;

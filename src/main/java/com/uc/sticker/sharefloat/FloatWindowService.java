@@ -16,14 +16,14 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.android.library.utils.CollectionUtils;
+import com.android.library.util.CollectionUtils;
 import com.android.volley.VolleyError;
 import com.uc.sticker.bean.Sticker;
 import com.uc.sticker.common.StickerApp;
 import com.uc.sticker.download.DownloadTasks;
 import com.uc.sticker.download.task.DownloadManager;
-import com.uc.sticker.process.AndroidAppProcess;
-import com.uc.sticker.process.LinuxProcessReader;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
+import com.jaredrummler.android.processes.AndroidProcesses;
 import com.uc.sticker.request.GsonRequest;
 import com.uc.sticker.request.StickerListRequest;
 import com.uc.sticker.utils.Logger;
@@ -308,7 +308,7 @@ public class FloatWindowService extends Service implements GsonRequest.Listener 
      */
     private boolean isForegroundByProcessList(String packageName) {
         boolean result = false;
-        List<AndroidAppProcess> processes = LinuxProcessReader.getRunningAppProcesses(StickerApp.getInstance());
+        List<AndroidAppProcess> processes = AndroidProcesses.getRunningAppProcesses();
         if (!CollectionUtils.isEmpty(processes)) {
             for (AndroidAppProcess appProcess : processes) {
                 Logger.logDebug("jdoe", "getLinuxCoreInfo:" + appProcess.getPackageName());

@@ -113,7 +113,7 @@ class StickerHandler extends Handler {
                 // tab. Otherwise every build marks the top tab and passes index 2.
                 if (StickerStore.getInstance().getWhatsappCount() >= 9) {
                     if (!host.initialized) {
-                        host.viewPager.a(0, false);
+                        host.viewPager.setCurrentItem(0, false);
                         StatLogger.getInstance().logFieldEvent("2_1_0_0_0");
                         if (host.tabViews != null && host.tabViews.size() > 0) {
                             host.tabViews.get(0).setImageResource(R.drawable.float_sticker_history_press);
@@ -122,7 +122,7 @@ class StickerHandler extends Handler {
                     }
                 } else {
                     host.tabView.setFirstTopTabInit(true);
-                    host.viewPager.a(2, false);
+                    host.viewPager.setCurrentItem(2, false);
                 }
         }
     }

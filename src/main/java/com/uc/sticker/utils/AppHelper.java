@@ -122,7 +122,7 @@ public class AppHelper {
 	 * True only for the value "1", ignoring case. A missing or empty value counts as false.
 	 */
 	private static boolean isBrowser(String url) {
-		String value = ConfigReader.getValue(url, "isBrowser", null);
+		String value = ConfigReader.getParam(url, "isBrowser", null);
 		return !TextUtils.isEmpty(value) && value.equalsIgnoreCase("1");
 	}
 
@@ -302,7 +302,7 @@ public class AppHelper {
 		if (cachedUid != null)
 			return cachedUid;
 
-		cachedUid = PrefsUtils.getString(context, "uid");
+		cachedUid = PrefsUtils.getString3(context, "uid");
 		if (cachedUid == null) {
 			// 自动生成UID，并保存
 			cachedUid = generateUid(context);
@@ -516,5 +516,5 @@ public class AppHelper {
 		return dir;
 	}
 
-	public static final HashMap<String, String> stringCache = new DefaultStringMap();
+	public static final HashMap<String, String> stringCache = new HashMap<String, String>();
 }

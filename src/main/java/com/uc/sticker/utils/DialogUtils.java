@@ -169,7 +169,7 @@ public class DialogUtils {
 		String tips;
 		// The string resource must hold a format specifier, because appLabel is formatted into it
 		// below. A null label prints as "null".
-		if(GooglePlayUtils.isGooglePlay(StickerApp.g())){
+		if(GooglePlayUtils.isGooglePlay(StickerApp.getAppContext())){
 			tips = activity.getResources().getString(R.string.sharing_not_installed_tips_gp);
 		}else{
 			tips = activity.getResources().getString(R.string.sharing_not_installed_tips);
@@ -230,7 +230,7 @@ public class DialogUtils {
 		// One Toast is shared and built on the application context, so repeated calls replace the
 		// text instead of queuing toasts.
 		if (toast == null) {
-			toast = Toast.makeText(StickerApp.g(), "", Toast.LENGTH_SHORT);
+			toast = Toast.makeText(StickerApp.getAppContext(), "", Toast.LENGTH_SHORT);
 		}
 		toast.setText(res);
 		toast.show();
@@ -328,8 +328,8 @@ public class DialogUtils {
 	
 	public static void showToastResource(int resId) {
 		// Unlike showToast, this builds a new Toast on every call, so toasts can queue.
-		Toast.makeText(StickerApp.g(),
-				StickerApp.g().getResources().getString(resId),
+		Toast.makeText(StickerApp.getAppContext(),
+				StickerApp.getAppContext().getResources().getString(resId),
 				Toast.LENGTH_SHORT).show();
 	}
 

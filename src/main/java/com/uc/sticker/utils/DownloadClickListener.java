@@ -6,8 +6,8 @@ import android.view.View;
 
 import com.uc.sticker.bean.AppDetails;
 import com.uc.sticker.download.DownloadTasks;
-import com.uc.sticker.manager.DownloadCenter;
-import com.uc.sticker.manager.UpgradeNotifier;
+import com.uc.sticker.manager.DownloadServiceConnector;
+import com.uc.sticker.manager.NotificationHelper;
 import com.uc.sticker.service.StatLogger;
 import com.uc.sticker.ui.activity.DownloadsActivity;
 
@@ -36,14 +36,14 @@ final class DownloadClickListener implements View.OnClickListener {
     public void onClick(View v) {
         this.dialog.dismiss();
 
-        DownloadCenter.getInstance().getService()
+        DownloadServiceConnector.getInstance().getService()
                 .enqueue(DownloadTasks.createTask(0, details, 2, false));
 
         StatLogger.getInstance().logEvent("10001", "12_2_0_0_0");
 
         DownloadsActivity.start(this.context, false, 0);
 
-        UpgradeNotifier.getInstance().showUpgradeNotification();
+        NotificationHelper.getInstance().showUpgradeNotification();
         switch (this.position) {
         case 0:
 

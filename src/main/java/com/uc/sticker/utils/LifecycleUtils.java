@@ -14,7 +14,7 @@ public class LifecycleUtils {
 
     public static boolean isFragmentAlive(Fragment fragment) {
         // Needs a non-null fragment with d() non-null and both h() and i() false.
-        return ((fragment != null) && (fragment.d() != null) &&
-                !fragment.h() && !fragment.i());
+        return ((fragment != null) && (fragment.getActivity() != null) &&
+                !fragment.isDetached() && !fragment.isRemoving());
     }
 }

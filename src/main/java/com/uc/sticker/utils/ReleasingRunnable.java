@@ -2,9 +2,9 @@ package com.uc.sticker.utils;
 
 // Runs the task, then always lets the executor schedule the next one.
 class ReleasingRunnable implements Runnable {
-  final TaskExecutors.SerialExecutor releaser;
+  final ThreadPoolHelper.SerialExecutor releaser;
   final Runnable task;
-  ReleasingRunnable(final TaskExecutors.SerialExecutor releaser, final Runnable task) {
+  ReleasingRunnable(final ThreadPoolHelper.SerialExecutor releaser, final Runnable task) {
     this.releaser = releaser;
     this.task = task;
   }

@@ -458,9 +458,9 @@ public class DownloadDatabase extends AppDatabaseHelper {
      * Keyed by url, so if several rows share a url, the last row read replaces the earlier ones.
      * Returns null if the query throws.
      */
-    public android.support.v4.d.a<String, DownloadTask> queryAllTasks() {
+    public android.support.v4.util.ArrayMap<String, DownloadTask> queryAllTasks() {
         Cursor cursor = null;
-        android.support.v4.d.a<String, DownloadTask> taskMap = null;
+        android.support.v4.util.ArrayMap<String, DownloadTask> taskMap = null;
         try {
             cursor = openDatabase.rawQuery("select * from " + taskTable, null);
             return parseTaskMap(cursor);
@@ -480,7 +480,7 @@ public class DownloadDatabase extends AppDatabaseHelper {
         DownloadTask task = null;
         try {
             cursor = openDatabase.rawQuery("select * from " + taskTable + " where unique_id = ?", new String[]{String.valueOf(url)});
-            android.support.v4.d.a<String, DownloadTask> tasks = parseTaskMap(cursor);
+            android.support.v4.util.ArrayMap<String, DownloadTask> tasks = parseTaskMap(cursor);
             task = tasks.get(url);
         } catch (Exception e) {
             e.printStackTrace();
@@ -602,11 +602,11 @@ public class DownloadDatabase extends AppDatabaseHelper {
      * Groups segments by url, with each list in row order. Returns an empty map when the table is
      * empty and null on error.
      */
-    public android.support.v4.d.a<String, CopyOnWriteArrayList<DownloadSegment>> querySegmentsGrouped() {
+    public android.support.v4.util.ArrayMap<String, CopyOnWriteArrayList<DownloadSegment>> querySegmentsGrouped() {
         Cursor cursor = null;
         try {
             cursor = openDatabase.rawQuery("select * from " + segTable, null);
-            android.support.v4.d.a<String, CopyOnWriteArrayList<DownloadSegment>> segMap = new android.support.v4.d.a<>();
+            android.support.v4.util.ArrayMap<String, CopyOnWriteArrayList<DownloadSegment>> segMap = new android.support.v4.util.ArrayMap<>();
             while (cursor.moveToNext()) {
                 DownloadSegment segment = new DownloadSegment();
                 // Column 0 is the row id, which insertSegment also stores through setOffset.
@@ -718,8 +718,8 @@ public class DownloadDatabase extends AppDatabaseHelper {
      * Same mapping as parseTasks, keyed by url. A later row with the same url replaces the earlier
      * one.
      */
-    public android.support.v4.d.a<String, DownloadTask> parseTaskMap(Cursor cursor) {
-        android.support.v4.d.a<String, DownloadTask> tasks = new android.support.v4.d.a<>();
+    public android.support.v4.util.ArrayMap<String, DownloadTask> parseTaskMap(Cursor cursor) {
+        android.support.v4.util.ArrayMap<String, DownloadTask> tasks = new android.support.v4.util.ArrayMap<>();
         while (cursor.moveToNext()) {
             DownloadTask task = new DownloadTask();
             task.setStartTime(cursor.getLong(0));

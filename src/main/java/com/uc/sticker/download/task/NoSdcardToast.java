@@ -18,6 +18,6 @@ class NoSdcardToast implements Runnable {
 	
     @Override
     public void run() {
-        Toast.makeText(StickerApp.g(), R.string.download_no_sdcard, Toast.LENGTH_SHORT).show();
+        Toast.makeText(StickerApp.getAppContext(), R.string.download_no_sdcard, Toast.LENGTH_SHORT).show();
     }
 }

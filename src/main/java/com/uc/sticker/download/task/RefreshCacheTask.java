@@ -15,7 +15,7 @@ class RefreshCacheTask implements Runnable{
     
     @Override
     public void run() {
-        android.support.v4.d.a<String, CopyOnWriteArrayList<DownloadSegment>> data = owner.taskStore.querySegmentsGrouped();
+        android.support.v4.util.ArrayMap<String, CopyOnWriteArrayList<DownloadSegment>> data = owner.taskStore.querySegmentsGrouped();
         // Replaces the whole map rather than merging. Code still holding the old reference keeps
         // seeing the old data.
         owner.segmentMap = data;

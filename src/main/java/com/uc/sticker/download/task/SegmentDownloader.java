@@ -157,7 +157,7 @@ public class SegmentDownloader implements SegmentDownloader2.SegmentListener {
         int size = 0;
         if (segments != null) {
             for (DownloadSegment seg : segments) {
-                size += seg.getDownloadedSize();
+                size += seg.getDownloaded();
             }
         }
         return size;
@@ -178,7 +178,7 @@ public class SegmentDownloader implements SegmentDownloader2.SegmentListener {
         if (segmentRunnables != null)
             for (SegmentDownloader2 seg : segmentRunnables) {
                 if (seg != null)
-                    seg.cancel();
+                    seg.stop();
             }
     }
 
@@ -420,16 +420,16 @@ public class SegmentDownloader implements SegmentDownloader2.SegmentListener {
                 if (end - realEnd > 256 * 1024) {
                     int splitsize = (end - realEnd) / 2;
                     DownloadSegment split = target.getSegment();
-                    int oldsize = split.getSize();
+                    int oldsize = split.getEnd();
                     int splitfirsthalf = oldsize - splitsize;
                     stateReporter.updateSegmentEnd(task.getUrl(), split, splitfirsthalf);
                     target.setEndPosition(end - splitsize);
-                    Logger.logError("Downloader", task.getName() + " 设置旧线程的下载大小" + "seg id:" + split.getId() + " offset:" + split.getOffset() + " newSegSize:" + splitfirsthalf + " oldSegSize:" + oldsize);
+                    Logger.logError("Downloader", task.getName() + " 设置旧线程的下载大小" + "seg id:" + split.getSegId() + " offset:" + split.getStart() + " newSegSize:" + splitfirsthalf + " oldSegSize:" + oldsize);
                     // Ids come from the runnable count, so they keep growing with each split.
-                    DownloadSegment newHalf = DownloadSegment.create(task.getUrl(), segmentRunnables.size(), split.getOffset() + splitfirsthalf, oldsize - splitfirsthalf);
+                    DownloadSegment newHalf = DownloadSegment.create(task.getUrl(), segmentRunnables.size(), split.getStart() + splitfirsthalf, oldsize - splitfirsthalf);
                     stateReporter.saveSegment(newHalf);
                     segments.add(newHalf);
-                    Logger.logError("Downloader", task.getName() + " 重新建立的分段线程" + "seg id:" + newHalf.getId() + " offset:" + newHalf.getOffset() + " newSegSize:" + newHalf.getSize());
+                    Logger.logError("Downloader", task.getName() + " 重新建立的分段线程" + "seg id:" + newHalf.getSegId() + " offset:" + newHalf.getStart() + " newSegSize:" + newHalf.getEnd());
                     SegmentDownloader2 newSegRunnable = new SegmentDownloader2(task, newHalf);
                     newSegRunnable.setListener(this);
                     segmentRunnables.add(newSegRunnable);
@@ -550,7 +550,7 @@ public class SegmentDownloader implements SegmentDownloader2.SegmentListener {
     public int firstErrorCode() {
         for (SegmentDownloader2 segmentDownloader : segmentRunnables) {
             if (segmentDownloader.isFinished() && segmentDownloader.getState() == 6)
-                return segmentDownloader.getErrorCode();
+                return segmentDownloader.getDetailCode();
         }
         return 0;
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.android.volley.toolbox.ByteArrayPool;
 import com.uc.sticker.common.StickerApp;
-import com.uc.sticker.download.HttpUtils;
+import com.uc.sticker.download.DownloadTasks;
 import com.uc.sticker.utils.Logger;
 import com.uc.sticker.utils.NetworkUtils;
 import com.uc.sticker.utils.ThreadPoolHelper;
@@ -69,7 +69,7 @@ public class SegmentDownloader2 {
 	}
 
 	public void start() {
-		ThreadPoolHelper.executor.submit(this.future);
+		ThreadPoolHelper.threadPoolExecutor.submit(this.future);
 	}
 
 	private void addWriteBlock(byte[] buffer, int offset, int length)
@@ -119,7 +119,7 @@ public class SegmentDownloader2 {
 			connection = null;
 			errorCode = 0;
 			attempt: try {
-				connection = HttpUtils.openConnection(new URL(
+				connection = DownloadTasks.openConnection(new URL(
 						this.downloadTask.getTitle()));
 				// Each attempt resumes after the bytes the writer has confirmed (downloadedSize),
 				// not after the bytes read, so unwritten data is fetched again.
@@ -406,5 +406,22 @@ public class SegmentDownloader2 {
 
 	public int getRemainingSize() {
 		return this.requiredSize - this.downloadedSize;
+	}
+
+	public int getEndPosition() {
+		return this.segmentEnd;
+	}
+
+	public int getCurrentPosition() {
+		return this.segmentStart + this.downloadedSize;
+	}
+
+	/**
+	 * Moves the inclusive end of the range; the required size shrinks with it, so the segment
+	 * completes at the new end.
+	 */
+	public void setEndPosition(int end) {
+		this.segmentEnd = end;
+		setRequiredSize(this.segmentEnd - this.segmentStart + 1);
 	}
 }

@@ -30,7 +30,7 @@ class SegmentFuture extends FutureTask<Void> {
         if (!downloader.pauseFlag.get()) {
             downloader.changeState(3);
             Logger.logDebug("Downloader", downloader.downloadTask.getName() + " segid:" + downloader.segment.getSegId() + " 未开始就取消");
-        } else if (downloader.isStopped()) {
+        } else if (downloader.isCancelled()) {
             downloader.changeState(3);
             Logger.logDebug("Downloader", downloader.downloadTask.getName() + " segid:" + downloader.segment.getSegId() + " 中途下载取消");
         } else {

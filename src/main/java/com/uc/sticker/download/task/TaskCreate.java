@@ -39,7 +39,7 @@ class TaskCreate implements Runnable {
                 // Without mounted external storage the task is rejected with code 1 and nothing is
                 // stored.
                 if (StorageUtils.isExternalStorageMounted() == false) {
-                    StickerApp.a(new NoSdcardToast(this));
+                    StickerApp.post(new NoSdcardToast(this));
                     downloader.postTaskUpdate(task, 1);
                     return;
                 }

@@ -74,15 +74,15 @@ public class WriteBlockManager {
                     WriteBlock writeBlock = queue.take();
                     byte[] data = writeBlock.data;
                     SegmentDownloader2 segment = writeBlock.segment;
-                    String fileName = segment.getFilePath();
+                    String fileName = segment.getFileName();
                     // Blocks for cancelled runnables or runnables already in state 4 are dropped
                     // without writing.
                     if (segment.isCancelled()) {
-                        Logger.logDebug("Downloader", "segId:" + segment.getSegment().getId() + "WriteThreadManager downloadTaskSegRunnable.isCancelled()");
+                        Logger.logDebug("Downloader", "segId:" + segment.getSegment().getSegId() + "WriteThreadManager downloadTaskSegRunnable.isCancelled()");
                         continue;
                     }
                     if (segment.getState() == 4) {
-                        Logger.logDebug("Downloader", "segId:" + segment.getSegment().getId() + "WriteThreadManager downloadTaskSegRunnable.DownloadStateTag.STATE_VALIDATE");
+                        Logger.logDebug("Downloader", "segId:" + segment.getSegment().getSegId() + "WriteThreadManager downloadTaskSegRunnable.DownloadStateTag.STATE_VALIDATE");
                         continue;
                     }
                     // The file is opened for each block. "rwd" writes the content synchronously to

@@ -76,8 +76,8 @@ public abstract class BaseShareFloatView extends FrameLayout implements HeaderFo
         createAdapter();
         //grid layout manager
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 4);
-        gridLayoutManager.b(1);
-        gridLayoutManager.a(false);
+        gridLayoutManager.setOrientation(1);
+        gridLayoutManager.setReverseLayout(false);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(adapter);

@@ -18,6 +18,6 @@ public class AppSharingActivity extends FragmentActivity {
 		setContentView(R.layout.root_empty_layout);
 
 		SharingFragment fragment = new SharingFragment();
-		getSupportFragmentManager().beginTransaction().b(R.id.root_container, fragment).a();
+		getSupportFragmentManager().beginTransaction().replace(R.id.root_container, fragment).commit();
 	}
 }

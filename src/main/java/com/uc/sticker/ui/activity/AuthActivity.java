@@ -18,7 +18,7 @@ public class AuthActivity extends FragmentActivity {
         setContentView(R.layout.root_empty_layout);
 
         AuthFragment fragment = AuthFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().b(R.id.root_container, fragment).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.root_container, fragment).commit();
     }
 
 }

@@ -18,6 +18,6 @@ public class ChatFloatBallSettingActivity extends FragmentActivity {
 		setContentView(R.layout.root_empty_layout);
 		
 		FloatBallSettingFragment fragment = new FloatBallSettingFragment();
-		getSupportFragmentManager().beginTransaction().b(R.id.root_container, fragment).a();
+		getSupportFragmentManager().beginTransaction().replace(R.id.root_container, fragment).commit();
 	}
 }

@@ -43,8 +43,8 @@ public class CommonWebViewActivity extends FragmentActivity {
         Bundle arg = getIntent().getExtras();
         // The title layout counts as shown when the extra is absent.
         showTitle =arg.getBoolean("isShowTitleLayout",true);
-        webFragment.b(arg);
-        getSupportFragmentManager().beginTransaction().b(R.id.root_container, webFragment).a();
+        webFragment.setArguments(arg);
+        getSupportFragmentManager().beginTransaction().replace(R.id.root_container, webFragment).commit();
 
     }
 }

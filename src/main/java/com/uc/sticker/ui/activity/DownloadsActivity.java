@@ -75,7 +75,7 @@ public class DownloadsActivity extends FragmentActivity {
         setContentView(R.layout.root_empty_layout);
 
         downloadsFragment = DownloadManagerFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().b(R.id.root_container, downloadsFragment).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.root_container, downloadsFragment).commit();
     }
 
     @Override

@@ -67,9 +67,9 @@ public class JPushOpenActivity extends FragmentActivity implements Listener<Stic
 				extras.putString("title", getString(R.string.back));
 				extras.putBoolean("returnHome", true);
 				CommonWebViewFragment fragment = new CommonWebViewFragment();
-				fragment.b(extras);
+				fragment.setArguments(extras);
 				getSupportFragmentManager().beginTransaction()
-						.b(R.id.root_container, fragment).a();
+						.replace(R.id.root_container, fragment).commit();
 			} else if(!TextUtils.isEmpty(packageName)) {
 				AppHelper.launchApp(this, packageName);
 				finish();

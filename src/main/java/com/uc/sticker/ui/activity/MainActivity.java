@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.app.animation.a_2;
+import com.app.animation.ViewTranslationCompat;
 import com.uc.sticker.R;
 import com.uc.sticker.adapter.MainPagerAdapter;
 import com.uc.sticker.bean.AppDetails;
@@ -107,7 +107,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
     }
     
     @Override
-    public void b_(int position) {
+    public void onPageScrollStateChanged(int position) {
     	
     }
 
@@ -240,7 +240,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 
 
 		MenuFragment fragment =new MenuFragment();
-		getSupportFragmentManager().beginTransaction().b(R.id.main_menu, fragment).a();
+		getSupportFragmentManager().beginTransaction().replace(R.id.main_menu, fragment).commit();
 
 
 		// Its length sets the tab width in setupTabs. selectTab handles positions 0 to 4.
@@ -347,19 +347,19 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 
 		viewPager.setCurrentItem(position);
 
-		homeTab.setBackgroundColor(DialogUtils.getColor2(MainActivity.this,
+		homeTab.setBackgroundColor(DialogUtils.getColor(MainActivity.this,
 				position == 0 ? R.color.guidebar_tab_selected_bg
 						: R.color.guidebar_tab_no_selected_bg));
-		newTab.setBackgroundColor(DialogUtils.getColor2(MainActivity.this,
+		newTab.setBackgroundColor(DialogUtils.getColor(MainActivity.this,
 				position == 2 ? R.color.guidebar_tab_selected_bg
 						: R.color.guidebar_tab_no_selected_bg));
-		topTab.setBackgroundColor(DialogUtils.getColor2(MainActivity.this,
+		topTab.setBackgroundColor(DialogUtils.getColor(MainActivity.this,
 				position == 1 ? R.color.guidebar_tab_selected_bg
 						: R.color.guidebar_tab_no_selected_bg));
-		categoryTab.setBackgroundColor(DialogUtils.getColor2(MainActivity.this,
+		categoryTab.setBackgroundColor(DialogUtils.getColor(MainActivity.this,
 				position == 3 ? R.color.guidebar_tab_selected_bg
 							  : R.color.guidebar_tab_no_selected_bg));
-		albumTab.setBackgroundColor(DialogUtils.getColor2(MainActivity.this,
+		albumTab.setBackgroundColor(DialogUtils.getColor(MainActivity.this,
 				position == 4 ? R.color.guidebar_tab_selected_bg
 						: R.color.guidebar_tab_no_selected_bg));
 	}
@@ -368,7 +368,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 	 * Keeps currentTab in step with the pager so onPageScrolled measures from the right tab.
 	 */
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		currentTab = position;
 		selectTab(position);
 	}
@@ -381,9 +381,9 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { 
 		if((currentTab == 0 && position==0) || (currentTab == 1 && position==1) || (currentTab == 2 && position==2) || (currentTab == 3 && position==3) || (currentTab == 4 && position==4)){
-			a_2.a(slideLine, (currentTab + positionOffset) * tabWidth);
+			ViewTranslationCompat.setTranslationX(slideLine, (currentTab + positionOffset) * tabWidth);
         } else if((currentTab == 1 && position==0) || (currentTab == 2 && position==1) || (currentTab == 3 && position==2) || (currentTab == 4 && position==3) || (currentTab == 5 && position==4)){
-        	a_2.a(slideLine, (positionOffset - 1 + currentTab) * tabWidth);
+        	ViewTranslationCompat.setTranslationX(slideLine, (positionOffset - 1 + currentTab) * tabWidth);
         }
 	}
     @Override
@@ -409,7 +409,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.home_header_menu:
-			drawerLayout.h(mainMenu);
+			drawerLayout.openDrawer(mainMenu);
 			break;
 		case R.id.home_header_download:
             // The app context works here because DownloadsActivity.start adds

@@ -16,6 +16,6 @@ public class PrivacyPracticesActivity extends FragmentActivity {
 
 		setContentView(R.layout.root_empty_layout);
 		PrivacyPracticesFragment fragment = new PrivacyPracticesFragment();
-		getSupportFragmentManager().beginTransaction().b(R.id.root_container, fragment).a();
+		getSupportFragmentManager().beginTransaction().replace(R.id.root_container, fragment).commit();
 	}
 }

@@ -28,9 +28,9 @@ public class SplashActivity extends FragmentActivity {
 
         SplashFragment splashFragment = SplashFragment.newInstance();
 
-        f().a()
-                .b(R.id.root_container, splashFragment)
-                .a();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.root_container, splashFragment)
+                .commit();
 
         // 首次启动时创建桌面快捷方式
         if (!PrefsUtils.getBooleanDefaultFalse(this, "key_shortcut_url")) {

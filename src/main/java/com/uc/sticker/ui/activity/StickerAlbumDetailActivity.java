@@ -98,11 +98,11 @@ public class StickerAlbumDetailActivity extends FragmentActivity {
         setContentView(R.layout.root_empty_layout);
         // mode is passed through unchanged and is null for any caller that did not set it.
         contentFragment = StickerAlbumFragment2.newInstance(getIntent().getStringExtra("mode"));
-        contentFragment.b(AppHelper.extractBundle(getIntent()));
+        contentFragment.setArguments(AppHelper.extractBundle(getIntent()));
         // A missing flag reads as false, which is the value startWithSpecial relies on.
         returnHome = getIntent().getBooleanExtra("isReturnHome", false);
-        f().a()
-                .b(R.id.root_container, contentFragment)
-                .a();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.root_container, contentFragment)
+                .commit();
     }
 }

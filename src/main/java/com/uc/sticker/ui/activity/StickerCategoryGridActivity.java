@@ -38,11 +38,11 @@ public class StickerCategoryGridActivity extends FragmentActivity {
         bundle.putString("mode", getIntent().getStringExtra("mode"));
         bundle.putParcelable("stickerCategory", getIntent().getParcelableExtra("stickerCategory"));
 
-        homeTabFragment.b(bundle);
+        homeTabFragment.setArguments(bundle);
 
-        f().a()
-                .b(R.id.content_layout, homeTabFragment)
-                .a();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_layout, homeTabFragment)
+                .commit();
 
     }
 }

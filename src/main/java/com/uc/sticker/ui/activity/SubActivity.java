@@ -56,11 +56,11 @@ public class SubActivity extends FragmentActivity {
         returnHome = bundle != null && bundle.getBoolean("return_home", false);
 
         // bundle may be null here and is handed over as is.
-        homeTabFragment.b(bundle);
+        homeTabFragment.setArguments(bundle);
 
-        f().a()
-                .b(R.id.root_container, homeTabFragment)
-                .a();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.root_container, homeTabFragment)
+                .commit();
 
     }
 }

@@ -15,6 +15,6 @@ public class VersionActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.root_empty_layout);
         VersionFragment versionFragment = new VersionFragment();
-        f().a().b(R.id.root_container, versionFragment).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.root_container, versionFragment).commit();
     }
 }

@@ -18,6 +18,6 @@ public class WarrantyDisclaimerActivity extends FragmentActivity {
         // The disclaimer fragment takes no arguments and is placed in root_container of the shared
         // empty layout.
         WarrantyDisclaimerFragment warrantyDisclaimerFragment = new WarrantyDisclaimerFragment();
-        f().a().b(R.id.root_container, warrantyDisclaimerFragment).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.root_container, warrantyDisclaimerFragment).commit();
     }
 }

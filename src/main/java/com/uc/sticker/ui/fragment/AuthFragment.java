@@ -75,7 +75,7 @@ public class AuthFragment extends BaseFragment {
         titleHead = (TitleHeadLayout) contentView.findViewById(R.id.title_header);
         mWebView.loadUrl("file:///android_asset/terms_of_service.html");
         titleHead.setVisibilityByRight(View.GONE);
-        titleHead.setTitleText(DialogUtils.getString4(appContext, R.string.auth_title));
+        titleHead.setTitleText(DialogUtils.getString(appContext, R.string.auth_title));
 
         // The box starts from the saved preference, so an earlier choice shows again when the
         // screen reopens.

@@ -11,12 +11,12 @@ import android.widget.RelativeLayout;
 import com.uc.sticker.R;
 import com.uc.sticker.common.AppConstants;
 import com.uc.sticker.download.DownloadTasks;
-import com.uc.sticker.download.listener.DownloadBatchListener;
+import com.uc.sticker.download.listener.BatchListener;
 import com.uc.sticker.download.listener.DownloadDispatcher;
-import com.uc.sticker.download.listener.DownloadTaskListener;
+import com.uc.sticker.download.listener.TaskListener;
 import com.uc.sticker.download.task.DownloadTask;
-import com.uc.sticker.event.EventObservable;
-import com.uc.sticker.observer.EventObserver;
+import com.uc.sticker.manager.StatusObservable;
+import com.uc.sticker.observer.ServiceListener;
 import com.uc.sticker.request.GsonRequest;
 import com.uc.sticker.ui.widget.TitleHeadLayout;
 import com.uc.sticker.utils.DialogUtils;
@@ -30,8 +30,8 @@ import java.util.List;
  * removed in q().
  */
 public abstract class BaseStickerFragment extends Fragment implements
-        DownloadTaskListener, DownloadBatchListener,
-        EventObserver, GsonRequest.Listener {
+        TaskListener, BatchListener,
+        ServiceListener, GsonRequest.Listener {
 
     protected final int stateContent;
     protected final int stateEmpty;
@@ -276,7 +276,7 @@ public abstract class BaseStickerFragment extends Fragment implements
                              Bundle savedInstanceState) {
         // Removed in q(). Subclasses overriding either method must call super to keep add and
         // remove paired.
-        EventObservable.getInstance().registerObserver(this);
+        StatusObservable.getInstance().registerObserver(this);
         DownloadDispatcher.getInstance().addTaskListener(this);
         DownloadDispatcher.getInstance().addBatchListener(this);
 
@@ -313,7 +313,7 @@ public abstract class BaseStickerFragment extends Fragment implements
         super.onDestroyView();
         DownloadDispatcher.getInstance().removeTaskListener(this);
         DownloadDispatcher.getInstance().removeBatchListener(this);
-        EventObservable.getInstance().unregisterObserver(this);
+        StatusObservable.getInstance().unregisterObserver(this);
     }
 
     @Override

@@ -95,14 +95,14 @@ public class CategoryTabFragment extends BaseTitleFragment implements ViewPager.
 		category = bundle.getParcelable("stickerCategory");
 	}
 	
-	private class CategoryPagerAdapter extends android.support.v4.app.y {
+	private class CategoryPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
 		public CategoryPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			// A new child fragment is made on each call. categoryFragment and newFragment refer to
 			// the last one made.
 			Fragment fragment = null;
@@ -132,7 +132,7 @@ public class CategoryTabFragment extends BaseTitleFragment implements ViewPager.
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			// Always two pages, matching positions 0 and 1 in a.
 			return 2;
 		}

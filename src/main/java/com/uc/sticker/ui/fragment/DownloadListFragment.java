@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import com.android.library.fragment.LazyFragment;
 import com.uc.sticker.R;
-import com.uc.sticker.download.core.DownloadTask;
+import com.uc.sticker.download.task.DownloadTask;
 import com.uc.sticker.download.listener.BatchListener;
 import com.uc.sticker.download.listener.DownloadDispatcher;
 import com.uc.sticker.download.listener.TaskListener;
-import com.uc.sticker.listener.ServiceListener;
+import com.uc.sticker.observer.ServiceListener;
 import com.uc.sticker.manager.StatusObservable;
 import com.uc.sticker.utils.DialogUtils;
 

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.uc.sticker.R;
 import com.uc.sticker.adapter.DownloadListAdapter;
 import com.uc.sticker.download.task.DownloadManager;
-import com.uc.sticker.download.core.DownloadTask;
+import com.uc.sticker.download.task.DownloadTask;
 import com.uc.sticker.ui.activity.MainActivity;
 
 import java.util.List;
@@ -32,7 +32,7 @@ public class DownloadManagerFragment extends BaseStickerFragment implements View
     /**
      * 当前下载列表
      */
-    private android.support.v4.d.a<String, DownloadTask> downloadMap = new android.support.v4.d.a<String, DownloadTask>();
+    private android.support.v4.util.ArrayMap<String, DownloadTask> downloadMap = new android.support.v4.util.ArrayMap<String, DownloadTask>();
 
     public static DownloadManagerFragment newInstance() {
         DownloadManagerFragment fragment = new DownloadManagerFragment();

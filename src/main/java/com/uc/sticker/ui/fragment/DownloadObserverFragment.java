@@ -3,11 +3,11 @@ package com.uc.sticker.ui.fragment;
 import android.os.Bundle;
 
 import com.android.library.fragment.BaseFragment;
-import com.uc.sticker.download.core.DownloadTask;
+import com.uc.sticker.download.task.DownloadTask;
 import com.uc.sticker.download.listener.BatchListener;
 import com.uc.sticker.download.listener.DownloadDispatcher;
 import com.uc.sticker.download.listener.TaskListener;
-import com.uc.sticker.listener.ServiceListener;
+import com.uc.sticker.observer.ServiceListener;
 import com.uc.sticker.manager.StatusObservable;
 
 import java.util.List;

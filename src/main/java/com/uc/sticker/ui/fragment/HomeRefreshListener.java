@@ -6,7 +6,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.uc.sticker.common.StickerApp;
 import com.uc.sticker.utils.NetworkUtils;
 
-class HomeRefreshListener implements PullToRefreshBase.f<ScrollView>{
+class HomeRefreshListener implements PullToRefreshBase.OnRefreshListener2<ScrollView>{
 
     final HomeStickerFragment fragment;
 
@@ -19,12 +19,12 @@ class HomeRefreshListener implements PullToRefreshBase.f<ScrollView>{
      * not keep spinning.
      */
     @Override
-    public void a(PullToRefreshBase<ScrollView> refreshView) {
-        if (NetworkUtils.isNetworkAvailable(StickerApp.getAppContext())) {
+    public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+        if (NetworkUtils.isNetworkConnected(StickerApp.getAppContext())) {
             fragment.requestHome(true);
             fragment.reloadStickers();
         } else {
-            fragment.refreshView.j();
+            fragment.refreshView.onRefreshComplete();
         }
     }
 
@@ -32,7 +32,7 @@ class HomeRefreshListener implements PullToRefreshBase.f<ScrollView>{
      * Pull from the bottom asks for the next page from currentStart.
      */
     @Override
-    public void b(PullToRefreshBase<ScrollView> pullToRefreshBase) {
+    public void onPullUpToRefresh(PullToRefreshBase<ScrollView> pullToRefreshBase) {
         fragment.requestAllSpecial(false);
     }
 }

@@ -100,7 +100,7 @@ public class HomeStickerFragment extends BaseStickerFragment implements View.OnC
         // already shown are kept.
         if (specialList == null || specialList.isEmpty()) {
             setNoNetVisible(true);
-            refreshView.j();
+            refreshView.onRefreshComplete();
             return;
         }
         // currentStart is 0 only on the first load or after reloadStickers, so the old albums are
@@ -131,7 +131,7 @@ public class HomeStickerFragment extends BaseStickerFragment implements View.OnC
         if (specialList.size() < 10) {
             setNoNetVisible(true);
         }
-        refreshView.j();
+        refreshView.onRefreshComplete();
         albumAdapter.setItems(this.specialList);
     }
 
@@ -252,8 +252,8 @@ public class HomeStickerFragment extends BaseStickerFragment implements View.OnC
             contentView.findViewById(R.id.banner).setVisibility(View.VISIBLE);
             bannerAdapter.setBanners(banners, false);
             bannerDot.setViewPager(bannerPager, bannerAdapter.loop);
-            bannerAdapter.c();
-            if(bannerAdapter.b()>1){
+            bannerAdapter.notifyDataSetChanged();
+            if(bannerAdapter.getCount()>1){
                 bannerPager.setCurrentItem(1);
             }
             bannerHandler.removeMessages(BannerHandler.UPDATE_BANNER);
@@ -467,10 +467,10 @@ public class HomeStickerFragment extends BaseStickerFragment implements View.OnC
         if (bannerPager != null) {
             int index = bannerPager.getCurrentItem();
             index++;
-            if (index >= bannerPager.getAdapter().b()) {
+            if (index >= bannerPager.getAdapter().getCount()) {
                 index = 0;
             }
-            bannerPager.a(index, true);
+            bannerPager.setCurrentItem(index, true);
             bannerHandler.removeMessages(BannerHandler.UPDATE_BANNER);
             bannerHandler.sendEmptyMessageDelayed(BannerHandler.UPDATE_BANNER, bannerDelay);
         }
@@ -485,7 +485,7 @@ public class HomeStickerFragment extends BaseStickerFragment implements View.OnC
         // refresh
         if(this.home!=null){
             clearHome();
-            refreshView.j();
+            refreshView.onRefreshComplete();
         }
         this.home = home;
         onHomeLoaded();
@@ -512,7 +512,7 @@ public class HomeStickerFragment extends BaseStickerFragment implements View.OnC
                 }
             }
             showToast(getResources().getString(R.string.data_fails));
-            refreshView.j();
+            refreshView.onRefreshComplete();
         }
     }
 
@@ -522,7 +522,7 @@ public class HomeStickerFragment extends BaseStickerFragment implements View.OnC
         // home is then requested without loading.
         if(this.banners!=null){
             clearBanners();
-            refreshView.j();
+            refreshView.onRefreshComplete();
         }
         this.banners = banners;
         refreshBanners();

@@ -155,7 +155,7 @@ public class MenuFragment extends LazyLoadFragment implements View.OnClickListen
                 launchActivity(ChatFloatBallSettingActivity.class);
                 // Only the chat float ball row logs an entrance event, and it logs after the
                 // activity is launched.
-                StatisticsHelper.logEntrance("3_{entrance}_0_0_0", 1);
+                StatisticsHelper.reportEntranceClick("3_{entrance}_0_0_0", 1);
             break;
             case R.id.rl_check_for_update:
                 // No network check here; the update check is left entirely to the presenter.

@@ -242,7 +242,7 @@ public class StickerDetailFragment extends BaseStickerFragment implements ViewPa
         } else {
             downloadButton.setBackgroundResource(R.drawable.download_green_btn_selector);
         }
-        downloadButton.setText(DialogUtils.getString4(context, R.string.sticker_save));
+        downloadButton.setText(DialogUtils.getString(context, R.string.sticker_save));
     }
 
     private void showCurrentSticker() {

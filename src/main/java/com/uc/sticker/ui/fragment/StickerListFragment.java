@@ -233,7 +233,7 @@ public class StickerListFragment extends BaseStickerFragment {
             if (adapter.getStickerCount() == 0) {
                 showNetworkError();
             } else {
-                refreshLayout.j();
+                refreshLayout.onRefreshComplete();
                 Toast.makeText(StickerApp.getAppContext(), getResources().getString(R.string
                         .network_connection_msg1), Toast.LENGTH_LONG).show();
             }
@@ -280,7 +280,7 @@ public class StickerListFragment extends BaseStickerFragment {
                 // start 0 means a fresh list, so earlier pages are dropped.
                 if (start == 0) {
                     stickers.clear();
-                    refreshLayout.j();
+                    refreshLayout.onRefreshComplete();
                 }
 
                 // A first page with fewer than 30 items holds the whole list, so no further pages
@@ -310,7 +310,7 @@ public class StickerListFragment extends BaseStickerFragment {
                     }
 
                     loadedCount = stickers.size();
-                    refreshLayout.j();
+                    refreshLayout.onRefreshComplete();
                     adapter.notifyDataSetChanged();
                 }
             }

@@ -273,8 +273,8 @@ public class StickerListFragment2 extends DownloadListFragment implements Sticke
 			if (nextStart == 0) {
 				onFirstHide();
 			} else {
-				refreshGrid.j();
-				if (!NetworkUtils.isNetworkAvailable(appContext)) {
+				refreshGrid.onRefreshComplete();
+				if (!NetworkUtils.isNetworkConnected(appContext)) {
 					Toast.makeText(StickerApp.getAppContext(),
 							getResources()
 									.getString(R.string.network_connection_msg1),
@@ -295,7 +295,7 @@ public class StickerListFragment2 extends DownloadListFragment implements Sticke
 				// start 0 is a full reload, so earlier data is dropped.
 				if (requestStart == 0) {
 					stickerData.clear();
-					refreshGrid.j();
+					refreshGrid.onRefreshComplete();
 				}
 
 				// A first page with fewer than 30 items is the whole list. It returns before
@@ -325,7 +325,7 @@ public class StickerListFragment2 extends DownloadListFragment implements Sticke
 			}
 		}
 		loadedCount = stickerData.size();
-		refreshGrid.j();
+		refreshGrid.onRefreshComplete();
 		adapter.setStickers(stickerData);
 	}
 

@@ -8,7 +8,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
  * Pull-to-refresh handlers for StickerListFragment2. They write the fragment's package-private
  * paging fields directly.
  */
-class StickerListRefreshListener implements PullToRefreshBase.f<GridView> {
+class StickerListRefreshListener implements PullToRefreshBase.OnRefreshListener2<GridView> {
 
     final StickerListFragment2 fragment;
 
@@ -17,7 +17,7 @@ class StickerListRefreshListener implements PullToRefreshBase.f<GridView> {
     }
 
     @Override
-    public void a(PullToRefreshBase<GridView> refreshview) {
+    public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshview) {
         int old_count = 0;
         if (fragment.adapter != null) {
             old_count = fragment.adapter.getStickerCount();
@@ -32,7 +32,7 @@ class StickerListRefreshListener implements PullToRefreshBase.f<GridView> {
 
 
     @Override
-    public void b(PullToRefreshBase refreshview) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshview) {
         fragment.setNoNetVisible(false);
     }
 }

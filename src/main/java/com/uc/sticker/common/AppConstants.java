@@ -1,0 +1,9 @@
+package com.uc.sticker.common;
+
+public class AppConstants {
+
+    /**
+     * The next view id for a fragment's content layout; BaseStickerFragment takes one per layout.
+     */
+    public static int CONFIG_ID = 1;
+}
