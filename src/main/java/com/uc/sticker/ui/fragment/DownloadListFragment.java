@@ -114,6 +114,11 @@ public abstract class DownloadListFragment extends LazyFragment implements View.
     }
 
     @Override
+    public void onTaskError(DownloadTask task, int state) {
+
+    }
+
+    @Override
     public void onStateChanged(int state) {
 
     }
