@@ -20,7 +20,7 @@ import com.uc.sticker.service.StatLogger;
 import com.uc.sticker.ui.activity.MainActivity;
 import com.uc.sticker.ui.activity.StickerAlbumDetailActivity;
 import com.uc.sticker.ui.activity.StickerCategoryGridActivity;
-import com.uc.sticker.ui.fragment.BaseStickerFragment;
+import com.android.library.fragment.BaseFragment;
 import com.uc.sticker.utils.LifecycleUtils;
 import com.uc.sticker.view.HomeDataListener;
 
@@ -31,17 +31,17 @@ import java.util.List;
  * as the callback.
  */
 public class HomePresenter implements ResultCallback,StickerListListener{
-	BaseStickerFragment fragment;
+	BaseFragment fragment;
 	HomeDataListener view;
 	UserConfigLoader model;
 	Context context;
 	
-	public HomePresenter(HomeDataListener view,BaseStickerFragment fragment){
+	public HomePresenter(HomeDataListener view,BaseFragment fragment){
 		this.fragment = fragment;
 		this.view = view;
 		model = new UserConfigFetcher();
 		model.load(this);
-		context = fragment.getHostContext();
+		context = fragment.getActivity();
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class HomePresenter implements ResultCallback,StickerListListener{
 	@Override
 	public void onError(VolleyError error, Object request) {
 		if(LifecycleUtils.isFragmentAlive(fragment)){
-			view.onLoadError(request);
+			view.onError(request);
 		}
 	}
 
@@ -120,22 +120,22 @@ public class HomePresenter implements ResultCallback,StickerListListener{
 			}
 			// The view receives the result even when it is null, so each show method must accept
 			// null.
-			view.showHome((StickerHome)result);
+			view.onHomeData((StickerHome)result);
 		}else if(request instanceof StickerSpecialsRequest){
 			statAlbum = 1;
 			if(result!=null){
 				statAlbum = 0;
 			}
-			view.showSpecials((StickerSpecialsRequest)request, (List) result);
+			view.onSpecialData((StickerSpecialsRequest)request, (List) result);
 		}else if(request instanceof BannerRequest){
 			statSticker = 1;
 			if(result!=null){
 				statSticker = 0;
 			}
-			view.showBanners((List) result);
+			view.onBannerData((List) result);
 		}
 		if (statHome != 0 && statAlbum != 0 && statSticker != 0) {
-			view.showEmpty();
+			view.showEmptyView();
 		}
 	}
 

@@ -42,7 +42,7 @@ public class SplashScreenPresenter implements ResultCallback,LoadListener {
     public SplashScreenPresenter(SplashView view,BaseFragment host){
         this.view = view;
         this.host = host;
-        activity = host.getHostActivity();
+        activity = host.getActivity();
         model = new AppDetailsFetcher();
     }
 
@@ -146,7 +146,7 @@ public class SplashScreenPresenter implements ResultCallback,LoadListener {
         int version = AppHelper.getVersionCode(activity);
         // The flag defaults to true, so a fresh install takes the first-launch branch.
         if(!PrefsUtils.getBoolean2(activity, "first_in_flag", true)){
-            view.onNormalLaunch();
+            view.hideViews();
             // Defaults to the current version, so a missing value never counts as an upgrade.
             int lastVersion = PrefsUtils.getInt2(activity, "current_version_code",version);      //上次打开appversion
             // Logged only when the app was upgraded since the last stored version and the last
@@ -156,7 +156,7 @@ public class SplashScreenPresenter implements ResultCallback,LoadListener {
             }
             checkNetworkAndNavigate();
         }else {
-            view.onFirstLaunch();
+            view.setupViews();
             // The baseline version is recorded only on first launch.
             PrefsUtils.putInt(activity, "current_version_code", version);
         }

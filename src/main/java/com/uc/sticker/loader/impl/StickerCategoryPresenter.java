@@ -12,7 +12,7 @@ import com.uc.sticker.callback.impl.StickerCategoryFetcher;
 import com.uc.sticker.request.CategoryRequest;
 import com.uc.sticker.service.StatLogger;
 import com.uc.sticker.ui.activity.StickerCategoryGridActivity;
-import com.uc.sticker.ui.fragment.BaseStickerFragment;
+import com.android.library.fragment.BaseFragment;
 import com.uc.sticker.utils.LifecycleUtils;
 import com.uc.sticker.view.CategoryLoadCallback;
 
@@ -26,21 +26,21 @@ public class StickerCategoryPresenter implements ResultCallback, CategoryListene
 	 * Presenter for category lists. It also opens the category grid when a category is selected.
 	 */
 	private CategoryLoadCallback view;
-	private BaseStickerFragment fragment;
+	private BaseFragment fragment;
 	private StickerCategoryLoader model;
 	private Context context;
 
-	public StickerCategoryPresenter(CategoryLoadCallback view,BaseStickerFragment fragment){
+	public StickerCategoryPresenter(CategoryLoadCallback view,BaseFragment fragment){
 		this.view = view;
 		this.fragment = fragment;
-		context = fragment.getHostContext();
+		context = fragment.getActivity();
 		model = new StickerCategoryFetcher();
 	}
 	
 	@Override
 	public void onError(VolleyError error, Object request) {
 		if(LifecycleUtils.isFragmentAlive(fragment)){
-			view.showError();
+			view.onLoadError();
 		}
 	}
 	
@@ -67,7 +67,7 @@ public class StickerCategoryPresenter implements ResultCallback, CategoryListene
 			view.hideLoading();
 			// Anything other than a List, including null, only clears loading.
 			if(result!=null&&result instanceof List)
-				view.showData((List)result,(CategoryRequest)request);
+				view.onCategoriesLoaded((List)result,(CategoryRequest)request);
 		}
 	}
 

@@ -31,7 +31,7 @@ public class StickerDownloadPresenter implements StickerActionListener {
 	
 	@Override
 	public void onRetry() {
-		view.onRetry();
+		view.createNetworkErrorView();
 	}
 
 	@Override
@@ -39,16 +39,16 @@ public class StickerDownloadPresenter implements StickerActionListener {
 		// Only positions 1 to 4 map to a view callback. Any other value is ignored.
 		switch (position) {
 		case 1:
-			view.onFirstSelected();
+			view.onWhatsappClicked();
 			break;
 		case 2:
-			view.onSecondSelected();
+			view.onMessengerClicked();
 			break;
 		case 3:
-			view.onThirdSelected();
+			view.onTwitterClicked();
 			break;
 		case 4:
-			view.onFourthSelected();
+			view.onFacebookClicked();
 			break;
 		}
 	}
@@ -83,7 +83,7 @@ public class StickerDownloadPresenter implements StickerActionListener {
 			// Progress starts at "0%" only if the sticker still isn't ready after the download
 			// call.
 			if (!DownloadTasks.isStickerReady(context, sticker)) {
-				view.showProgress("0%",0 );
+				view.onProgressUpdate("0%",0 );
 			}
 		}
 	}

@@ -6,7 +6,7 @@ import com.uc.sticker.loader.PageStateListener;
 import com.uc.sticker.callback.StickerSpecialLoader;
 import com.uc.sticker.callback.impl.StickerSpecialFetcher;
 import com.uc.sticker.request.StickerSpecialsRequest;
-import com.uc.sticker.ui.fragment.BaseStickerFragment;
+import com.android.library.fragment.BaseFragment;
 import com.uc.sticker.utils.LifecycleUtils;
 import com.uc.sticker.view.AlbumLoadCallback;
 
@@ -17,10 +17,10 @@ import java.util.List;
  */
 public class StickerListPresenter implements ResultCallback,PageStateListener {
 	private AlbumLoadCallback view;
-	private BaseStickerFragment fragment;
+	private BaseFragment fragment;
 	private StickerSpecialLoader model;
 	
-	public StickerListPresenter(AlbumLoadCallback view,BaseStickerFragment fragment){
+	public StickerListPresenter(AlbumLoadCallback view,BaseFragment fragment){
 		this.view = view;
 		this.fragment = fragment;
 		model = new StickerSpecialFetcher();
@@ -30,7 +30,7 @@ public class StickerListPresenter implements ResultCallback,PageStateListener {
 	@Override
 	public void onError(VolleyError error, Object request) {
 		if(LifecycleUtils.isFragmentAlive(fragment)){
-			view.showError();
+			view.onLoadError();
 		}
 	}
 
@@ -41,7 +41,7 @@ public class StickerListPresenter implements ResultCallback,PageStateListener {
 			if(request!=null){
 				// Results arriving without a request are dropped, because the view needs the
 				// request to place the page.
-				view.showData((List)result,(StickerSpecialsRequest)request);
+				view.onAlbumsLoaded((List)result,(StickerSpecialsRequest)request);
 			}
 		}
 	}

@@ -9,7 +9,7 @@ import com.uc.sticker.loader.ExtendedStateListener;
 import com.uc.sticker.callback.StickerListLoader;
 import com.uc.sticker.callback.impl.StickerListFetcher;
 import com.uc.sticker.request.StickerListRequest;
-import com.uc.sticker.ui.fragment.BaseStickerFragment;
+import com.android.library.fragment.BaseFragment;
 import com.uc.sticker.utils.LifecycleUtils;
 import com.uc.sticker.view.StickerLoadListener;
 
@@ -25,10 +25,10 @@ public class TopListPresenter implements ResultCallback,ExtendedStateListener{
 	 * list app-wide.
 	 */
 	private StickerLoadListener view;
-	private BaseStickerFragment fragment;
+	private BaseFragment fragment;
 	private StickerListLoader model;
 	
-	public TopListPresenter(StickerLoadListener view,BaseStickerFragment fragment){
+	public TopListPresenter(StickerLoadListener view,BaseFragment fragment){
 		this.view = view;
 		this.fragment = fragment;
 		model = new StickerListFetcher();
@@ -37,14 +37,14 @@ public class TopListPresenter implements ResultCallback,ExtendedStateListener{
 	@Override
 	public void onError(VolleyError error, Object request) {
 		if(LifecycleUtils.isFragmentAlive(fragment)){
-			view.showError();
+			view.onLoadError();
 		}
 	}
 	
 	@Override
 	public void onResult(Object result, Object request,boolean refresh) {
 		if(LifecycleUtils.isFragmentAlive(fragment)){
-			view.hideLoading();
+			view.hideLoadingIndicator();
 			if(result!=null && result instanceof List<?>){
 				List list = (List) result;
 				List topStickerLandscape = new ArrayList(8);
@@ -65,7 +65,7 @@ public class TopListPresenter implements ResultCallback,ExtendedStateListener{
 					}
 				}
 				// The view always receives the full list, not just the first nine.
-				view.showData(list, (StickerListRequest)request);
+				view.onStickerListLoaded(list, (StickerListRequest)request);
 			}
 		}
 	}
@@ -78,7 +78,7 @@ public class TopListPresenter implements ResultCallback,ExtendedStateListener{
 			return;
 		}
 		if(isEmpty){
-			view.showLoading();
+			view.showLoadingIndicator();
 		}
 		model.load(isNetworkWeak,categoryId,book,pageStart,pageSize,this,position);
 	}

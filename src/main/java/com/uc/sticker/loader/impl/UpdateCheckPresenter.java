@@ -10,7 +10,7 @@ import com.uc.sticker.manager.ConfigManager;
 import com.uc.sticker.loader.RefreshListener;
 import com.uc.sticker.callback.AppDetailsLoader;
 import com.uc.sticker.callback.impl.AppDetailsFetcher;
-import com.uc.sticker.ui.fragment.BaseStickerFragment;
+import com.android.library.fragment.BaseFragment;
 import com.uc.sticker.utils.AppHelper;
 import com.uc.sticker.utils.LifecycleUtils;
 import com.uc.sticker.view.UpdateView;
@@ -21,15 +21,15 @@ import com.uc.sticker.view.UpdateView;
  */
 public class UpdateCheckPresenter implements ResultCallback,RefreshListener {
 	private UpdateView view;
-	private BaseStickerFragment fragment;
+	private BaseFragment fragment;
 	AppDetailsLoader model;
 	Context context;
 	
-	public UpdateCheckPresenter(UpdateView view,BaseStickerFragment fragment){
+	public UpdateCheckPresenter(UpdateView view,BaseFragment fragment){
 		this.view = view;
 		this.fragment = fragment;
 		model = new AppDetailsFetcher();
-		context = fragment.getHostContext();
+		context = fragment.getActivity();
 	}
 	
 	private void checkVersion(AppDetails appDetails) {
@@ -41,12 +41,12 @@ public class UpdateCheckPresenter implements ResultCallback,RefreshListener {
             // With upgrade type "2", an update is hidden when the Play Store isn't installed. Any
             // other type shows it.
             if (ConfigManager.getInstance().getConfig().getUpgradeType().equals("2") && !AppHelper.isPlayStoreInstalled(context)) {
-                view.showNoUpdate();
+                view.showAboutNewMessage();
             } else {
-                view.showUpdate(appDetails);
+                view.showAppDetails(appDetails);
             }
         }else{
-            view.showNoUpdate();
+            view.showAboutNewMessage();
         }
     }
 	
@@ -54,25 +54,25 @@ public class UpdateCheckPresenter implements ResultCallback,RefreshListener {
 	public void onRefresh() {
 		// Skips the request when the fragment is gone or the view declines a check, so no loading
 		// state is left showing.
-		if(!LifecycleUtils.isFragmentAlive(fragment) || !view.shouldCheckUpdate()){
+		if(!LifecycleUtils.isFragmentAlive(fragment) || !view.checkNetwork()){
 			return;
 		}
-		view.showLoading();
+		view.onFirstHide();
 		model.load(this);
 	}
 
 	@Override
 	public void onError(VolleyError error, Object request) {
 		// A failed request is treated as "no update" after the loading state is cleared.
-		view.hideLoading();
-		view.showNoUpdate();
+		view.hideProgress();
+		view.showAboutNewMessage();
 	}
 
 	@Override
 	public void onResult(Object result, Object request, boolean refresh) {
-		view.hideLoading();
+		view.hideProgress();
 		if(result==null){
-			view.showNoUpdate();
+			view.showAboutNewMessage();
 			return;
 		}
 		AppDetails appDetails = (AppDetails) result;

@@ -68,7 +68,7 @@ public class AuthFragment extends BaseFragment {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         agreeCheckBox = (CheckBox) contentView.findViewById(R.id.check_box);
         agreeButton = (Button) contentView.findViewById(R.id.home_reviews_ok);
         WebView mWebView = (WebView) contentView.findViewById(R.id.tv_privacy_practices_content);

@@ -113,7 +113,7 @@ public abstract class BaseStickerFragment extends Fragment implements
         }
     }
 
-    protected void createProgressView(LayoutInflater inflater) {
+    protected void createView(LayoutInflater inflater) {
         progressView = inflater.inflate(R.layout.progress_layout, null);
         loadingImage = (ImageView) progressView.findViewById(R.id.loadingAnim);
         progressView.setVisibility(View.GONE);
@@ -280,7 +280,7 @@ public abstract class BaseStickerFragment extends Fragment implements
         DownloadDispatcher.getInstance().addTaskListener(this);
         DownloadDispatcher.getInstance().addBatchListener(this);
 
-        createProgressView(inflater);
+        createView(inflater);
         contentLayout = new RelativeLayout(getActivity());
         contentLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         contentLayout.setBackgroundResource(R.color.common_bg);

@@ -11,7 +11,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.uc.sticker.R;
 import com.uc.sticker.adapter.StickerCategoryAdapter;
 import com.uc.sticker.bean.StickerCategory;
-import com.uc.sticker.callback.CategoryLoadCallback;
+import com.uc.sticker.view.CategoryLoadCallback;
 import com.uc.sticker.loader.CategoryListener;
 import com.uc.sticker.loader.impl.StickerCategoryPresenter;
 import com.uc.sticker.request.CategoryRequest;
@@ -24,7 +24,7 @@ import java.util.Map;
  * Category grid. Paging matches the album grid, but the page size comes from
  * CategoryRequest.pageSize.
  */
-public class CategoryGridFragment extends BaseStickerFragment implements AdapterView.OnItemClickListener, CategoryLoadCallback{
+public class CategoryGridFragment extends DownloadListFragment implements AdapterView.OnItemClickListener, CategoryLoadCallback{
 	
 	PullToRefreshGridView pullRefreshGridView;
 	GridView gridView;
@@ -69,8 +69,8 @@ public class CategoryGridFragment extends BaseStickerFragment implements Adapter
 	}
 
 	@Override
-	protected void initViews() {
-		pullRefreshGridView = (PullToRefreshGridView) rootView.findViewById(R.id.pull_refresh_grid);
+	protected void initView() {
+		pullRefreshGridView = (PullToRefreshGridView) contentView.findViewById(R.id.pull_refresh_grid);
 		gridView = pullRefreshGridView.getRefreshableView();
 		categoryLoader = new StickerCategoryPresenter(this, this);
 		categoryAdapter = new StickerCategoryAdapter(getActivity());
@@ -160,8 +160,8 @@ public class CategoryGridFragment extends BaseStickerFragment implements Adapter
 	}
 	
 	@Override
-	public void saveState(Bundle bundle) {
-		super.saveState(bundle);
+	public void onSaveInstanceState(Bundle bundle) {
+		super.onSaveInstanceState(bundle);
 		if(!CollectionUtils.isEmpty(categories)) {
 			// The cast holds because categories is the ArrayList created at its declaration.
 			bundle.putParcelableArrayList("category_data_key", (ArrayList<? extends Parcelable>) categories);

@@ -18,7 +18,7 @@ import com.uc.sticker.bean.StickerCategory;
  * Two-tab pager over the same category, e.g. tab 0 and tab 1, with tab styles kept in step with
  * the shown page.
  */
-public class CategoryTabFragment extends BaseTitleFragment implements ViewPager.OnPageChangeListener {
+public class CategoryTabFragment extends BaseStickerFragment implements ViewPager.OnPageChangeListener {
 
 	TextView leftTab, rightTab;
 	ViewPager viewPager;

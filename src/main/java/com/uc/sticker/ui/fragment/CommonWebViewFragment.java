@@ -24,7 +24,7 @@ import com.uc.sticker.utils.ConfigReader;
 /**
  * @desc 显示一个网页展示界面
  */
-public class CommonWebViewFragment extends BaseStickerFragment {
+public class CommonWebViewFragment extends DownloadListFragment {
 
     PullToRefreshWebView refreshWebView;
     private WebView webView;
@@ -139,15 +139,15 @@ public class CommonWebViewFragment extends BaseStickerFragment {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         FragmentActivity activity = getActivity();
         // The host is kept only when it is a CommonWebViewActivity. For any other host, no
         // back-press listener is installed.
         if (activity != null && activity instanceof CommonWebViewActivity) {
             commonActivity = (CommonWebViewActivity) activity;
         }
-        titleLayout = (TitleHeadLayout) rootView.findViewById(R.id.title_header);
-        refreshWebView = (PullToRefreshWebView) rootView.findViewById(R.id.pull_refresh_webview);
+        titleLayout = (TitleHeadLayout) contentView.findViewById(R.id.title_header);
+        refreshWebView = (PullToRefreshWebView) contentView.findViewById(R.id.pull_refresh_webview);
         // Settings and loading go to the WebView inside the pull-to-refresh wrapper.
         webView = refreshWebView.getRefreshableView();
 
@@ -175,7 +175,7 @@ public class CommonWebViewFragment extends BaseStickerFragment {
     @Override
     protected void lazyLoad() {
         super.lazyLoad();
-        // Loads the page again, on top of the load already done in initViews.
+        // Loads the page again, on top of the load already done in initView.
         loadPage();
     }
 

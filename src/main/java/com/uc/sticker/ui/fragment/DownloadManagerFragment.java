@@ -40,14 +40,14 @@ public class DownloadManagerFragment extends BaseStickerFragment implements View
     }
 
     /**
-     * Runs only with d() non-null; layoutView must already be inflated by createView. The empty
+     * Runs only with d() non-null; contentView must already be inflated by createView. The empty
      * state uses downloadMap loaded just before in e().
      */
     private void setupList() {
         if (getActivity() != null) {
-            listView = (ListView) layoutView.findViewById(R.id.download_listview);
-            emptyLayout = (LinearLayout) layoutView.findViewById(R.id.download_no_data);
-            emptyButton = (Button) layoutView.findViewById(R.id.download_no_data_click);
+            listView = (ListView) contentView.findViewById(R.id.download_listview);
+            emptyLayout = (LinearLayout) contentView.findViewById(R.id.download_no_data);
+            emptyButton = (Button) contentView.findViewById(R.id.download_no_data_click);
             emptyButton.setOnClickListener(this);
             updateEmptyState();
             adapter = new DownloadListAdapter(getActivity());
@@ -89,7 +89,7 @@ public class DownloadManagerFragment extends BaseStickerFragment implements View
         // manager.
         setLoadEnabled(false);
         super.createView(inflater);
-        layoutView = inflater.inflate(R.layout.download_manager_layout, null);
+        contentView = inflater.inflate(R.layout.download_manager_layout, null);
     }
 
     @Override

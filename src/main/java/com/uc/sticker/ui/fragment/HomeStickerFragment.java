@@ -36,7 +36,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HomeStickerFragment extends BaseStickerFragment implements View.OnClickListener, AdapterView.OnItemClickListener, HomeDataListener {
+public class HomeStickerFragment extends DownloadListFragment implements View.OnClickListener, AdapterView.OnItemClickListener, HomeDataListener {
     PullToRefreshScrollView refreshView;
     private ViewPager bannerPager;
     private ViewPagerDot bannerDot;
@@ -419,7 +419,7 @@ public class HomeStickerFragment extends BaseStickerFragment implements View.OnC
     }
 
     @Override
-    protected void setupViews() {
+    protected void initView() {
         initViews();
         initAdapters();
     }
@@ -436,7 +436,7 @@ public class HomeStickerFragment extends BaseStickerFragment implements View.OnC
      */
     @Override
     public void showLoadingView() {
-        setLoadingViewVisible(true);
+        setLoadingState(true);
     }
 
     /**
@@ -444,7 +444,7 @@ public class HomeStickerFragment extends BaseStickerFragment implements View.OnC
      */
     @Override
     public void showLoadingBar() {
-        setLoadingBarVisible(true);
+        setLoadingState(true);
     }
 
     /**
@@ -452,7 +452,7 @@ public class HomeStickerFragment extends BaseStickerFragment implements View.OnC
      */
     @Override
     public void hideLoadingBar() {
-        setLoadingBarVisible(false);
+        setLoadingState(false);
     }
 
     @Override
@@ -477,7 +477,7 @@ public class HomeStickerFragment extends BaseStickerFragment implements View.OnC
     }
 
     public void showEmptyView(){
-        setEmptyViewVisible(true);
+        setEmptyState(true);
     }
 
     @Override
@@ -587,6 +587,7 @@ public class HomeStickerFragment extends BaseStickerFragment implements View.OnC
 
     @Override
     public void onClick(View v) {
+        super.onClick(v);
         switch (v.getId()){
             case R.id.sticker_new_more:
                 presenter.onEmpty();

@@ -28,7 +28,7 @@ import com.uc.sticker.utils.NetworkUtils;
  * Menu screen: each row opens a settings or info screen, and the update row starts a version check
  * through the presenter. This fragment is also the UpdateView that the presenter is handed.
  */
-public class MenuFragment extends LazyLoadFragment implements View.OnClickListener, UpdateView {
+public class MenuFragment extends DownloadListFragment implements View.OnClickListener, UpdateView {
 
     private RelativeLayout versionLayout, privacyLayout,
             warrantyLayout, updateLayout, chatFloatLayout;
@@ -48,7 +48,7 @@ public class MenuFragment extends LazyLoadFragment implements View.OnClickListen
     }
 
     @Override
-    protected void onViewReady() {
+    protected void initView() {
         initViews();
         setClickListeners();
     }
@@ -63,7 +63,6 @@ public class MenuFragment extends LazyLoadFragment implements View.OnClickListen
     }
 
     private void initViews() {
-        setHasTitle(false);
         versionLayout = (RelativeLayout) contentView.findViewById(R.id.rl_version);
         privacyLayout = (RelativeLayout) contentView.findViewById(R.id.rl_privacy_practices);
         warrantyLayout = (RelativeLayout) contentView.findViewById(R.id.rl_warranty_disclaimer);

@@ -57,7 +57,7 @@ public class SplashFragment extends BaseFragment implements View.OnClickListener
         return null;
     }
     @Override
-    protected void initViews() {
+    protected void initView() {
         whatsappCheckBox = (CheckBox) contentView.findViewById(R.id.guide_check_box);
         startButton = (Button) contentView.findViewById(R.id.btn_start_sticker);
         guideText = (TextView) contentView.findViewById(R.id.guide_text);
@@ -103,7 +103,7 @@ public class SplashFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onPause() {
         super.onPause();
-        // presenter is only created in initViews, so a pause before that finds it null.
+        // presenter is only created in initView, so a pause before that finds it null.
         if (presenter != null) {
             presenter.onLoadSuccess();
         }

@@ -12,7 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.uc.sticker.R;
 import com.uc.sticker.adapter.AlbumAdapter;
 import com.uc.sticker.bean.StickerSpecial;
-import com.uc.sticker.callback.AlbumLoadCallback;
+import com.uc.sticker.view.AlbumLoadCallback;
 import com.uc.sticker.common.StickerApp;
 import com.uc.sticker.loader.PageStateListener;
 import com.uc.sticker.loader.impl.StickerListPresenter;
@@ -28,7 +28,7 @@ import java.util.List;
  * Grid of sticker albums loaded in pages of 10. Pull-down reloads from the start and pull-up
  * appends the next page.
  */
-public class StickerAlbumFragment extends BaseStickerFragment implements AdapterView.OnItemClickListener,
+public class StickerAlbumFragment extends DownloadListFragment implements AdapterView.OnItemClickListener,
 AlbumLoadCallback{
 	PullToRefreshGridView pullRefreshGridView;
 	private GridView gridView;
@@ -105,9 +105,9 @@ AlbumLoadCallback{
 	}
 
 	@Override
-	protected void initViews() {
+	protected void initView() {
 		albumLoader = new StickerListPresenter(this, this);
-		pullRefreshGridView = (PullToRefreshGridView) rootView.findViewById(R.id.pull_refresh_grid);
+		pullRefreshGridView = (PullToRefreshGridView) contentView.findViewById(R.id.pull_refresh_grid);
 	    gridView = pullRefreshGridView.getRefreshableView();
 		albumAdapter = new AlbumAdapter(getActivity());
 		gridView.setAdapter(albumAdapter);
@@ -213,8 +213,8 @@ AlbumLoadCallback{
 	}
 	
 	@Override
-	public void saveState(Bundle bundle) {
-		super.saveState(bundle);
+	public void onSaveInstanceState(Bundle bundle) {
+		super.onSaveInstanceState(bundle);
 		if(!CollectionUtils.isEmpty(albums)) {
 			// The cast holds because albums is always the ArrayList created at its declaration.
 			bundle.putParcelableArrayList("stickerSpecialListData", (ArrayList<? extends Parcelable>) albums);

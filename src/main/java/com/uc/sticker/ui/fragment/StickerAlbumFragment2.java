@@ -66,7 +66,7 @@ public class StickerAlbumFragment2 extends BaseStickerFragment implements
 
     /**
      * Comparisons are case-sensitive: "stickerHomeBannerAlbum" and "stickerhomebanneralbum" select
-     * different branches in initArguments.
+     * different branches in onActivityCreated.
      */
     private String mode = ""; /** album什么模式  stickerhomebanneralbum stickerHomeBannerAlbum */ 
 
@@ -279,8 +279,8 @@ public class StickerAlbumFragment2 extends BaseStickerFragment implements
     }
 
     @Override
-    protected void inflateView(LayoutInflater inflater) {
-        super.inflateView(inflater);
+    protected void createView(LayoutInflater inflater) {
+        super.createView(inflater);
         setHasTitle(true);
         setLoadEnabled(true);
         contentView = inflater.inflate(R.layout.sticker_album_detail_layout, null);
@@ -294,7 +294,7 @@ public class StickerAlbumFragment2 extends BaseStickerFragment implements
         if (getActivity() == null || adapter == null) {
             return;
         }
-        showLoadedContent();
+        showContent();
     }
     @Override
     public void onTaskState(DownloadTask task, int percent) {
@@ -410,8 +410,8 @@ public class StickerAlbumFragment2 extends BaseStickerFragment implements
         context = getActivity();
     }
     @Override
-    public void initArguments(Bundle savedInstanceState) {
-        super.initArguments(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         titleHead.showHelpButton();
         Bundle bundle = getArguments();
         stickerSpecial = bundle.getParcelable("stickerSpecial");

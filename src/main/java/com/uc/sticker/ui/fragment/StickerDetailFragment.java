@@ -131,8 +131,8 @@ public class StickerDetailFragment extends BaseStickerFragment implements ViewPa
     }
 
     @Override
-    protected void onCreateContentView(LayoutInflater inflater) {
-        super.onCreateContentView(inflater);
+    protected void createView(LayoutInflater inflater) {
+        super.createView(inflater);
         this.context=getActivity();
         presenter=new StickerDownloadPresenter(context,this);
         setHasTitle(false);

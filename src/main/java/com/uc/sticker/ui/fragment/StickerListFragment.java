@@ -247,7 +247,7 @@ public class StickerListFragment extends BaseStickerFragment {
         if (category != null) {
         }
 
-        showLoading();
+        showLoadingView();
         refreshLayout = (PullToRefreshGridView) contentView.findViewById(R.id.pull_refresh_grid);
         gridView = refreshLayout.getRefreshableView();
         // The adapter is built on the same stickers list that onResponse fills.

@@ -18,7 +18,7 @@ import com.uc.sticker.bean.StickerCategory;
 import com.uc.sticker.common.StickerApp;
 import com.uc.sticker.download.DownloadTasks;
 import com.uc.sticker.download.task.DownloadTask;
-import com.uc.sticker.listener.StickerLoadListener;
+import com.uc.sticker.view.StickerLoadListener;
 import com.uc.sticker.loader.ExtendedStateListener;
 import com.uc.sticker.loader.impl.TopListPresenter;
 import com.uc.sticker.request.StickerListRequest;
@@ -163,7 +163,7 @@ public class StickerListFragment2 extends DownloadListFragment implements Sticke
 	}
 
 	@Override
-	protected void initViews() {
+	protected void initView() {
 		progressLayout = (RelativeLayout) contentView.findViewById(R.id.rl_progress);
 		progressBar = (ProgressBar) contentView.findViewById(R.id.sticker_detail_download_bar);
 		progressText = (TextView) contentView.findViewById(R.id.tv_progress_value);
@@ -234,7 +234,7 @@ public class StickerListFragment2 extends DownloadListFragment implements Sticke
 		loadedCount = 0;
 		previousLoadedCount = 0;
 		stickerRequester
-				.requestStickers(true, true, mode, adapter.getStickerCount(), -1, stickerCategory != null ? stickerCategory.id : -1, -1);
+				.onPageStateChanged(true, true, mode, adapter.getStickerCount(), -1, stickerCategory != null ? stickerCategory.id : -1, -1);
 	}
 
 	/**
@@ -242,10 +242,9 @@ public class StickerListFragment2 extends DownloadListFragment implements Sticke
 	 * loading. The flag is passed on as the first request argument.
 	 */
 	public void setNoNetVisible(boolean nonetvisible) {
-		stickerRequester.requestStickers(nonetvisible, true, mode, adapter.getStickerCount(), -1, stickerCategory != null ? stickerCategory.id : -1, -1);
+		stickerRequester.onPageStateChanged(nonetvisible, true, mode, adapter.getStickerCount(), -1, stickerCategory != null ? stickerCategory.id : -1, -1);
 	}
 
-	@Override
 	public void showLoading() {
 		setEmptyState(true);
 	}

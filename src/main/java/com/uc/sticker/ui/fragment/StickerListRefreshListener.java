@@ -26,7 +26,7 @@ class StickerListRefreshListener implements PullToRefreshBase.OnRefreshListener2
         fragment.nextStart = 0;
         fragment.loadedCount = 0;
         fragment.previousLoadedCount = 0;
-        fragment.stickerRequester.requestStickers(false, false, fragment.mode, 0, -1, fragment.stickerCategory != null ? fragment.stickerCategory.id : -1, old_count);
+        fragment.stickerRequester.onPageStateChanged(false, false, fragment.mode, 0, -1, fragment.stickerCategory != null ? fragment.stickerCategory.id : -1, old_count);
 
     }
 

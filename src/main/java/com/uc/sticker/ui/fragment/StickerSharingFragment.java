@@ -41,7 +41,7 @@ public class StickerSharingFragment extends DownloadObserverFragment implements 
     }
 
     @Override
-    protected void setupViews() {
+    protected void initView() {
         titleHead = (TitleHeadLayout) contentView.findViewById(R.id.title_header);
         whatsappProgress = (ProgressBar) contentView.findViewById(R.id.pb_share_whatsapp);
         messengerProgress = (ProgressBar) contentView.findViewById(R.id.pb_share_mg);

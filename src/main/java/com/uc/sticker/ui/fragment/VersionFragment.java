@@ -27,7 +27,7 @@ public class VersionFragment extends BaseFragment{
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         titleHead = (TitleHeadLayout) contentView.findViewById(R.id.title_header);
         reservedText = (TextView) contentView.findViewById(R.id.reserved);
         versionNameText = (TextView) contentView.findViewById(R.id.tv_version_name);

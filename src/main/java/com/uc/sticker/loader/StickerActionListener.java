@@ -1,0 +1,37 @@
+package com.uc.sticker.loader;
+
+import com.uc.sticker.bean.Sticker;
+import com.uc.sticker.request.GsonRequest;
+
+import java.util.HashMap;
+
+/**
+ * Actions of the sticker detail page (StickerDetailFragment).
+ */
+public interface StickerActionListener {
+
+    /**
+     * The back button.
+     */
+    void onRetry();
+
+    /**
+     * A share button: 1 WhatsApp, 2 Messenger, 3 Twitter, 4 Facebook.
+     */
+    void onPositionChanged(int position);
+
+    /**
+     * Asks for the short share URL of the sticker for share type type.
+     */
+    void onStickerClick(int type, Sticker sticker, GsonRequest.Listener listener);
+
+    /**
+     * Sets the list mode of the page.
+     */
+    void onError(String mode);
+
+    /**
+     * The save button.
+     */
+    void onShare(Sticker sticker, String objectId, HashMap<String, String> stats);
+}
