@@ -49,7 +49,7 @@ public class ConfigManager implements GsonRequest.Listener{
     public void onResponse(Object filter, Object object, boolean isCache) {
         // Replaced by whatever arrives. A null response leaves getConfig() returning null, and a
         // non-Config object throws ClassCastException.
-        config = (Config)object;
+        config = (Config)filter;
         applyConfig(config);
     }
     
