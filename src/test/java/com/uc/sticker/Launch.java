@@ -1,12 +1,8 @@
 package com.uc.sticker;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -14,19 +10,15 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * The app's start under Robolectric, its host here (start.sh runs it; it is no test of the suite).
- * It plays the launcher's part: resolves the MAIN/LAUNCHER entry from the manifest, starts it, lets the
+ * It plays the launcher's part: starts the stand-in server if needed and the MAIN/LAUNCHER entry, lets the
  * main looper run, prints the visible views and saves a picture of the screen to -Dlaunch.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,19 +27,11 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(context.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ActivityInfo info = context.getPackageManager().resolveActivity(intent, 0).activityInfo;
-        String target = info.targetActivity != null ? info.targetActivity : info.name;
-        System.out.println("launcher entry: " + info.name + " -> " + target);
-        intent.setClassName(context, info.name);
-        Activity activity = Robolectric.buildActivity(Class.forName(target).asSubclass(Activity.class), intent)
-                .setup().get();
-        for (int i = 0; i < 30; i++) { // let the main looper run while the app talks to its server
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        Host.startServer();
+        Activity activity = Host.launch();
+        System.out.println("launcher entry: " + activity.getIntent().getComponent().getClassName()
+                + " -> " + activity.getClass().getName());
+        Host.run(3000); // the main looper runs while the app talks to its server
         View root = activity.getWindow().getDecorView();
         System.out.println("screen of " + activity.getClass().getName() + ":");
         print(root, "  ");
