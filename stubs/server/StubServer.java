@@ -74,6 +74,9 @@ public class StubServer implements HttpHandler {
             String base = "http://" + (host == null ? "127.0.0.1:" + PORT : host);
             if (path.startsWith("/files/") && !path.contains("..")) {
                 sendFile(ex, new File(DATA, path.substring(1)));
+            } else if (path.equals("/help.html")) {
+                // the app's help page is the server address plus /help.html
+                sendFile(ex, new File(DATA, "files/help.html"));
             } else if (path.startsWith("/s/") && target(path.substring(3)) != null) {
                 ex.getResponseHeaders().set("Location", target(path.substring(3)));
                 send(ex, 302, "text/plain", new byte[0]);
