@@ -36,10 +36,10 @@ public class FragmentFactory {
         Fragment fragment = null;
         switch (fragmentId) {
         	case 81:
-	        	fragment = new StickerSharingFragment();
+	        	fragment = new StickerDetailFragment();
 	            break;
         	case 83:
-	        	fragment = new StickerDetailFragment();
+	        	fragment = new StickerSharingFragment();
 	            break;
         	default:
         		break;
