@@ -227,12 +227,12 @@ public class Sticker implements Parcelable
 
     public String getShareShortUrl()
     {
-        // The result comes from the download task keyed by statPictureUrl, not from the
-        // shareShortUrl field. It is null until that task has completed.
+        // The short URL cached in shareShortUrl, given only once the download task keyed by
+        // statPictureUrl has completed.
         DownloadTask downloadTask = DownloadManager.getInstance().getTask(statPictureUrl);
         if (downloadTask != null && downloadTask.isCompletedStatus())
         {
-            return downloadTask.extra;
+            return shareShortUrl;
         }
         return null;
     }
