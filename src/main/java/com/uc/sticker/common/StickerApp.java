@@ -4,8 +4,11 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.uc.sticker.bean.Sticker;
+import com.uc.sticker.download.listener.DownloadDispatcher;
+import com.uc.sticker.manager.ConfigManager;
 import com.uc.sticker.manager.DownloadServiceConnector;
 import com.uc.sticker.manager.PushInitializer;
 
@@ -13,7 +16,8 @@ import java.util.List;
 
 /**
  * The application. It holds the application context and the main-thread handler, and at start
- * sets going the push library, the download service connection and the startup tasks.
+ * sets going the push library, the download service connection, the download notifications and
+ * the startup tasks.
  */
 public class StickerApp extends Application {
 
@@ -51,6 +55,10 @@ public class StickerApp extends Application {
         context = getApplicationContext();
         PushInitializer.initPush();
         DownloadServiceConnector.getInstance().bindService();
+        // Download and install notifications follow the download engine's callbacks.
+        DownloadNotificationHandler notificationHandler = new DownloadNotificationHandler();
+        DownloadDispatcher.getInstance().addTaskListener(notificationHandler);
+        DownloadDispatcher.getInstance().addBatchListener(notificationHandler);
         initializer = new Thread(new AppInitTask(this));
         post(new StartupTask(this));
     }
@@ -85,8 +93,12 @@ public class StickerApp extends Application {
         return System.getProperty("sticker.base.url", DEFAULT_BASE_URL);
     }
 
+    /**
+     * The help page the server's config names ("sticker.help.url"), else the server's /help.html.
+     */
     public static String getHelpUrl() {
-        return getBaseUrl() + "/help.html";
+        String helpUrl = ConfigManager.getInstance().getConfig().getStickerHelpUrl();
+        return TextUtils.isEmpty(helpUrl) ? getBaseUrl() + "/help.html" : helpUrl;
     }
 
     public static List<Sticker> getTopStickers() {
