@@ -81,7 +81,7 @@ public class SplashFragment extends BaseFragment implements View.OnClickListener
     }
     @Override
     public void onResume() {
-        super.onPause();
+        super.onResume();
         // Reads back the stored choice, defaulting to false if it was never written. This
         // setChecked goes through the listener, which stores the same value again.
         whatsappCheckBox.setChecked(PrefsUtils.getBooleanDefaultFalse(appContext,

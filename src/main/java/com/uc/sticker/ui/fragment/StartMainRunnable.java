@@ -19,10 +19,10 @@ class StartMainRunnable implements Runnable {
 
     @Override
     public void run() {
-        Intent intent = new Intent(fragment.appContext, MainActivity.class);
-        fragment.appContext.startActivity(intent);
-        if (fragment.appContext instanceof AuthActivity) {
-            ((AuthActivity) fragment.appContext).finish();
+        Intent intent = new Intent(fragment.getActivity(), MainActivity.class);
+        fragment.getActivity().startActivity(intent);
+        if (fragment.getActivity() instanceof AuthActivity) {
+            ((AuthActivity) fragment.getActivity()).finish();
         }
     }
 }
