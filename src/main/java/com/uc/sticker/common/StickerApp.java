@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.uc.sticker.bean.Sticker;
+import com.uc.sticker.manager.ConfigManager;
 import com.uc.sticker.manager.DownloadServiceConnector;
 import com.uc.sticker.manager.PushInitializer;
 
@@ -86,7 +87,8 @@ public class StickerApp extends Application {
     }
 
     public static String getHelpUrl() {
-        return getBaseUrl() + "/help.html";
+        // The help page's address comes with the server's config ("sticker.help.url").
+        return ConfigManager.getInstance().getConfig().getStickerHelpUrl();
     }
 
     public static List<Sticker> getTopStickers() {
