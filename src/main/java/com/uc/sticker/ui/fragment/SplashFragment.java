@@ -101,9 +101,9 @@ public class SplashFragment extends BaseFragment implements View.OnClickListener
         }
     }
     @Override
-    public void onPause() {
-        super.onPause();
-        // presenter is only created in initView, so a pause before that finds it null.
+    public void onDestroy() {
+        super.onDestroy();
+        // presenter is only created in initView, so a destroy before that finds it null.
         if (presenter != null) {
             presenter.onLoadSuccess();
         }

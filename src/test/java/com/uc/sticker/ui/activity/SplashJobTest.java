@@ -14,6 +14,8 @@ import com.uc.sticker.sharefloat.FloatWindowService;
 import com.uc.sticker.utils.AppHelper;
 import com.uc.sticker.utils.PrefsUtils;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -133,6 +135,7 @@ public class SplashJobTest {
         splash.findViewById(R.id.guide_text).performClick();
         Intent terms = shadowOf(splash).getNextStartedActivity();
         assertEquals(AuthActivity.class.getName(), terms.getComponent().getClassName());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(splash); // the terms page covers it
         Activity auth = Robolectric.buildActivity(AuthActivity.class, terms).setup().get();
         auth.findViewById(R.id.home_reviews_ok).performClick();
         awaitMain(auth);
