@@ -10,8 +10,10 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.uc.sticker.Host;
 import com.uc.sticker.R;
 import com.uc.sticker.ui.fragment.CategoryGridFragment;
@@ -104,12 +106,17 @@ public class MainScreenJobTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_menu) instanceof MenuFragment);
 
         main.findViewById(R.id.home_header_download).performClick();
-        assertEquals(DownloadsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent downloads = shadowOf(app).getNextStartedActivity();
+        assertEquals(DownloadsActivity.class.getName(), downloads.getComponent().getClassName());
+        Robolectric.buildActivity(DownloadsActivity.class, downloads).setup();
 
         main.findViewById(R.id.home_header_help).performClick();
         Intent help = shadowOf(main).getNextStartedActivity();
         assertEquals(CommonWebViewActivity.class.getName(), help.getComponent().getClassName());
         assertEquals(Host.BASE + "/files/help.html", help.getStringExtra("url"));
+        Activity page = Robolectric.buildActivity(CommonWebViewActivity.class, help).setup().get();
+        WebView web = ((PullToRefreshWebView) page.findViewById(R.id.pull_refresh_webview)).getRefreshableView();
+        assertEquals(Host.BASE + "/files/help.html", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
