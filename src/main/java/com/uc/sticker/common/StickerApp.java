@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import com.uc.sticker.bean.Sticker;
 import com.uc.sticker.download.listener.DownloadDispatcher;
@@ -97,8 +96,8 @@ public class StickerApp extends Application {
      * The help page the server's config names ("sticker.help.url"), else the server's /help.html.
      */
     public static String getHelpUrl() {
-        String helpUrl = ConfigManager.getInstance().getConfig().getStickerHelpUrl();
-        return TextUtils.isEmpty(helpUrl) ? getBaseUrl() + "/help.html" : helpUrl;
+        // The help page's address comes with the server's config ("sticker.help.url").
+        return ConfigManager.getInstance().getConfig().getStickerHelpUrl();
     }
 
     public static List<Sticker> getTopStickers() {
