@@ -466,7 +466,7 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
                 }
             }
         } else {
-            DownloadServiceConnector.getInstance().getService().resumeTask(task);
+            DownloadServiceConnector.getInstance().getService().retryTask(task);
         }
     }
 

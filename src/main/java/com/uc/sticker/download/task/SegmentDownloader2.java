@@ -40,7 +40,7 @@ public class SegmentDownloader2 {
 	private int segmentEnd;
 	private volatile int requiredSize;
 	private int downloadedSize;
-	private int readSize;
+	int readSize;
 	int detailCode = 0;
 	private WriteBlockManager writeQueue = WriteBlockManager.getInstance();
 

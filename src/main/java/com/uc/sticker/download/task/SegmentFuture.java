@@ -20,7 +20,8 @@ class SegmentFuture extends FutureTask<Void> {
 
     /**
      * Runs after the download finishes or is cancelled. If pauseFlag was never set, or the
-     * downloader was stopped mid-run, the state becomes 3. Otherwise the state is left as it is.
+     * downloader was stopped mid-run, the state becomes 3. A run that ended short of its range
+     * becomes 6. Otherwise the state is left as it is.
      */
     @Override
     protected void done() {
@@ -33,6 +34,10 @@ class SegmentFuture extends FutureTask<Void> {
         } else if (downloader.isCancelled()) {
             downloader.changeState(3);
             Logger.logDebug("Downloader", downloader.downloadTask.getName() + " segid:" + downloader.segment.getSegId() + " 中途下载取消");
+        } else if (downloader.getState() != 4 && downloader.readSize < downloader.getRequiredSize()) {
+            // The stream ended before the range was read, or the segment failed before this flag
+            // was set: it is reported again as failed, so the worker sees every segment finished.
+            downloader.setState(6, downloader.getDetailCode());
         } else {
             Logger.logDebug("Downloader", downloader.downloadTask.getName() + " segid:" + downloader.segment.getSegId() + " 正常跑完了？？？");
         }

@@ -1,0 +1,196 @@
+package com.uc.sticker.download;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.uc.sticker.Host;
+import com.uc.sticker.R;
+import com.uc.sticker.bean.Sticker;
+import com.uc.sticker.download.task.DownloadDatabase;
+import com.uc.sticker.download.task.DownloadManager;
+import com.uc.sticker.download.task.DownloadSegment;
+import com.uc.sticker.download.task.DownloadTask;
+import com.uc.sticker.manager.DownloadServiceConnector;
+import com.uc.sticker.ui.activity.DownloadsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadJobTest {
+
+    private static final File FILES = new File("stubs/server/data/files/stickers");
+    private static final byte MARK = 0x5A;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Host.startServer();
+        Host.run(300);
+    }
+
+    private static Sticker sticker(String name, String file) {
+        Sticker sticker = new Sticker();
+        sticker.setName(name);
+        sticker.setStatPictureUrl(Host.BASE + "/files/stickers/" + file);
+        return sticker;
+    }
+
+    /** Runs the main looper until the task reaches the state, for at most 30 s. */
+    private static DownloadTask await(String url, int state) {
+        long end = System.currentTimeMillis() + 30000;
+        DownloadTask task = DownloadManager.getInstance().getTask(url);
+        while ((task == null || task.getStatus() != state) && System.currentTimeMillis() < end) {
+            Host.run(100);
+            task = DownloadManager.getInstance().getTask(url);
+        }
+        assertNotNull(url, task);
+        assertEquals(url, state, task.getStatus());
+        return task;
+    }
+
+    private static byte[] served(String file) throws Exception {
+        return Files.readAllBytes(new File(FILES, file).toPath());
+    }
+
+    @Test
+    public void stickerDownloadEndsWithTheServedFile() throws Exception {
+        assertNotNull(DownloadServiceConnector.getInstance().getService());
+        Sticker sticker = sticker("Heart Hug", "101.gif");
+        DownloadTasks.downloadStickerWithStats(sticker, "90_1_1_0_101", false, null);
+        DownloadTask task = await(sticker.getStatPictureUrl(), 5);
+        assertArrayEquals(served("101.gif"), Files.readAllBytes(new File(task.getTempPath()).toPath()));
+        assertTrue(DownloadTasks.isStickerReady(RuntimeEnvironment.getApplication(), sticker));
+    }
+
+    @Test
+    public void largeFileComesInThreeRangesAndMissingFileFails() throws Exception {
+        Sticker large = sticker("Large", "large.gif");
+        DownloadTasks.downloadStickerWithStats(large, null, false, null);
+        Sticker missing = sticker("Missing", "missing.gif");
+        DownloadTasks.downloadStickerWithStats(missing, null, false, null);
+        DownloadTask task = await(large.getStatPictureUrl(), 5);
+        assertTrue(task.isPaused() && task.getType() > 512 * 1024);
+        assertArrayEquals(served("large.gif"), Files.readAllBytes(new File(task.getTempPath()).toPath()));
+        assertEquals(11, await(missing.getStatPictureUrl(), 6).getErrorCode());
+    }
+
+    /** A task saved as the process left it: segments with their bytes, the temp file holding MARK there. */
+    private static DownloadTask save(String name, String file, int state, int size, int[][] segments)
+            throws Exception {
+        DownloadTask task = DownloadTasks.createTask(7, sticker(name, file + "?t=saved"), 0, false);
+        task.setTempPath(DownloadPaths.getFilePath(task));
+        task.setSavePath(DownloadPaths.getTempFilePath(task));
+        task.setType(size);
+        task.setPaused(true);
+        task.setStatus(state);
+        List<DownloadSegment> list = new ArrayList<DownloadSegment>();
+        assertEquals(0, DownloadPaths.prepareFile(task));
+        RandomAccessFile raf = new RandomAccessFile(task.getSavePath(), "rw");
+        raf.setLength(size);
+        int done = 0;
+        for (int i = 0; i < segments.length; i++) {
+            DownloadSegment seg = DownloadSegment.create(task.getUrl(), i, segments[i][0], segments[i][1]);
+            seg.setDownloaded(segments[i][2]);
+            seg.setRetries(segments[i][2] == segments[i][1] ? 4 : state);
+            list.add(seg);
+            byte[] mark = new byte[segments[i][2]];
+            Arrays.fill(mark, MARK);
+            raf.seek(segments[i][0]);
+            raf.write(mark);
+            done += segments[i][2];
+        }
+        raf.close();
+        task.setSegmentCount(done);
+        assertEquals(0, DownloadDatabase.getInstance().insertTask(task));
+        assertEquals(0, DownloadDatabase.getInstance().insertSegments(list));
+        return task;
+    }
+
+    /** The saved bytes kept (MARK), every other byte as served. */
+    private static void assertResumed(DownloadTask task, String file, int[][] segments) throws Exception {
+        byte[] expected = served(file);
+        for (int[] seg : segments) {
+            Arrays.fill(expected, seg[0], seg[0] + seg[2], MARK);
+        }
+        assertArrayEquals(expected, Files.readAllBytes(new File(task.getTempPath()).toPath()));
+    }
+
+    private static View row(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = (TextView) list.getChildAt(i).findViewById(R.id.app_name);
+            if (text != null && name.equals(text.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void savedTasksResumeAfterRestartAndFromTheDownloadsScreen() throws Exception {
+        int[][] running = {{0, 176667, 100000}, {176667, 176667, 50000}, {353334, 176666, 176666}};
+        int[][] paused = {{0, 108, 50}};
+        int[][] changed = {{0, 208, 0}};
+        DownloadTask a = save("Running", "large.gif", 2, 530000, running);
+        DownloadTask b = save("Paused", "102.gif", 3, 108, paused);
+        DownloadTask c = save("Changed", "103.gif", 2, 208, changed);
+        // The process restarts: a new engine loads the database and the app binds the service again.
+        Field instance = DownloadManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        DownloadServiceConnector.getInstance().bindService();
+        a = await(a.getUrl(), 5);
+        assertResumed(a, "large.gif", running);
+        // The server's file is shorter than saved: the segment ends early and the task fails.
+        assertEquals(6, await(c.getUrl(), 6).getStatus());
+        assertEquals(3, DownloadManager.getInstance().getTask(b.getUrl()).getStatus());
+
+        // The main screen's downloads button starts the screen with DownloadsActivity.start.
+        DownloadsActivity.start(RuntimeEnvironment.getApplication(), false, 0);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(DownloadsActivity.class, intent).setup().get();
+        Host.run(300);
+        ListView list = (ListView) activity.findViewById(R.id.download_listview);
+        list.layout(0, 0, 480, 4000);
+        row(list, "Paused").findViewById(R.id.download_share_button).performClick();
+        b = await(b.getUrl(), 5);
+        assertResumed(b, "102.gif", paused);
+
+        Host.run(300);
+        list.layout(0, 0, 480, 4000);
+        row(list, "Running").findViewById(R.id.download_delete_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.home_reviews_ok).performClick();
+        Host.run(1000);
+        assertNull(DownloadDatabase.getInstance().queryTask(a.getUrl()));
+        assertFalse(new File(a.getTempPath()).exists());
+        list.layout(0, 0, 480, 4000);
+        assertNull(row(list, "Running"));
+        assertNotNull(row(list, "Paused"));
+    }
+}
