@@ -227,6 +227,21 @@ public class StubServer implements HttpHandler {
         in.seek(from);
         in.readFully(slice);
         in.close();
+        if (String.valueOf(ex.getRequestURI().getQuery()).contains("slow=1")) {
+            // a slow network: the body comes in 2 KiB pieces, 250 ms apart
+            ex.getResponseHeaders().set("Content-Type", type);
+            ex.sendResponseHeaders(status, slice.length);
+            for (int i = 0; i < slice.length; i += 2048) {
+                ex.getResponseBody().write(slice, i, Math.min(2048, slice.length - i));
+                ex.getResponseBody().flush();
+                try {
+                    Thread.sleep(250);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            return;
+        }
         send(ex, status, type, slice);
     }
 

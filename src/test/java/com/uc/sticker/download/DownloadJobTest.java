@@ -96,6 +96,7 @@ public class DownloadJobTest {
         Sticker missing = sticker("Missing", "missing.gif");
         DownloadTasks.downloadStickerWithStats(missing, null, false, null);
         DownloadTask task = await(large.getStatPictureUrl(), 5);
+        // Ranges accepted and over 512 KiB: the engine splits the file in three segments.
         assertTrue(task.isPaused() && task.getType() > 512 * 1024);
         assertArrayEquals(served("large.gif"), Files.readAllBytes(new File(task.getTempPath()).toPath()));
         assertEquals(11, await(missing.getStatPictureUrl(), 6).getErrorCode());
@@ -152,13 +153,56 @@ public class DownloadJobTest {
         return null;
     }
 
+    /** The Downloads screen as the main screen's downloads button starts it (DownloadsActivity.start). */
+    private static ListView openDownloads() {
+        DownloadsActivity.start(RuntimeEnvironment.getApplication(), false, 0);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(DownloadsActivity.class, intent).setup().get();
+        Host.run(300);
+        return (ListView) activity.findViewById(R.id.download_listview);
+    }
+
+    private static void click(ListView list, String name, int button) {
+        Host.run(300);
+        list.layout(0, 0, 480, 4000);
+        row(list, name).findViewById(button).performClick();
+    }
+
     @Test
-    public void savedTasksResumeAfterRestartAndFromTheDownloadsScreen() throws Exception {
+    public void pauseAndResumeOnTheDownloadsScreenContinueFromTheSavedBytes() throws Exception {
+        ListView list = openDownloads();
+        // slow=1: the stand-in server sends the file slowly, so it can be paused halfway.
+        Sticker slow = sticker("Slow", "large.gif?slow=1");
+        DownloadTasks.downloadStickerWithStats(slow, null, false, null);
+        String url = slow.getStatPictureUrl();
+        long end = System.currentTimeMillis() + 30000;
+        while (DownloadManager.getInstance().getTask(url) == null
+                || DownloadManager.getInstance().getTask(url).getSegmentCount() == 0) {
+            assertTrue(System.currentTimeMillis() < end);
+            Host.run(100);
+        }
+        click(list, "Slow", R.id.download_share_button);
+        int saved = await(url, 3).getSegmentCount();
+        assertTrue(saved > 0 && saved < 530000);
+        // The same button resumes; the downloaded count never falls below the saved bytes.
+        click(list, "Slow", R.id.download_share_button);
+        int least = saved;
+        DownloadTask task = DownloadManager.getInstance().getTask(url);
+        end = System.currentTimeMillis() + 60000;
+        while (task.getStatus() != 5 && System.currentTimeMillis() < end) {
+            least = Math.min(least, task.getSegmentCount());
+            Host.run(100);
+        }
+        assertEquals(saved, least);
+        assertEquals(5, task.getStatus());
+        assertArrayEquals(served("large.gif"), Files.readAllBytes(new File(task.getTempPath()).toPath()));
+    }
+
+    @Test
+    public void savedTasksResumeAfterRestartAndTheScreenDeletesOne() throws Exception {
         int[][] running = {{0, 176667, 100000}, {176667, 176667, 50000}, {353334, 176666, 176666}};
-        int[][] paused = {{0, 108, 50}};
         int[][] changed = {{0, 208, 0}};
         DownloadTask a = save("Running", "large.gif", 2, 530000, running);
-        DownloadTask b = save("Paused", "102.gif", 3, 108, paused);
         DownloadTask c = save("Changed", "103.gif", 2, 208, changed);
         // The process restarts: a new engine loads the database and the app binds the service again.
         Field instance = DownloadManager.class.getDeclaredField("instance");
@@ -169,28 +213,15 @@ public class DownloadJobTest {
         assertResumed(a, "large.gif", running);
         // The server's file is shorter than saved: the segment ends early and the task fails.
         assertEquals(6, await(c.getUrl(), 6).getStatus());
-        assertEquals(3, DownloadManager.getInstance().getTask(b.getUrl()).getStatus());
 
-        // The main screen's downloads button starts the screen with DownloadsActivity.start.
-        DownloadsActivity.start(RuntimeEnvironment.getApplication(), false, 0);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity activity = Robolectric.buildActivity(DownloadsActivity.class, intent).setup().get();
-        Host.run(300);
-        ListView list = (ListView) activity.findViewById(R.id.download_listview);
-        list.layout(0, 0, 480, 4000);
-        row(list, "Paused").findViewById(R.id.download_share_button).performClick();
-        b = await(b.getUrl(), 5);
-        assertResumed(b, "102.gif", paused);
-
-        Host.run(300);
-        list.layout(0, 0, 480, 4000);
-        row(list, "Running").findViewById(R.id.download_delete_button).performClick();
+        ListView list = openDownloads();
+        click(list, "Running", R.id.download_delete_button);
         ShadowDialog.getLatestDialog().findViewById(R.id.home_reviews_ok).performClick();
         Host.run(1000);
         assertNull(DownloadDatabase.getInstance().queryTask(a.getUrl()));
         assertFalse(new File(a.getTempPath()).exists());
         list.layout(0, 0, 480, 4000);
         assertNull(row(list, "Running"));
-        assertNotNull(row(list, "Paused"));
+        assertNotNull(row(list, "Changed"));
     }
 }
