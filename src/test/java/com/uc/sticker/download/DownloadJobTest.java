@@ -1,6 +1,8 @@
 package com.uc.sticker.download;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -87,6 +89,10 @@ public class DownloadJobTest {
         DownloadTask task = await(sticker.getStatPictureUrl(), 5);
         assertArrayEquals(served("101.gif"), Files.readAllBytes(new File(task.getTempPath()).toPath()));
         assertTrue(DownloadTasks.isStickerReady(RuntimeEnvironment.getApplication(), sticker));
+        Host.run(300);
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(9999));
     }
 
     @Test
