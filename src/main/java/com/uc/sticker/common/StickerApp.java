@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.bumptech.glide.request.target.ViewTarget;
+import com.uc.sticker.R;
 import com.uc.sticker.bean.Sticker;
 import com.uc.sticker.download.listener.DownloadDispatcher;
 import com.uc.sticker.manager.ConfigManager;
@@ -52,6 +54,8 @@ public class StickerApp extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        // Lists tag their image views with task urls; Glide keeps its own request under an id.
+        ViewTarget.setTagId(R.id.glide_request);
         PushInitializer.initPush();
         DownloadServiceConnector.getInstance().bindService();
         // Download and install notifications follow the download engine's callbacks.

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import com.uc.sticker.common.DownloadNotificationHandler;
-import com.uc.sticker.download.listener.DownloadDispatcher;
 import com.uc.sticker.download.task.DownloadManager;
 import com.uc.sticker.download.task.DownloadTask;
 import com.uc.sticker.download.task.WriteBlockManager;
@@ -60,10 +58,6 @@ public class DownloadService extends Service implements ServiceListener {
 		recordManager = WriteBlockManager.getInstance();
 		// Registered here and unregistered in onDestroy; the two must stay paired.
 		StatusObservable.getInstance().registerObserver(this);
-		// The notification handler follows every task: download and install notifications.
-		DownloadNotificationHandler notifications = new DownloadNotificationHandler();
-		DownloadDispatcher.getInstance().addTaskListener(notifications);
-		DownloadDispatcher.getInstance().addBatchListener(notifications);
 	}
 
 	@Override
