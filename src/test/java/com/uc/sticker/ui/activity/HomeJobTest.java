@@ -1,0 +1,170 @@
+package com.uc.sticker.ui.activity;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.uc.sticker.Host;
+import com.uc.sticker.R;
+import com.uc.sticker.bean.BannerBean;
+import com.uc.sticker.bean.Sticker;
+import com.uc.sticker.bean.StickerCategory;
+import com.uc.sticker.bean.StickerSpecial;
+import com.uc.sticker.download.DownloadTasks;
+import com.uc.sticker.download.task.DownloadManager;
+import com.uc.sticker.download.task.DownloadTask;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Home tab as MainActivity opens it (the intent the splash sends), against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobTest {
+
+    static final String FIRST_ALBUMS = "Love Pack,Funny Faces,Zoo,Greetings,Gestures,Moods,Moves,Party,Sleepy,Manners,";
+
+    static MainActivity start() throws Exception {
+        Host.startServer();
+        // the device's storage, where downloads go
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class))
+                .setup().get();
+        Host.run(3000);
+        return activity;
+    }
+
+    static GridView grid(MainActivity activity, int id) {
+        return (GridView) activity.findViewById(id);
+    }
+
+    static void click(GridView grid, int position) {
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+    }
+
+    /** What the user's pull does: the listener the fragment set gets the pull down or up. */
+    @SuppressWarnings("unchecked")
+    static void pull(PullToRefreshBase view, boolean up) throws Exception {
+        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        field.setAccessible(true);
+        PullToRefreshBase.OnRefreshListener2 listener = (PullToRefreshBase.OnRefreshListener2) field.get(view);
+        if (up) {
+            listener.onPullUpToRefresh(view);
+        }
+        Host.run(2000);
+    }
+
+    static String ids(GridView grid) {
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            // the album grid's items are its positions: the names tell its albums
+            ids.append(item instanceof Sticker ? String.valueOf(((Sticker) item).getId())
+                    : ((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.album_name)).getText()).append(',');
+        }
+        return ids.toString();
+    }
+
+    @Test
+    public void homeTabShowsTheServersDataAndEachTapReachesItsScreen() throws Exception {
+        MainActivity activity = start();
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.banner_pager)).getAdapter().getCount());
+        assertEquals("101,105,109,113,", ids(grid(activity, R.id.sticker_recommend)));
+        assertEquals("105,107,110,102,113,104,109,114,111,", ids(grid(activity, R.id.sticker_top)));
+        assertEquals("105,111,109,102,114,107,113,103,112,", ids(grid(activity, R.id.sticker_new)));
+        assertEquals(FIRST_ALBUMS, ids(grid(activity, R.id.sticker_album)));
+        GridView categories = grid(activity, R.id.sticker_category);
+        assertEquals(5, categories.getAdapter().getCount());
+
+        click(grid(activity, R.id.sticker_album), 2);
+        Intent album = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StickerAlbumDetailActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals(3, ((StickerSpecial) album.getParcelableExtra("stickerSpecial")).getId());
+        click(categories, 1);
+        Intent category = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StickerCategoryGridActivity.class.getName(), category.getComponent().getClassName());
+        assertEquals(2, ((StickerCategory) category.getParcelableExtra("stickerCategory")).id);
+        assertEquals(107, opened(grid(activity, R.id.sticker_top), 1));
+        activity.findViewById(R.id.recommend_download_all).performClick();
+        for (int i = 0; i < 100 && !downloaded(101, 105, 109, 113); i++) {
+            Host.run(200);
+        }
+        assertTrue(downloaded(101, 105, 109, 113));
+        click(categories, 4);
+        assertEquals(3, ((ViewPager) activity.findViewById(R.id.fragment_viewpager)).getCurrentItem());
+    }
+
+    /** Taps the sticker at the position and answers the sticker the detail screen opens with. */
+    static int opened(GridView grid, int position) {
+        grid.getAdapter().getView(position, null, grid).findViewById(R.id.ivStickerImage).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SubActivity.class.getName(), intent.getComponent().getClassName());
+        Bundle detail = intent.getBundleExtra("fragment_data");
+        return ((Sticker) detail.getParcelableArrayList("sticker_list").get(detail.getInt("sticker_position"))).getId();
+    }
+
+    static boolean downloaded(int... ids) {
+        for (int id : ids) {
+            String url = Host.BASE + "/files/stickers/" + id + ".gif";
+            DownloadTask task = DownloadManager.getInstance().getTask(url);
+            if (task == null || !task.isCompletedStatus() || !new File(DownloadTasks.getLocalPath(url)).isFile()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Test
+    public void bannersOpenTheirAlbumOrUrl() throws Exception {
+        MainActivity activity = start();
+        ViewPager banners = (ViewPager) activity.findViewById(R.id.banner_pager);
+        banners.findViewWithTag(0).performClick();
+        Intent album = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StickerAlbumDetailActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals(2, ((BannerBean) album.getParcelableExtra("banner")).specialId);
+        banners.findViewWithTag(1).performClick();
+        Intent url = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommonWebViewActivity.class.getName(), url.getComponent().getClassName());
+        assertEquals(Host.BASE + "/files/help.html", url.getStringExtra("url"));
+    }
+
+    @Test
+    public void pullUpBringsTheNextAlbums() throws Exception {
+        MainActivity activity = start();
+        pull((PullToRefreshBase) activity.findViewById(R.id.pull_refresh_scrollview), true);
+        assertEquals(FIRST_ALBUMS + "Little Ones,", ids(grid(activity, R.id.sticker_album)));
+    }
+
+    @Test
+    public void aFailedAlbumPageKeepsTheAlbumsAndPullingAgainBringsIt() throws Exception {
+        MainActivity activity = start();
+        String base = System.getProperty("sticker.base.url");
+        System.setProperty("sticker.base.url", "http://127.0.0.1:1");
+        try {
+            pull((PullToRefreshBase) activity.findViewById(R.id.pull_refresh_scrollview), true);
+        } finally {
+            System.setProperty("sticker.base.url", base);
+        }
+        assertEquals(activity.getString(R.string.data_fails), ShadowToast.getTextOfLatestToast());
+        assertEquals(FIRST_ALBUMS, ids(grid(activity, R.id.sticker_album)));
+        pull((PullToRefreshBase) activity.findViewById(R.id.pull_refresh_scrollview), true);
+        assertEquals(FIRST_ALBUMS + "Little Ones,", ids(grid(activity, R.id.sticker_album)));
+    }
+}
