@@ -47,8 +47,15 @@ public class HomeJobTest {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class))
                 .setup().get();
-        Host.run(3000);
+        until(grid(activity, R.id.sticker_album), 10);
         return activity;
+    }
+
+    /** Runs the main looper until the grid holds the count, for at most 20 s. */
+    static void until(GridView grid, int count) {
+        for (int i = 0; i < 100 && grid.getAdapter().getCount() < count; i++) {
+            Host.run(200);
+        }
     }
 
     static GridView grid(MainActivity activity, int id) {
@@ -59,16 +66,13 @@ public class HomeJobTest {
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
     }
 
-    /** What the user's pull does: the listener the fragment set gets the pull down or up. */
+    /** What the user's pull from the bottom does: the listener the fragment set gets it. */
     @SuppressWarnings("unchecked")
-    static void pull(PullToRefreshBase view, boolean up) throws Exception {
+    static void pullUp(PullToRefreshBase view) throws Exception {
         Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
         field.setAccessible(true);
-        PullToRefreshBase.OnRefreshListener2 listener = (PullToRefreshBase.OnRefreshListener2) field.get(view);
-        if (up) {
-            listener.onPullUpToRefresh(view);
-        }
-        Host.run(2000);
+        ((PullToRefreshBase.OnRefreshListener2) field.get(view)).onPullUpToRefresh(view);
+        Host.run(1000);
     }
 
     static String ids(GridView grid) {
@@ -146,25 +150,22 @@ public class HomeJobTest {
     }
 
     @Test
-    public void pullUpBringsTheNextAlbums() throws Exception {
-        MainActivity activity = start();
-        pull((PullToRefreshBase) activity.findViewById(R.id.pull_refresh_scrollview), true);
-        assertEquals(FIRST_ALBUMS + "Little Ones,", ids(grid(activity, R.id.sticker_album)));
-    }
-
-    @Test
-    public void aFailedAlbumPageKeepsTheAlbumsAndPullingAgainBringsIt() throws Exception {
+    public void aFailedAlbumPageKeepsTheAlbumsAndPullingUpAgainBringsTheNextAlbums() throws Exception {
         MainActivity activity = start();
         String base = System.getProperty("sticker.base.url");
         System.setProperty("sticker.base.url", "http://127.0.0.1:1");
         try {
-            pull((PullToRefreshBase) activity.findViewById(R.id.pull_refresh_scrollview), true);
+            pullUp((PullToRefreshBase) activity.findViewById(R.id.pull_refresh_scrollview));
+            for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+                Host.run(200);
+            }
         } finally {
             System.setProperty("sticker.base.url", base);
         }
         assertEquals(activity.getString(R.string.data_fails), ShadowToast.getTextOfLatestToast());
         assertEquals(FIRST_ALBUMS, ids(grid(activity, R.id.sticker_album)));
-        pull((PullToRefreshBase) activity.findViewById(R.id.pull_refresh_scrollview), true);
+        pullUp((PullToRefreshBase) activity.findViewById(R.id.pull_refresh_scrollview));
+        until(grid(activity, R.id.sticker_album), 11);
         assertEquals(FIRST_ALBUMS + "Little Ones,", ids(grid(activity, R.id.sticker_album)));
     }
 }

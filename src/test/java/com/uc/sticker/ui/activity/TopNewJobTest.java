@@ -26,21 +26,24 @@ public class TopNewJobTest {
     static final String TOP = "105,107,110,102,113,104,109,114,111,101,106,112,103,108,";
     static final String NEW = "105,111,109,102,114,107,113,103,112,108,110,101,106,104,";
 
-    /** The tab the user taps, with its sticker grid. */
+    /** The tab the user taps: its page once it shows stickers or its retry view (at most 20 s). */
     static View tab(MainActivity activity, int tab) {
         activity.findViewById(tab).performClick();
-        Host.run(2000);
+        Host.run(500);
         View page = null;
         for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f.getUserVisibleHint() && f.getView() != null && f.getView().findViewById(R.id.pull_refresh_grid) != null) {
                 page = f.getView();
             }
         }
+        for (int i = 0; i < 100 && grid(page).getAdapter().getCount() == 0 && !page.findViewById(R.id.rl_refresh).isShown(); i++) {
+            Host.run(200);
+        }
         return page;
     }
 
     static String ids(View page, int from, int to) {
-        GridView grid = ((PullToRefreshGridView) page.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+        GridView grid = grid(page);
         StringBuilder ids = new StringBuilder();
         for (int i = from; i < to && i < grid.getAdapter().getCount(); i++) {
             ids.append(((Sticker) grid.getAdapter().getItem(i)).getId()).append(',');
@@ -68,7 +71,8 @@ public class TopNewJobTest {
     public void topPagesOnPullUpAndNewListsTheNewestFirst() throws Exception {
         MainActivity activity = HomeJobTest.start();
         View page = tab(activity, R.id.ll_tab_top);
-        HomeJobTest.pull((PullToRefreshGridView) page.findViewById(R.id.pull_refresh_grid), true);
+        HomeJobTest.pullUp((PullToRefreshGridView) page.findViewById(R.id.pull_refresh_grid));
+        HomeJobTest.until(grid(page), 31);
         assertEquals(31, grid(page).getAdapter().getCount());
         assertEquals("130,131,", ids(page, 29, 31));
 
@@ -110,7 +114,7 @@ public class TopNewJobTest {
         View retry = page.findViewById(R.id.rl_refresh);
         assertTrue(retry.isShown());
         retry.performClick();
-        Host.run(2000);
+        HomeJobTest.until(grid(page), 14);
         assertEquals(NEW, ids(page, 0, 14));
     }
 }
