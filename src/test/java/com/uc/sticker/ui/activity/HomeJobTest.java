@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -136,9 +138,12 @@ public class HomeJobTest {
     }
 
     @Test
-    public void bannersOpenTheirAlbumOrUrl() throws Exception {
+    public void bannersTurnByThemselvesAndOpenTheirAlbumOrUrl() throws Exception {
         MainActivity activity = start();
         ViewPager banners = (ViewPager) activity.findViewById(R.id.banner_pager);
+        assertEquals(1, banners.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertEquals(0, banners.getCurrentItem());
         banners.findViewWithTag(0).performClick();
         Intent album = shadowOf(activity).getNextStartedActivity();
         assertEquals(StickerAlbumDetailActivity.class.getName(), album.getComponent().getClassName());
