@@ -114,7 +114,8 @@ public class StubServer implements HttpHandler {
         } else if (path.equals("/sticker.specials")) {
             List<Object> specials = page(list("specials"), q);
             for (Object special : specials) {
-                withStickers(special, stickers);
+                // the list gives each album's count and an empty sticker list; /sticker.listBySpecial fills it
+                ((Map<String, Object>) withStickers(special, stickers)).put("stickers", new ArrayList<Object>());
             }
             return ok(map("specials", specials));
         } else if (path.equals("/sticker.listBySpecial") || path.equals("/sticker.listBySpecialUrlTag")) {

@@ -134,7 +134,7 @@ public class DownloadManager {
 	}
 
 	public void putSegments(String url, CopyOnWriteArrayList<DownloadSegment> segments) {
-		segmentMap.put(url, segments);
+		synchronized (segmentMap) { segmentMap.put(url, segments); }
 		executor.execute(new ClearListTask(this, segments));
 	}
 

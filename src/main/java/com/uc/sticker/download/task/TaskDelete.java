@@ -31,7 +31,7 @@ class TaskDelete implements Runnable {
                 // segmentMap is cleared only when the segment deletion returns zero. A failure
                 // there still posts success code 8.
                 if (downloader.taskStore.deleteSegments(task.getUrl()) == 0) {
-                    downloader.segmentMap.remove(task.getUrl());
+                    synchronized (downloader.segmentMap) { downloader.segmentMap.remove(task.getUrl()); }
                 }
                 Logger.logDebug("DownloadTaskChangeTag.DELETE_DTASK_SUCCESS");
                 downloader.postTaskFinish(task, 8);

@@ -38,7 +38,7 @@ class UpdateStateRunnable implements Runnable {
             if (state == 4) {
                 Logger.logError("Downloader", "下载完成:" + task.getName() + " speed:" + String.format("%.2f", task.getAverageSpeed()));
                 if (manager.taskStore.deleteSegments(task.getUrl()) == 0) {
-                    manager.segmentMap.remove(task.getUrl());
+                    synchronized (manager.segmentMap) { manager.segmentMap.remove(task.getUrl()); }
                 }
                 //重命名文件
                 FileUtils.renameFile(task.getSavePath(), task.getTempPath());

@@ -38,9 +38,15 @@ class AlbumDownloadTask implements Runnable {
             }
             i++;
         }
-        if(i==stickers.size()-1){
+        if(fragment.pendingStickers.isEmpty()){
+            // Every sticker is ready: the main thread hides download-all and the progress.
+            StickerApp.getMainHandler().post(new Runnable() {
+                @Override
+                public void run() {
             fragment.downloadAllLayout.setVisibility(View.GONE);
             fragment.albumProgressLayout.setVisibility(View.GONE);
+                }
+            });
         }
     }
 }

@@ -76,6 +76,7 @@ AlbumLoadCallback{
 			ArrayList<StickerSpecial> specialList = bundle.getParcelableArrayList("stickerSpecialListData");
 			if(!CollectionUtils.isEmpty(specialList)) {
 				hideLoading();
+				albums.addAll(specialList);
 				albumAdapter.setItems(albums);
 				albumAdapter.notifyDataSetChanged();
 			}

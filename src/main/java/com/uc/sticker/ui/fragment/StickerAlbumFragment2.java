@@ -231,17 +231,13 @@ public class StickerAlbumFragment2 extends BaseStickerFragment implements
         StickerSpecialRequest2.createRequest(uri, this).enqueue();
     }
     /**
-     * With enqueue true, the request's underlying request is also added to RequestManager's queue
-     * after enqueue(). Pull-to-refresh passes true; loadData passes false.
+     * Pull-to-refresh passes true; loadData passes false. Either way the request is enqueued once.
      */
     void requestDetail(boolean enqueue) {
         if (stickerSpecial != null) {
             StickerSpecialRequest request =
                     StickerSpecialRequest.newSpecialRequest(stickerSpecial.getId(), this);
             request.enqueue();
-            if (enqueue) {
-                RequestManager.getInstance().addToRequestQueue(request);
-            }
         }
     }
     /**

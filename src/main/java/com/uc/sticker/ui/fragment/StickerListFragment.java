@@ -337,7 +337,7 @@ public class StickerListFragment extends BaseStickerFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (stickers != null || stickers.size() <= 0) {
+        if (stickers != null && stickers.size() > 0) {
             // The keys must match the ones restoreState reads.
             outState.putString("StickerMode", mode);
             outState.putParcelableArrayList("StickerModeStickerData", stickers);
