@@ -362,10 +362,9 @@ public class StickerAlbumFragment2 extends BaseStickerFragment implements
             }
         }
 
-        // When nothing is pending, the album is saved and the progress layout is hidden.
-        // pendingStickers is then nulled so this runs once. A list that is empty for any reason
-        // triggers it.
-        if (pendingStickers != null && pendingStickers.size() == 0) {
+        // When nothing is pending after download-all, the album is saved and the progress layout
+        // is hidden. pendingStickers is then nulled so this runs once.
+        if (downloading && pendingStickers != null && pendingStickers.size() == 0) {
             StickerStore.getInstance().saveSpecial(stickerSpecial);
             albumProgressLayout.setVisibility(View.GONE);
             pendingStickers = null;
