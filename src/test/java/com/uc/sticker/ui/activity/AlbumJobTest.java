@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.uc.sticker.Host;
 import com.uc.sticker.R;
+import com.uc.sticker.bean.BannerBean;
 import com.uc.sticker.bean.StickerSpecial;
 import com.uc.sticker.download.task.DownloadManager;
 import com.uc.sticker.download.task.DownloadTask;
@@ -34,6 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumJobTest {
@@ -63,6 +65,12 @@ public class AlbumJobTest {
             assertEquals(((StickerSpecial) intent.getParcelableExtra("stickerSpecial")).getName(),
                     ((TextView) album.findViewById(R.id.tvTitle)).getText().toString());
         }
+        // The home banner's start (banners.json's first banner): the album comes from its data source.
+        BannerBean banner = new Gson().fromJson("{\"id\":1,\"bannerType\":2,\"specialId\":2,"
+                + "\"data-source\":\"/sticker.listBySpecial?specialId=2\"}", BannerBean.class);
+        StickerAlbumDetailActivity.startWithBanner(main, banner, "stickerHomeBannerAlbum");
+        FragmentActivity album = open(shadowOf(main).getNextStartedActivity(), 4);
+        assertEquals(ALBUMS[1], ids((GridView) album.findViewById(R.id.gridview)));
     }
 
     @Test
