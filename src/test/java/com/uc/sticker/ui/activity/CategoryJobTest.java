@@ -46,7 +46,8 @@ public class CategoryJobTest {
     }
 
     static GridView await(GridView grid, int count) {
-        for (int i = 0; i < 150 && grid.getAdapter().getCount() != count; i++) {
+        // A screen that waits for its data has no adapter yet.
+        for (int i = 0; i < 150 && (grid.getAdapter() == null || grid.getAdapter().getCount() != count); i++) {
             Host.run(100);
         }
         assertEquals(count, grid.getAdapter().getCount());
