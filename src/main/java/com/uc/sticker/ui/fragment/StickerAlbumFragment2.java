@@ -231,17 +231,13 @@ public class StickerAlbumFragment2 extends BaseStickerFragment implements
         StickerSpecialRequest2.createRequest(uri, this).enqueue();
     }
     /**
-     * With enqueue true, the request's underlying request is also added to RequestManager's queue
-     * after enqueue(). Pull-to-refresh passes true; loadData passes false.
+     * Pull-to-refresh passes true; loadData passes false. Either way the request is enqueued once.
      */
     void requestDetail(boolean enqueue) {
         if (stickerSpecial != null) {
             StickerSpecialRequest request =
                     StickerSpecialRequest.newSpecialRequest(stickerSpecial.getId(), this);
             request.enqueue();
-            if (enqueue) {
-                RequestManager.getInstance().addToRequestQueue(request);
-            }
         }
     }
     /**
@@ -366,10 +362,9 @@ public class StickerAlbumFragment2 extends BaseStickerFragment implements
             }
         }
 
-        // When nothing is pending, the album is saved and the progress layout is hidden.
-        // pendingStickers is then nulled so this runs once. A list that is empty for any reason
-        // triggers it.
-        if (pendingStickers != null && pendingStickers.size() == 0) {
+        // When nothing is pending after download-all, the album is saved and the progress layout
+        // is hidden. pendingStickers is then nulled so this runs once.
+        if (downloading && pendingStickers != null && pendingStickers.size() == 0) {
             StickerStore.getInstance().saveSpecial(stickerSpecial);
             albumProgressLayout.setVisibility(View.GONE);
             pendingStickers = null;
