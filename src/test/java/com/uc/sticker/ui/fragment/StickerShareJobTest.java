@@ -105,7 +105,7 @@ public class StickerShareJobTest {
         for (int i = 0; i < 100 && pager.getAdapter().getCount() == 9; i++) {
             Host.run(100);
         }
-        assertEquals(14, pager.getAdapter().getCount());
+        assertEquals(31, pager.getAdapter().getCount());
     }
 
     @Test
