@@ -321,7 +321,7 @@ public class FloatWindowService extends Service implements GsonRequest.Listener 
         return result;
     }
 
-    // 13 disables the float window for good; 10, 11 and 12 hide it for 10 minutes, 4 hours and 28 hours
+    // 13 disables the float window for good; 10, 11 and 12 hide it for an hour, a day and a week, as their alarms do
     final boolean shouldShowFloatWindow() {
         // A missing key (-1) or any value other than 10 to 13 shows the float at once. A missing
         // date (-1) makes the elapsed time huge, so timed hides end immediately.
@@ -329,17 +329,17 @@ public class FloatWindowService extends Service implements GsonRequest.Listener 
         if (PrefsUtils.getInt2(appContext, "close_share_float_key", -1) != 13) {
             long dateTime = PrefsUtils.getLong2(appContext, "close_share_float_date_key", -1L);
             if (PrefsUtils.getInt2(appContext, "close_share_float_key", -1) == 10) {
-                // 10 minutes = 600,000 ms.
-                if (System.currentTimeMillis() - dateTime >= 10 * 60 * 1000) {
+                // 1 hour = 3,600,000 ms.
+                if (System.currentTimeMillis() - dateTime >= 60 * 60 * 1000) {
                     shouldShow = true;
                 }
             } else if (PrefsUtils.getInt2(appContext, "close_share_float_key", -1) == 11) {
-                if (System.currentTimeMillis() - dateTime >= 4 * 60 * 60 * 1000) {
+                if (System.currentTimeMillis() - dateTime >= 24 * 60 * 60 * 1000) {
                     shouldShow = true;
                 }
             } else if (PrefsUtils.getInt2(appContext, "close_share_float_key", -1) == 12) {
-                // 28 hours = 100,800,000 ms, still within int range before widening to long.
-                if (System.currentTimeMillis() - dateTime >= 28 * 60 * 60 * 1000) {
+                // 168 hours = 604,800,000 ms, still within int range before widening to long.
+                if (System.currentTimeMillis() - dateTime >= 168 * 60 * 60 * 1000) {
                     shouldShow = true;
                 }
             } else {

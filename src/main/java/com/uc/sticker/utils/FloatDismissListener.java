@@ -16,7 +16,7 @@ final class FloatDismissListener implements DialogInterface.OnDismissListener {
             // 如果是其他方法关闭弹框，监听器停用，否则触发【关闭】的监听事件
             if (l != null)
                 l.onClose();
-            DialogUtils.enabled = true;
         }
+        DialogUtils.enabled = true;
     }
 }

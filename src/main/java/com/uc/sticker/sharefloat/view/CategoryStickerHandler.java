@@ -28,7 +28,7 @@ class CategoryStickerHandler extends Handler {
                 }
                 // A null list leaves loadedCount unchanged.
                 theCategoryStickerView.loadedCount = theCategoryStickerView.stickers != null ? theCategoryStickerView.stickers.size()
-                        + theCategoryStickerView.loadedCount : theCategoryStickerView.loadedCount;
+                        : theCategoryStickerView.loadedCount;
                 // Clearing the flag ends the load-more indicator and lets the next pull start
                 // another load.
                 if (theCategoryStickerView.loadingMore) {

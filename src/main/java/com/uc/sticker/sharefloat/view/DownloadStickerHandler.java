@@ -29,7 +29,7 @@ class DownloadStickerHandler extends Handler {
                     theDownloadStickerView.showNoSticker();
                 }
                 theDownloadStickerView.loadedCount = theDownloadStickerView.stickers != null ? theDownloadStickerView.stickers.size()
-                        + theDownloadStickerView.loadedCount : theDownloadStickerView.loadedCount;
+                        : theDownloadStickerView.loadedCount;
                 if (theDownloadStickerView.loadingMore) {
                     theDownloadStickerView.recyclerView.setLoadMoreComplement(true);
                     theDownloadStickerView.loadingMore = false;

@@ -139,7 +139,7 @@ public class HistoryStickerView extends BaseShareFloatView
                             view.showNoSticker();
                         }
                         view.loadedCount = view.stickers != null ? view.stickers.size()
-                                + view.loadedCount : view.loadedCount;
+                                : view.loadedCount;
                         // Ending load-more here lets the next pull start another page.
                         if (view.loadingMore) {
                             view.recyclerView.setLoadMoreComplement(true);

@@ -111,7 +111,7 @@ public class NewStickerView extends BaseShareFloatView
             }
             // A null list leaves loadedCount unchanged.
             loadedCount = stickers != null ? stickers.size()
-                    + loadedCount : loadedCount;
+                    : loadedCount;
             if (loadingMore) {
                 recyclerView.setLoadMoreComplement(true);
                 loadingMore = false;

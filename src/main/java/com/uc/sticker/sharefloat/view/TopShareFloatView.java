@@ -102,9 +102,9 @@ public class TopShareFloatView extends BaseShareFloatView implements PullRefresh
             } else {
                 onNoStickers();
             }
-            // The whole list size is added, not the page size. With pages of 15: 0 becomes 15,
-            // then 15 + 30 = 45, so only two requests are made.
-            loadedCount = topStickers != null ? loadedCount + topStickers.size() : loadedCount;
+            // The whole list size is the next offset. With pages of 15: 0 becomes 15, then 30,
+            // so only two requests are made.
+            loadedCount = topStickers != null ? topStickers.size() : loadedCount;
             if (loadingMore) {
                 recyclerView.setLoadMoreComplement(true);
                 loadingMore = false;

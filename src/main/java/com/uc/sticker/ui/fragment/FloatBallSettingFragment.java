@@ -269,6 +269,7 @@ public class FloatBallSettingFragment extends Fragment implements View.OnClickLi
                 if (!disableChosen) {
 
                     StatisticsHelper.reportEntranceClick("3_{entrance}_3_4_0", 1);
+                    PrefsUtils.putInt(context, "close_share_float_key", 14); // never: ends an earlier hide, forever too
                     if (!isServiceRunning(FloatWindowService.class, context)) {
                         context.startService(new Intent(context, FloatWindowService.class));
                         PrefsUtils.putLong(context, "close_share_float_date_key", -1L);
