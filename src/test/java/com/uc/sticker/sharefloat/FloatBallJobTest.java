@@ -26,6 +26,7 @@ import com.uc.sticker.Host;
 import com.uc.sticker.R;
 import com.uc.sticker.download.task.DownloadManager;
 import com.uc.sticker.manager.StickerStore;
+import com.uc.sticker.sharefloat.view.HistoryStickerView;
 import com.uc.sticker.sharefloat.view.TopShareFloatView;
 import com.uc.sticker.ui.activity.ChatFloatBallSettingActivity;
 import com.uc.sticker.utils.PrefsUtils;
@@ -157,10 +158,14 @@ public class FloatBallJobTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static View page(ViewPager pager, Class<?> type) {
+    private static ViewPager pager() {
+        return FloatWindowManager.getInstance().getStickerView().viewPager;
+    }
+
+    private static RecyclerView list(ViewPager pager, Class<?> type) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (type.isInstance(pager.getChildAt(i))) {
-                return pager.getChildAt(i);
+                return (RecyclerView) pager.getChildAt(i).findViewById(R.id.rv_float_sticker);
             }
         }
         return null;
@@ -190,7 +195,7 @@ public class FloatBallJobTest {
             }
         });
         final ViewPager pager = FloatWindowManager.getInstance().getStickerView().viewPager;
-        final RecyclerView top = (RecyclerView) page(pager, TopShareFloatView.class).findViewById(R.id.rv_float_sticker);
+        final RecyclerView top = list(pager, TopShareFloatView.class);
         until(new Callable<Boolean>() {
             public Boolean call() {
                 return top.getAdapter().getItemCount() > 0;
@@ -220,6 +225,21 @@ public class FloatBallJobTest {
         until(new Callable<Boolean>() {
             public Boolean call() {
                 return StickerStore.getInstance().getWhatsappCount() == 1;
+            }
+        });
+        // opened again, the panel's History tab holds the shared sticker
+        touch(ball, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(ball, MotionEvent.ACTION_UP, 10, 10);
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                FloatStickerView panel = FloatWindowManager.getInstance().getStickerView();
+                return panel != null && panel.tabViews != null;
+            }
+        });
+        FloatWindowManager.getInstance().getStickerView().tabViews.get(0).performClick();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return list(pager(), HistoryStickerView.class).getAdapter().getItemCount() == 1;
             }
         });
     }
@@ -306,5 +326,21 @@ public class FloatBallJobTest {
         untilBall(true);
         assertEquals((int) app.getResources().getDimension(R.dimen.float_ball_small_width),
                 FloatWindowManager.getInstance().getBall().getParams().width);
+        // the panel's own settings make it big again
+        FloatBallView ball = FloatWindowManager.getInstance().getBall();
+        touch(ball, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(ball, MotionEvent.ACTION_UP, 10, 10);
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return FloatWindowManager.getInstance().getStickerView() != null;
+            }
+        });
+        FloatStickerView panel = FloatWindowManager.getInstance().getStickerView();
+        panel.findViewById(R.id.iv_float_sticker_setting).performClick();
+        panel.findViewById(R.id.rl_float_sticker_size_big).performClick();
+        assertTrue(((CheckBox) panel.findViewById(R.id.cb_float_ball_size_big)).isChecked());
+        assertTrue(!((CheckBox) panel.findViewById(R.id.cb_float_ball_size_small)).isChecked());
+        assertEquals((int) app.getResources().getDimension(R.dimen.float_ball_big_width), ball.getParams().width);
+        assertEquals(2, PrefsUtils.getInt2(app, "float_ball_size_key", 0));
     }
 }
