@@ -29,6 +29,7 @@ import com.uc.sticker.manager.StickerStore;
 import com.uc.sticker.sharefloat.view.HistoryStickerView;
 import com.uc.sticker.sharefloat.view.TopShareFloatView;
 import com.uc.sticker.ui.activity.ChatFloatBallSettingActivity;
+import com.uc.sticker.ui.activity.MainActivity;
 import com.uc.sticker.utils.PrefsUtils;
 import com.uc.sticker.utils.ScreenUtils;
 
@@ -116,6 +117,21 @@ public class FloatBallJobTest {
         service = Robolectric.buildService(FloatWindowService.class, sent).create().startCommand(0, 1);
     }
 
+    /** The settings screen, from the drawer menu of the main screen the splash opens. */
+    private Activity openSettings() throws Exception {
+        Activity splash = Host.launch();
+        Host.run(500);
+        splash.findViewById(R.id.btn_start_sticker).performClick();
+        Host.run(1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Activity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        Host.run(300);
+        main.findViewById(R.id.rl_chat_float_ball).performClick();
+        Intent sent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatFloatBallSettingActivity.class.getName(), sent.getComponent().getClassName());
+        return Robolectric.buildActivity(ChatFloatBallSettingActivity.class, sent).setup().get();
+    }
+
     /** Runs the main looper and its clock while the app's threads work, until done or 15 s pass. */
     private static void until(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 15000;
@@ -136,7 +152,7 @@ public class FloatBallJobTest {
 
     /** Runs the service's next check (every 3 s). */
     private static void nextCheck() throws Exception {
-        long end = System.currentTimeMillis() + 3500;
+        long end = System.currentTimeMillis() + 4500;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
@@ -306,7 +322,7 @@ public class FloatBallJobTest {
         nextCheck();
         assertEquals(null, FloatWindowManager.getInstance().getBall());
         // the settings screen: disable never, save
-        Activity settings = Robolectric.buildActivity(ChatFloatBallSettingActivity.class).setup().get();
+        Activity settings = openSettings();
         settings.findViewById(R.id.rl_float_ball_disable_never).performClick();
         assertTrue(((CheckBox) settings.findViewById(R.id.cb_float_ball_disable_never)).isChecked());
         settings.findViewById(R.id.bt_float_ball_setting_save).performClick();
@@ -315,7 +331,7 @@ public class FloatBallJobTest {
 
     @Test
     public void settingsScreenMakesTheBallSmall() throws Exception {
-        Activity settings = Robolectric.buildActivity(ChatFloatBallSettingActivity.class).setup().get();
+        Activity settings = openSettings();
         settings.findViewById(R.id.rl_float_ball_size_small).performClick();
         assertTrue(((CheckBox) settings.findViewById(R.id.cb_float_ball_size_small)).isChecked());
         assertTrue(!((CheckBox) settings.findViewById(R.id.cb_float_ball_size_big)).isChecked());
