@@ -35,6 +35,9 @@ public class HomePresenter implements ResultCallback,StickerListListener{
 	HomeDataListener view;
 	UserConfigLoader model;
 	Context context;
+	int statHome = 0;
+	int statAlbum = 0;
+	int statSticker = 0;
 	
 	public HomePresenter(HomeDataListener view,BaseFragment fragment){
 		this.fragment = fragment;
@@ -106,9 +109,6 @@ public class HomePresenter implements ResultCallback,StickerListListener{
 	
 	@Override
 	public void onResult(Object result, Object request,boolean refresh) {
-		int statHome = 0;
-		int statAlbum = 0;
-		int statSticker = 0;
 		if(!LifecycleUtils.isFragmentAlive(fragment)){
 			return;
 		}

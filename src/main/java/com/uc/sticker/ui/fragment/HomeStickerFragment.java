@@ -497,8 +497,8 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
     }
 
     /**
-     * Only failed album requests change the view. A failure on the first page shows the empty view
-     * if any home section has nothing to show.
+     * A failed banner or home request before both have come shows the error view. A failure on the
+     * first album page shows the empty view if any home section has nothing to show.
      */
     @Override
     public void onError(Object o) {
@@ -513,6 +513,8 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
             }
             showToast(getResources().getString(R.string.data_fails));
             refreshView.onRefreshComplete();
+        }else if(banners==null||home==null){
+            setErrorState(true);
         }
     }
 

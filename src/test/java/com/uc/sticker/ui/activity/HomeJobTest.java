@@ -5,11 +5,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.uc.sticker.Host;
 import com.uc.sticker.R;
 import com.uc.sticker.bean.BannerBean;
@@ -19,6 +24,7 @@ import com.uc.sticker.bean.StickerSpecial;
 import com.uc.sticker.download.DownloadTasks;
 import com.uc.sticker.download.task.DownloadManager;
 import com.uc.sticker.download.task.DownloadTask;
+import com.uc.sticker.ui.fragment.HomeStickerFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +35,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -172,5 +180,66 @@ public class HomeJobTest {
         pullUp((PullToRefreshBase) activity.findViewById(R.id.pull_refresh_scrollview));
         until(grid(activity, R.id.sticker_album), 11);
         assertEquals(FIRST_ALBUMS + "Little Ones,", ids(grid(activity, R.id.sticker_album)));
+    }
+
+    /** The Home tab's view of the id (each tab has its own state views). */
+    static View homeView(MainActivity activity, int id) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HomeStickerFragment) {
+                return fragment.getView().findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    /** Opens MainActivity against the server at the url and runs until the Home tab's state view shows. */
+    static MainActivity startAt(String url, int stateView) throws Exception {
+        Host.startServer();
+        String base = System.getProperty("sticker.base.url");
+        System.setProperty("sticker.base.url", url);
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class))
+                    .setup().get();
+            for (int i = 0; i < 100 && !homeView(activity, stateView).isShown(); i++) {
+                Host.run(200);
+            }
+            return activity;
+        } finally {
+            System.setProperty("sticker.base.url", base);
+        }
+    }
+
+    @Test
+    public void aFailedFirstLoadShowsTheErrorViewAndItsRetryLoadsTheTab() throws Exception {
+        MainActivity activity = startAt("http://127.0.0.1:1", R.id.view_not_net_target);
+        assertTrue(homeView(activity, R.id.view_not_net_target).isShown());
+        homeView(activity, R.id.rl_refresh).performClick();
+        until(grid(activity, R.id.sticker_album), 10);
+        assertTrue(homeView(activity, R.id.pull_refresh_scrollview).isShown());
+        assertEquals("101,105,109,113,", ids(grid(activity, R.id.sticker_recommend)));
+        assertEquals(FIRST_ALBUMS, ids(grid(activity, R.id.sticker_album)));
+    }
+
+    @Test
+    public void anEmptyAnswerShowsTheEmptyView() throws Exception {
+        // a server answering code 200 with no data, which each home request reads as no result
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = "{\"code\":200}".getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        server.start();
+        try {
+            MainActivity activity = startAt("http://127.0.0.1:" + server.getAddress().getPort(), R.id.view_no_result_target);
+            assertTrue(homeView(activity, R.id.view_no_result_target).isShown());
+        } finally {
+            server.stop(0);
+        }
     }
 }
