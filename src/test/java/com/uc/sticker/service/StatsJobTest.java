@@ -1,0 +1,117 @@
+package com.uc.sticker.service;
+
+import com.uc.sticker.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 21: events the app logs reach the stand-in server's stats log. */
+@RunWith(RobolectricTestRunner.class)
+public class StatsJobTest {
+
+    /** The stats log's lines past the given length. */
+    private static String statsAfter(long from) throws Exception {
+        if (!Host.STATS.exists()) {
+            return "";
+        }
+        RandomAccessFile file = new RandomAccessFile(Host.STATS, "r");
+        try {
+            byte[] bytes = new byte[(int) Math.max(0, file.length() - from)];
+            file.seek(from);
+            file.readFully(bytes);
+            return new String(bytes, "UTF-8");
+        } finally {
+            file.close();
+        }
+    }
+
+    /**
+     * Wakes the logger's loop as its own flush does (enqueueLog with flush interrupts the 30 s sleep)
+     * and runs the looper, until the stats log past from holds text or the time is up.
+     */
+    private static String wake(long from, String text, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        String stats = statsAfter(from);
+        while (!stats.contains(text) && System.currentTimeMillis() < end) {
+            StatLogger.getInstance().interrupt();
+            Host.run(500);
+            stats = statsAfter(from);
+        }
+        return stats;
+    }
+
+    /** Runs the looper until the stats log past from holds text, for at most the given time. */
+    private static String await(long from, String text, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        String stats = statsAfter(from);
+        while (!stats.contains(text) && System.currentTimeMillis() < end) {
+            Host.run(200);
+            stats = statsAfter(from);
+        }
+        return stats;
+    }
+
+    @Test
+    public void splashEventReachesTheServerOnTheTimer() throws Exception {
+        Host.startServer();
+        long from = Host.STATS.length();
+        Host.launch();
+        String stats = await(from, "f=90_0_0_0_0`", 70000);
+        assertTrue(stats, stats.contains("/sticker/visit\t`logtype=10001`f=90_0_0_0_0`userType=1`time="));
+    }
+
+    @Test
+    public void longBatchGoesGzipped() throws Exception {
+        Host.startServer();
+        long from = Host.STATS.length();
+        for (int i = 0; i < 20; i++) {
+            StatLogger.getInstance().logEvent("10001", "90_9_4_" + i + "_0");
+        }
+        // 20 lines of about 80 characters: over 1000, so the body is gzipped and the url says gzip=2
+        String stats = wake(from, "f=90_9_4_19_0`", 20000);
+        for (int i = 0; i < 20; i++) {
+            assertTrue(stats, stats.contains("/sticker/visit\t`logtype=10001`f=90_9_4_" + i + "_0`userType=1`"));
+        }
+    }
+
+    @Test
+    public void linesKeptWhileTheServerIsDownGoOnTheNextRound() throws Exception {
+        Host.startServer();
+        long from = Host.STATS.length();
+        // the logger keeps the files of the app it started with (one logger per process)
+        Field field = StatLogger.class.getDeclaredField("statBackupFile");
+        field.setAccessible(true);
+        File backup = (File) field.get(StatLogger.getInstance());
+        String url = System.getProperty("sticker.base.url");
+        // nothing answers on port 9 (discard)
+        System.setProperty("sticker.base.url", "http://127.0.0.1:9");
+        try {
+            StatLogger.getInstance().logEvent("10001", "90_6_0_0_0");
+            long end = System.currentTimeMillis() + 20000;
+            while (!backup.exists() && System.currentTimeMillis() < end) {
+                StatLogger.getInstance().interrupt();
+                Host.run(500);
+            }
+            Host.run(3000);
+        } finally {
+            System.setProperty("sticker.base.url", url);
+        }
+        assertTrue(backup.exists());
+        assertFalse(statsAfter(from).contains("f=90_6_0_0_0`"));
+        // the kept archive goes out once new lines are written; the new lines on the round after
+        StatLogger.getInstance().logEvent("10001", "90_7_0_0_0");
+        String stats = wake(from, "f=90_7_0_0_0`", 30000);
+        assertTrue(stats, stats.contains("/sticker/visit\t`logtype=10001`f=90_6_0_0_0`userType=1`"));
+        assertTrue(stats, stats.contains("/sticker/visit\t`logtype=10001`f=90_7_0_0_0`userType=1`"));
+        assertTrue(stats.indexOf("f=90_6_0_0_0`") < stats.indexOf("f=90_7_0_0_0`"));
+        assertFalse(backup.exists());
+    }
+}
