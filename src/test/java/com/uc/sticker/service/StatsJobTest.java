@@ -33,29 +33,29 @@ public class StatsJobTest {
         }
     }
 
+    /** The logger's archive, which it deletes when the server accepts it (one logger per process). */
+    private static File archive() throws Exception {
+        Field field = StatLogger.class.getDeclaredField("statBackupFile");
+        field.setAccessible(true);
+        return (File) field.get(StatLogger.getInstance());
+    }
+
     /**
-     * Wakes the logger's loop as its own flush does (enqueueLog with flush interrupts the 30 s sleep)
-     * and runs the looper, until the stats log past from holds text or the time is up.
+     * Runs the looper until the stats log past from holds text and the app has taken the answer (its
+     * archive is gone), for at most the given time. With wake, it wakes the logger's loop as its own
+     * flush does (enqueueLog with flush interrupts the 30 s sleep).
      */
-    private static String wake(long from, String text, long millis) throws Exception {
+    private static String deliver(long from, String text, boolean wake, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         String stats = statsAfter(from);
-        while (!stats.contains(text) && System.currentTimeMillis() < end) {
-            StatLogger.getInstance().interrupt();
+        while ((!stats.contains(text) || archive().exists()) && System.currentTimeMillis() < end) {
+            if (wake) {
+                StatLogger.getInstance().interrupt();
+            }
             Host.run(500);
             stats = statsAfter(from);
         }
-        return stats;
-    }
-
-    /** Runs the looper until the stats log past from holds text, for at most the given time. */
-    private static String await(long from, String text, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        String stats = statsAfter(from);
-        while (!stats.contains(text) && System.currentTimeMillis() < end) {
-            Host.run(200);
-            stats = statsAfter(from);
-        }
+        assertFalse(archive().exists());
         return stats;
     }
 
@@ -64,7 +64,7 @@ public class StatsJobTest {
         Host.startServer();
         long from = Host.STATS.length();
         Host.launch();
-        String stats = await(from, "f=90_0_0_0_0`", 70000);
+        String stats = deliver(from, "f=90_0_0_0_0`", false, 70000);
         assertTrue(stats, stats.contains("/sticker/visit\t`logtype=10001`f=90_0_0_0_0`userType=1`time="));
     }
 
@@ -76,7 +76,7 @@ public class StatsJobTest {
             StatLogger.getInstance().logEvent("10001", "90_9_4_" + i + "_0");
         }
         // 20 lines of about 80 characters: over 1000, so the body is gzipped and the url says gzip=2
-        String stats = wake(from, "f=90_9_4_19_0`", 20000);
+        String stats = deliver(from, "f=90_9_4_19_0`", true, 20000);
         for (int i = 0; i < 20; i++) {
             assertTrue(stats, stats.contains("/sticker/visit\t`logtype=10001`f=90_9_4_" + i + "_0`userType=1`"));
         }
@@ -86,10 +86,7 @@ public class StatsJobTest {
     public void linesKeptWhileTheServerIsDownGoOnTheNextRound() throws Exception {
         Host.startServer();
         long from = Host.STATS.length();
-        // the logger keeps the files of the app it started with (one logger per process)
-        Field field = StatLogger.class.getDeclaredField("statBackupFile");
-        field.setAccessible(true);
-        File backup = (File) field.get(StatLogger.getInstance());
+        File backup = archive();
         String url = System.getProperty("sticker.base.url");
         // nothing answers on port 9 (discard)
         System.setProperty("sticker.base.url", "http://127.0.0.1:9");
@@ -108,10 +105,9 @@ public class StatsJobTest {
         assertFalse(statsAfter(from).contains("f=90_6_0_0_0`"));
         // the kept archive goes out once new lines are written; the new lines on the round after
         StatLogger.getInstance().logEvent("10001", "90_7_0_0_0");
-        String stats = wake(from, "f=90_7_0_0_0`", 30000);
+        String stats = deliver(from, "f=90_7_0_0_0`", true, 30000);
         assertTrue(stats, stats.contains("/sticker/visit\t`logtype=10001`f=90_6_0_0_0`userType=1`"));
         assertTrue(stats, stats.contains("/sticker/visit\t`logtype=10001`f=90_7_0_0_0`userType=1`"));
         assertTrue(stats.indexOf("f=90_6_0_0_0`") < stats.indexOf("f=90_7_0_0_0`"));
-        assertFalse(backup.exists());
     }
 }
