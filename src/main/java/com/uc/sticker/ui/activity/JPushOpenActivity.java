@@ -39,7 +39,7 @@ public class JPushOpenActivity extends FragmentActivity implements Listener<Stic
 		setContentView(R.layout.root_empty_layout);
 
 		Bundle extras = getIntent().getExtras();
-		String extras2 = extras.getString(JPushInterface.EXTRA_EXTRA);
+		String extras2 = extras.getString(JPushInterface.EXTRA_EXTRA, "{}");
 		pushTitle = extras.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
 		JSONObject jsonObject;
 		
