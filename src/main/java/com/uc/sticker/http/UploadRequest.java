@@ -40,7 +40,7 @@ public class UploadRequest extends ApiRequest {
             Logger.logDebug("getUrl==" + response);
             JSONObject json = new JSONObject(response);
             int code = json.optInt("code");
-            success = 200 != code;
+            success = 200 == code;
         } catch (Exception e) {
         }
         return success;
