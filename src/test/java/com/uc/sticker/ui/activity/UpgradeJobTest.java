@@ -33,6 +33,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,10 @@ public class UpgradeJobTest {
     public void storage() throws Exception {
         Host.startServer();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // each test is a new process: no notification helper holds an earlier test's app
+        Field helper = NotificationHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
     }
 
     /** The launcher's start, the splash's start button and the main screen it opens. */
@@ -99,6 +104,19 @@ public class UpgradeJobTest {
         Notification installNote = shadowOf(manager).getNotification(app.getPackageName().hashCode());
         assertNotNull(installNote);
         assertNotNull(shadowOf(manager).getNotification(20000));
+        // taps: the install notification installs the file, the download summary opens the Downloads screen
+        installNote.contentIntent.send();
+        assertInstalled("com.uc.sticker_1.0_1.apk", "sticker.apk");
+        Notification summary = shadowOf(manager).getNotification(9999);
+        summary.contentIntent.send();
+        Host.run(200);
+        Intent downloads = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DownloadsActivity.class.getName(), downloads.getComponent().getClassName());
+        assertTrue(downloads.getBooleanExtra("return_home", false));
+        // dismissing it takes it off the helper's list
+        summary.deleteIntent.send();
+        Host.run(200);
+        assertNull(NotificationHelper.getInstance().getNotifications().get(9999));
     }
 
     @Test
