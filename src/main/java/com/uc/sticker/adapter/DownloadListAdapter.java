@@ -55,7 +55,7 @@ import java.util.List;
  * finished ones, and each finished row has its own layout. Row buttons carry the task URL as their
  * tag, and onClick uses that tag to find the task.
  */
-public class DownloadListAdapter extends BaseAdapter implements View.OnClickListener, GsonRequest.Listener {
+public class DownloadListAdapter extends BaseAdapter implements View.OnClickListener, View.OnLongClickListener, GsonRequest.Listener {
     /**
      * These values are returned by getItemViewType, so they must stay within 0..2 to match
      * getViewTypeCount.
@@ -96,8 +96,8 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
     View setLayout;
     View deleteLayout;
     /**
-     * This is set only when a clicked view has a tag. Menu items carry no tag, so share, set and
-     * delete in the popup act on the task from the last tagged click.
+     * This is set when a clicked or long-pressed view has a tag. Menu items carry no tag, so share,
+     * set and delete in the popup act on the task from the last tagged click.
      */
     DownloadTask selectedTask;
 
@@ -353,6 +353,7 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
             holder.deleteApkButton = (ImageView) view.findViewById(R.id.download_delete_button_apk);
             holder.itemContainer = (RelativeLayout) view.findViewById(R.id.download_item_container);
             holder.itemContainer.setOnClickListener(this);
+            holder.itemContainer.setOnLongClickListener(this);
             holder.shareButton.setOnClickListener(this);
             holder.deleteAllButton.setOnClickListener(this);
             holder.deleteButton.setOnClickListener(this);
@@ -492,6 +493,7 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
             holder.playingProgress = (ProgressBar) view.findViewById(R.id.progressbar_playing);
             holder.itemContainer = (RelativeLayout) view.findViewById(R.id.download_item_container);
             holder.itemContainer.setOnClickListener(this);
+            holder.itemContainer.setOnLongClickListener(this);
             holder.fbShareButton = (ImageView) view.findViewById(R.id.iv_fb_share);
             holder.twShareButton = (ImageView) view.findViewById(R.id.iv_tw_share);
             holder.mgShareButton = (ImageView) view.findViewById(R.id.iv_mg_share);
@@ -568,6 +570,16 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
             }
 
         }
+    }
+
+    /**
+     * A long press on a finished row opens the popup menu at the row for that row's task.
+     */
+    @Override
+    public boolean onLongClick(View v) {
+        selectedTask = DownloadManager.getInstance().getTask(v.getTag().toString());
+        menuPopup.showAsDropDown(v);
+        return true;
     }
 
     final void dismissMenu() {

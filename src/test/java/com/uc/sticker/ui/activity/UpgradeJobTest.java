@@ -6,9 +6,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
@@ -37,7 +41,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 20: updating the app, installing other apps, and the app's web view. */
+/** Issue 20: updating the app, installing other apps, and the app's web view; issues 26 and 27: taps on its
+ * notifications and the Downloads row menu. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeJobTest {
 
@@ -117,6 +122,32 @@ public class UpgradeJobTest {
         summary.deleteIntent.send();
         Host.run(200);
         assertNull(NotificationHelper.getInstance().getNotifications().get(9999));
+        // on that screen, a long press on the APK's row opens its menu, whose share opens the app-sharing page
+        Activity screen = Robolectric.buildActivity(DownloadsActivity.class, downloads).setup().get();
+        Host.run(300);
+        ListView rows = (ListView) screen.findViewById(R.id.download_listview);
+        rows.layout(0, 0, 480, 4000);
+        String name = shadowOf(installNote).getContentTitle().toString();
+        View row = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView text = (TextView) rows.getChildAt(i).findViewById(R.id.app_name);
+            if (text != null && name.equals(text.getText().toString())) {
+                row = rows.getChildAt(i);
+            }
+        }
+        assertTrue(row.findViewById(R.id.download_item_container).performLongClick());
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        menu.getContentView().findViewById(R.id.llshare).performClick();
+        Activity sharing = Robolectric.buildActivity(AppSharingActivity.class, shadowOf(screen).getNextStartedActivity())
+                .setup().get();
+        Host.run(200);
+        // its "others" item sends that APK
+        sharing.findViewById(R.id.app_sharing_others_column_layout).performClick();
+        Intent send = shadowOf(sharing).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri apk = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(apk.getPath().endsWith("com.uc.sticker_1.0_1.apk") && new File(apk.getPath()).exists());
     }
 
     @Test
