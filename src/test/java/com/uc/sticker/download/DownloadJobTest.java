@@ -5,9 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.uc.sticker.Host;
 import com.uc.sticker.R;
@@ -149,16 +147,6 @@ public class DownloadJobTest {
         assertArrayEquals(expected, Files.readAllBytes(new File(task.getTempPath()).toPath()));
     }
 
-    private static View row(ListView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = (TextView) list.getChildAt(i).findViewById(R.id.app_name);
-            if (text != null && name.equals(text.getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     /** The Downloads screen as the main screen's downloads button starts it (DownloadsActivity.start). */
     private static ListView openDownloads() {
         DownloadsActivity.start(RuntimeEnvironment.getApplication(), false, 0);
@@ -171,7 +159,7 @@ public class DownloadJobTest {
     private static void click(ListView list, String name, int button) {
         Host.run(300);
         list.layout(0, 0, 480, 4000);
-        row(list, name).findViewById(button).performClick();
+        Host.row(list, name).findViewById(button).performClick();
     }
 
     @Test
@@ -227,7 +215,7 @@ public class DownloadJobTest {
         assertNull(DownloadDatabase.getInstance().queryTask(a.getUrl()));
         assertFalse(new File(a.getTempPath()).exists());
         list.layout(0, 0, 480, 4000);
-        assertNull(row(list, "Running"));
-        assertNotNull(row(list, "Changed"));
+        assertNull(Host.row(list, "Running"));
+        assertNotNull(Host.row(list, "Changed"));
     }
 }

@@ -127,14 +127,7 @@ public class UpgradeJobTest {
         Host.run(300);
         ListView rows = (ListView) screen.findViewById(R.id.download_listview);
         rows.layout(0, 0, 480, 4000);
-        String name = shadowOf(installNote).getContentTitle().toString();
-        View row = null;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView text = (TextView) rows.getChildAt(i).findViewById(R.id.app_name);
-            if (text != null && name.equals(text.getText().toString())) {
-                row = rows.getChildAt(i);
-            }
-        }
+        View row = Host.row(rows, shadowOf(installNote).getContentTitle().toString());
         assertTrue(row.findViewById(R.id.download_item_container).performLongClick());
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
