@@ -161,6 +161,7 @@ public class FloatBallView extends LinearLayout {
                 }
                 // Covers a drag released outside the delete area, and also a long press whose
                 // delete area was dismissed without a drop.
+                longPressHandler.removeMessages(2);
                 snapToNearestEdge(event);
                 deleteAreaShown = false;
                 // The saved Y is shifted down by 14 dp from the ball's top edge.

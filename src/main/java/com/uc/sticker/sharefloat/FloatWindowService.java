@@ -55,7 +55,7 @@ public class FloatWindowService extends Service implements GsonRequest.Listener 
      */
     private Handler mainHandler = new Handler();
     private boolean shouldCheckForeground = true;
-    private boolean useTopList = true;
+    private boolean useTopList = false;
 
     @Override
     public IBinder onBind(Intent intent) {

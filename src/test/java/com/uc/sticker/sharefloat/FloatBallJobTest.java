@@ -24,6 +24,7 @@ import android.widget.CheckBox;
 
 import com.uc.sticker.Host;
 import com.uc.sticker.R;
+import com.uc.sticker.common.StickerApp;
 import com.uc.sticker.download.task.DownloadManager;
 import com.uc.sticker.manager.StickerStore;
 import com.uc.sticker.sharefloat.view.HistoryStickerView;
@@ -258,6 +259,27 @@ public class FloatBallJobTest {
                 return list(pager(), HistoryStickerView.class).getAdapter().getItemCount() == 1;
             }
         });
+    }
+
+    @Test
+    public void serviceFetchesTheTopListAndAQuickDragShowsNoDeleteArea() throws Exception {
+        StickerApp.setTopStickers(null);
+        inFront("com.whatsapp");
+        startService();
+        untilBall(true);
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return StickerApp.getTopStickers() != null && !StickerApp.getTopStickers().isEmpty();
+            }
+        });
+        // dragged sideways and let go at once: no delete area two seconds on
+        FloatBallView ball = FloatWindowManager.getInstance().getBall();
+        touch(ball, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(ball, MotionEvent.ACTION_MOVE, 300, 10);
+        touch(ball, MotionEvent.ACTION_UP, 300, 10);
+        Thread.sleep(2100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertTrue(!FloatWindowManager.hasDeleteView());
     }
 
     @Test
