@@ -303,23 +303,26 @@ public class FloatStickerView extends LinearLayout implements View.OnClickListen
     }
 
     /**
-     * Pages are still built from downloaded specials. stickerList keeps its previous value, which
-     * is null before any success.
+     * Pages are still built from downloaded specials. stickerList is cleared, so a failed later
+     * page builds them too instead of asking for the next page.
      */
     @Override
     public void onError(VolleyError volleyError, Object o) {
+        stickerList = null;
         filterDownloadedStickers();
     }
 
     /**
-     * A null list leaves stickerList unchanged. Filtering runs on the pool either way.
+     * A null or empty list (past the last special) clears stickerList, so the pages are built
+     * instead of the next page asked for. Filtering runs on the pool either way.
      */
     @Override
     public void onResponse(List<StickerSpecial> list, Object o, boolean b) {
         if (list != null && (list instanceof List)) {
-            stickerList = list;
+            stickerList = list.isEmpty() ? null : list;
             ThreadPoolHelper.threadPoolExecutor.execute(new RefreshStickersTask());
         } else {
+            stickerList = null;
             ThreadPoolHelper.threadPoolExecutor.execute(new RefreshStickersTask());
         }
     }

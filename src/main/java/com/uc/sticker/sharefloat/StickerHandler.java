@@ -38,7 +38,8 @@ class StickerHandler extends Handler {
         switch (msg.what){
             case 200:
                 // An empty filtered page (non-null) requests the next one. Example: offset 0, then
-                // 15, then 30. There is no upper bound. A null list falls through to the build.
+                // 15, then 30, until a page comes back empty and clears the list. A null list falls
+                // through to the build.
                 if (host.stickerList != null && host.stickerList.size() < 1) {
                     host.stickerOffset = host.stickerOffset + host.pageSize;
                     host.loadStickers();
@@ -70,10 +71,12 @@ class StickerHandler extends Handler {
                     }
                 } else {
                     int pos = 0;
-                    for (DownloadStickerSpecial special : host.downloadedStickers) {
-                        views.add(new CategoryStickerView(host.context, special.id));
-                        urls.put(pos, special.stickerSpecialIconUrl);
-                        pos ++;
+                    if (host.downloadedStickers != null) {
+                        for (DownloadStickerSpecial special : host.downloadedStickers) {
+                            views.add(new CategoryStickerView(host.context, special.id));
+                            urls.put(pos, special.stickerSpecialIconUrl);
+                            pos ++;
+                        }
                     }
 
                     // Fill the remaining slots up to four with recommended specials.

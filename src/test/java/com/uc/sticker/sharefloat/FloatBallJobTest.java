@@ -24,7 +24,9 @@ import android.widget.CheckBox;
 
 import com.uc.sticker.Host;
 import com.uc.sticker.R;
+import com.uc.sticker.bean.DownloadStickerSpecial;
 import com.uc.sticker.common.StickerApp;
+import com.uc.sticker.download.task.DownloadDatabase;
 import com.uc.sticker.download.task.DownloadManager;
 import com.uc.sticker.manager.StickerStore;
 import com.uc.sticker.sharefloat.view.HistoryStickerView;
@@ -280,6 +282,29 @@ public class FloatBallJobTest {
         Thread.sleep(2100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertTrue(!FloatWindowManager.hasDeleteView());
+    }
+
+    @Test
+    public void panelOpensWithEveryAlbumDownloaded() throws Exception {
+        for (int id = 1; id <= 11; id++) {
+            DownloadStickerSpecial special = new DownloadStickerSpecial();
+            special.id = id;
+            DownloadDatabase.getInstance().insertSpecial(special);
+        }
+        inFront("com.whatsapp");
+        startService();
+        untilBall(true);
+        FloatBallView ball = FloatWindowManager.getInstance().getBall();
+        touch(ball, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(ball, MotionEvent.ACTION_UP, 10, 10);
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                FloatStickerView panel = FloatWindowManager.getInstance().getStickerView();
+                return panel != null && panel.viewPager.getAdapter() != null;
+            }
+        });
+        assertEquals(4 + 11, pager().getAdapter().getCount());
+        DownloadDatabase.getInstance().deleteAllSpecials();
     }
 
     @Test
