@@ -129,6 +129,9 @@ public class HistoryStickerView extends BaseShareFloatView
             super.handleMessage(msg);
             if (owner != null) {
                 HistoryStickerView view = owner.get();
+                if (view == null) {
+                    return;
+                }
                 // Visibility is updated before the list or text changes.
                 view.updateEmptyView();
                 switch (msg.what) {
