@@ -115,10 +115,10 @@ public class FloatBallView extends LinearLayout {
                         touchSlop)) {
                     updatePosition();
                 }
-                // The pending long press is cancelled only when the finger has left the slop on
-                // both axes within 2 s.
-                if (Math.abs(touchX - downRawX) > touchSlop && Math.abs(touchY - downRawY) >
-                        touchSlop && System.currentTimeMillis() - downTime < 2000) {
+                // The pending long press is cancelled when the finger has left the slop on
+                // either axis within 2 s.
+                if ((Math.abs(touchX - downRawX) > touchSlop || Math.abs(touchY - downRawY) >
+                        touchSlop) && System.currentTimeMillis() - downTime < 2000) {
                     longPressHandler.removeMessages(2);
                 }
                 if (deleteAreaShown) {

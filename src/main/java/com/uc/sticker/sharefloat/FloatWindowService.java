@@ -65,7 +65,7 @@ public class FloatWindowService extends Service implements GsonRequest.Listener 
     @Override
     public void onCreate() {
         super.onCreate();
-        startForeground(0, new Notification());
+        startForeground(1, new Notification());
     }
 
     @Override

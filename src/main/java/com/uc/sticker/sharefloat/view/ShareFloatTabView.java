@@ -89,8 +89,7 @@ public class ShareFloatTabView extends FrameLayout implements ViewPager.OnPageCh
                                int positionOffsetPixels) {
 
         // This branch handles position == currentTab, which is a forward swipe from the selected
-        // tab. Only pages 0 to 24 are matched, so past that neither branch runs and the underline
-        // and scroll stay put.
+        // tab; the last terms cover page 24 and every page after it.
         if ((currentTab == 0 && position == 0)
                 || (currentTab == 1 && position == 1)
                 || (currentTab == 2 && position == 2)
@@ -115,7 +114,7 @@ public class ShareFloatTabView extends FrameLayout implements ViewPager.OnPageCh
                 || (currentTab == 21 && position == 21)
                 || (currentTab == 22 && position == 22)
                 || (currentTab == 23 && position == 23)
-                || (currentTab == 24 && position == 24)) {
+                || (currentTab >= 24 && position == currentTab)) {
 
             // firstTabInit scrolls half a step further left once, and is then cleared so only the
             // first scroll after setFirstTopTabInit(true) is shifted.
@@ -158,7 +157,7 @@ public class ShareFloatTabView extends FrameLayout implements ViewPager.OnPageCh
                 || (currentTab == 21 && position == 20)
                 || (currentTab == 22 && position == 21)
                 || (currentTab == 23 && position == 22)
-                || (currentTab == 24 && position == 23)) {
+                || (currentTab >= 24 && position == currentTab - 1)) {
 
             // This branch handles position one below currentTab, a backward swipe. Here offset - 1
             // lies in (-1, 0], so the line moves left of the selected tab. Example: currentTab 3,
