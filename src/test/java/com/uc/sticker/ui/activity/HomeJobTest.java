@@ -22,9 +22,11 @@ import com.uc.sticker.bean.Sticker;
 import com.uc.sticker.bean.StickerCategory;
 import com.uc.sticker.bean.StickerSpecial;
 import com.uc.sticker.download.DownloadTasks;
+import com.uc.sticker.download.listener.DownloadDispatcher;
 import com.uc.sticker.download.task.DownloadManager;
 import com.uc.sticker.download.task.DownloadTask;
 import com.uc.sticker.ui.fragment.HomeStickerFragment;
+import com.uc.sticker.ui.widget.stickerimage.StickerImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -99,6 +102,12 @@ public class HomeJobTest {
     @Test
     public void homeTabShowsTheServersDataAndEachTapReachesItsScreen() throws Exception {
         MainActivity activity = start();
+        Field listeners = DownloadDispatcher.class.getDeclaredField("taskListeners");
+        listeners.setAccessible(true);
+        for (Object listener : (List<?>) listeners.get(DownloadDispatcher.getInstance())) {
+            // a sticker cell hears the download events only while it is on the screen
+            assertTrue(!(listener instanceof StickerImageView) || ((View) listener).isAttachedToWindow());
+        }
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.banner_pager)).getAdapter().getCount());
         assertEquals("101,105,109,113,", ids(grid(activity, R.id.sticker_recommend)));
         assertEquals("105,107,110,102,113,104,109,114,111,", ids(grid(activity, R.id.sticker_top)));

@@ -97,9 +97,6 @@ public class StickerImageView extends LinearLayout implements View.OnClickListen
 		int spacing = (int)context.getResources().getDimension(R.dimen.sticker_gridview_spacing);
 		itemSize = (ScreenUtils.getScreenWidth(context) - spacing*2 - ScreenUtils.dpToPx(context, 10.0F)*2)/3;
 		checkerVisible = false;
-		// Registered with the global dispatcher as soon as the view is built; the matching removal
-		// is in onDetachedFromWindow.
-		DownloadDispatcher.getInstance().addTaskListener(this);
 	}
 
 	private void loadMarkImage(String markImage){
@@ -108,7 +105,7 @@ public class StickerImageView extends LinearLayout implements View.OnClickListen
 		}else{
 			// The mark is shown only when the tag stored on markView equals this sticker's stat
 			// picture URL; otherwise it stays hidden.
-			String url = (String) markView.getTag();
+			String url = (String) markView.getTag(R.id.iv_sticker_mark);
 			if(!TextUtils.isEmpty(url) && url.equals(sticker.getStatPictureUrl())){
 				markView.setVisibility(View.VISIBLE);
 				Glide.with(context).load(markImage).into(markView);
@@ -133,6 +130,7 @@ public class StickerImageView extends LinearLayout implements View.OnClickListen
 	public void setSticker(Sticker sticker, int widthPx, int  heightDp, int pos, String source) {
 		this.sticker = sticker;
 		this.source = source;
+		markView.setTag(R.id.iv_sticker_mark, sticker.getStatPictureUrl());
 		if(!TextUtils.isEmpty(sticker.tagPickUrl)){
 			markView.setVisibility(View.VISIBLE);
 			Glide.with(context).load(sticker.tagPickUrl).into(markView);
@@ -172,7 +170,7 @@ public class StickerImageView extends LinearLayout implements View.OnClickListen
 	@Override
 	public void onTaskError(DownloadTask task, int status) {
 
-		if(task != null){
+		if(task != null && sticker != null){
 			// Only status 5 is handled. For this sticker's task, status goes back to 0 and the
 			// multiple-download flag is cleared.
 			if(!TextUtils.isEmpty(sticker.getStatPictureUrl())&&sticker.getStatPictureUrl().equals(task.getTitle()) && 5 == status){
@@ -180,7 +178,7 @@ public class StickerImageView extends LinearLayout implements View.OnClickListen
 				sticker.setIsAddMulitipleDownload(false);
 			}
 		}
-		if(task != null){//tagPickUrl
+		if(task != null && sticker != null){//tagPickUrl
 			if(!TextUtils.isEmpty(sticker.tagPickUrl) && sticker.tagPickUrl.equals(task.getTitle()) && 5 == status){
 				// For the tag image task, the temp path is stored under key_sticker_tag_ plus the
 				// tag and then shown as the mark.
@@ -265,9 +263,16 @@ public class StickerImageView extends LinearLayout implements View.OnClickListen
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Registered with the global dispatcher while attached, so a reattached cell hears it again.
+		DownloadDispatcher.getInstance().addTaskListener(this);
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// Pairs with the registration in initViews.
+		// Pairs with the registration in onAttachedToWindow.
 		DownloadDispatcher.getInstance().removeTaskListener(this);
 	}
 
