@@ -57,6 +57,8 @@ public class ViewPagerDot extends LinearLayout implements ViewPager.OnPageChange
     public ViewPagerDot(Context context, boolean isLooping) {
         super(context);
         this.context = context;
+        this.isLooping = isLooping;
+        loadDrawables();
     }
 
     /**
@@ -66,6 +68,8 @@ public class ViewPagerDot extends LinearLayout implements ViewPager.OnPageChange
         // One dot per adapter page, extra looping pages included, so dotViews indices match pager
         // positions. count also bounds setPage.
         count = viewPager.getAdapter().getCount();
+        // Matches the dot selected below, so setPage clears that one when the page moves.
+        currentPage = isLooping ? 1 : 0;
         int dotSize = count;
         dotViews = new ArrayList<ImageView>();
         // Clears dots from an earlier setViewPager call before adding new ones.

@@ -8,7 +8,9 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -154,13 +156,27 @@ public class HomeJobTest {
         return true;
     }
 
+    /** The one banner dot showing the selected picture; -1 when none or several do. */
+    static int selectedDot(MainActivity activity) {
+        ViewGroup dots = (ViewGroup) activity.findViewById(R.id.banner_dot);
+        int selected = -1;
+        for (int i = 0; i < dots.getChildCount(); i++) {
+            if (shadowOf(((ImageView) dots.getChildAt(i)).getDrawable()).getCreatedFromResId() == R.drawable.indicator_cur) {
+                selected = selected == -1 ? i : -2;
+            }
+        }
+        return selected < 0 ? -1 : selected;
+    }
+
     @Test
     public void bannersTurnByThemselvesAndOpenTheirAlbumOrUrl() throws Exception {
         MainActivity activity = start();
         ViewPager banners = (ViewPager) activity.findViewById(R.id.banner_pager);
         assertEquals(1, banners.getCurrentItem());
+        assertEquals(1, selectedDot(activity)); // the strip is built again when the home data come
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         assertEquals(0, banners.getCurrentItem());
+        assertEquals(0, selectedDot(activity));
         banners.findViewWithTag(0).performClick();
         Intent album = shadowOf(activity).getNextStartedActivity();
         assertEquals(StickerAlbumDetailActivity.class.getName(), album.getComponent().getClassName());
