@@ -196,7 +196,7 @@ public abstract class BaseStickerFragment extends Fragment implements
 
     @Override
     public void onTaskError(DownloadTask task, int status) {
-        // Completed or pending status restarts the title animation once nothing is running. Only
+        // Completed or pending status stops the title animation once nothing is running. Only
         // completed tasks with update type 0 set the not-installed mark.
         if (hasTitle && titleHead != null && task != null) {
             if ((task.isCompletedStatusCode(status))
@@ -207,7 +207,7 @@ public abstract class BaseStickerFragment extends Fragment implements
                 }
 
                 if (!DownloadTasks.hasRunningDownload()) {
-                    titleHead.startDownloadAnimation();
+                    titleHead.stopDownloadAnimation();
                 }
             }
         }
@@ -220,7 +220,7 @@ public abstract class BaseStickerFragment extends Fragment implements
                 && (!task.isSilentDownload())) {
             if (!DownloadTasks.hasRunningDownload()) {
                 if ((titleHead != null) && (hasTitle)) {
-                    titleHead.startDownloadAnimation();
+                    titleHead.stopDownloadAnimation();
                 }
             }
             updateNotInstallState();
@@ -232,15 +232,15 @@ public abstract class BaseStickerFragment extends Fragment implements
     }
 
     /**
-     * Any state from a non-silent task stops the title animation; the error, failure and batch
-     * paths start it again.
+     * Any state from a non-silent task starts the title animation; the error, failure and batch
+     * paths stop it once nothing is running.
      */
     @Override
     public void onTaskState(DownloadTask task, int state) {
         if ((hasTitle) && (titleHead != null)
                 && (task != null)
                 && (!task.isSilentDownload()))
-            titleHead.stopDownloadAnimation();
+            titleHead.startDownloadAnimation();
     }
 
     @Override
@@ -409,12 +409,12 @@ public abstract class BaseStickerFragment extends Fragment implements
 
     @Override
     public void onBatchUpdated(List<DownloadTask> tasks, int state) {
-        // State 9 ends a batch: restart the title animation if nothing is running, and refresh the
+        // State 9 ends a batch: stop the title animation if nothing is running, and refresh the
         // not-installed mark.
         if (state == 9) {
             if (!DownloadTasks.hasRunningDownload()) {
                 if ((titleHead != null) && (hasTitle)) {
-                    titleHead.startDownloadAnimation();
+                    titleHead.stopDownloadAnimation();
                 }
             }
             updateNotInstallState();

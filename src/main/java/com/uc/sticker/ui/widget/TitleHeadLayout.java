@@ -83,10 +83,10 @@ public class TitleHeadLayout extends RelativeLayout implements View.OnClickListe
 	}
 
 	public void startDownloadAnimation(){
-		downloadView.stopLineAnimation();
+		downloadView.startLineAnimation();
 	}
 	public void stopDownloadAnimation(){
-		downloadView.startLineAnimation();
+		downloadView.stopLineAnimation();
 	}
 	public void showHelpButton(){
 		helpView.setVisibility(View.VISIBLE);
