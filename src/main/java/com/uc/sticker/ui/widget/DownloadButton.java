@@ -96,8 +96,8 @@ public class DownloadButton extends FrameLayout implements View.OnClickListener,
 
 	@Override
 	public void onTaskState(DownloadTask task, int state) {
-		// Unlike onTaskError, this requires a non-null task and a non-null stat picture URL.
-		if (sticker != null && sticker.getStatPictureUrl().equals(task.getTitle())) {
+		// Unlike onTaskError, this requires a non-null task.
+		if (sticker != null && !TextUtils.isEmpty(sticker.getStatPictureUrl()) && sticker.getStatPictureUrl().equals(task.getTitle())) {
 			updateProgress(task, state);
 		}
 	}
