@@ -2,7 +2,6 @@ package com.uc.sticker.ui.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.ViewGroup;
 import android.widget.ScrollView;
 
 import com.uc.sticker.utils.ScreenUtils;
@@ -30,12 +29,10 @@ public class FixScrollView extends ScrollView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        ViewGroup.LayoutParams layoutParams = getLayoutParams();
         int height = ScreenUtils.dpToPx(getContext(), fixHeight);
         // Content shorter than the cap keeps its own height, and taller content is cut to the cap
         // and scrolls.
-        layoutParams.height = getMeasuredHeight() <= height ? getMeasuredHeight() : height;
-        setLayoutParams(layoutParams);
+        setMeasuredDimension(getMeasuredWidth(), getMeasuredHeight() <= height ? getMeasuredHeight() : height);
     }
 
     public void setFixHeight(int fixHeight) {
