@@ -30,7 +30,7 @@ public class DownloadsActivity extends FragmentActivity {
         // the image cache dir, e.g. <cache dir>/temp.jpeg.
         if (resultCode == Activity.RESULT_OK && requestCode == 1001) {
             Uri uri = Uri.parse("file://"+ ImageCacheDirs.getCacheDir(DownloadsActivity.this).getAbsolutePath()+File.separator+"temp.jpeg");
-            InputStream in;
+            InputStream in = null;
             try {
                 in = getContentResolver().openInputStream(uri);
                 Bitmap bit= BitmapFactory.decodeStream(in);
@@ -45,6 +45,14 @@ public class DownloadsActivity extends FragmentActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 

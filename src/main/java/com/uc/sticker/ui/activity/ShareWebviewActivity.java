@@ -92,4 +92,14 @@ public class ShareWebviewActivity extends Activity {
 		webView.setWebChromeClient(new ShareWebChromeClient(this));
 		webView.loadUrl(url);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A load left before 100 percent still has its timer running.
+		if (progressTimer != null) {
+			progressTimer.cancel();
+			progressTimer = null;
+		}
+	}
 }

@@ -122,6 +122,8 @@ public class DownloadAnimationView extends RelativeLayout {
         if (hideRunnable == null) {
             hideRunnable = new DownloadAnimationRunnable(this);
         }
+        // An earlier pending post is dropped, so each count shows its full 3 seconds.
+        removeCallbacks(hideRunnable);
         postDelayed(hideRunnable, 3 * 1000);
     }
 
