@@ -8,7 +8,9 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -22,9 +24,11 @@ import com.uc.sticker.bean.Sticker;
 import com.uc.sticker.bean.StickerCategory;
 import com.uc.sticker.bean.StickerSpecial;
 import com.uc.sticker.download.DownloadTasks;
+import com.uc.sticker.download.listener.DownloadDispatcher;
 import com.uc.sticker.download.task.DownloadManager;
 import com.uc.sticker.download.task.DownloadTask;
 import com.uc.sticker.ui.fragment.HomeStickerFragment;
+import com.uc.sticker.ui.widget.stickerimage.StickerImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +42,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -99,6 +104,12 @@ public class HomeJobTest {
     @Test
     public void homeTabShowsTheServersDataAndEachTapReachesItsScreen() throws Exception {
         MainActivity activity = start();
+        Field listeners = DownloadDispatcher.class.getDeclaredField("taskListeners");
+        listeners.setAccessible(true);
+        for (Object listener : (List<?>) listeners.get(DownloadDispatcher.getInstance())) {
+            // a sticker cell hears the download events only while it is on the screen
+            assertTrue(!(listener instanceof StickerImageView) || ((View) listener).isAttachedToWindow());
+        }
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.banner_pager)).getAdapter().getCount());
         assertEquals("101,105,109,113,", ids(grid(activity, R.id.sticker_recommend)));
         assertEquals("105,107,110,102,113,104,109,114,111,", ids(grid(activity, R.id.sticker_top)));
@@ -145,13 +156,27 @@ public class HomeJobTest {
         return true;
     }
 
+    /** The one banner dot showing the selected picture; -1 when none or several do. */
+    static int selectedDot(MainActivity activity) {
+        ViewGroup dots = (ViewGroup) activity.findViewById(R.id.banner_dot);
+        int selected = -1;
+        for (int i = 0; i < dots.getChildCount(); i++) {
+            if (shadowOf(((ImageView) dots.getChildAt(i)).getDrawable()).getCreatedFromResId() == R.drawable.indicator_cur) {
+                selected = selected == -1 ? i : -2;
+            }
+        }
+        return selected < 0 ? -1 : selected;
+    }
+
     @Test
     public void bannersTurnByThemselvesAndOpenTheirAlbumOrUrl() throws Exception {
         MainActivity activity = start();
         ViewPager banners = (ViewPager) activity.findViewById(R.id.banner_pager);
         assertEquals(1, banners.getCurrentItem());
+        assertEquals(1, selectedDot(activity)); // the strip is built again when the home data come
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         assertEquals(0, banners.getCurrentItem());
+        assertEquals(0, selectedDot(activity));
         banners.findViewWithTag(0).performClick();
         Intent album = shadowOf(activity).getNextStartedActivity();
         assertEquals(StickerAlbumDetailActivity.class.getName(), album.getComponent().getClassName());
