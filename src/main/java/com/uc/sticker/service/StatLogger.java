@@ -116,8 +116,8 @@ public class StatLogger extends Thread implements GsonRequest.Listener {
    }
 
    /**
-    * The flag is set here and cleared only by onError or onResponse, so run cannot start a
-    * second upload meanwhile.
+    * The flag is set here and cleared by onError or onResponse, or by the upload task when it
+    * sends nothing, so run cannot start a second upload meanwhile.
     */
    private void uploadStatAsync() {
       this.statUploadInProgress = true;
@@ -224,7 +224,7 @@ public class StatLogger extends Thread implements GsonRequest.Listener {
 
    /**
     * Runs on the thread pool and sends the archived lines as one JSON array. The archive is
-    * deleted only on a 200 answer, or here when there is nothing to send.
+    * deleted only on a 200 answer, or here when there is nothing to send or it cannot be read.
     */
    final void uploadStatFile() {
       DataInputStream in = null;
@@ -238,6 +238,7 @@ public class StatLogger extends Thread implements GsonRequest.Listener {
             if(remaining <= 0) {
                this.statBackupFile.delete();
                this.lastStatUploadTime = System.currentTimeMillis();
+               this.statUploadInProgress = false;
             } else {
                JSONArray out = new JSONArray();
 
@@ -268,11 +269,16 @@ public class StatLogger extends Thread implements GsonRequest.Listener {
                   // otherwise run would retry it every cycle.
                   this.statBackupFile.delete();
                   this.lastStatUploadTime = System.currentTimeMillis();
+                  this.statUploadInProgress = false;
                }
             }
          } catch (Exception error) {
             error.printStackTrace();
             Logger.logWarning(error.toString());
+            // An archive that cannot be read is dropped like an empty one, so later uploads go on.
+            this.statBackupFile.delete();
+            this.lastStatUploadTime = System.currentTimeMillis();
+            this.statUploadInProgress = false;
          }
 
       } finally {
@@ -301,6 +307,7 @@ public class StatLogger extends Thread implements GsonRequest.Listener {
             if(remaining <= 0) {
                this.downloadBackupFile.delete();
                this.lastDownloadUploadTime = System.currentTimeMillis();
+               this.downloadInProgress = false;
             } else {
                JSONArray out = new JSONArray();
 
@@ -327,11 +334,15 @@ public class StatLogger extends Thread implements GsonRequest.Listener {
                } else {
                   this.downloadBackupFile.delete();
                   this.lastDownloadUploadTime = System.currentTimeMillis();
+                  this.downloadInProgress = false;
                }
             }
          } catch (Exception error) {
             error.printStackTrace();
             Logger.logWarning(error.toString());
+            this.downloadBackupFile.delete();
+            this.lastDownloadUploadTime = System.currentTimeMillis();
+            this.downloadInProgress = false;
          }
 
       } finally {

@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +36,12 @@ public class StatsJobTest {
 
     /** The logger's archive, which it deletes when the server accepts it (one logger per process). */
     private static File archive() throws Exception {
-        Field field = StatLogger.class.getDeclaredField("statBackupFile");
+        return file("statBackupFile");
+    }
+
+    /** The logger's file held in the named field. */
+    private static File file(String name) throws Exception {
+        Field field = StatLogger.class.getDeclaredField(name);
         field.setAccessible(true);
         return (File) field.get(StatLogger.getInstance());
     }
@@ -109,5 +115,18 @@ public class StatsJobTest {
         assertTrue(stats, stats.contains("/sticker/visit\t`logtype=10001`f=90_6_0_0_0`userType=1`"));
         assertTrue(stats, stats.contains("/sticker/visit\t`logtype=10001`f=90_7_0_0_0`userType=1`"));
         assertTrue(stats.indexOf("f=90_6_0_0_0`") < stats.indexOf("f=90_7_0_0_0`"));
+    }
+
+    @Test
+    public void anArchiveCutShortAndADownloadLogCountingNothingAreDroppedAndLaterLinesGo() throws Exception {
+        Host.startServer();
+        long from = Host.STATS.length();
+        // as a crash while writing leaves them: an archive shorter than its header, a header of 0
+        Files.write(archive().toPath(), new byte[2]);
+        Files.write(file("downloadFile").toPath(), new byte[8]);
+        StatLogger.getInstance().logEvent("10001", "90_8_0_0_0");
+        String stats = deliver(from, "f=90_8_0_0_0`", true, 30000);
+        assertTrue(stats, stats.contains("/sticker/visit\t`logtype=10001`f=90_8_0_0_0`userType=1`"));
+        assertFalse(file("downloadBackupFile").exists());
     }
 }
