@@ -98,7 +98,7 @@ public class ShareUtils {
     public static void shareViaWebview(final Context context, String prefix,
                                        String text) {
         final String url = prefix
-                + URLEncoder.encode(text.substring(text.indexOf("http://")));
+                + URLEncoder.encode(text.substring(Math.max(0, text.indexOf("http"))));
 
         // SDK 10 and below open the url in a browser instead of the in-app web view.
         if (Build.VERSION.SDK_INT <= 10) {
@@ -212,8 +212,8 @@ public class ShareUtils {
     }
 
     public static void shareImage(Context context, String text, String packageName, String appName, String imagePath) {
-        // A blank text skips the share entirely, image included.
-        if (!FileTypeUtils.isBlank(text)) {
+        // A blank text skips the share only when there is no image either.
+        if (!FileTypeUtils.isBlank(text) || imagePath != null) {
             if (AppHelper.isPackageAvailable(context, packageName)) {
                 try {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);

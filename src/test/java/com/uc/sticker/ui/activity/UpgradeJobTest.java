@@ -148,6 +148,12 @@ public class UpgradeJobTest {
         ShareUtils.shareApp(null, openMain(), "2");
         Activity sharing = Robolectric.buildActivity(AppSharingActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        // Facebook is not installed either: the config's share text, plain words, goes to its web share page
+        sharing.findViewById(R.id.app_sharing_facebook_column_layout).performClick();
+        Intent web = shadowOf(sharing).getNextStartedActivity();
+        assertEquals(ShareWebviewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://www.facebook.com/sharer/sharer.php?u=Funny+stickers+for+your+chats%3A+",
+                web.getStringExtra("url"));
         // WhatsApp is not installed here
         sharing.findViewById(R.id.app_sharing_whatsapp_column_layout).performClick();
         assertTrue(((TextView) dialogOk().findViewById(R.id.dialog_title)).getText().toString().startsWith("WhatsApp"));
