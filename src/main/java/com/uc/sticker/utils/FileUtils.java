@@ -16,11 +16,11 @@ public class FileUtils {
     public static String getUrlFileName(String url) {
         int pos = url.lastIndexOf("/");
         String file;
-        int p2 = url.lastIndexOf("?");
+        int p2 = url.indexOf("?");
         if (p2 == -1) {
             file = url.substring(pos + 1);
         } else {
-            file = url.substring(pos + 1, p2);
+            file = url.substring(url.lastIndexOf("/", p2) + 1, p2);
         }
         return file;
     }

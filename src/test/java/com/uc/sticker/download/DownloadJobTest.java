@@ -91,6 +91,12 @@ public class DownloadJobTest {
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(9999));
+        // a slash in the address's query: the file is still named after the path's last part
+        Sticker query = sticker("Query", "102.gif?from=/home");
+        DownloadTasks.downloadStickerWithStats(query, null, false, null);
+        task = await(query.getStatPictureUrl(), 5);
+        assertTrue(task.getTempPath(), task.getTempPath().endsWith("102.gif"));
+        assertArrayEquals(served("102.gif"), Files.readAllBytes(new File(task.getTempPath()).toPath()));
     }
 
     @Test
