@@ -18,7 +18,7 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Recycl
 
     //是否显示尾部
     private boolean showFooter = false;
-    private View header;
+    View header;
     private View footer;
 
     //是否显示头部
@@ -144,7 +144,7 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Recycl
     public void addItem(T value, int pos) {
         // pos indexes items, not adapter positions, and items must be non-null.
         items.add(pos, value);
-        notifyItemInserted(pos);
+        notifyItemInserted((showHeader && header != null) ? pos + 1 : pos);
     }
 
     public void setItems(List<T> items) {
@@ -170,9 +170,8 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Recycl
         }
     }
 
-    // the flag is inverted: passing true hides the footer
     public void setShowFooter(boolean showFooter) {
-        this.showFooter = !showFooter;
+        this.showFooter = showFooter;
         notifyDataSetChanged();
     }
 }

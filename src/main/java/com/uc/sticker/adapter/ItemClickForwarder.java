@@ -18,8 +18,8 @@ class ItemClickForwarder implements View.OnClickListener {
     public void onClick(View v) {
         // Clicks are dropped while no listener is set.
         if (adapter.mListener != null) {
-            // Only showHeader decides the shift: with it on, adapter position 3 reports 2.
-            int pos = adapter.showHeader ? holder.getLayoutPosition() - 1 : holder.getLayoutPosition();
+            // Shifts as binding does, only when the header row is counted: adapter position 3 then reports 2.
+            int pos = (adapter.showHeader && adapter.header != null) ? holder.getLayoutPosition() - 1 : holder.getLayoutPosition();
             adapter.mListener.onItemClick(v, pos);
         }
     }
