@@ -106,7 +106,7 @@ public abstract class GsonRequest<T> extends Request<T> {
   
         public void onResponse(T response)
         {
-          if (!request.errorReported) {
+          if (!request.errorReported && request.listener != null) {
             // This listener always passes false for fromCache.
             this.request.listener.onResponse(response, this.request.getTag(), false);
           }
