@@ -124,8 +124,8 @@ public class StickerListAdapter extends BaseAdapter implements
                     String.valueOf(albumId));
         } else if (stickerType.equals("stickerHomeBannerAlbum") && banner == null) {
             clickStat = "90_13_{optype}_{albumid}_0".replace("{albumid}", String.valueOf(albumId));
-            downloadStat = "8_{bannerID}_{albumID}_1_{pubID}".replace("{albumid}", String.valueOf(albumId));
-            shareStat = "8_{bannerID}_{albumID}_0_{pubID}".replace("{albumid}", String.valueOf(albumId));
+            downloadStat = "8_{bannerID}_{albumID}_1_{pubID}".replace("{albumID}", String.valueOf(albumId));
+            shareStat = "8_{bannerID}_{albumID}_0_{pubID}".replace("{albumID}", String.valueOf(albumId));
         } else if ("stickerHomeBannerAlbum".equals(stickerType) && banner != null) {
             downloadStat = "8_{bannerID}_{albumID}_1_{pubID}".replace("{bannerID}", String.valueOf(banner.id)).
                     replace("{albumID}", String.valueOf(albumId));
