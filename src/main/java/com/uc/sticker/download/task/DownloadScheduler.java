@@ -136,7 +136,7 @@ public class DownloadScheduler implements SharedPreferences.OnSharedPreferenceCh
 				}
 			}
 			if (runningWorkerCount > future) {
-				for (int i = runningWorkerCount - future; i < runningWorkerCount; i++) {
+				for (int i = future; i < runningWorkerCount; i++) {
 					DownloadWorker worker = workers.get(i);
 					worker.setPaused(true);
 				}
@@ -148,7 +148,7 @@ public class DownloadScheduler implements SharedPreferences.OnSharedPreferenceCh
 					}
 				} else {
 					int b = future - current;
-					for (int i = runningWorkerCount; i < current; i++) {
+					for (int i = runningWorkerCount; i < Math.min(current, future); i++) {
 						DownloadWorker worker = workers.get(i);
 						worker.setPaused(false);
 					}
@@ -198,13 +198,14 @@ public class DownloadScheduler implements SharedPreferences.OnSharedPreferenceCh
 		}
 
 		/**
-		 * 暂停后，线程在取下一个任务前阻塞；恢复时先open再close，唤醒阻塞的线程。
+		 * 暂停后，线程在取下一个任务前阻塞；暂停时close，恢复时open，唤醒阻塞的线程。
 		 */
 		public void setPaused(boolean pause) {
 			if (paused != pause) {
 				paused = pause;
 				if (!paused) {
 					pauseCondition.open();
+				} else {
 					pauseCondition.close();
 				}
 			}
