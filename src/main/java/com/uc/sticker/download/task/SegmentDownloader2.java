@@ -121,10 +121,10 @@ public class SegmentDownloader2 {
 			attempt: try {
 				connection = DownloadTasks.openConnection(new URL(
 						this.downloadTask.getTitle()));
-				// Each attempt resumes after the bytes the writer has confirmed (downloadedSize),
-				// not after the bytes read, so unwritten data is fetched again.
+				// Each attempt resumes after the bytes already queued (readSize): the writer still
+				// writes those, so only the unqueued rest of a broken read is fetched again.
 				offset = this.segmentStart
-						+ this.downloadedSize;
+						+ this.readSize;
 				connection.setRequestProperty("Range", "bytes=" + offset + "-"
 						+ this.segmentEnd);
 				int code = connection.getResponseCode();
@@ -174,6 +174,11 @@ public class SegmentDownloader2 {
 							connection.getInputStream());
 				} else {
 					in = connection.getInputStream();
+				}
+				// A server that ignores the range answers 200 with the whole file: the bytes before
+				// offset are skipped, so each block still lands at its own position.
+				if (code == HttpStatus.SC_OK && offset > 0 && in.skip(offset) < offset) {
+					break attempt;
 				}
 
 				// 获取缓存
@@ -229,7 +234,7 @@ public class SegmentDownloader2 {
 						}
 						isEnd = true;
 					}
-				} while (!(isEnd || isCancelled() || this.downloadedSize >= this.requiredSize));
+				} while (!(isEnd || isCancelled() || this.downloadedSize >= this.requiredSize || this.state == 6));
 
 				if (isCancelled()) {
 					Logger.logDebug(

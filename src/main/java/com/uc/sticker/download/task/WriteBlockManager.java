@@ -70,18 +70,19 @@ public class WriteBlockManager {
         public void run() {
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             while (true) {
+                SegmentDownloader2 segment = null;
                 try {
                     WriteBlock writeBlock = queue.take();
                     byte[] data = writeBlock.data;
-                    SegmentDownloader2 segment = writeBlock.segment;
+                    segment = writeBlock.segment;
                     String fileName = segment.getFileName();
-                    // Blocks for cancelled runnables or runnables already in state 4 are dropped
-                    // without writing.
+                    // Blocks for cancelled runnables or runnables already in state 4 or 6 are
+                    // dropped without writing.
                     if (segment.isCancelled()) {
                         Logger.logDebug("Downloader", "segId:" + segment.getSegment().getSegId() + "WriteThreadManager downloadTaskSegRunnable.isCancelled()");
                         continue;
                     }
-                    if (segment.getState() == 4) {
+                    if (segment.getState() == 4 || segment.getState() == 6) {
                         Logger.logDebug("Downloader", "segId:" + segment.getSegment().getSegId() + "WriteThreadManager downloadTaskSegRunnable.DownloadStateTag.STATE_VALIDATE");
                         continue;
                     }
@@ -101,8 +102,11 @@ public class WriteBlockManager {
                     e.printStackTrace();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    // The block is lost: the segment fails, stops reading and drops its later blocks.
+                    segment.setState(6, 6);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    segment.setState(6, 8);
                 }
             }
         }
