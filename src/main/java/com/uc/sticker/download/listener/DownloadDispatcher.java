@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class DownloadDispatcher {
 
-	private static DownloadDispatcher instance = null;
+	private static volatile DownloadDispatcher instance = null;
 	private List<TaskListener> taskListeners = new ArrayList<TaskListener>();
 	private List<BatchListener> batchListeners = new ArrayList<BatchListener>();
 

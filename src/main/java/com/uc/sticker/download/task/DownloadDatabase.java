@@ -653,6 +653,7 @@ public class DownloadDatabase extends AppDatabaseHelper {
                 segment.setOffset((long) cursor.getInt(0));
                 segment.setUrl(cursor.getString(1));
                 segment.setSegId(cursor.getInt(2));
+                segment.setDownloaded(cursor.getInt(5));
                 segment.setStart(cursor.getInt(3));
                 segment.setEnd(cursor.getInt(4));
                 segment.setRetries(cursor.getInt(6));

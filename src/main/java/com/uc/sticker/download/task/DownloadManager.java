@@ -19,7 +19,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class DownloadManager {
 
-	private static DownloadManager instance = null;
+	private static volatile DownloadManager instance = null;
 
 	/**
 	 * URL-keyed cache. It stays null until LoadTasksRunnable runs, and until then getTask reads
@@ -134,7 +134,7 @@ public class DownloadManager {
 	}
 
 	public void putSegments(String url, CopyOnWriteArrayList<DownloadSegment> segments) {
-		synchronized (segmentMap) { segmentMap.put(url, segments); }
+		if (segmentMap != null) { synchronized (segmentMap) { segmentMap.put(url, segments); } }
 		executor.execute(new ClearListTask(this, segments));
 	}
 

@@ -102,8 +102,8 @@ public class SegmentDownloader implements SegmentDownloader2.SegmentListener {
                 // with the bytes received since the last report.
                 if (cur - start > 1000) {
                     //单线程下载，下载速度直接在这里计算
-                    task.addSpeedSample(downloadedSize - lastDownloaded);
-                    stateReporter.updateProgress(task, downloadedSize, (downloadedSize - lastDownloaded));
+                    task.addSpeedSample((downloadedSize - lastDownloaded) / 1024);
+                    stateReporter.updateProgress(task, downloadedSize, (downloadedSize - lastDownloaded) / 1024);
                     lastDownloaded = downloadedSize;
                     start = cur;
                 }
@@ -165,7 +165,7 @@ public class SegmentDownloader implements SegmentDownloader2.SegmentListener {
 
     @Override
     public void onStateChanged(SegmentDownloader2 downloadTaskSegRunnable) {
-        handleSegmentState(downloadTaskSegRunnable);
+        synchronized (lock) { handleSegmentState(downloadTaskSegRunnable); }
     }
 
     /**
