@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.widget.ListView;
 
@@ -12,10 +13,12 @@ import com.uc.sticker.R;
 import com.uc.sticker.bean.Sticker;
 import com.uc.sticker.download.task.DownloadDatabase;
 import com.uc.sticker.download.task.DownloadManager;
+import com.uc.sticker.download.task.DownloadScheduler;
 import com.uc.sticker.download.task.DownloadSegment;
 import com.uc.sticker.download.task.DownloadTask;
 import com.uc.sticker.manager.DownloadServiceConnector;
 import com.uc.sticker.ui.activity.DownloadsActivity;
+import com.uc.sticker.utils.PrefsUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -169,12 +172,7 @@ public class DownloadJobTest {
         Sticker slow = sticker("Slow", "large.gif?slow=1");
         DownloadTasks.downloadStickerWithStats(slow, null, false, null);
         String url = slow.getStatPictureUrl();
-        long end = System.currentTimeMillis() + 30000;
-        while (DownloadManager.getInstance().getTask(url) == null
-                || DownloadManager.getInstance().getTask(url).getSegmentCount() == 0) {
-            assertTrue(System.currentTimeMillis() < end);
-            Host.run(100);
-        }
+        started(url);
         click(list, "Slow", R.id.download_share_button);
         int saved = await(url, 3).getSegmentCount();
         assertTrue(saved > 0 && saved < 530000);
@@ -182,7 +180,7 @@ public class DownloadJobTest {
         click(list, "Slow", R.id.download_share_button);
         int least = saved;
         DownloadTask task = DownloadManager.getInstance().getTask(url);
-        end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + 60000;
         while (task.getStatus() != 5 && System.currentTimeMillis() < end) {
             least = Math.min(least, task.getSegmentCount());
             Host.run(100);
@@ -192,12 +190,88 @@ public class DownloadJobTest {
         assertArrayEquals(served("large.gif"), Files.readAllBytes(new File(task.getTempPath()).toPath()));
     }
 
+    /** Runs the main looper until the task has bytes on disk, for at most 30 s. */
+    private static DownloadTask started(String url) {
+        long end = System.currentTimeMillis() + 30000;
+        while (DownloadManager.getInstance().getTask(url) == null
+                || DownloadManager.getInstance().getTask(url).getSegmentCount() == 0) {
+            assertTrue(System.currentTimeMillis() < end);
+            Host.run(100);
+        }
+        return DownloadManager.getInstance().getTask(url);
+    }
+
+    @Test
+    public void aBlockThatCannotBeWrittenFailsTheDownload() throws Exception {
+        Sticker slow = sticker("Unwritable", "large.gif?slow=1&unwritable=1");
+        DownloadTasks.downloadStickerWithStats(slow, null, false, null);
+        File temp = new File(started(slow.getStatPictureUrl()).getSavePath());
+        // The temp file becomes a folder, as on storage gone bad: no later block can be written.
+        assertTrue(temp.delete() && temp.mkdir());
+        await(slow.getStatPictureUrl(), 6);
+        assertTrue(temp.delete());
+    }
+
+    /** Sets the most downloads at once, as the "download_count" setting gives it. */
+    private static void downloadCount(int count) {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication()
+                .getSharedPreferences(PrefsUtils.prefsName, Context.MODE_PRIVATE);
+        // The scheduler listens to the preferences of the first test's app: it is told here, once.
+        prefs.unregisterOnSharedPreferenceChangeListener(DownloadScheduler.getInstance());
+        prefs.edit().putInt("download_count", count).commit();
+        DownloadScheduler.getInstance().onSharedPreferenceChanged(prefs, "download_count");
+        Host.run(300);
+    }
+
+    private static String download(int file) {
+        Sticker sticker = sticker("Count " + file, file + ".gif");
+        DownloadTasks.downloadStickerWithStats(sticker, null, false, null);
+        return sticker.getStatPictureUrl();
+    }
+
+    @Test
+    public void theDownloadCountSettingPausesAndResumesWorkers() throws Exception {
+        // Two downloads leave at least two workers, each waiting for its next task a second later.
+        await(download(110), 5);
+        await(download(111), 5);
+        Host.run(1500);
+        int workers = DownloadScheduler.getInstance().getWorkerCount();
+        try {
+            // Count 0: each worker ends the task it took, then waits; the last of workers + 1 stays queued.
+            downloadCount(0);
+            for (int i = 0; i < workers; i++) {
+                download(112 + i);
+            }
+            String queued = download(112 + workers);
+            for (int i = 0; i < workers; i++) {
+                await(Host.BASE + "/files/stickers/" + (112 + i) + ".gif", 5);
+            }
+            Host.run(1000);
+            assertEquals(1, DownloadManager.getInstance().getTask(queued).getStatus());
+            // Count 1: one waiting worker goes on and takes it.
+            downloadCount(1);
+            await(queued, 5);
+            Host.run(1500);
+            // Count 0 again: only that one ran, so of two more downloads one stays queued.
+            downloadCount(0);
+            String first = download(120);
+            String second = download(121);
+            await(first, 5);
+            Host.run(1000);
+            assertEquals(1, DownloadManager.getInstance().getTask(second).getStatus());
+        } finally {
+            downloadCount(5);
+        }
+    }
+
     @Test
     public void savedTasksResumeAfterRestartAndTheScreenDeletesOne() throws Exception {
         int[][] running = {{0, 176667, 100000}, {176667, 176667, 50000}, {353334, 176666, 176666}};
         int[][] changed = {{0, 208, 0}};
         DownloadTask a = save("Running", "large.gif", 2, 530000, running);
         DownloadTask c = save("Changed", "103.gif", 2, 208, changed);
+        // Read back from the database, a segment keeps its saved bytes.
+        assertEquals(100000, DownloadDatabase.getInstance().querySegments(a.getUrl()).get(0).getDownloaded());
         // The process restarts: a new engine loads the database and the app binds the service again.
         Field instance = DownloadManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
