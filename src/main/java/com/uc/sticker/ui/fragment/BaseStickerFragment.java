@@ -143,10 +143,13 @@ public abstract class BaseStickerFragment extends Fragment implements
      */
     public void showNetworkError() {
         if (getActivity() != null) {
-            createNetworkErrorView();
-            networkErrorView.findViewById(R.id.rlrefresh).setOnClickListener(
-                    new ReloadClickListener(this));
-            addErrorView();
+            // The error view is made and added once; later calls only switch state.
+            if (networkErrorView == null) {
+                createNetworkErrorView();
+                networkErrorView.findViewById(R.id.rlrefresh).setOnClickListener(
+                        new ReloadClickListener(this));
+                addErrorView();
+            }
             showState(0);
         }
     }

@@ -111,9 +111,11 @@ public class CategoryGridFragment extends DownloadListFragment implements Adapte
 	@Override
 	public void onLoadError() {
 		// The error state appears only when no category is shown. Otherwise the shown ones stay.
+		// Either way a running pull-to-refresh ends.
 		if (categoryAdapter != null && categoryAdapter.getCategoryCount() == 0) {
 			setErrorState(true);
 		}
+		pullRefreshGridView.onRefreshComplete();
 	}
 
 	@Override

@@ -145,7 +145,7 @@ public class CategoryTabFragment extends BaseStickerFragment implements ViewPage
 			titleHead.setTitleText(category.name);
 		}
 		titleHead.showHelpButton();
-		FragmentManager fm = getActivity().getSupportFragmentManager();
+		FragmentManager fm = getChildFragmentManager();
 		pagerAdapter = new CategoryPagerAdapter(fm);
 		viewPager.setOnPageChangeListener(this);
 		viewPager.setAdapter(pagerAdapter);

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -19,10 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,9 +87,10 @@ public class CategoryJobTest {
         }
     }
 
+    /** The tab's page: its pager keeps the pages in the tab fragment's own manager. */
     static View list(FragmentActivity screen, int tab) {
-        return screen.getSupportFragmentManager().findFragmentByTag(
-                "android:switcher:" + R.id.vp_category_top_new + ":" + tab).getView();
+        return screen.getSupportFragmentManager().findFragmentById(R.id.content_layout).getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.vp_category_top_new + ":" + tab).getView();
     }
 
     static GridView page(FragmentActivity screen, int tab) {
@@ -102,7 +106,15 @@ public class CategoryJobTest {
         for (int position = 0; position < 4; position++) {
             Intent intent = tap(main, categories, position);
             assertEquals("CATEGORY", intent.getStringExtra("mode"));
-            FragmentActivity screen = Robolectric.buildActivity(StickerCategoryGridActivity.class, intent).setup().get();
+            ActivityController<StickerCategoryGridActivity> controller =
+                    Robolectric.buildActivity(StickerCategoryGridActivity.class, intent).setup();
+            if (position == 0) {
+                // Turned: the screen comes back with its pages showing their stickers.
+                await(page(controller.get(), 0), ORDERS[0][0].split(" ").length);
+                controller.recreate();
+                assertTrue(list(controller.get(), 0).isShown());
+            }
+            FragmentActivity screen = controller.get();
             String[] order = ORDERS[position];
             await(page(screen, 0), order[0].split(" ").length);
             assertEquals(((StickerCategory) intent.getParcelableExtra("stickerCategory")).name,
@@ -135,6 +147,18 @@ public class CategoryJobTest {
         assertTrue(tab.findViewById(R.id.view_not_net_target).isShown());
         tab.findViewById(R.id.rl_refresh).performClick();
         await(categories, 4);
+        // A pull down that fails keeps the categories and ends its spinner.
+        PullToRefreshBase refresh = (PullToRefreshBase) tab.findViewById(R.id.pull_refresh_grid);
+        System.setProperty("sticker.base.url", "http://127.0.0.1:1");
+        try {
+            refresh.setRefreshing(false);
+            pull(refresh, true);
+            Host.run(1500);
+        } finally {
+            System.setProperty("sticker.base.url", Host.BASE);
+        }
+        assertFalse(refresh.isRefreshing());
+        assertEquals(4, categories.getAdapter().getCount());
 
         // Paging: the page after the last one is empty and the list stays as it was; a pull down reloads it.
         Intent intent = tap(main, categories, 1);
@@ -159,7 +183,21 @@ public class CategoryJobTest {
         }
         assertEquals(0, page(screen, 0).getAdapter().getCount());
         assertTrue(list(screen, 0).findViewById(R.id.rlrefresh).isShown());
+        // A retry that fails again shows the error again.
+        System.setProperty("sticker.base.url", "http://127.0.0.1:1");
+        try {
+            list(screen, 0).findViewById(R.id.rlrefresh).performClick();
+            Host.run(1500);
+        } finally {
+            System.setProperty("sticker.base.url", Host.BASE);
+        }
+        assertTrue(list(screen, 0).findViewById(R.id.rlrefresh).isShown());
         list(screen, 0).findViewById(R.id.rlrefresh).performClick();
         assertEquals("105 107 106 108", ids(await(page(screen, 0), 4)));
+        // No error view is left over the stickers.
+        ViewGroup layout = (ViewGroup) list(screen, 0);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            assertFalse(layout.getChildAt(i).findViewById(R.id.rlrefresh) != null && layout.getChildAt(i).isShown());
+        }
     }
 }
