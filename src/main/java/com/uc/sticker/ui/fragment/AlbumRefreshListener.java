@@ -20,7 +20,7 @@ class AlbumRefreshListener implements PullToRefreshBase.OnRefreshListener2<GridV
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
-		// With no network the pull does nothing and the paging state is kept.
+		// With no network the pull only ends the refresh and the paging state is kept.
 		if(NetworkUtils.isNetworkConnected(StickerApp.getAppContext())) {
 			// Read before the reset below, otherwise the count passed on would always be 0.
 			int requestCount = fragment.loadedCount;
@@ -29,6 +29,8 @@ class AlbumRefreshListener implements PullToRefreshBase.OnRefreshListener2<GridV
 			fragment.currentStart = 0;
 			fragment.requestPage(requestCount);
 			fragment.setNoNetVisible(false);
+		} else {
+			refreshView.onRefreshComplete();
 		}
 	}
 

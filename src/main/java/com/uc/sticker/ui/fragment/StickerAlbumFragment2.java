@@ -85,16 +85,15 @@ public class StickerAlbumFragment2 extends BaseStickerFragment implements
     RelativeLayout albumProgressLayout;
 
     /**
-     * Binds the grid, adapter, download-all button and progress views. The adapter takes
-     * stickerSpecial.getId() unguarded, so an album must be set by now. Each loadAlbum rebuilds
-     * all of this.
+     * Binds the grid, adapter, download-all button and progress views. The adapter takes the
+     * album's id, or 0 while no album is set. Each loadAlbum rebuilds all of this.
      */
     private void createNetworkErrorView() {
         refreshGrid = (PullToRefreshGridView) contentView
                 .findViewById(R.id.pull_refresh_grid);
         gridView = refreshGrid.getRefreshableView();
         adapter = new StickerListAdapter(context, banner,
-                mode, stickerSpecial.getId());
+                mode, stickerSpecial == null ? 0 : stickerSpecial.getId());
         adapter.setPushTitle(pushTitle);
         gridView.setAdapter(adapter);
 
@@ -128,7 +127,7 @@ public class StickerAlbumFragment2 extends BaseStickerFragment implements
     }
 
     private void loadStickers() {
-        if (stickerSpecial != null) {
+        if (stickerSpecial != null && stickerSpecial.getStickers() != null) {
             List<Sticker> stickers = stickerSpecial.getStickers();
             int size = stickers.size();
             // A fresh empty list replaces the old one; the background task fills it with stickers
@@ -291,17 +290,23 @@ public class StickerAlbumFragment2 extends BaseStickerFragment implements
             return;
         }
         showContent();
+        // A failed pull-down ends its refresh as well.
+        refreshGrid.onRefreshComplete();
     }
     @Override
     public void onTaskState(DownloadTask task, int percent) {
         super.onTaskState(task, percent);
+        // adapter is null before the views are built and after onDestroy.
+        if (adapter == null) {
+            return;
+        }
         // When no sticker is tracked, the adapter's selected sticker is used.
         if (currentSticker == null) {
             currentSticker = adapter.getSelectedSticker();
         }
         // A task is matched to a sticker by comparing the sticker's stat picture URL with the task
-        // title.
-        if (currentSticker != null &&
+        // title. percent is the downloaded size and the task's type its file size, 0 while unknown.
+        if (currentSticker != null && task.getType() > 0 &&
                 currentSticker.getStatPictureUrl().equals(task.getTitle())) {
             progressLayout.setVisibility(View.VISIBLE);
             int progress = (percent * 100) / task.getType();
@@ -344,6 +349,10 @@ public class StickerAlbumFragment2 extends BaseStickerFragment implements
     @Override
     public void onTaskError(DownloadTask task, int status) {
         super.onTaskError(task, status);
+        // adapter is null before the views are built and after onDestroy.
+        if (adapter == null) {
+            return;
+        }
         // Counts only while download-all runs. Each pending sticker whose task reached a terminal
         // status counts as done and is removed. With totalCount 4, the third one gives 3*100/4 =
         // 75%.

@@ -1,6 +1,9 @@
 package com.uc.sticker.ui.activity;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -8,6 +11,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.uc.sticker.Host;
 import com.uc.sticker.R;
 import com.uc.sticker.bean.BannerBean;
@@ -90,6 +94,13 @@ public class AlbumJobTest {
         Host.run(2000);
         assertEquals(0, ((GridView) album.findViewById(R.id.gridview)).getAdapter().getCount());
         assertTrue(album.findViewById(R.id.no_result).isShown());
+        // An album given without its sticker list gets it from the server; none given leaves the page empty.
+        Intent bare = new Intent(intent).putExtra("stickerSpecial",
+                new Gson().fromJson("{\"id\":2,\"name\":\"Funny Faces\"}", StickerSpecial.class));
+        assertEquals(ALBUMS[1], ids((GridView) open(bare, 4).findViewById(R.id.gridview)));
+        StickerAlbumDetailActivity.startWithSpecial(main, null, "ALBUM");
+        assertEquals(0, ((GridView) open(shadowOf(main).getNextStartedActivity(), 0).findViewById(R.id.gridview))
+                .getAdapter().getCount());
 
         album = open(intent, 4);
         Host.run(500);
@@ -142,6 +153,45 @@ public class AlbumJobTest {
         pull(album.findViewById(R.id.pull_refresh_grid), true);
         Host.run(2000);
         assertEquals(ALBUMS[2], ids((GridView) album.findViewById(R.id.gridview)));
+        // With the server away, its pull down ends and keeps the album.
+        PullToRefreshBase reload = (PullToRefreshBase) album.findViewById(R.id.pull_refresh_grid);
+        System.setProperty("sticker.base.url", "http://127.0.0.1:1");
+        try {
+            reload.setRefreshing(false);
+            pull(reload, true);
+            Host.run(1500);
+        } finally {
+            System.setProperty("sticker.base.url", Host.BASE);
+        }
+        assertFalse(reload.isRefreshing());
+        assertEquals(ALBUMS[2], ids((GridView) album.findViewById(R.id.gridview)));
+
+        // Offline, a pull down on the tab ends at once.
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        PullToRefreshBase refresh = (PullToRefreshBase) tab.findViewById(R.id.pull_refresh_grid);
+        refresh.setRefreshing(false);
+        pull(refresh, true);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        assertFalse(refresh.isRefreshing());
+
+        // A banner's album page still waiting for its album (the server away) while this album downloads.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        System.setProperty("sticker.base.url", "http://127.0.0.1:1");
+        try {
+            StickerAlbumDetailActivity.startWithBanner(main, new Gson().fromJson("{\"id\":1,\"bannerType\":2,"
+                    + "\"data-source\":\"/sticker.listBySpecial?specialId=2\"}", BannerBean.class), "stickerHomeBannerAlbum");
+            Robolectric.buildActivity(StickerAlbumDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+            Host.run(1000);
+        } finally {
+            System.setProperty("sticker.base.url", Host.BASE);
+        }
+        album.findViewById(R.id.download_all).performClick();
+        for (int i = 0; i < 300 && StickerStore.getInstance().getSpecial(3) == null; i++) {
+            Host.run(100);
+        }
+        assertNotNull(StickerStore.getInstance().getSpecial(3));
 
         // Turned and restored while the server is away, the tab keeps its albums.
         System.setProperty("sticker.base.url", "http://127.0.0.1:1");
