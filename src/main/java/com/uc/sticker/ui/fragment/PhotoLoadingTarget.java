@@ -8,7 +8,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
- * Unlike PhotoResourceTarget, binds the view given at request time. Only a successful load hides
+ * Like PhotoResourceTarget, binds the view given at request time. Only a successful load hides
  * the shared loading container; a failed one leaves it visible.
  */
 class PhotoLoadingTarget extends SimpleTarget<GlideDrawable> {

@@ -330,10 +330,9 @@ public class StickerDetailFragment extends BaseStickerFragment implements ViewPa
                         if (task != null && task.isCompletedStatus()) {
                             String path = task.getTempPath();
                             if (!TextUtils.isEmpty(path) && new File(path).exists()) {
-                                // This target writes to currentPhotoView when the image arrives,
-                                // not necessarily this page's view. It leaves the loading
-                                // container alone.
-                                Glide.with(context).load(path).into(new PhotoResourceTarget(this));
+                                // This target writes to this page's view when the image arrives.
+                                // It leaves the loading container alone.
+                                Glide.with(context).load(path).into(new PhotoResourceTarget(this, currentPhotoView));
                             } else {
                                 loadPhoto(sticker.getPictureUrl(), currentPhotoView);
                             }
@@ -398,11 +397,12 @@ public class StickerDetailFragment extends BaseStickerFragment implements ViewPa
     public void onTaskState(DownloadTask task, int percent) {
         super.onTaskState(task, percent);
         // Only the current sticker's task moves the button, and never while waitingForDownload is
-        // set. Throws if stickerPosition is outside the list.
-        if (stickerList != null && stickerList.get(stickerPosition).getStatPictureUrl().equals(task.getTitle()) && !waitingForDownload) {
+        // set, nor while the task's type (its file size) is 0, unknown. Throws if stickerPosition is
+        // outside the list.
+        if (stickerList != null && stickerList.get(stickerPosition).getStatPictureUrl().equals(task.getTitle()) && !waitingForDownload
+                && task.getType() > 0) {
             final String progress = FileTypeUtils.formatPercent(percent, task.getType());
-            // The bar value is percent * 100 / task.getType(). A type of 0 throws
-            // ArithmeticException.
+            // The bar value is percent * 100 / task.getType().
             onProgressUpdate(progress, percent * 100 / task.getType());
         }
     }
@@ -437,10 +437,11 @@ public class StickerDetailFragment extends BaseStickerFragment implements ViewPa
                 if (response1.size() <= 0) {
                     noMoreData = true;
                 } else {
-                    // If pageOffset already equals start + 30, the list is trimmed back to
-                    // lastPageOffset before appending. Otherwise both offsets move to start + 30;
-                    // for example, start 20 gives 50 for both.
-                    if (pageOffset == start + 30) {
+                    // pageOffset is the list size after the last page appended. A page whose start
+                    // lies below it came already, so the list is trimmed back to lastPageOffset,
+                    // the size before that page, before appending. Otherwise lastPageOffset takes
+                    // the size before this append; for example, start 20 with 20 held gives 20.
+                    if (pageOffset > start) {
                         while (stickerList.size() > lastPageOffset) {
                             stickerList.remove(stickerList.size() - 1);
                         }
@@ -448,7 +449,7 @@ public class StickerDetailFragment extends BaseStickerFragment implements ViewPa
                     } else {
                         pageOffset = start + 30;
                         stickerList.addAll(stickerList.size(), response1);
-                        lastPageOffset = pageOffset;
+                        lastPageOffset = stickerList.size() - response1.size();
                     }
                     pageOffset = stickerList.size();
                     adapter.notifyDataSetChanged();

@@ -102,9 +102,13 @@ public class StickerShareJobTest {
         ViewPager pager = (ViewPager) detail.findViewById(R.id.ivPicBrowser);
         assertEquals(9, pager.getAdapter().getCount());
         pager.setCurrentItem(8);
+        // reached twice before the reply: the next page is added once
+        pager.setCurrentItem(7);
+        pager.setCurrentItem(8);
         for (int i = 0; i < 100 && pager.getAdapter().getCount() == 9; i++) {
             Host.run(100);
         }
+        Host.run(1000);
         assertEquals(31, pager.getAdapter().getCount());
     }
 
