@@ -106,8 +106,8 @@ public class StickerListFragment extends BaseStickerFragment {
 
             if (selectedStickers != null && selectedStickers.size() > 0) {
                 for (Sticker sticker : selectedStickers) {
-                    // Only stickers with status 1 are downloaded, but every selected sticker stays
-                    // in batchStickers.
+                    // Only stickers with status 1 are downloaded; the others leave batchStickers
+                    // and count as finished at once, since no task reports them.
                     if (sticker.getStickerStatus() == 1) {
                         String info = "";
                         if ("TOP".equalsIgnoreCase(mode)) {
@@ -123,8 +123,16 @@ public class StickerListFragment extends BaseStickerFragment {
                                     .getId());
                         }
                         DownloadTasks.downloadStickerSilently(sticker, info, true);
+                    } else {
+                        batchStickers.remove(sticker);
+                        completedCount++;
                     }
                 }
+            }
+            if (batchStickers.size() == 0) {
+                adapter.clearSelection();
+                completedCount = 0;
+                showDownloadButton();
             }
         }
 
@@ -259,9 +267,11 @@ public class StickerListFragment extends BaseStickerFragment {
         downloadSelectedButton = (TextView) contentView.findViewById(R.id.btnDownloadSelected);
 
         downloadSelectedButton.setOnClickListener(new DownloadSelectedClickListener(this));
-        // Stickers restored from saved state skip the first request.
+        // Stickers restored from saved state skip the first request and show at once.
         if (stickers.size() == 0) {
             createNetworkErrorView();
+        } else {
+            showContent();
         }
         refreshLayout.setOnRefreshListener(new PullRefreshListener(this));
     }
@@ -359,9 +369,10 @@ public class StickerListFragment extends BaseStickerFragment {
         // Only a single-sticker batch reports percentages here.
         if (batchStickers != null && batchStickers.size() > 0) {
             if (batchStickers.size() == 1) {
-                if (!multipleDownload) {
+                if (!multipleDownload && task.getType() > 0) {
                     if (batchStickers.get(0).getStatPictureUrl().equals(task.getTitle())) {
-                        // Integer percentage, e.g. completeRate 3 with getType() 4 gives 75.
+                        // Integer percentage of the file size in getType() (0 while unknown), e.g.
+                        // completeRate 3 with getType() 4 gives 75.
                         showProgress(completeRate * 100 / task.getType());
                     }
                 }
@@ -371,7 +382,7 @@ public class StickerListFragment extends BaseStickerFragment {
         if (currentSticker == null) {
             currentSticker = adapter.getCurrentSticker();
         }
-        if (currentSticker != null && currentSticker.getStatPictureUrl().equals(task.getTitle())) {
+        if (currentSticker != null && task.getType() > 0 && currentSticker.getStatPictureUrl().equals(task.getTitle())) {
             progressLayout.setVisibility(View.VISIBLE);
             showProgress(completeRate * 100 / task.getType());
         }

@@ -91,7 +91,7 @@ public class StickerListFragment2 extends DownloadListFragment implements Sticke
 	 * With nothing selected only a toast is shown. Otherwise progress starts at 0%.
 	 * downloadingStickers is a separate copy, so removals in onTaskError leave selectedStickers as
 	 * it was. Every selected sticker is flagged and counted, but only those with status 1 are
-	 * queued.
+	 * queued; the others count as finished at once, since no task reports them.
 	 */
 	private void downloadSelected() {
 		selectedStickers = adapter.getSelectedStickers();
@@ -139,8 +139,16 @@ public class StickerListFragment2 extends DownloadListFragment implements Sticke
 						}
 						DownloadTasks.downloadStickerWithStats(
 								selectedsticker, statsKey, true, customHeaders);
+					} else {
+						downloadingStickers.remove(selectedsticker);
+						completedCount++;
 					}
 				}
+			}
+			if (downloadingStickers.size() == 0) {
+				adapter.clearSelection();
+				completedCount = 0;
+				showDownloadButton();
 			}
 		}
 	}
@@ -332,18 +340,19 @@ public class StickerListFragment2 extends DownloadListFragment implements Sticke
 	public void onTaskState(DownloadTask task, int state) {
 		super.onTaskState(task, state);
 		if (downloadingStickers != null && downloadingStickers.size() > 0) {
-			if (downloadingStickers.size() == 1 && !multipleDownload && downloadingStickers.get(0).getStatPictureUrl().equals(task.getTitle())) {
+			if (downloadingStickers.size() == 1 && !multipleDownload && task.getType() > 0 && downloadingStickers.get(0).getStatPictureUrl().equals(task.getTitle())) {
 				updateProgress(state * 100 / task.getType());
 			}
 		}
 
 		// currentSticker is taken from the adapter when needed. It is kept until its task reaches
-		// a terminal status in onTaskError.
+		// a terminal status in onTaskError. state is the downloaded size and the task's type its
+		// file size, 0 while unknown.
 		if (currentSticker == null) {
 			currentSticker = adapter.getCurrentSticker();
 		}
 
-		if (currentSticker != null && currentSticker.getStatPictureUrl().equals(task.getTitle())) {
+		if (currentSticker != null && task.getType() > 0 && currentSticker.getStatPictureUrl().equals(task.getTitle())) {
 			progressLayout.setVisibility(View.VISIBLE);
 			updateProgress(state * 100 / task.getType());
 		}

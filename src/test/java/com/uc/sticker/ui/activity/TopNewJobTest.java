@@ -98,6 +98,22 @@ public class TopNewJobTest {
         Host.run(500);
         assertEquals(View.VISIBLE, page.findViewById(R.id.btnDownloadSelected).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.rl_progress).getVisibility());
+
+        // A selected sticker saved by its own button meanwhile isn't queued again; the rest downloads.
+        grid.getAdapter().getView(5, null, grid).findViewById(R.id.ivStickerChecker).performClick();
+        grid.getAdapter().getView(5, null, grid).findViewById(R.id.ivStickerDownloadBtn).performClick();
+        for (int i = 0; i < 100 && !HomeJobTest.downloaded(104); i++) {
+            Host.run(200);
+        }
+        Host.run(500);
+        grid.getAdapter().getView(6, null, grid).findViewById(R.id.ivStickerChecker).performClick();
+        page.findViewById(R.id.btnDownloadSelected).performClick();
+        for (int i = 0; i < 100 && !HomeJobTest.downloaded(109); i++) {
+            Host.run(200);
+        }
+        Host.run(500);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.btnDownloadSelected).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.rl_progress).getVisibility());
     }
 
     @Test
