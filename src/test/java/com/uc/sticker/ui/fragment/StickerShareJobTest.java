@@ -54,6 +54,10 @@ public class StickerShareJobTest {
         assertTrue(file.length() > 0);
         String text = sent.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.matches("More stickers at http://api\\.example/s/\\w+"));
+        // the count is saved on the download engine's thread
+        for (int i = 0; i < 100 && StickerStore.getInstance().getWhatsappCount() == shared; i++) {
+            Host.run(50);
+        }
         assertEquals(shared + 1, StickerStore.getInstance().getWhatsappCount());
 
         // downloaded and linked already: the share goes at once with the same short URL
