@@ -9,6 +9,7 @@ import com.uc.sticker.utils.Logger;
 import com.uc.sticker.utils.NetworkUtils;
 import com.uc.sticker.utils.ThreadPoolHelper;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -176,8 +177,9 @@ public class SegmentDownloader2 {
 					in = connection.getInputStream();
 				}
 				// A server that ignores the range answers 200 with the whole file: the bytes before
-				// offset are skipped, so each block still lands at its own position.
-				if (code == HttpStatus.SC_OK && offset > 0 && in.skip(offset) < offset) {
+				// offset are skipped (skipBytes skips until it has them all, a single skip may stop at
+				// what is buffered), so each block still lands at its own position.
+				if (code == HttpStatus.SC_OK && offset > 0 && new DataInputStream(in).skipBytes(offset) < offset) {
 					break attempt;
 				}
 
