@@ -77,7 +77,7 @@ public class StickerRecyclerAdapter extends HeaderFooterAdapter<Sticker> {
         // If a path is recorded but its file is gone, the task for the stat picture URL is set to
         // not paused.
         if (!TextUtils.isEmpty(path) && !new File(path).exists()) {
-            DownloadManager.getInstance().setTaskPausedByUrl(sticker.getStatPictureUrl(), false);
+            DownloadManager.getInstance().deleteTaskByUrl(sticker.getStatPictureUrl(), false);
         }
         // A file on disk is loaded at thumbnail size. Otherwise a tab-specific shareSpecialId is
         // set and a download is requested. Other tab keys get neither.

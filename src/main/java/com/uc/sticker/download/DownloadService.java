@@ -124,7 +124,7 @@ public class DownloadService extends Service implements ServiceListener {
 	 */
 	public void enqueue(DownloadTask task) {
 		// 交给下载管理处理
-		downloadManager.deleteTask(task);
+		downloadManager.createTask(task);
 	}
 
 	/**
@@ -137,7 +137,7 @@ public class DownloadService extends Service implements ServiceListener {
 	 */
 	public void deleteByUrl(String url, boolean needDeleteFile) {
 		// 调用下载管理中的删除
-		downloadManager.setTaskPausedByUrl(url, needDeleteFile);
+		downloadManager.deleteTaskByUrl(url, needDeleteFile);
 	}
 
 	/**
@@ -150,7 +150,7 @@ public class DownloadService extends Service implements ServiceListener {
 	 */
 	public void deleteTasks(List<DownloadTask> tasks, boolean needDeleteFile) {
 		// 调用下载管理中的批量删除
-		downloadManager.setTaskListPaused(tasks, needDeleteFile);
+		downloadManager.deleteTasks(tasks, needDeleteFile);
 	}
 
 	/**
@@ -170,7 +170,7 @@ public class DownloadService extends Service implements ServiceListener {
 	 * @param task
 	 * 
 	 */
-	public void removeTask(DownloadTask task) {
+	public void saveTask(DownloadTask task) {
 		// 调用下载管理中的保存任务
 		downloadManager.saveTask(task);
 	}
@@ -191,7 +191,7 @@ public class DownloadService extends Service implements ServiceListener {
 	 * @Description: 重置任务
 	 * 
 	 */
-	public void resumeTask(DownloadTask task) {
+	public void resetTask(DownloadTask task) {
 		// 调用下载管理中的重置任务
 		downloadManager.resetTask(task);
 	}

@@ -217,12 +217,12 @@ public class DownloadTasks {
 				if (task.isCompletedStatus() && !task.isSticker) {
 				} else if (task.isCompletedStatus() && task.isSticker) {
 					// Promotion clears the silent flags, bumps the update time and passes the task
-					// to removeTask, which hands it to DownloadManager.saveTask.
+					// to saveTask, which hands it to DownloadManager.saveTask.
 					reportDownloadEvent(statsInfo, null);
 					task.setSilentDownload(false);
 					task.isSticker = false;
 					task.setLastUpdateTime(System.currentTimeMillis());
-					DownloadServiceConnector.getInstance().getService().removeTask(task);
+					DownloadServiceConnector.getInstance().getService().saveTask(task);
 				}
 			} else {
 				// No task yet: report, then enqueue a visible type-7 task with action 0.
@@ -256,7 +256,7 @@ public class DownloadTasks {
 					task.isSticker = false;
 					task.setLastUpdateTime(System.currentTimeMillis());
 					task.priority = 1;
-					DownloadServiceConnector.getInstance().getService().removeTask(task);
+					DownloadServiceConnector.getInstance().getService().saveTask(task);
 				}
 			} else {
 				reportDownloadEvent(statsInfo, extraInfo);
@@ -329,13 +329,13 @@ public class DownloadTasks {
 				DownloadTask task = manager.getTask(url);
 				if (task != null) {
 					// Ready only for a completed non-isSticker task whose file still exists; a
-					// missing file passes the task to setTaskPaused(task, true) and returns false.
+					// missing file passes the task to deleteTask(task, true) and returns false.
 					if (task.isCompletedStatus() && !task.isSticker) {
 						boolean exists = new File(task.getTempPath()).exists();
 						if (exists) {
 							return true;
 						} else {
-							manager.setTaskPaused(task, true);
+							manager.deleteTask(task, true);
 						}
 					}
 				}
@@ -374,12 +374,12 @@ public class DownloadTasks {
 
 	public static boolean deleteTaskFile(DownloadTask task) {
 		boolean reset = false;
-		// Returns true only when the file is missing and the task was handed to resumeTask
+		// Returns true only when the file is missing and the task was handed to resetTask
 		// (DownloadManager.resetTask); an existing file is left untouched.
 		if (FileUtils.fileExists(task.getTempPath())) {
 			reset = false;
 		} else {
-			DownloadServiceConnector.getInstance().getService().resumeTask(task);
+			DownloadServiceConnector.getInstance().getService().resetTask(task);
 			reset = true;
 		}
 		return reset;

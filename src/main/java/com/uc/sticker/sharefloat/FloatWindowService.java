@@ -169,7 +169,7 @@ public class FloatWindowService extends Service implements GsonRequest.Listener 
             if (!TextUtils.isEmpty(filePathStr)) {
                 File file = new File(filePathStr);
                 if (!file.exists()) {
-                    DownloadManager.getInstance().setTaskPausedByUrl(sticker.getStatPictureUrl(),
+                    DownloadManager.getInstance().deleteTaskByUrl(sticker.getStatPictureUrl(),
                             false);
                 }
             }

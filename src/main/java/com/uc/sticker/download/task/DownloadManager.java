@@ -118,8 +118,8 @@ public class DownloadManager {
 		executor.execute(new CancelTask(this, task, title));
 	}
 
-	public void setTaskPaused(DownloadTask task, boolean isPause) {
-		executor.execute(new TaskDelete(this, task, isPause));
+	public void deleteTask(DownloadTask task, boolean deleteFile) {
+		executor.execute(new TaskDelete(this, task, deleteFile));
 	}
 
 	public void saveSegment(DownloadSegment segment) {
@@ -138,8 +138,8 @@ public class DownloadManager {
 		executor.execute(new ClearListTask(this, segments));
 	}
 
-	public void setTaskPausedByUrl(String url, boolean isPause) {
-		setTaskPaused(getTask(url), isPause);
+	public void deleteTaskByUrl(String url, boolean deleteFile) {
+		deleteTask(getTask(url), deleteFile);
 	}
 
 	public void saveSegmentList(List<DownloadSegment> segList) {
@@ -150,8 +150,8 @@ public class DownloadManager {
 		StickerApp.post(new NotifyBatchTask(this, tasks, action));
 	}
 
-	public void setTaskListPaused(List<DownloadTask> pausedTasks, boolean isPause) {
-		executor.execute(new TaskBatchRemove(this, pausedTasks, isPause));
+	public void deleteTasks(List<DownloadTask> tasks, boolean deleteFile) {
+		executor.execute(new TaskBatchRemove(this, tasks, deleteFile));
 	}
 
 	public ArrayMap<String, DownloadTask> getTaskMap() {
@@ -166,7 +166,7 @@ public class DownloadManager {
 		}
 	}
 
-	public void deleteTask(DownloadTask task) {
+	public void createTask(DownloadTask task) {
 		executor.execute(new TaskCreate(this, task));
 	}
 
@@ -296,7 +296,7 @@ public class DownloadManager {
 		executor.execute(new ProgressCheckTask(this));
 	}
 
-	public void postTaskRemoved(DownloadTask task) {
+	public void postTaskStarted(DownloadTask task) {
 		StickerApp.post(new NotifyTaskStartTask(this, task));
 	}
 

@@ -27,7 +27,7 @@ class StartDownloadTask implements Runnable{
             Logger.logError("Downloader", "下载开始:"+task.getName());   
             // Posted only after a successful write. On a non-zero result the error is logged and
             // nothing is retried.
-            owner.postTaskRemoved(task);
+            owner.postTaskStarted(task);
         }else {
             Logger.logError("Downloader", "下载开始发生写入数据错误:"+task.getName());
         }

@@ -12,9 +12,9 @@ class TaskStart implements Runnable {
 
     @Override
     public void run() {
-        // Marks the task paused and resets it, then removes it through the manager.
-        downloader.setTaskPaused(task, true);
+        // Deletes the task and its files, resets it, then creates it again through the manager.
+        downloader.deleteTask(task, true);
         task.reset();
-        downloader.deleteTask(task);
+        downloader.createTask(task);
     }
 }
