@@ -115,7 +115,7 @@ public class DownloadManager {
 
 	public void updateTitle(DownloadTask task, String title) {
 		task.setTitle(title);
-		executor.execute(new CancelTask(this, task, title));
+		executor.execute(new UpdateDownloadUrlTask(this, task, title));
 	}
 
 	public void deleteTask(DownloadTask task, boolean deleteFile) {
@@ -123,19 +123,19 @@ public class DownloadManager {
 	}
 
 	public void saveSegment(DownloadSegment segment) {
-		executor.execute(new DeleteItemTask(this, segment));
+		executor.execute(new InsertSegmentTask(this, segment));
 	}
 
 
 
 	public void updateSegmentEnd(String url, DownloadSegment segment, int end) {
 		segment.setEnd(end);
-		executor.execute(new DeleteFileTask(this, url, segment, end));
+		executor.execute(new UpdateSegmentSizeTask(this, url, segment, end));
 	}
 
 	public void putSegments(String url, CopyOnWriteArrayList<DownloadSegment> segments) {
 		if (segmentMap != null) { synchronized (segmentMap) { segmentMap.put(url, segments); } }
-		executor.execute(new ClearListTask(this, segments));
+		executor.execute(new InsertSegmentsTask(this, segments));
 	}
 
 	public void deleteTaskByUrl(String url, boolean deleteFile) {
@@ -143,7 +143,7 @@ public class DownloadManager {
 	}
 
 	public void saveSegmentList(List<DownloadSegment> segList) {
-		executor.execute(new ClearTaskListTask(this, segList));
+		executor.execute(new UpdateSegmentsTask(this, segList));
 	}
 
 	public void postTaskListUpdate(List<DownloadTask> tasks, int action) {
@@ -226,7 +226,7 @@ public class DownloadManager {
 	}
 
 	public void resetTask(DownloadTask task) {
-		executor.execute(new TaskStart(this, task));
+		executor.execute(new TaskReset(this, task));
 	}
 
 	public void postTaskSpeed(DownloadTask task, int action) {

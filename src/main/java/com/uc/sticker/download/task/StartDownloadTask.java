@@ -9,20 +9,20 @@ class StartDownloadTask implements Runnable{
     
     final DownloadManager owner;
     final DownloadTask task;
-    final int mode;
+    final int fileSize;
     final boolean resume;
     
-    StartDownloadTask(DownloadManager owner,DownloadTask task,int mode,boolean resume){
+    StartDownloadTask(DownloadManager owner,DownloadTask task,int fileSize,boolean resume){
         this.owner = owner;
         this.task = task;
-        this.mode = mode;
+        this.fileSize = fileSize;
         this.resume = resume;
     }
 
     @Override
     public void run() {
-        // The URL identifies the row; mode, resume and the extended string are stored with it.
-        int ret = owner.taskStore.updateFileSize(task.getUrl(),mode,resume,task.toExtendString());
+        // The URL identifies the row; fileSize, resume and the extended string are stored with it.
+        int ret = owner.taskStore.updateFileSize(task.getUrl(),fileSize,resume,task.toExtendString());
         if(ret == 0) {
             Logger.logError("Downloader", "下载开始:"+task.getName());   
             // Posted only after a successful write. On a non-zero result the error is logged and

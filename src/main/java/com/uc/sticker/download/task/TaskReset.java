@@ -1,11 +1,11 @@
 package com.uc.sticker.download.task;
 
-class TaskStart implements Runnable {
+class TaskReset implements Runnable {
 
     final DownloadManager downloader;
     final DownloadTask task;
 
-    TaskStart(DownloadManager downloadManager, DownloadTask downloadTask) {
+    TaskReset(DownloadManager downloadManager, DownloadTask downloadTask) {
         this.downloader = downloadManager;
         this.task = downloadTask;
     }

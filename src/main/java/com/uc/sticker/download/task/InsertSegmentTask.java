@@ -3,12 +3,12 @@ package com.uc.sticker.download.task;
 /**
  * Runnable that inserts the given segment into taskStore when run.
  */
-class DeleteItemTask implements Runnable{
+class InsertSegmentTask implements Runnable{
     
     final DownloadManager owner;
     final DownloadSegment item;
     
-    DeleteItemTask(DownloadManager owner,DownloadSegment item){
+    InsertSegmentTask(DownloadManager owner,DownloadSegment item){
         this.owner = owner;
         this.item = item;
     }

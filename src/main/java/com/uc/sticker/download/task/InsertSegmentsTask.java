@@ -5,12 +5,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Runnable that inserts every segment in the list in one taskStore call.
  */
-class ClearListTask implements Runnable{
+class InsertSegmentsTask implements Runnable{
     
     final DownloadManager owner;
     final CopyOnWriteArrayList items;
     
-    ClearListTask(DownloadManager owner,CopyOnWriteArrayList items){
+    InsertSegmentsTask(DownloadManager owner,CopyOnWriteArrayList items){
         this.owner = owner;
         this.items = items;
     }

@@ -5,19 +5,19 @@ import java.util.List;
 /**
  * Runnable that passes the whole list to taskStore.updateSegments in a single call.
  */
-class ClearTaskListTask implements Runnable{
+class UpdateSegmentsTask implements Runnable{
     
     final DownloadManager owner;
-    final List tasks;
+    final List segments;
     
-    ClearTaskListTask(DownloadManager owner,List tasks){
+    UpdateSegmentsTask(DownloadManager owner,List segments){
         this.owner = owner;
-        this.tasks = tasks;
+        this.segments = segments;
     }
     
     @Override
     public void run() {
-        int ret = owner.taskStore.updateSegments(tasks);
+        int ret = owner.taskStore.updateSegments(segments);
         if(ret == 0) {
             
         }
