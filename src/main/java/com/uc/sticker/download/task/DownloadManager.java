@@ -170,16 +170,16 @@ public class DownloadManager {
 		executor.execute(new TaskCreate(this, task));
 	}
 
-	public void stopDownloadByUrl(String url, boolean byUser) {
-		stopDownload(getTask(url), byUser);
+	public void stopDownloadByUrl(String url, boolean silent) {
+		stopDownload(getTask(url), silent);
 	}
 
 	/**
 	 * Status 1 (queued): if the task is still in the queue, it is removed and set to 3. Otherwise
 	 * a worker may already hold it, so it is cancelled there. Status 2: cancelled in its worker.
-	 * Other statuses are ignored. byUser is passed on as the delete-file flag.
+	 * Other statuses are ignored. silent is passed on to SegmentDownloader.stop.
 	 */
-	public void stopDownload(DownloadTask task, boolean byUser) {
+	public void stopDownload(DownloadTask task, boolean silent) {
 		if(task != null){
 			Logger.logDebug("Downloader", "stop download : " + task.getName() + " state:" + task.getStatus());
 			switch (task.getStatus()) {
@@ -187,11 +187,11 @@ public class DownloadManager {
 					if(scheduler.removeTask(task)){
 						updateState(task, 3, 0);
 					}else{
-						scheduler.cancelTask(task, byUser);
+						scheduler.cancelTask(task, silent);
 					}
 					break;
 				case 2:
-					scheduler.cancelTask(task, byUser);
+					scheduler.cancelTask(task, silent);
 					break;
 				default: break;
 			}

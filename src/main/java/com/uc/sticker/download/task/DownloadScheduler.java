@@ -47,10 +47,10 @@ public class DownloadScheduler implements SharedPreferences.OnSharedPreferenceCh
 		return instance;
 	}
 
-	public void cancelTask(DownloadTask task, boolean deleteFile) {
+	public void cancelTask(DownloadTask task, boolean silent) {
 		if (task != null) {
 			for (DownloadWorker worker : workers) {
-				worker.cancelCurrent(task, deleteFile);
+				worker.cancelCurrent(task, silent);
 			}
 		}
 	}
@@ -82,8 +82,8 @@ public class DownloadScheduler implements SharedPreferences.OnSharedPreferenceCh
 		boolean running = false;
 		for (DownloadWorker worker : workers) {
 			synchronized(worker) {
-				DownloadTask notificationState = worker.getCurrentTask();
-				if (null != notificationState && notificationState.getUrl().equals(url)) {
+				DownloadTask current = worker.getCurrentTask();
+				if (null != current && current.getUrl().equals(url)) {
 					running = true;
 					break;
 				}
@@ -188,10 +188,10 @@ public class DownloadScheduler implements SharedPreferences.OnSharedPreferenceCh
 		 * Acts only when the current task has the same URL. interrupt() also wakes a thread
 		 * blocked in take() or block().
 		 */
-		public void cancelCurrent(DownloadTask task, boolean deleteFile) {
+		public void cancelCurrent(DownloadTask task, boolean silent) {
 			if (currentRunner != null && currentTask != null) {
 				if (currentTask.getUrl().equals(task.getUrl())) {
-					currentRunner.stop(deleteFile);
+					currentRunner.stop(silent);
 					interrupt();
 				}
 			}
