@@ -456,12 +456,12 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
         } else if (task.getStatus() != 3 && task.getStatus() != 6) {
             if (task.isCompletedStatus()) {
                 // For completed tasks, a true result only shows the toast. Otherwise update types
-                // 0 and 1 install the APK from the temp path.
+                // 0 and 1 install the APK from the file path.
                 if (DownloadTasks.deleteTaskFile(task)) {
                     DialogUtils.showToastResource(R.string.file_deleteed_tips);
                 } else {
                     if (task.getUpdateType() != 7 && ((task.getUpdateType() == 0) || (task.getUpdateType() == 1))) {
-                        File file = new File(task.getTempPath());
+                        File file = new File(task.getFilePath());
                         AppHelper.installApk(context, file);
                     }
                 }
@@ -698,7 +698,7 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
             dismissMenu();
             if (selectedTask.getUpdateType() == 7) {
                 Sticker sticker = Sticker.convertToSticker(selectedTask);
-                String downloadFilePath = selectedTask.getTempPath();
+                String downloadFilePath = selectedTask.getFilePath();
                 File downloadFile = new File(downloadFilePath);
                 if (!FileTypeUtils.isBlank(downloadFilePath) && downloadFile.exists()) {
                     String stickerShareUrl = sticker.getShareUrl();
@@ -710,7 +710,7 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
                     ShareUtils.openShareImageActivity(context, downloadFilePath, stickerShareUrl, shareName, stickerHomeUrl);
                 }
             } else {
-                ShareUtils.shareApp(selectedTask.getTempPath(), context, "2");
+                ShareUtils.shareApp(selectedTask.getFilePath(), context, "2");
             }
             break;
         case R.id.lldelete:

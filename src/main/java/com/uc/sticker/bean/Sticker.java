@@ -253,7 +253,7 @@ public class Sticker implements Parcelable
         DownloadTask downloadTask = DownloadManager.getInstance().getTask(statPictureUrl);
         if (downloadTask != null && downloadTask.isCompletedStatus())
         {
-            return downloadTask.getTempPath();
+            return downloadTask.getFilePath();
         }
         return null;
     }

@@ -99,7 +99,7 @@ public class DownloadNotificationHandler implements TaskListener,
 					Intent downloaded = new Intent(
 							"ACTION_INSTALL_CLICK_NOTIFICATION_NEW");
 					downloaded.putExtra("packageName", task.getPackageName());
-					downloaded.putExtra("filePath", task.getTempPath());
+					downloaded.putExtra("filePath", task.getFilePath());
 					// The request code is the package name hash and FLAG_UPDATE_CURRENT refreshes
 					// the extras, so the latest file path wins for that package.
 					pendingIntent = PendingIntent.getBroadcast(
@@ -174,7 +174,7 @@ public class DownloadNotificationHandler implements TaskListener,
 				}
 				// Runs for silent sticker downloads too.
 				StorageUtils.scanMediaFile(StickerApp.getAppContext(),
-						task.getTempPath());
+						task.getFilePath());
 
 			}
 			// 处理应用自动安装
@@ -184,7 +184,7 @@ public class DownloadNotificationHandler implements TaskListener,
 				// Auto-install needs action type 2 and the auto_install preference, which defaults
 				// to true.
 				AppHelper.installApk(StickerApp.getAppContext(),
-						new File(task.getTempPath()));
+						new File(task.getFilePath()));
 			}
 			// 通知消息
 			if (task.getUpdateType() == 0) {
@@ -204,7 +204,7 @@ public class DownloadNotificationHandler implements TaskListener,
 						task.getHash(), task.getName(),
 						StickerApp.getAppContext().getResources()
 								.getString(R.string.notification_install_text),
-						task.getTempPath());
+						task.getFilePath());
 			}
 
 		} else if (task.isRunningStatus(state)) {
@@ -228,7 +228,7 @@ public class DownloadNotificationHandler implements TaskListener,
 			if (task.isCompletedStatus()
 					&& task.getUpdateType() == 0) {
 				AppHelper.installApk(StickerApp.getAppContext(),
-						new File(task.getTempPath()));
+						new File(task.getFilePath()));
 			}
 			break;
 		}

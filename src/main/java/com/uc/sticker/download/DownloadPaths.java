@@ -223,12 +223,12 @@ public class DownloadPaths {
 	 */
 	public static String getTempFilePath(DownloadTask task) {
 		String path = null;
-		// Null when the task has no temp path.
-		if (TextUtils.isEmpty(task.getTempPath()))
+		// Null when the task has no file path.
+		if (TextUtils.isEmpty(task.getFilePath()))
 			return path;
 		String tmpDir = getTmpDir() + File.separator;
-		String tempFileName = new File(task.getTempPath()).getName();
-		// e.g. temp path /sdcard/x/foo.apk gives <tmpDir>/foo.apk.tmp.
+		String tempFileName = new File(task.getFilePath()).getName();
+		// e.g. file path /sdcard/x/foo.apk gives <tmpDir>/foo.apk.tmp.
 		path = tmpDir + tempFileName + ".tmp";
 		return path;
 	}
@@ -243,11 +243,11 @@ public class DownloadPaths {
 	 */
 	public static int prepareFile(DownloadTask task) {
 		int status = 0;
-		File file = new File(task.getSavePath());
+		File file = new File(task.getTempFilePath());
 		// An existing file is left as is and status 0 is returned.
 		if (file == null || !file.exists()) {
 			try {
-				FileUtils.ensureParentDirExists(task.getSavePath());
+				FileUtils.ensureParentDirExists(task.getTempFilePath());
 				file.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();

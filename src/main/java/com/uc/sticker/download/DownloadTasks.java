@@ -173,7 +173,7 @@ public class DownloadTasks {
 			// Null for an empty URL or when no task has this URL.
 			DownloadTask task = DownloadManager.getInstance().getTask(url);
 			if (task != null) {
-				filePath = task.getTempPath();
+				filePath = task.getFilePath();
 			}
 		}
 		return filePath;
@@ -331,7 +331,7 @@ public class DownloadTasks {
 					// Ready only for a completed non-isSticker task whose file still exists; a
 					// missing file passes the task to deleteTask(task, true) and returns false.
 					if (task.isCompletedStatus() && !task.isSticker) {
-						boolean exists = new File(task.getTempPath()).exists();
+						boolean exists = new File(task.getFilePath()).exists();
 						if (exists) {
 							return true;
 						} else {
@@ -376,7 +376,7 @@ public class DownloadTasks {
 		boolean reset = false;
 		// Returns true only when the file is missing and the task was handed to resetTask
 		// (DownloadManager.resetTask); an existing file is left untouched.
-		if (FileUtils.fileExists(task.getTempPath())) {
+		if (FileUtils.fileExists(task.getFilePath())) {
 			reset = false;
 		} else {
 			DownloadServiceConnector.getInstance().getService().resetTask(task);

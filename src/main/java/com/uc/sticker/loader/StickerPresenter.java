@@ -48,7 +48,7 @@ public class StickerPresenter implements StickerDownloadListener {
             pendingChannel = 0;
             view.setProgressVisible(channel, false);
             if (task.isCompletedStatusCode(reason)) {
-                shareFile(channel, sticker, task.getTempPath(), shareFrom, pendingTitle);
+                shareFile(channel, sticker, task.getFilePath(), shareFrom, pendingTitle);
             }
         }
     }

@@ -88,7 +88,7 @@ public class DownloadJobTest {
         Sticker sticker = sticker("Heart Hug", "101.gif");
         DownloadTasks.downloadStickerWithStats(sticker, "90_1_1_0_101", false, null);
         DownloadTask task = await(sticker.getStatPictureUrl(), 5);
-        assertArrayEquals(served("101.gif"), Files.readAllBytes(new File(task.getTempPath()).toPath()));
+        assertArrayEquals(served("101.gif"), Files.readAllBytes(new File(task.getFilePath()).toPath()));
         assertTrue(DownloadTasks.isStickerReady(RuntimeEnvironment.getApplication(), sticker));
         Host.run(300);
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
@@ -98,8 +98,8 @@ public class DownloadJobTest {
         Sticker query = sticker("Query", "102.gif?from=/home");
         DownloadTasks.downloadStickerWithStats(query, null, false, null);
         task = await(query.getStatPictureUrl(), 5);
-        assertTrue(task.getTempPath(), task.getTempPath().endsWith("102.gif"));
-        assertArrayEquals(served("102.gif"), Files.readAllBytes(new File(task.getTempPath()).toPath()));
+        assertTrue(task.getFilePath(), task.getFilePath().endsWith("102.gif"));
+        assertArrayEquals(served("102.gif"), Files.readAllBytes(new File(task.getFilePath()).toPath()));
     }
 
     @Test
@@ -111,7 +111,7 @@ public class DownloadJobTest {
         DownloadTask task = await(large.getStatPictureUrl(), 5);
         // Ranges accepted and over 512 KiB: the engine splits the file in three segments.
         assertTrue(task.isPaused() && task.getType() > 512 * 1024);
-        assertArrayEquals(served("large.gif"), Files.readAllBytes(new File(task.getTempPath()).toPath()));
+        assertArrayEquals(served("large.gif"), Files.readAllBytes(new File(task.getFilePath()).toPath()));
         assertEquals(11, await(missing.getStatPictureUrl(), 6).getErrorCode());
     }
 
@@ -119,14 +119,14 @@ public class DownloadJobTest {
     private static DownloadTask save(String name, String file, int state, int size, int[][] segments)
             throws Exception {
         DownloadTask task = DownloadTasks.createTask(7, sticker(name, file + "?t=saved"), 0, false);
-        task.setTempPath(DownloadPaths.getFilePath(task));
-        task.setSavePath(DownloadPaths.getTempFilePath(task));
+        task.setFilePath(DownloadPaths.getFilePath(task));
+        task.setTempFilePath(DownloadPaths.getTempFilePath(task));
         task.setType(size);
         task.setPaused(true);
         task.setStatus(state);
         List<DownloadSegment> list = new ArrayList<DownloadSegment>();
         assertEquals(0, DownloadPaths.prepareFile(task));
-        RandomAccessFile raf = new RandomAccessFile(task.getSavePath(), "rw");
+        RandomAccessFile raf = new RandomAccessFile(task.getTempFilePath(), "rw");
         raf.setLength(size);
         int done = 0;
         for (int i = 0; i < segments.length; i++) {
@@ -153,7 +153,7 @@ public class DownloadJobTest {
         for (int[] seg : segments) {
             Arrays.fill(expected, seg[0], seg[0] + seg[2], MARK);
         }
-        assertArrayEquals(expected, Files.readAllBytes(new File(task.getTempPath()).toPath()));
+        assertArrayEquals(expected, Files.readAllBytes(new File(task.getFilePath()).toPath()));
     }
 
     /** The Downloads screen as the main screen's downloads button starts it (DownloadsActivity.start). */
@@ -193,7 +193,7 @@ public class DownloadJobTest {
         }
         assertEquals(saved, least);
         assertEquals(5, task.getStatus());
-        assertArrayEquals(served("large.gif"), Files.readAllBytes(new File(task.getTempPath()).toPath()));
+        assertArrayEquals(served("large.gif"), Files.readAllBytes(new File(task.getFilePath()).toPath()));
     }
 
     /** Runs the main looper until the task has bytes on disk, for at most 30 s. */
@@ -211,7 +211,7 @@ public class DownloadJobTest {
     public void aBlockThatCannotBeWrittenFailsTheDownload() throws Exception {
         Sticker slow = sticker("Unwritable", "large.gif?slow=1&unwritable=1");
         DownloadTasks.downloadStickerWithStats(slow, null, false, null);
-        File temp = new File(started(slow.getStatPictureUrl()).getSavePath());
+        File temp = new File(started(slow.getStatPictureUrl()).getTempFilePath());
         // The temp file becomes a folder, as on storage gone bad: no later block can be written.
         assertTrue(temp.delete() && temp.mkdir());
         await(slow.getStatPictureUrl(), 6);
@@ -293,7 +293,7 @@ public class DownloadJobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.home_reviews_ok).performClick();
         Host.run(1000);
         assertNull(DownloadDatabase.getInstance().queryTask(a.getUrl()));
-        assertFalse(new File(a.getTempPath()).exists());
+        assertFalse(new File(a.getFilePath()).exists());
         list.layout(0, 0, 480, 4000);
         assertNull(Host.row(list, "Running"));
         assertNotNull(Host.row(list, "Changed"));

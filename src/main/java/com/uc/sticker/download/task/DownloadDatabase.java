@@ -36,8 +36,8 @@ public class DownloadDatabase extends AppDatabaseHelper {
         ContentValues values = new ContentValues();
         values.put("unique_id", task.getUrl());
         values.put("download_url", task.getTitle());
-        values.put("local_path", task.getTempPath());
-        values.put("temp_path", task.getSavePath());
+        values.put("local_path", task.getFilePath());
+        values.put("temp_path", task.getTempFilePath());
         values.put("icon_url", task.getHash());
         values.put("show_name", task.getName());
         values.put("file_size", task.getType());
@@ -679,11 +679,11 @@ public class DownloadDatabase extends AppDatabaseHelper {
             task.setStartTime(cursor.getLong(0));
             task.setUrl(cursor.getString(1));
             task.setTitle(cursor.getString(2));
-            task.setTempPath(cursor.getString(3));
+            task.setFilePath(cursor.getString(3));
             task.setHash(cursor.getString(5));
             task.setType(cursor.getInt(7));
             task.setSegmentCount(cursor.getInt(8));
-            task.setSavePath(cursor.getString(4));
+            task.setTempFilePath(cursor.getString(4));
             task.setName(cursor.getString(6));
             task.setUpdateType(cursor.getInt(9));
             task.setStatus(cursor.getInt(10));
@@ -726,11 +726,11 @@ public class DownloadDatabase extends AppDatabaseHelper {
             task.setStartTime(cursor.getLong(0));
             task.setUrl(cursor.getString(1));
             task.setTitle(cursor.getString(2));
-            task.setTempPath(cursor.getString(3));
+            task.setFilePath(cursor.getString(3));
             task.setHash(cursor.getString(5));
             task.setType(cursor.getInt(7));
             task.setSegmentCount(cursor.getInt(8));
-            task.setSavePath(cursor.getString(4));
+            task.setTempFilePath(cursor.getString(4));
             task.setName(cursor.getString(6));
             task.setUpdateType(cursor.getInt(9));
             task.setStatus(cursor.getInt(10));

@@ -45,9 +45,9 @@ public class DownloadTask {
 
 	int errorCode;
 
-	String savePath;
+	String tempFilePath;
 
-	String tempPath;
+	String filePath;
 
 	public int retryLimit;
 
@@ -166,18 +166,18 @@ public class DownloadTask {
 	}
 
 	/**
-	 * new File(null) throws NullPointerException, so savePath must be set, and tempPath too when
-	 * deleteTemp is true.
+	 * new File(null) throws NullPointerException, so tempFilePath must be set, and filePath too when
+	 * deleteFile is true.
 	 */
-	public void deleteFiles(boolean deleteTemp) {
-		File f = new File(getSavePath());
+	public void deleteFiles(boolean deleteFile) {
+		File f = new File(getTempFilePath());
 		if (f != null && f.exists()) {
 			f.delete();
 		}
-		if (deleteTemp) {
-			File tempF = new File(getTempPath());
-			if (tempF.exists()) {
-				tempF.delete();
+		if (deleteFile) {
+			File file = new File(getFilePath());
+			if (file.exists()) {
+				file.delete();
 			}
 		}
 	}
@@ -223,8 +223,8 @@ public class DownloadTask {
 		this.status = status;
 	}
 
-	public void setTempPath(String tempPath) {
-		this.tempPath = tempPath;
+	public void setFilePath(String filePath) {
+		this.filePath = filePath;
 	}
 
 	public void setChunkedDownload(boolean bSuport) {
@@ -241,12 +241,12 @@ public class DownloadTask {
 	}
 
 
-	public void setSavePath(String savePath) {
-		this.savePath = savePath;
+	public void setTempFilePath(String tempFilePath) {
+		this.tempFilePath = tempFilePath;
 	}
 
-	public String getTempPath() {
-		return tempPath;
+	public String getFilePath() {
+		return filePath;
 	}
 
 
@@ -268,8 +268,8 @@ public class DownloadTask {
 		}
 	}
 
-	public String getSavePath() {
-		return savePath;
+	public String getTempFilePath() {
+		return tempFilePath;
 	}
 
 	public void setChecksum(String checksum) {

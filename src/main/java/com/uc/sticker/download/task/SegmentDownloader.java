@@ -84,11 +84,11 @@ public class SegmentDownloader implements SegmentDownloader2.SegmentListener {
             return;
         }
         //删除可能存在的缓存文件
-        FileUtils.deleteRecursively(task.getSavePath());
+        FileUtils.deleteRecursively(task.getTempFilePath());
         int preFlag = DownloadPaths.prepareFile(task);
         if (preFlag == 0) {
             stateReporter.updateState(task, 2, 0);
-            FileOutputStream fos = new FileOutputStream(task.getSavePath());
+            FileOutputStream fos = new FileOutputStream(task.getTempFilePath());
             int count = -1;
             byte[] buffer = new byte[1024];
             int downloadedSize = 0;
@@ -454,7 +454,7 @@ public class SegmentDownloader implements SegmentDownloader2.SegmentListener {
         }
         int preFlag = DownloadPaths.prepareFile(task);
         if (preFlag == 0) {
-            File file = new File(task.getSavePath());
+            File file = new File(task.getTempFilePath());
             if (file.length() != task.getType()) {
                 try {
                     RandomAccessFile raf = new RandomAccessFile(file,"rw");

@@ -369,7 +369,7 @@ public class SegmentDownloader2 {
 	}
 
 	public String getFileName() {
-		return this.downloadTask.getSavePath();
+		return this.downloadTask.getTempFilePath();
 	}
 
 	public void changeState(int state) {

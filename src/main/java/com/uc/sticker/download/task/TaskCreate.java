@@ -44,8 +44,8 @@ class TaskCreate implements Runnable {
                     return;
                 }
 
-                task.setTempPath(DownloadPaths.getFilePath(task));
-                task.setSavePath(DownloadPaths.getTempFilePath(task));
+                task.setFilePath(DownloadPaths.getFilePath(task));
+                task.setTempFilePath(DownloadPaths.getTempFilePath(task));
                 task.setLastUpdateTime(System.currentTimeMillis());
                 int retInsert = downloader.taskStore.insertTask(task);
                 // The task enters taskMap and starts only after the store insert returns zero, so

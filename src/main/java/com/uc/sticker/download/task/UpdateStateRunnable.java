@@ -41,18 +41,18 @@ class UpdateStateRunnable implements Runnable {
                     synchronized (manager.segmentMap) { manager.segmentMap.remove(task.getUrl()); }
                 }
                 //重命名文件
-                FileUtils.renameFile(task.getSavePath(), task.getTempPath());
+                FileUtils.renameFile(task.getTempFilePath(), task.getFilePath());
 
                 //增量包合并操作
                 if(task.getUpdateType() == 1) {
-                    // For updateType 1 the temp file holds an incremental package, merged into
+                    // For updateType 1 the downloaded file holds an incremental package, merged into
                     // apkPath. The package is deleted whether or not the merge succeeds. A nonzero
                     // merge status ends in state 6 with error 14 and never reaches state 5.
                     String apkPath = DownloadPaths.getApkPath(task);
-                    int status = AppUpdateBean.generateIncrementUpdateApk(StickerApp.getContext(), task.getPackageName(), task.getTempPath(), apkPath);
+                    int status = AppUpdateBean.generateIncrementUpdateApk(StickerApp.getContext(), task.getPackageName(), task.getFilePath(), apkPath);
 
                     //删除已下载好的增量包，保留合并后的更新包
-                    File delFile = new File(task.getTempPath());
+                    File delFile = new File(task.getFilePath());
                     delFile.delete();
 
                     //合并出错，更新
@@ -61,12 +61,12 @@ class UpdateStateRunnable implements Runnable {
                         return;
                     }
 
-                    // From here tempPath points to the merged package, so later reads of the path
+                    // From here filePath points to the merged package, so later reads of the path
                     // use it.
-                    task.setTempPath(apkPath);
+                    task.setFilePath(apkPath);
 
-                    if(FileUtils.fileExists(task.getTempPath())) {
-                        PackageInfo info = AppHelper.getArchiveInfo(StickerApp.getContext(), task.getTempPath());
+                    if(FileUtils.fileExists(task.getFilePath())) {
+                        PackageInfo info = AppHelper.getArchiveInfo(StickerApp.getContext(), task.getFilePath());
                         if(info != null) {
                             // Metadata read from the archive replaces the extras values. If the
                             // archive cannot be read, the old values stay.
@@ -76,8 +76,8 @@ class UpdateStateRunnable implements Runnable {
                         }
                     }
                 } else if (task.getUpdateType() == 0) {
-                    if(FileUtils.fileExists(task.getTempPath())) {
-                        PackageInfo info = AppHelper.getArchiveInfo(StickerApp.getContext(), task.getTempPath());
+                    if(FileUtils.fileExists(task.getFilePath())) {
+                        PackageInfo info = AppHelper.getArchiveInfo(StickerApp.getContext(), task.getFilePath());
                         if(info != null) {
                             task.setPackageName(info.packageName);
                             task.setVersionName(info.versionName);

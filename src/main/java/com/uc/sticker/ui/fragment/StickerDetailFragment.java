@@ -322,13 +322,13 @@ public class StickerDetailFragment extends BaseStickerFragment implements ViewPa
                 if (!FileTypeUtils.isBlank(url)) {
                     loadPhoto(url, currentPhotoView);
                 } else {
-                    // For downloaded stickers, a completed task's temp file is used, with the
+                    // For downloaded stickers, a completed task's file is used, with the
                     // network picture as fallback. Without a completed task nothing is loaded.
                     // Other types with no newPickUrl show the default icon.
                     if ("DOWNLOADED".equals(stickerType)) {
                         DownloadTask task = DownloadManager.getInstance().getTask(sticker.getStatPictureUrl());
                         if (task != null && task.isCompletedStatus()) {
-                            String path = task.getTempPath();
+                            String path = task.getFilePath();
                             if (!TextUtils.isEmpty(path) && new File(path).exists()) {
                                 // This target writes to this page's view when the image arrives.
                                 // It leaves the loading container alone.
@@ -595,15 +595,15 @@ public class StickerDetailFragment extends BaseStickerFragment implements ViewPa
                 }
             }
             // A share waiting for its file resumes on a completed or pending status for the
-            // sticker that started it. It then takes the task's temp path as the file.
+            // sticker that started it. It then takes the task's file path as the file.
             if (waitingForDownload && task != null && (task.isCompletedStatusCode(errorCode)
                     || task.isPendingStatusCode(errorCode))) {
                 String taskTitle = task.getTitle();
                 String stickerTitle = currentSticker.getStatPictureUrl();
                 if (taskTitle != null && stickerTitle != null && TextUtils.equals(taskTitle, stickerTitle)) {
-                    Logger.logDebug("dev", "分享时静默下载完成了:" + task.getTempPath());
+                    Logger.logDebug("dev", "分享时静默下载完成了:" + task.getFilePath());
                     presenter.onStickerClick(shareType,currentSticker,this);
-                    downloadFilePath = task.getTempPath();
+                    downloadFilePath = task.getFilePath();
                     waitingForDownload = false;
                 }
             }

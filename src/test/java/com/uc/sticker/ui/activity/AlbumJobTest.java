@@ -115,7 +115,7 @@ public class AlbumJobTest {
         assertEquals("100%", ((TextView) album.findViewById(R.id.tv_progress_value)).getText().toString());
         for (String id : ALBUMS[1].split(" ")) {
             DownloadTask task = DownloadManager.getInstance().getTask(Host.BASE + "/files/stickers/" + id + ".gif");
-            assertTrue(id, task.isCompletedStatus() && new File(task.getTempPath()).isFile());
+            assertTrue(id, task.isCompletedStatus() && new File(task.getFilePath()).isFile());
         }
         // Opened again, the album has nothing left to download.
         album = open(intent, 4);

@@ -180,10 +180,10 @@ public class StickerImageView extends LinearLayout implements View.OnClickListen
 		}
 		if(task != null && sticker != null){//tagPickUrl
 			if(!TextUtils.isEmpty(sticker.tagPickUrl) && sticker.tagPickUrl.equals(task.getTitle()) && 5 == status){
-				// For the tag image task, the temp path is stored under key_sticker_tag_ plus the
+				// For the tag image task, the file path is stored under key_sticker_tag_ plus the
 				// tag and then shown as the mark.
-				PrefsUtils.putString(context, "key_sticker_tag_"+sticker.tag,task.getTempPath());
-				loadMarkImage(task.getTempPath());
+				PrefsUtils.putString(context, "key_sticker_tag_"+sticker.tag,task.getFilePath());
+				loadMarkImage(task.getFilePath());
 			}
 		}
 	}
