@@ -12,7 +12,7 @@ class TaskReset implements Runnable {
 
     @Override
     public void run() {
-        // Deletes the task and its files, resets it, then creates it again through the manager.
+        // Deletes the task and resets it, then creates it again through the manager.
         downloader.deleteTask(task, true);
         task.reset();
         downloader.createTask(task);

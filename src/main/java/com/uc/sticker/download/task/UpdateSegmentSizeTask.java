@@ -1,20 +1,20 @@
 package com.uc.sticker.download.task;
 
 /**
- * Runnable that records a new size for one segment of the task at url.
+ * Runnable that records a new size for one segment of the file at url.
  */
 class UpdateSegmentSizeTask implements Runnable{
     
     final DownloadManager owner;
     final String url;
     final DownloadSegment item;
-    final int size;
+    final int fileSize;
     
-    UpdateSegmentSizeTask(DownloadManager owner,String url,DownloadSegment item,int size){
+    UpdateSegmentSizeTask(DownloadManager owner,String url,DownloadSegment item,int fileSize){
         this.owner = owner;
         this.url = url;
         this.item = item;
-        this.size = size;
+        this.fileSize = fileSize;
     }
     
 
@@ -22,7 +22,7 @@ class UpdateSegmentSizeTask implements Runnable{
     public void run() {
         // The segment is identified by url plus the segment id; the size is the one captured at
         // construction.
-        int ret = owner.taskStore.updateSegmentSize(url,item.getSegId(), size);
+        int ret = owner.taskStore.updateSegmentSize(url,item.getSegId(), fileSize);
         if(ret == 0) {
             
         }
