@@ -7,18 +7,18 @@ import java.util.concurrent.Callable;
  */
 class SegmentCallable implements Callable<Void> {
 
-    final SegmentDownloader2 downloader;
+    final SegmentWorker downloader;
 
-    SegmentCallable(SegmentDownloader2 downloader) {
+    SegmentCallable(SegmentWorker downloader) {
         this.downloader = downloader;
     }
 
     /**
-     * pauseFlag is set before downloading. SegmentFuture.done uses it to tell a run that began
+     * startedFlag is set before downloading. SegmentFuture.done uses it to tell a run that began
      * from one cancelled before starting. The thread is also dropped to background priority.
      */
     public Void download() throws Exception {
-        downloader.pauseFlag.set(true);
+        downloader.startedFlag.set(true);
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         downloader.download();
         return null;

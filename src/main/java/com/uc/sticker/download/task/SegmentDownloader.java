@@ -31,11 +31,11 @@ import org.apache.http.conn.ConnectTimeoutException;
 /**
  * 下载主线程，分段调度，分段下载线程依靠他来管理
  */
-public class SegmentDownloader implements SegmentDownloader2.SegmentListener {
+public class SegmentDownloader implements SegmentWorker.SegmentListener {
     DownloadTask task;
     DownloadManager stateReporter;
     CopyOnWriteArrayList<DownloadSegment> segments;
-    CopyOnWriteArrayList<SegmentDownloader2> segmentRunnables;
+    CopyOnWriteArrayList<SegmentWorker> segmentRunnables;
     private volatile boolean stopped = false;
     private volatile boolean stopSilently = false;
 
@@ -143,9 +143,9 @@ public class SegmentDownloader implements SegmentDownloader2.SegmentListener {
      * Returns the runnable, other than except, with the most remaining bytes. Ties keep the first
      * one found, and it returns null when except is the only one.
      */
-    private SegmentDownloader2 pickSplitTarget(SegmentDownloader2 except) {
-        SegmentDownloader2 target = null;
-        for (SegmentDownloader2 seg : segmentRunnables) {
+    private SegmentWorker pickSplitTarget(SegmentWorker except) {
+        SegmentWorker target = null;
+        for (SegmentWorker seg : segmentRunnables) {
             if (seg != except && (target == null || target.getRemainingSize() < seg.getRemainingSize())) {
                 target = seg;
             }
@@ -164,7 +164,7 @@ public class SegmentDownloader implements SegmentDownloader2.SegmentListener {
     }
 
     @Override
-    public void onStateChanged(SegmentDownloader2 downloadTaskSegRunnable) {
+    public void onStateChanged(SegmentWorker downloadTaskSegRunnable) {
         synchronized (lock) { handleSegmentState(downloadTaskSegRunnable); }
     }
 
@@ -176,7 +176,7 @@ public class SegmentDownloader implements SegmentDownloader2.SegmentListener {
         this.stopped = true;
         stopSilently = silent;
         if (segmentRunnables != null)
-            for (SegmentDownloader2 seg : segmentRunnables) {
+            for (SegmentWorker seg : segmentRunnables) {
                 if (seg != null)
                     seg.stop();
             }
@@ -327,7 +327,7 @@ public class SegmentDownloader implements SegmentDownloader2.SegmentListener {
      * 判断所有分段线程是否都处于指定状态
      */
     public boolean allSegmentsInState(int stateCode) {
-        for (SegmentDownloader2 seg : segmentRunnables) {
+        for (SegmentWorker seg : segmentRunnables) {
             if (seg.getState() != stateCode) {
                 return false;
             }
@@ -371,7 +371,7 @@ public class SegmentDownloader implements SegmentDownloader2.SegmentListener {
         stateReporter.putSegments(task.getUrl(), segments);
     }
 
-    public void handleSegmentState(SegmentDownloader2 segmentRunnable) {
+    public void handleSegmentState(SegmentWorker segmentRunnable) {
         int state = segmentRunnable.getState();
         int errorCode = 0;
         // After a silent stop, no state, progress or segment list is saved here.
@@ -411,7 +411,7 @@ public class SegmentDownloader implements SegmentDownloader2.SegmentListener {
             Logger.logDebug("Downloader", task.getName() + "# 还有线程没有跑完");
             //思路：如果其中有线程没有跑完，拆分其它正在下载的线程，这样可以并发请求
             if (state == 4) {
-                SegmentDownloader2 target = pickSplitTarget(segmentRunnable);
+                SegmentWorker target = pickSplitTarget(segmentRunnable);
                 int end = target.getEndPosition();
                 int realEnd = target.getCurrentPosition();
                 // Splits only when more than 256 KiB is left. With end 999,999 and current
@@ -430,7 +430,7 @@ public class SegmentDownloader implements SegmentDownloader2.SegmentListener {
                     stateReporter.saveSegment(newHalf);
                     segments.add(newHalf);
                     Logger.logError("Downloader", task.getName() + " 重新建立的分段线程" + "seg id:" + newHalf.getSegId() + " offset:" + newHalf.getStart() + " newSegSize:" + newHalf.getEnd());
-                    SegmentDownloader2 newSegRunnable = new SegmentDownloader2(task, newHalf);
+                    SegmentWorker newSegRunnable = new SegmentWorker(task, newHalf);
                     newSegRunnable.setListener(this);
                     segmentRunnables.add(newSegRunnable);
                     // A split made after a stop is saved but not started.
@@ -481,9 +481,9 @@ public class SegmentDownloader implements SegmentDownloader2.SegmentListener {
                 }
             }
             if (segmentRunnables == null)
-                segmentRunnables = new CopyOnWriteArrayList<SegmentDownloader2>();
+                segmentRunnables = new CopyOnWriteArrayList<SegmentWorker>();
             for (DownloadSegment item : segments) {
-                SegmentDownloader2 downloadTaskSegRunnable = new SegmentDownloader2(task, item);
+                SegmentWorker downloadTaskSegRunnable = new SegmentWorker(task, item);
                 downloadTaskSegRunnable.setListener(this);
                 segmentRunnables.add(downloadTaskSegRunnable);
                 // Segments that are already complete get a runnable so the state checks cover
@@ -536,7 +536,7 @@ public class SegmentDownloader implements SegmentDownloader2.SegmentListener {
      * 判断所有下载线程是否跑完了
      */
     public boolean allSegmentsFinished() {
-        for (SegmentDownloader2 segmentDownloader : segmentRunnables) {
+        for (SegmentWorker segmentDownloader : segmentRunnables) {
             if (!segmentDownloader.isFinished() && !segmentDownloader.isCompleted()) {
                 return false;
             }
@@ -548,7 +548,7 @@ public class SegmentDownloader implements SegmentDownloader2.SegmentListener {
      * 获得第一个发生异常的线程的错误码
      */
     public int firstErrorCode() {
-        for (SegmentDownloader2 segmentDownloader : segmentRunnables) {
+        for (SegmentWorker segmentDownloader : segmentRunnables) {
             if (segmentDownloader.isFinished() && segmentDownloader.getState() == 6)
                 return segmentDownloader.getDetailCode();
         }

@@ -11,15 +11,15 @@ import java.util.concurrent.FutureTask;
  */
 class SegmentFuture extends FutureTask<Void> {
 
-    final SegmentDownloader2 downloader;
+    final SegmentWorker downloader;
 
-    SegmentFuture(SegmentDownloader2 downloader, Callable<Void> runnable) {
+    SegmentFuture(SegmentWorker downloader, Callable<Void> runnable) {
         super(runnable);
         this.downloader = downloader;
     }
 
     /**
-     * Runs after the download finishes or is cancelled. If pauseFlag was never set, or the
+     * Runs after the download finishes or is cancelled. If startedFlag was never set, or the
      * downloader was stopped mid-run, the state becomes 3. A run that ended short of its range
      * becomes 6. Otherwise the state is left as it is.
      */
@@ -28,7 +28,7 @@ class SegmentFuture extends FutureTask<Void> {
         // Set first, whatever the outcome.
         downloader.finishedFlag.set(true);
         Logger.logDebug("Downloader", downloader.downloadTask.getName() + " segid:" + downloader.segment.getSegId() + " 线程跑完了");
-        if (!downloader.pauseFlag.get()) {
+        if (!downloader.startedFlag.get()) {
             downloader.changeState(3);
             Logger.logDebug("Downloader", downloader.downloadTask.getName() + " segid:" + downloader.segment.getSegId() + " 未开始就取消");
         } else if (downloader.isCancelled()) {

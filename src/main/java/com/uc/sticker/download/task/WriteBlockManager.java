@@ -53,7 +53,7 @@ public class WriteBlockManager {
          */
         int offset;//写入文件的位置
         int length;
-        SegmentDownloader2 segment;
+        SegmentWorker segment;
     }
 
     static class WriteThread extends Thread {
@@ -70,7 +70,7 @@ public class WriteBlockManager {
         public void run() {
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             while (true) {
-                SegmentDownloader2 segment = null;
+                SegmentWorker segment = null;
                 try {
                     WriteBlock writeBlock = queue.take();
                     byte[] data = writeBlock.data;

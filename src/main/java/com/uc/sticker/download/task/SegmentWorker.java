@@ -26,12 +26,12 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.HttpStatus;
 import org.apache.http.conn.ConnectTimeoutException;
 
-public class SegmentDownloader2 {
+public class SegmentWorker {
 
 	private volatile int state = 0;
 	private SegmentListener listener;
 	private final AtomicBoolean cancelFlag = new AtomicBoolean();
-	final AtomicBoolean pauseFlag = new AtomicBoolean();
+	final AtomicBoolean startedFlag = new AtomicBoolean();
 	final AtomicBoolean finishedFlag = new AtomicBoolean();
 	private FutureTask<Void> future = null;
 	int retryCount = 0;
@@ -46,10 +46,10 @@ public class SegmentDownloader2 {
 	private WriteBlockManager writeQueue = WriteBlockManager.getInstance();
 
 	public interface SegmentListener {
-		void onStateChanged(SegmentDownloader2 downloader);
+		void onStateChanged(SegmentWorker downloader);
 	}
 
-	public SegmentDownloader2(DownloadTask task, DownloadSegment seg) {
+	public SegmentWorker(DownloadTask task, DownloadSegment seg) {
 		this.downloadTask = task;
 		this.segment = seg;
 
