@@ -235,7 +235,7 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
      * bars use the same pair, so the switch between paused and running keeps the fill level.
      */
     private void bindViewHolder(ViewHolder holder, DownloadTask task) {
-        int progress = task.getSegmentCount();
+        int progress = task.getDownloadedSize();
         int total = task.getType();
         loadIcon(holder, task);
 

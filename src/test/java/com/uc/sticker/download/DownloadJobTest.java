@@ -110,7 +110,7 @@ public class DownloadJobTest {
         DownloadTasks.downloadStickerWithStats(missing, null, false, null);
         DownloadTask task = await(large.getStatPictureUrl(), 5);
         // Ranges accepted and over 512 KiB: the engine splits the file in three segments.
-        assertTrue(task.isPaused() && task.getType() > 512 * 1024);
+        assertTrue(task.isResumable() && task.getType() > 512 * 1024);
         assertArrayEquals(served("large.gif"), Files.readAllBytes(new File(task.getFilePath()).toPath()));
         assertEquals(11, await(missing.getStatPictureUrl(), 6).getErrorCode());
     }
@@ -122,7 +122,7 @@ public class DownloadJobTest {
         task.setFilePath(DownloadPaths.getFilePath(task));
         task.setTempFilePath(DownloadPaths.getTempFilePath(task));
         task.setType(size);
-        task.setPaused(true);
+        task.setResumable(true);
         task.setStatus(state);
         List<DownloadSegment> list = new ArrayList<DownloadSegment>();
         assertEquals(0, DownloadPaths.prepareFile(task));
@@ -141,7 +141,7 @@ public class DownloadJobTest {
             done += segments[i][2];
         }
         raf.close();
-        task.setSegmentCount(done);
+        task.setDownloadedSize(done);
         assertEquals(0, DownloadDatabase.getInstance().insertTask(task));
         assertEquals(0, DownloadDatabase.getInstance().insertSegments(list));
         return task;
@@ -180,7 +180,7 @@ public class DownloadJobTest {
         String url = slow.getStatPictureUrl();
         started(url);
         click(list, "Slow", R.id.download_share_button);
-        int saved = await(url, 3).getSegmentCount();
+        int saved = await(url, 3).getDownloadedSize();
         assertTrue(saved > 0 && saved < 530000);
         // The same button resumes; the downloaded count never falls below the saved bytes.
         click(list, "Slow", R.id.download_share_button);
@@ -188,7 +188,7 @@ public class DownloadJobTest {
         DownloadTask task = DownloadManager.getInstance().getTask(url);
         long end = System.currentTimeMillis() + 60000;
         while (task.getStatus() != 5 && System.currentTimeMillis() < end) {
-            least = Math.min(least, task.getSegmentCount());
+            least = Math.min(least, task.getDownloadedSize());
             Host.run(100);
         }
         assertEquals(saved, least);
@@ -200,7 +200,7 @@ public class DownloadJobTest {
     private static DownloadTask started(String url) {
         long end = System.currentTimeMillis() + 30000;
         while (DownloadManager.getInstance().getTask(url) == null
-                || DownloadManager.getInstance().getTask(url).getSegmentCount() == 0) {
+                || DownloadManager.getInstance().getTask(url).getDownloadedSize() == 0) {
             assertTrue(System.currentTimeMillis() < end);
             Host.run(100);
         }

@@ -41,14 +41,14 @@ public class DownloadDatabase extends AppDatabaseHelper {
         values.put("icon_url", task.getHash());
         values.put("show_name", task.getName());
         values.put("file_size", task.getType());
-        values.put("download_size", task.getSegmentCount());
+        values.put("download_size", task.getDownloadedSize());
         values.put("res_type", task.getUpdateType());
         values.put("state", task.getStatus());
         values.put("time", task.getLastUpdateTime());
         values.put("err_code", task.getErrorCode());
         // ContentValues stores the boolean as 1 or 0, which the parsers turn back into a boolean
         // with getInt > 0.
-        values.put("bp_support", task.isPaused());
+        values.put("bp_support", task.isResumable());
         values.put("extend_map", task.toExtendString());
         values.put("picture_url", task.desc);
         values.put("thumb_picture_url", task.category);
@@ -202,7 +202,7 @@ public class DownloadDatabase extends AppDatabaseHelper {
             if (offset == -1) {
                 ret = -1;
             } else {
-                task.setStartTime(offset);
+                task.setRowId(offset);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -676,20 +676,20 @@ public class DownloadDatabase extends AppDatabaseHelper {
         List<DownloadTask> tasks = new ArrayList<>();
         while (cursor.moveToNext()) {
             DownloadTask task = new DownloadTask();
-            task.setStartTime(cursor.getLong(0));
+            task.setRowId(cursor.getLong(0));
             task.setUrl(cursor.getString(1));
             task.setTitle(cursor.getString(2));
             task.setFilePath(cursor.getString(3));
             task.setHash(cursor.getString(5));
             task.setType(cursor.getInt(7));
-            task.setSegmentCount(cursor.getInt(8));
+            task.setDownloadedSize(cursor.getInt(8));
             task.setTempFilePath(cursor.getString(4));
             task.setName(cursor.getString(6));
             task.setUpdateType(cursor.getInt(9));
             task.setStatus(cursor.getInt(10));
             task.setLastUpdateTime(cursor.getLong(11));
             task.setErrorCode(cursor.getInt(12));
-            task.setPaused(cursor.getInt(13) > 0);
+            task.setResumable(cursor.getInt(13) > 0);
             String extend_map = cursor.getString(14);
             task.setChecksum(extend_map);
             task.parseExtendMap(extend_map);
@@ -723,20 +723,20 @@ public class DownloadDatabase extends AppDatabaseHelper {
         android.support.v4.util.ArrayMap<String, DownloadTask> tasks = new android.support.v4.util.ArrayMap<>();
         while (cursor.moveToNext()) {
             DownloadTask task = new DownloadTask();
-            task.setStartTime(cursor.getLong(0));
+            task.setRowId(cursor.getLong(0));
             task.setUrl(cursor.getString(1));
             task.setTitle(cursor.getString(2));
             task.setFilePath(cursor.getString(3));
             task.setHash(cursor.getString(5));
             task.setType(cursor.getInt(7));
-            task.setSegmentCount(cursor.getInt(8));
+            task.setDownloadedSize(cursor.getInt(8));
             task.setTempFilePath(cursor.getString(4));
             task.setName(cursor.getString(6));
             task.setUpdateType(cursor.getInt(9));
             task.setStatus(cursor.getInt(10));
             task.setLastUpdateTime(cursor.getLong(11));
             task.setErrorCode(cursor.getInt(12));
-            task.setPaused(cursor.getInt(13) > 0);
+            task.setResumable(cursor.getInt(13) > 0);
             String extend_map = cursor.getString(14);
             task.setChecksum(extend_map);
             task.parseExtendMap(extend_map);

@@ -84,7 +84,7 @@ public class DownloadManager {
 	 * happen later. postTaskProgress receives the size as its action argument.
 	 */
 	public void updateProgress(DownloadTask task, int size, double speed) {
-		task.setSegmentCount(size);
+		task.setDownloadedSize(size);
 		task.setDownloadSpeed(speed);
 		postTaskProgress(task, size);
 		Logger.logDebug("Downloader", "update progress : " + task.getName() + " downloadSize:" + size + " speed:" + String.format("%.2f", speed));
@@ -107,7 +107,7 @@ public class DownloadManager {
 	 */
 	public void updateSizeAndResume(DownloadTask task, int fileSize, boolean bpSuport, boolean chunkedDownload) {
 		task.setType(fileSize);
-		task.setPaused(bpSuport);
+		task.setResumable(bpSuport);
 		task.setChunkedDownload(chunkedDownload);
 		Logger.logDebug("Downloader", "update SizeAndBP : " + task.getName() + " fileSize:" + fileSize + " bpSupport:" + bpSuport);
 		executor.execute(new StartDownloadTask(this, task, fileSize, bpSuport));

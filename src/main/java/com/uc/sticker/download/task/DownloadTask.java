@@ -28,12 +28,12 @@ public class DownloadTask {
 	/**
 	 * Set from the bpSuport argument of updateSizeAndResume. reset clears it.
 	 */
-	boolean paused;//断点支持
+	boolean resumable;//断点支持
 
 	/**
 	 * Holds the downloaded size written by updateProgress. reset sets it back to 0.
 	 */
-	int segmentCount;//已下载大小
+	int downloadedSize;//已下载大小
 
 	String title;
 
@@ -41,7 +41,7 @@ public class DownloadTask {
 
 	long lastUpdateTime;//最近更新时间
 
-	long startTime;
+	long rowId;
 
 	int errorCode;
 
@@ -137,8 +137,8 @@ public class DownloadTask {
 		this.type = type;
 	}
 
-	public void setStartTime(long millis) {
-		this.startTime = millis;
+	public void setRowId(long rowId) {
+		this.rowId = rowId;
 	}
 
 	public void setUrl(String url) {
@@ -153,8 +153,8 @@ public class DownloadTask {
 		return extras.getString("sticker_share_home_Url");
 	}
 
-	public void setPaused(boolean isPause) {
-		this.paused = isPause;
+	public void setResumable(boolean resumable) {
+		this.resumable = resumable;
 	}
 
 	public String getTitle() {
@@ -187,8 +187,8 @@ public class DownloadTask {
 		speedSamples.add(speed);
 	}
 
-	public void setSegmentCount(int segmentCount) {
-		this.segmentCount = segmentCount;
+	public void setDownloadedSize(int downloadedSize) {
+		this.downloadedSize = downloadedSize;
 	}
 
 	public void setLastUpdateTime(long lastUpdateTime) {
@@ -231,8 +231,8 @@ public class DownloadTask {
 		extras.putBoolean("chunked_download", bSuport);
 	}
 
-	public int getSegmentCount() {
-		return segmentCount;
+	public int getDownloadedSize() {
+		return downloadedSize;
 	}
 
 
@@ -392,8 +392,8 @@ public class DownloadTask {
 		}
 	}
 
-	public boolean isPaused() {
-		return paused;
+	public boolean isResumable() {
+		return resumable;
 	}
 
 	public String getChecksum() {
@@ -424,13 +424,13 @@ public class DownloadTask {
 	}
 
 	/**
-	 * Returns the task to status 0 with size, progress, pause flag and error code cleared. Both
+	 * Returns the task to status 0 with size, progress, resume flag and error code cleared. Both
 	 * the saved and temp files are deleted, so both paths must be set.
 	 */
 	public void reset() {
 		setType(0);
-		setSegmentCount(0);
-		setPaused(false);
+		setDownloadedSize(0);
+		setResumable(false);
 		setStatus(0);
 		setErrorCode(0);
 		setLastUpdateTime(System.currentTimeMillis());

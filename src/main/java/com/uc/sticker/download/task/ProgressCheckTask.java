@@ -27,7 +27,7 @@ class ProgressCheckTask implements Runnable{
             }
             // Runs even if the task was just updated above. A zero type never matches, and status
             // 5 is left alone.
-            if(task.getSegmentCount() == task.getType() && task.getType() != 0 && status != 5) {
+            if(task.getDownloadedSize() == task.getType() && task.getType() != 0 && status != 5) {
                 owner.updateState(task, 4, 0);
             }
         }

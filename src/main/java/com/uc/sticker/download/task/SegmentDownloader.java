@@ -336,14 +336,14 @@ public class SegmentDownloader implements SegmentWorker.SegmentListener {
     }
 
     /**
-     * More than one segment is created only when task.isPaused() is true. Otherwise one segment
+     * More than one segment is created only when task.isResumable() is true. Otherwise one segment
      * covers the whole file.
      */
     public void createSegments() {
         int size = task.getType();
-        boolean pause = task.isPaused();
+        boolean resumable = task.isResumable();
         int segcount = getSegmentCount(size);
-        if (!pause) {
+        if (!resumable) {
             segcount = 1;
         }
         // Rounds the block up and lets the last segment take the remainder. For 1,000,000 bytes in
@@ -386,7 +386,7 @@ public class SegmentDownloader implements SegmentWorker.SegmentListener {
             Logger.logDebug("Downloader", task.getName() + "# segRunnableStateChange 所有线程的状态:" + state);
             if (state == 4) {
                 int downloadSize = getDownloadedBytes();
-                int taskDownloadSize = task.getSegmentCount();
+                int taskDownloadSize = task.getDownloadedSize();
                 if (downloadSize != taskDownloadSize) {
                     task.addSpeedSample((downloadSize - taskDownloadSize) / 1024);
                 }
@@ -515,7 +515,7 @@ public class SegmentDownloader implements SegmentWorker.SegmentListener {
                 if (!stopped) {
                     stateReporter.saveSegmentList(segments);
                     int downloadSize = getDownloadedBytes();
-                    int taskDownloadSize = task.getSegmentCount();
+                    int taskDownloadSize = task.getDownloadedSize();
                     if (downloadSize != taskDownloadSize) {
                         int deltaSize = (downloadSize - taskDownloadSize) / 1024;
                         task.addSpeedSample(deltaSize);
