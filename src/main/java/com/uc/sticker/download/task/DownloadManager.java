@@ -97,7 +97,7 @@ public class DownloadManager {
 	public void updateState(DownloadTask task, int state, int errorCode) {
 		task.setStatus(state);
 		task.setErrorCode(errorCode);
-		postTaskSpeed(task, state);//传出去的不仅有状态，可能还有错误码
+		postTaskState(task, state);//传出去的不仅有状态，可能还有错误码
 		Logger.logDebug("Downloader", "update state : " + task.getName() + " state:" + state + " errorCode:" + errorCode);
 		executor.execute(new UpdateStateRunnable(this, task, state, errorCode));
 	}
@@ -229,7 +229,7 @@ public class DownloadManager {
 		executor.execute(new TaskReset(this, task));
 	}
 
-	public void postTaskSpeed(DownloadTask task, int action) {
+	public void postTaskState(DownloadTask task, int action) {
 		StickerApp.post(new NotifyTaskErrorTask(this, task, action));
 	}
 

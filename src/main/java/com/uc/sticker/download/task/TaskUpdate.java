@@ -18,11 +18,11 @@ class TaskUpdate implements Runnable {
         // save succeeded.
         int ret = downloader.taskStore.saveTask(task);
         if (ret == 0) {
-            downloader.postTaskSpeed(task, 12);
+            downloader.postTaskState(task, 12);
             Logger.logDebug("Downloader", task.getName() + " is update successful");
             return;
         }
-        downloader.postTaskSpeed(task, 12);
+        downloader.postTaskState(task, 12);
         Logger.logError("Downloader", task.getName() + " is update fail");
     }
 }
