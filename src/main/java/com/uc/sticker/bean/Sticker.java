@@ -77,8 +77,8 @@ public class Sticker implements Parcelable
 
     /**
      * Rebuilds a Sticker from a DownloadTask. Whatever stored the task must use the same mapping:
-     * url to pictureUrl, hash to thumbPictureUrl, title to statPictureUrl, author to updateTime,
-     * language to email, maxSpeed to id, type to the byte size.
+     * url to pictureUrl, hash to thumbPictureUrl, title to statPictureUrl, updateTime to updateTime,
+     * email to email, stickerId to id, type to the byte size.
      */
     public static Sticker convertToSticker(DownloadTask task)
     {
@@ -92,9 +92,9 @@ public class Sticker implements Parcelable
         sticker.setStatPictureUrl(task.getTitle());
         // updateTime and email are set here first, and the checksum entries below override them
         // when present.
-        sticker.setUpdateTime(task.author);
-        sticker.setEmail(task.language);
-        sticker.setId(task.maxSpeed);
+        sticker.setUpdateTime(task.updateTime);
+        sticker.setEmail(task.email);
+        sticker.setId(task.stickerId);
         long type = task.getType();
         // The byte count is turned into a localized, human-readable size string, not kept as a
         // number.

@@ -132,19 +132,19 @@ public class DownloadTasks {
 		task.setActionType(action);
 		task.setShareUrlExtra(sticker.getShareUrl());
 		// Sticker data is stored in these task fields as assigned; readers must use the same
-		// mapping, e.g. maxSpeed holds the sticker id and priority 1 marks a free sticker.
-		task.version = sticker.getName();
-		task.region = sticker.getResSize();
-		task.language = sticker.getEmail();
+		// mapping, e.g. stickerId holds the sticker id and downloadSingle 1 marks a free sticker.
+		task.stickerName = sticker.getName();
+		task.resSize = sticker.getResSize();
+		task.email = sticker.getEmail();
 		task.desc = sticker.getPictureUrl();
 		task.category = sticker.getThumbPictureUrl();
 		task.shareUrl = sticker.getStatPictureUrl();
 		task.appTitle = sticker.getShareHomeUrl();
 		task.iconUrl = sticker.urlTag;
-		task.author = sticker.getUpdateTime();
-		task.retryLimit = sticker.shareSpecialId;
-		task.priority = isFree ? 1 : 0;
-		task.maxSpeed = sticker.getId();
+		task.updateTime = sticker.getUpdateTime();
+		task.shareSpecialId = sticker.shareSpecialId;
+		task.downloadSingle = isFree ? 1 : 0;
+		task.stickerId = sticker.getId();
 
 		// Pairs are joined as key-->value and separated by <>, e.g.
 		// sticker_shareUrl-->A<>sticker_updatetime-->B<>...
@@ -214,13 +214,13 @@ public class DownloadTasks {
 			if (task != null) {
 				// A completed task is promoted only if it was a silent sticker download; a
 				// completed normal task or an unfinished one is left alone.
-				if (task.isCompletedStatus() && !task.isSticker) {
-				} else if (task.isCompletedStatus() && task.isSticker) {
+				if (task.isCompletedStatus() && !task.silentSticker) {
+				} else if (task.isCompletedStatus() && task.silentSticker) {
 					// Promotion clears the silent flags, bumps the update time and passes the task
 					// to saveTask, which hands it to DownloadManager.saveTask.
 					reportDownloadEvent(statsInfo, null);
 					task.setSilentDownload(false);
-					task.isSticker = false;
+					task.silentSticker = false;
 					task.setLastUpdateTime(System.currentTimeMillis());
 					DownloadServiceConnector.getInstance().getService().saveTask(task);
 				}
@@ -229,14 +229,14 @@ public class DownloadTasks {
 				reportDownloadEvent(statsInfo, null);
 				task = createTask(7, sticker, 0, isFree);
 				task.setSilentDownload(false);
-				task.isSticker = false;
+				task.silentSticker = false;
 				DownloadServiceConnector.getInstance().getService().enqueue(task);
 			}
 		}
 	}
 
 	/**
-	 * Like downloadSticker, but promotion keys on isSilentDownload and sets priority 1 whatever
+	 * Like downloadSticker, but promotion keys on isSilentDownload and sets downloadSingle 1 whatever
 	 * isFree is.
 	 */
 	public static void downloadStickerWithStats(Sticker sticker, String statsInfo, boolean isFree, HashMap<String, String> extraInfo) {
@@ -253,16 +253,16 @@ public class DownloadTasks {
 				} else if (task.isCompletedStatus() && task.isSilentDownload()) {
 					reportDownloadEvent(statsInfo, extraInfo);
 					task.setSilentDownload(false);
-					task.isSticker = false;
+					task.silentSticker = false;
 					task.setLastUpdateTime(System.currentTimeMillis());
-					task.priority = 1;
+					task.downloadSingle = 1;
 					DownloadServiceConnector.getInstance().getService().saveTask(task);
 				}
 			} else {
 				reportDownloadEvent(statsInfo, extraInfo);
 				task = createTask(7, sticker, 0, isFree);
 				task.setSilentDownload(false);
-				task.isSticker = false;
+				task.silentSticker = false;
 				DownloadServiceConnector.getInstance().getService().enqueue(task);
 			}
 		}
@@ -281,10 +281,10 @@ public class DownloadTasks {
 		if (!isDownloaded) {
 			task = createTask(7, sticker,
 					0, isFree);
-			// Marked silent and isSticker so a later downloadSticker can promote it once
+			// Marked silent and silentSticker so a later downloadSticker can promote it once
 			// completed.
 			task.setSilentDownload(true);
-			task.isSticker = true;
+			task.silentSticker = true;
 			DownloadServiceConnector.getInstance().getService().enqueue(task);
 		}
 	}
@@ -328,9 +328,9 @@ public class DownloadTasks {
 				DownloadManager manager = DownloadManager.getInstance();
 				DownloadTask task = manager.getTask(url);
 				if (task != null) {
-					// Ready only for a completed non-isSticker task whose file still exists; a
+					// Ready only for a completed non-silentSticker task whose file still exists; a
 					// missing file passes the task to deleteTask(task, true) and returns false.
-					if (task.isCompletedStatus() && !task.isSticker) {
+					if (task.isCompletedStatus() && !task.silentSticker) {
 						boolean exists = new File(task.getFilePath()).exists();
 						if (exists) {
 							return true;

@@ -87,7 +87,7 @@ public class StickerStore {
     public void markShared(Sticker sticker) {
         DownloadTask task = DownloadManager.getInstance().getTask(sticker.getStatPictureUrl());
         if (task != null) {
-            task.license = SHARE_TYPE_WHATSAPP;
+            task.shareType = SHARE_TYPE_WHATSAPP;
             task.sortKey = System.currentTimeMillis();
             DownloadManager.getInstance().saveTask(task);
         }

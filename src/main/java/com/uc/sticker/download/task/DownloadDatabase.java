@@ -55,18 +55,18 @@ public class DownloadDatabase extends AppDatabaseHelper {
         values.put("stat_picture_url", task.shareUrl);
         values.put("share_home_url", task.appTitle);
         values.put("url_tag", task.iconUrl);
-        values.put("update_time", task.author);
-        values.put("email", task.language);
-        values.put("res_size", task.region);
-        values.put("name", task.version);
-        values.put("share_type", task.license);
+        values.put("update_time", task.updateTime);
+        values.put("email", task.email);
+        values.put("res_size", task.resSize);
+        values.put("name", task.stickerName);
+        values.put("share_type", task.shareType);
         values.put("share_time", task.sortKey);
-        values.put("download_single", task.priority);
-        values.put("share_special_id", task.retryLimit);
+        values.put("download_single", task.downloadSingle);
+        values.put("share_special_id", task.shareSpecialId);
         values.put("share_short_url", task.extra);
-        values.put("sticker_id", task.maxSpeed);
+        values.put("sticker_id", task.stickerId);
         // Stored as 1 or 0, and only 1 reads back as true.
-        values.put("silence_download", task.isSticker ? 1 : 0);
+        values.put("silence_download", task.silentSticker ? 1 : 0);
         return values;
     }
 
@@ -699,17 +699,17 @@ public class DownloadDatabase extends AppDatabaseHelper {
             task.shareUrl = cursor.getString(cursor.getColumnIndex("stat_picture_url"));
             task.appTitle = cursor.getString(cursor.getColumnIndex("share_home_url"));
             task.iconUrl = cursor.getString(cursor.getColumnIndex("url_tag"));
-            task.author = cursor.getString(cursor.getColumnIndex("update_time"));
-            task.language = cursor.getString(cursor.getColumnIndex("email"));
-            task.region = cursor.getString(cursor.getColumnIndex("res_size"));
-            task.version = cursor.getString(cursor.getColumnIndex("name"));
-            task.license = cursor.getString(cursor.getColumnIndex("share_type"));
+            task.updateTime = cursor.getString(cursor.getColumnIndex("update_time"));
+            task.email = cursor.getString(cursor.getColumnIndex("email"));
+            task.resSize = cursor.getString(cursor.getColumnIndex("res_size"));
+            task.stickerName = cursor.getString(cursor.getColumnIndex("name"));
+            task.shareType = cursor.getString(cursor.getColumnIndex("share_type"));
             task.sortKey = cursor.getLong(cursor.getColumnIndex("share_time"));
-            task.priority = cursor.getInt(cursor.getColumnIndex("download_single"));
-            task.retryLimit = cursor.getInt(cursor.getColumnIndex("share_special_id"));
-            task.maxSpeed = cursor.getInt(cursor.getColumnIndex("sticker_id"));
+            task.downloadSingle = cursor.getInt(cursor.getColumnIndex("download_single"));
+            task.shareSpecialId = cursor.getInt(cursor.getColumnIndex("share_special_id"));
+            task.stickerId = cursor.getInt(cursor.getColumnIndex("sticker_id"));
             task.extra = cursor.getString(cursor.getColumnIndex("share_short_url"));
-            task.isSticker = cursor.getInt(cursor.getColumnIndex("silence_download")) == 1;
+            task.silentSticker = cursor.getInt(cursor.getColumnIndex("silence_download")) == 1;
             tasks.add(task);
         }
         return tasks;
@@ -745,17 +745,17 @@ public class DownloadDatabase extends AppDatabaseHelper {
             task.shareUrl = cursor.getString(cursor.getColumnIndex("stat_picture_url"));
             task.appTitle = cursor.getString(cursor.getColumnIndex("share_home_url"));
             task.iconUrl = cursor.getString(cursor.getColumnIndex("url_tag"));
-            task.author = cursor.getString(cursor.getColumnIndex("update_time"));
-            task.language = cursor.getString(cursor.getColumnIndex("email"));
-            task.region = cursor.getString(cursor.getColumnIndex("res_size"));
-            task.version = cursor.getString(cursor.getColumnIndex("name"));
-            task.license = cursor.getString(cursor.getColumnIndex("share_type"));
+            task.updateTime = cursor.getString(cursor.getColumnIndex("update_time"));
+            task.email = cursor.getString(cursor.getColumnIndex("email"));
+            task.resSize = cursor.getString(cursor.getColumnIndex("res_size"));
+            task.stickerName = cursor.getString(cursor.getColumnIndex("name"));
+            task.shareType = cursor.getString(cursor.getColumnIndex("share_type"));
             task.sortKey = cursor.getLong(cursor.getColumnIndex("share_time"));
-            task.priority = cursor.getInt(cursor.getColumnIndex("download_single"));
-            task.retryLimit = cursor.getInt(cursor.getColumnIndex("share_special_id"));
-            task.maxSpeed = cursor.getInt(cursor.getColumnIndex("sticker_id"));
+            task.downloadSingle = cursor.getInt(cursor.getColumnIndex("download_single"));
+            task.shareSpecialId = cursor.getInt(cursor.getColumnIndex("share_special_id"));
+            task.stickerId = cursor.getInt(cursor.getColumnIndex("sticker_id"));
             task.extra = cursor.getString(cursor.getColumnIndex("share_short_url"));
-            task.isSticker = cursor.getInt(cursor.getColumnIndex("silence_download")) == 1;
+            task.silentSticker = cursor.getInt(cursor.getColumnIndex("silence_download")) == 1;
             tasks.put(task.getUrl(), task);
         }
         return tasks;

@@ -49,7 +49,7 @@ public class DownloadTask {
 
 	String filePath;
 
-	public int retryLimit;
+	public int shareSpecialId;
 
 	String name;
 
@@ -57,28 +57,28 @@ public class DownloadTask {
 
 	public String iconUrl;
 
-	public String license;
+	public String shareType;
 
-	public String language;
+	public String email;
 
-	public String version;
+	public String stickerName;
 
-	public String author;
+	public String updateTime;
 
 	public String category;
 
 	public String desc;
 
-	public String region;
+	public String resSize;
 
 	/** 扩展属性，序列化格式：key-->value<>key-->value */
 	Bundle extras = new Bundle();
 
-	public int priority;
+	public int downloadSingle;
 
-	public boolean isSticker;
+	public boolean silentSticker;
 
-	public int maxSpeed;
+	public int stickerId;
 
 	int updateType;
 
