@@ -457,7 +457,7 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
             if (task.isCompletedStatus()) {
                 // For completed tasks, a true result only shows the toast. Otherwise update types
                 // 0 and 1 install the APK from the file path.
-                if (DownloadTasks.deleteTaskFile(task)) {
+                if (DownloadTasks.resetIfFileMissing(task)) {
                     DialogUtils.showToastResource(R.string.file_deleteed_tips);
                 } else {
                     if (task.getUpdateType() != 7 && ((task.getUpdateType() == 0) || (task.getUpdateType() == 1))) {

@@ -372,7 +372,7 @@ public class DownloadTasks {
 		return false;
 	}
 
-	public static boolean deleteTaskFile(DownloadTask task) {
+	public static boolean resetIfFileMissing(DownloadTask task) {
 		boolean reset = false;
 		// Returns true only when the file is missing and the task was handed to resetTask
 		// (DownloadManager.resetTask); an existing file is left untouched.
@@ -396,7 +396,7 @@ public class DownloadTasks {
 	/**
 	 * 下载Sticker
 	 */
-	public static void downloadStickerSilently(Sticker sticker, String statsInfo,
+	public static void downloadStickerWithStats(Sticker sticker, String statsInfo,
 			boolean isFree) {
 		// Tasks enqueued through this path are created non-silent.
 		downloadStickerWithStats(sticker, statsInfo, isFree, null);

@@ -148,7 +148,7 @@ public class HomePresenter implements ResultCallback,StickerListListener{
 		// unreplaced.
 		for(Sticker sticker :listData){
 			if(sticker != null){
-				DownloadTasks.downloadStickerSilently(sticker,"90_1_1_0_{pubID}", true);
+				DownloadTasks.downloadStickerWithStats(sticker,"90_1_1_0_{pubID}", true);
 			}
 		}
 		// Logged once per batch, not per sticker, and only for a non-empty list.

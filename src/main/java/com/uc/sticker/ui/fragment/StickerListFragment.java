@@ -122,7 +122,7 @@ public class StickerListFragment extends BaseStickerFragment {
                             info = StatisticsHelper.buildPositionKey(3, category.id, sticker
                                     .getId());
                         }
-                        DownloadTasks.downloadStickerSilently(sticker, info, true);
+                        DownloadTasks.downloadStickerWithStats(sticker, info, true);
                     } else {
                         batchStickers.remove(sticker);
                         completedCount++;
