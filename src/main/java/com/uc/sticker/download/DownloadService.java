@@ -25,7 +25,7 @@ import java.util.List;
 public class DownloadService extends Service implements ServiceListener {
 
 	private DownloadManager downloadManager;
-	private WriteBlockManager recordManager;
+	private WriteBlockManager writeBlockManager;
 	private final IBinder binder = new LocalBinder();
 
 	/**
@@ -55,7 +55,7 @@ public class DownloadService extends Service implements ServiceListener {
 		super.onCreate();
 		Logger.logDebug("DownloadService:onCreate()");
 		downloadManager = DownloadManager.getInstance();
-		recordManager = WriteBlockManager.getInstance();
+		writeBlockManager = WriteBlockManager.getInstance();
 		// Registered here and unregistered in onDestroy; the two must stay paired.
 		StatusObservable.getInstance().registerObserver(this);
 	}
