@@ -160,7 +160,7 @@ public class DownloadManager {
 
 	public List<DownloadSegment> getSegments(String url) {
 		if(segmentMap != null){
-			return (List<DownloadSegment>) segmentMap.get(url);
+			return segmentMap.get(url);
 		}else{
 			return taskStore.querySegments(url);
 		}
@@ -213,7 +213,7 @@ public class DownloadManager {
 		} else {
 			Iterator<String> iter = taskMap.keySet().iterator();
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
+				String key = iter.next();
 				DownloadTask t = taskMap.get(key);
 				if (t != null && t.getStatus() != 7) {
 					if(t.updateType != 7 || !t.isSilentDownload()){
@@ -244,7 +244,7 @@ public class DownloadManager {
 		} else {
 			Iterator<String> iter = taskMap.keySet().iterator();
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
+				String key = iter.next();
 				DownloadTask t = taskMap.get(key);
 				if (t != null && t.status != 2 && t.status != 1 && t.status != 3) {
 					continue;

@@ -27,6 +27,6 @@ class SegmentCallable implements Callable<Void> {
 	@Override
 	@SuppressWarnings("unchecked")
 	public Void call() throws Exception{
-		return (Void) download();
+		return download();
 	}
 }
