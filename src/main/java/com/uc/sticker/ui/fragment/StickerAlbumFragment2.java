@@ -23,7 +23,7 @@ import com.uc.sticker.download.task.DownloadTask;
 import com.uc.sticker.stat.StatisticsHelper;
 import com.uc.sticker.manager.StickerStore;
 import com.uc.sticker.request.StickerSpecialRequest;
-import com.uc.sticker.request.StickerSpecialRequest2;
+import com.uc.sticker.request.StickerSpecialByUriRequest;
 import com.uc.sticker.service.StatLogger;
 import com.uc.sticker.utils.ThreadPoolHelper;
 
@@ -227,7 +227,7 @@ public class StickerAlbumFragment2 extends BaseStickerFragment implements
     }
 
     private void requestAlbum(String uri){
-        StickerSpecialRequest2.createRequest(uri, this).enqueue();
+        StickerSpecialByUriRequest.createRequest(uri, this).enqueue();
     }
     /**
      * Pull-to-refresh passes true; loadData passes false. Either way the request is enqueued once.
@@ -334,7 +334,7 @@ public class StickerAlbumFragment2 extends BaseStickerFragment implements
             // The event is cast without a check, so any other type throws ClassCastException.
             stickerSpecial = (StickerSpecial) event;
             loadAlbum();
-        }else if (requestId instanceof  StickerSpecialRequest2) {
+        }else if (requestId instanceof  StickerSpecialByUriRequest) {
             if (!isAlbumEmpty()) {
                 clearAlbum();
                 refreshGrid.onRefreshComplete();

@@ -6,15 +6,15 @@ import com.uc.sticker.bean.StickerSpecial;
  * Fetches one special from a data-source uri the caller gives, such as
  * /sticker.listBySpecialUrlTag?urlTag=name. The reply is read as in StickerSpecialRequest.
  */
-public class StickerSpecialRequest2 extends StickerSpecialRequest {
+public class StickerSpecialByUriRequest extends StickerSpecialRequest {
 
-    public StickerSpecialRequest2(String uri, Listener<StickerSpecial> listener) {
+    public StickerSpecialByUriRequest(String uri, Listener<StickerSpecial> listener) {
         super(uri, null, listener);
     }
 
-    public static StickerSpecialRequest2 createRequest(String uri,
+    public static StickerSpecialByUriRequest createRequest(String uri,
             Listener<StickerSpecial> listener)
     {
-        return new StickerSpecialRequest2(uri, listener);
+        return new StickerSpecialByUriRequest(uri, listener);
     }
 }
