@@ -5,9 +5,9 @@ package com.uc.sticker.http;
  */
 class ErrorDelivery implements Runnable {
     final Exception error;
-    final ApiRequest request;
+    final MultipartRequest request;
 
-    ErrorDelivery(ApiRequest request, Exception error) {
+    ErrorDelivery(MultipartRequest request, Exception error) {
         this.request = request;
         this.error = error;
     }

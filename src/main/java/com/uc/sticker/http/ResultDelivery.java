@@ -1,10 +1,10 @@
 package com.uc.sticker.http;
 
 class ResultDelivery implements Runnable {
-    final ApiRequest request;
+    final MultipartRequest request;
     final Object data;
 
-    ResultDelivery(ApiRequest request, Object data) {
+    ResultDelivery(MultipartRequest request, Object data) {
         this.request = request;
         this.data = data;
     }

@@ -7,7 +7,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class UploadRequest extends ApiRequest {
+public class UploadRequest extends MultipartRequest {
 
     /**
      * md5 is the only explicit parameter and doubles as the save path. With no platform key set,

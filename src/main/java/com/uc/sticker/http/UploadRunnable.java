@@ -9,9 +9,9 @@ import java.io.File;
  * parsing the response in deliverResult, is reported through deliverError.
  */
 final class UploadRunnable implements Runnable {
-    final ApiRequest request;
+    final MultipartRequest request;
 
-    UploadRunnable(ApiRequest request) {
+    UploadRunnable(MultipartRequest request) {
         this.request = request;
     }
 

@@ -19,8 +19,8 @@ import java.util.Map;
  * Base for API calls. It builds the query from params plus common parameters and posts parsed
  * results or errors to the callback through StickerApp.post.
  */
-public abstract class ApiRequest<T> {
-    protected static final String TAG = ApiRequest.class.getSimpleName();
+public abstract class MultipartRequest<T> {
+    protected static final String TAG = MultipartRequest.class.getSimpleName();
 
     protected String path;
     private Map<String, String> params;
@@ -31,7 +31,7 @@ public abstract class ApiRequest<T> {
 
     final Callback<T> callback;
 
-    public ApiRequest(String method, String path, Map<String, String> params, Callback<T> callback) {
+    public MultipartRequest(String method, String path, Map<String, String> params, Callback<T> callback) {
         this.method = method;
         this.path = path;
         this.params = params;
