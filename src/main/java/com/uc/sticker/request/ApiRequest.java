@@ -10,7 +10,7 @@ import com.uc.M9Secure;
 import com.uc.sticker.common.StickerApp;
 import com.uc.sticker.utils.AppHelper;
 import com.uc.sticker.utils.BidChannelUtils;
-import com.uc.sticker.utils.ConfigReader;
+import com.uc.sticker.utils.UrlUtils;
 import com.uc.sticker.utils.GooglePlayUtils;
 import com.uc.sticker.utils.GzipUtils;
 
@@ -112,7 +112,7 @@ public abstract class ApiRequest<T> extends GsonRequest<T> {
             commonParams.putAll(params);
         }
         
-        return ConfigReader.appendParams(url, commonParams);
+        return UrlUtils.appendParams(url, commonParams);
     }
     
     public static String buildGzipUrl(String url2, Map<String, String> params, boolean gzipBody)
@@ -132,7 +132,7 @@ public abstract class ApiRequest<T> extends GsonRequest<T> {
             commonParams.put("gzip", "1");
         }
         
-        return ConfigReader.appendParams(url, commonParams);
+        return UrlUtils.appendParams(url, commonParams);
     }
     
     public static Map<String, String> commonParams()

@@ -122,7 +122,7 @@ public class AppHelper {
 	 * True only for the value "1", ignoring case. A missing or empty value counts as false.
 	 */
 	private static boolean isBrowser(String url) {
-		String value = ConfigReader.getParam(url, "isBrowser", null);
+		String value = UrlUtils.getParam(url, "isBrowser", null);
 		return !TextUtils.isEmpty(value) && value.equalsIgnoreCase("1");
 	}
 

@@ -19,7 +19,7 @@ import com.uc.sticker.R;
 import com.uc.sticker.downloader.AppDownloader;
 import com.uc.sticker.ui.activity.CommonWebViewActivity;
 import com.uc.sticker.ui.widget.TitleHeadLayout;
-import com.uc.sticker.utils.ConfigReader;
+import com.uc.sticker.utils.UrlUtils;
 
 /**
  * @desc 显示一个网页展示界面
@@ -68,7 +68,7 @@ public class CommonWebViewFragment extends DownloadListFragment {
     private void loadPage() {
         // onPageFinished clears this loading state.
         setLoadingState(true);
-        if (!TextUtils.isEmpty(ConfigReader.getParam(url, "specialId", null))) {
+        if (!TextUtils.isEmpty(UrlUtils.getParam(url, "specialId", null))) {
             prepareSpecialPage();
         }
         // Blocked again on every load, because onPageFinished unblocked images for the previous
@@ -89,14 +89,14 @@ public class CommonWebViewFragment extends DownloadListFragment {
             return;
         }
         if (URLUtil.isHttpUrl(url) && url.contains("renderType")) {
-            String renderType = ConfigReader.getParam(url, "renderType", null);
+            String renderType = UrlUtils.getParam(url, "renderType", null);
             if (!TextUtils.isEmpty(renderType)) {
                 if (renderType.equalsIgnoreCase("appdetail")) {
-                    ConfigReader.getParam(url, "packageName", null);
+                    UrlUtils.getParam(url, "packageName", null);
                     return;
                 }
                 if (renderType.equalsIgnoreCase("appdownload")) {
-                    String packageId = ConfigReader.getParam(url, "packageId", null);
+                    String packageId = UrlUtils.getParam(url, "packageId", null);
                     // Reported with this fragment's source. An empty packageId is dropped in
                     // reportAppDownload.
                     reportAppDownload(packageId, source);

@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Reads and adds url query parameters.
  */
-public class ConfigReader {
+public class UrlUtils {
 
     /**
      * The decoded value of the query parameter key, or defValue when the url has none.
