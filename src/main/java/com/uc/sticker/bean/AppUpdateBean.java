@@ -55,7 +55,7 @@ public class AppUpdateBean {
         try {
             if(mZRBean == null) {
                 // 缓存格式: result;rff;zff;versionCode
-                String zr = PrefsUtils.getString3(StickerApp.getAppContext(), packageName+"_zffrff");
+                String zr = PrefsUtils.getString(StickerApp.getAppContext(), packageName+"_zffrff");
                 if(TextUtils.isEmpty(zr)) {
                     mZRBean = AppUpdateBean.generateRes(AppHelper.getApkSourceDir(StickerApp.getAppContext(), packageName));
                     zr = mZRBean.result+";"+mZRBean.rff+";"+mZRBean.zff+";"+versionCode;

@@ -22,7 +22,7 @@ class AppInitTask implements Runnable {
 	@Override
 	public void run() {
 		// 是否第一次使用
-		StickerApp.isFirstTime = PrefsUtils.getBoolean2(StickerApp.context,
+		StickerApp.isFirstTime = PrefsUtils.getBoolean(StickerApp.context,
 				"key_first_time", true);
 		// 记录第一次使用时间
 		if (StickerApp.isFirstTime) {

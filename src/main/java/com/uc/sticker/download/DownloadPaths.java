@@ -22,7 +22,7 @@ public class DownloadPaths {
 	 */
 	public static final int getDownloadCount(Context context) {
 		// Defaults to 5 when the preference is unset.
-		return PrefsUtils.getInt2(context, "download_count", 5);
+		return PrefsUtils.getInt(context, "download_count", 5);
 	}
 	
 	/**
@@ -209,7 +209,7 @@ public class DownloadPaths {
 	 */
 	public static final boolean isAutoInstallEnabled(Context context) {
 		// Defaults to true when the preference is unset.
-		return PrefsUtils.getBoolean2(context, "auto_install",
+		return PrefsUtils.getBoolean(context, "auto_install",
 				true);
 	}
 

@@ -23,7 +23,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         int code = "close_share_float_to_hour_action".equals(action) ? 10
                 : "close_share_float_to_day_action".equals(action) ? 11
                 : "close_share_float_to_week_action".equals(action) ? 12 : -1;
-        if (code != -1 && PrefsUtils.getInt2(context, "close_share_float_key", -1) == code) {
+        if (code != -1 && PrefsUtils.getInt(context, "close_share_float_key", -1) == code) {
             PrefsUtils.putInt(context, "close_share_float_key", 14);
             context.startService(new Intent(context, FloatWindowService.class));
         }

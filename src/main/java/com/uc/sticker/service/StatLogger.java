@@ -69,7 +69,7 @@ public class StatLogger extends Thread implements GsonRequest.Listener {
       this.downloadFile = new File(this.context.getFilesDir(), ".cm_download5");
       this.downloadBackupFile = new File(this.context.getFilesDir(), ".cm_download5.sdi");
       // Minimum gap between successful uploads, read from preferences; 6000 ms when unset.
-      this.stateIntervalMillis = PrefsUtils.getInt2(this.context, "key_state_time", 6000);
+      this.stateIntervalMillis = PrefsUtils.getInt(this.context, "key_state_time", 6000);
       this.start();
    }
 

@@ -22,7 +22,7 @@ class CloseShareFloatTask implements Runnable {
             Logger.logDebug("sharefloat", service.shouldShowFloatWindow() + "," + !FloatWindowManager.isFloatShowing());
             // The ball is added only when no float is showing, the service allows it, and the flag
             // is true, which is its default.
-            if (!FloatWindowManager.isFloatShowing() && service.shouldShowFloatWindow() && PrefsUtils.getBoolean2(service, "close_share_float_one_boolean_key", true)) {
+            if (!FloatWindowManager.isFloatShowing() && service.shouldShowFloatWindow() && PrefsUtils.getBoolean(service, "close_share_float_one_boolean_key", true)) {
                 StatLogger.getInstance().logEvent("10010", "2_0_0_0_0");
                 FloatWindowManager.addBallView(service.getApplicationContext());
             }

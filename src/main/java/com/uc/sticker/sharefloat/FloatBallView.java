@@ -61,23 +61,23 @@ public class FloatBallView extends LinearLayout {
         ballImage = (ImageView) findViewById(R.id.iv_float_ball);
         // 2 selects the big sizes and 1 the small sizes. Any other value leaves ballWidth and
         // ballHeight as they were.
-        int ballSized = PrefsUtils.getInt2(context, "float_ball_size_key", 2);
+        int ballSized = PrefsUtils.getInt(context, "float_ball_size_key", 2);
         if (ballSized == 2) {
-            if (PrefsUtils.getInt2(this.context, "float_ball_style_key", 4) == 4) {
+            if (PrefsUtils.getInt(this.context, "float_ball_style_key", 4) == 4) {
                 ballImage.setImageResource(R.drawable.float_ball_sticker_style1_big);
-            } else if (PrefsUtils.getInt2(this.context, "float_ball_style_key", 5) == 5) {
+            } else if (PrefsUtils.getInt(this.context, "float_ball_style_key", 5) == 5) {
                 ballImage.setImageResource(R.drawable.float_ball_sticker_style2_big);
-            } else if (PrefsUtils.getInt2(this.context, "float_ball_style_key", 6) == 6) {
+            } else if (PrefsUtils.getInt(this.context, "float_ball_style_key", 6) == 6) {
                 ballImage.setImageResource(R.drawable.float_ball_sticker_style3_big);
             }
             ballWidth = (int) getResources().getDimension(R.dimen.float_ball_big_width);
             ballHeight = (int) getResources().getDimension(R.dimen.float_ball_big_height);
         } else if (ballSized == 1) {
-            if (PrefsUtils.getInt2(this.context, "float_ball_style_key", 4) == 4) {
+            if (PrefsUtils.getInt(this.context, "float_ball_style_key", 4) == 4) {
                 ballImage.setImageResource(R.drawable.float_ball_sticker_style1_smaller);
-            } else if (PrefsUtils.getInt2(this.context, "float_ball_style_key", 5) == 5) {
+            } else if (PrefsUtils.getInt(this.context, "float_ball_style_key", 5) == 5) {
                 ballImage.setImageResource(R.drawable.float_ball_sticker_style2_small);
-            } else if (PrefsUtils.getInt2(this.context, "float_ball_style_key", 6) == 6) {
+            } else if (PrefsUtils.getInt(this.context, "float_ball_style_key", 6) == 6) {
                 ballImage.setImageResource(R.drawable.float_ball_sticker_style3_small);
             }
             ballWidth = (int) getResources().getDimension(R.dimen.float_ball_small_width);

@@ -163,9 +163,9 @@ public class FloatStickerView extends LinearLayout implements View.OnClickListen
 
         // Size preference: 2 means big and 1 means small, default 2. Any other stored value leaves
         // both boxes unchecked.
-        sizeBigCheck.setChecked(PrefsUtils.getInt2(context, "float_ball_size_key",
+        sizeBigCheck.setChecked(PrefsUtils.getInt(context, "float_ball_size_key",
                 2) == 2);
-        sizeSmallCheck.setChecked(PrefsUtils.getInt2(context, "float_ball_size_key",
+        sizeSmallCheck.setChecked(PrefsUtils.getInt(context, "float_ball_size_key",
                 2) == 1);
         styleLayout1 = (RelativeLayout) findViewById(R.id.rl_float_sticker_style_1);
         styleLayout2 = (RelativeLayout) findViewById(R.id.rl_float_sticker_style_2);
@@ -175,11 +175,11 @@ public class FloatStickerView extends LinearLayout implements View.OnClickListen
         styleCheck3 = (CheckBox) findViewById(R.id.cb_float_ball_style_choose_3);
 
         // Style preference: 4, 5 and 6 select styles 1 to 3, default 4.
-        styleCheck1.setChecked(PrefsUtils.getInt2(context, "float_ball_style_key",
+        styleCheck1.setChecked(PrefsUtils.getInt(context, "float_ball_style_key",
                 4) == 4);
-        styleCheck2.setChecked(PrefsUtils.getInt2(context, "float_ball_style_key",
+        styleCheck2.setChecked(PrefsUtils.getInt(context, "float_ball_style_key",
                 4) == 5);
-        styleCheck3.setChecked(PrefsUtils.getInt2(context, "float_ball_style_key",
+        styleCheck3.setChecked(PrefsUtils.getInt(context, "float_ball_style_key",
                 4) == 6);
         if (styleCheck1.isChecked()) {
         }
@@ -361,7 +361,7 @@ public class FloatStickerView extends LinearLayout implements View.OnClickListen
                         2);
                 FloatWindowManager.getInstance().getBall().
                         applyStyle(2,
-                                PrefsUtils.getInt2(context, "float_ball_style_key",
+                                PrefsUtils.getInt(context, "float_ball_style_key",
                                         4));
                 StatisticsHelper.reportEntranceClick(
                         "3_{entrance}_1_0_0", 2);
@@ -375,7 +375,7 @@ public class FloatStickerView extends LinearLayout implements View.OnClickListen
                         1);
                 FloatWindowManager.getInstance().getBall().
                         applyStyle(1,
-                        PrefsUtils.getInt2(context, "float_ball_style_key",
+                        PrefsUtils.getInt(context, "float_ball_style_key",
                                 4));
 
                 StatisticsHelper.reportEntranceClick(
@@ -390,7 +390,7 @@ public class FloatStickerView extends LinearLayout implements View.OnClickListen
                 PrefsUtils.putInt(context, "float_ball_style_key",
                         4);
                 FloatWindowManager.getInstance().getBall().
-                        applyStyle(PrefsUtils.getInt2(context, "float_ball_size_key",
+                        applyStyle(PrefsUtils.getInt(context, "float_ball_size_key",
                                         2),
                                 (4));
 
@@ -406,7 +406,7 @@ public class FloatStickerView extends LinearLayout implements View.OnClickListen
                 PrefsUtils.putInt(context, "float_ball_style_key",
                         5);
                 FloatWindowManager.getInstance().getBall().
-                        applyStyle(PrefsUtils.getInt2(context, "float_ball_size_key",
+                        applyStyle(PrefsUtils.getInt(context, "float_ball_size_key",
                                         2),
                                 (5));
 
@@ -422,7 +422,7 @@ public class FloatStickerView extends LinearLayout implements View.OnClickListen
                 PrefsUtils.putInt(context, "float_ball_style_key",
                         6);
                 FloatWindowManager.getInstance().getBall().
-                        applyStyle(PrefsUtils.getInt2(context, "float_ball_size_key",
+                        applyStyle(PrefsUtils.getInt(context, "float_ball_size_key",
                                         2),
                                 (6));
 

@@ -51,8 +51,8 @@ public class FloatWindowManager {
 		ballParams.format = PixelFormat.RGBA_8888;
 		ballParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
 				| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-		ballParams.x = PrefsUtils.getInt2(context, "float_share_ball_x_key", 0);
-		ballParams.y = PrefsUtils.getInt2(context, "float_share_ball_y_key", (int)FloatBallView.bottomY);
+		ballParams.x = PrefsUtils.getInt(context, "float_share_ball_x_key", 0);
+		ballParams.y = PrefsUtils.getInt(context, "float_share_ball_y_key", (int)FloatBallView.bottomY);
 		ballParams.gravity = Gravity.LEFT | Gravity.TOP;
 		ballParams.width = FloatBallView.ballWidth;
 		ballParams.height = FloatBallView.ballHeight;
@@ -73,7 +73,7 @@ public class FloatWindowManager {
 			WindowManager windowManager = getWindowManager(context);
 			windowManager.removeView(ballView);
 			// Params are cleared only when the flag is false. addBallView recreates them anyway.
-			if (!PrefsUtils.getBoolean2(context, "close_share_float_one_boolean_key", true)) {
+			if (!PrefsUtils.getBoolean(context, "close_share_float_one_boolean_key", true)) {
 				ballParams = null;
 			}
 			ballView = null;
@@ -160,9 +160,9 @@ public class FloatWindowManager {
 	}
 
 	public PointF getBallPosition(Context context) {
-		int x = PrefsUtils.getInt2(context, "float_share_ball_x_key", 0);
+		int x = PrefsUtils.getInt(context, "float_share_ball_x_key", 0);
 		// Same defaults as addBallView.
-		int y = PrefsUtils.getInt2(context, "float_share_ball_y_key", (int)FloatBallView.bottomY);
+		int y = PrefsUtils.getInt(context, "float_share_ball_y_key", (int)FloatBallView.bottomY);
 		return new PointF(x, y);
 	}
 

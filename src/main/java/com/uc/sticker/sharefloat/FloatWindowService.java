@@ -326,18 +326,18 @@ public class FloatWindowService extends Service implements GsonRequest.Listener 
         // A missing key (-1) or any value other than 10 to 13 shows the float at once. A missing
         // date (-1) makes the elapsed time huge, so timed hides end immediately.
         boolean shouldShow = false;
-        if (PrefsUtils.getInt2(appContext, "close_share_float_key", -1) != 13) {
-            long dateTime = PrefsUtils.getLong2(appContext, "close_share_float_date_key", -1L);
-            if (PrefsUtils.getInt2(appContext, "close_share_float_key", -1) == 10) {
+        if (PrefsUtils.getInt(appContext, "close_share_float_key", -1) != 13) {
+            long dateTime = PrefsUtils.getLong(appContext, "close_share_float_date_key", -1L);
+            if (PrefsUtils.getInt(appContext, "close_share_float_key", -1) == 10) {
                 // 1 hour = 3,600,000 ms.
                 if (System.currentTimeMillis() - dateTime >= 60 * 60 * 1000) {
                     shouldShow = true;
                 }
-            } else if (PrefsUtils.getInt2(appContext, "close_share_float_key", -1) == 11) {
+            } else if (PrefsUtils.getInt(appContext, "close_share_float_key", -1) == 11) {
                 if (System.currentTimeMillis() - dateTime >= 24 * 60 * 60 * 1000) {
                     shouldShow = true;
                 }
-            } else if (PrefsUtils.getInt2(appContext, "close_share_float_key", -1) == 12) {
+            } else if (PrefsUtils.getInt(appContext, "close_share_float_key", -1) == 12) {
                 // 168 hours = 604,800,000 ms, still within int range before widening to long.
                 if (System.currentTimeMillis() - dateTime >= 168 * 60 * 60 * 1000) {
                     shouldShow = true;

@@ -302,7 +302,7 @@ public class AppHelper {
 		if (cachedUid != null)
 			return cachedUid;
 
-		cachedUid = PrefsUtils.getString3(context, "uid");
+		cachedUid = PrefsUtils.getString(context, "uid");
 		if (cachedUid == null) {
 			// 自动生成UID，并保存
 			cachedUid = generateUid(context);

@@ -13,8 +13,8 @@ public class PrefsUtils {
 	/**
 	 * Returns null when the key is missing.
 	 */
-	public static String getString3(Context context, String key) {
-		return getString2(context, key, null);
+	public static String getString(Context context, String key) {
+		return getString(context, key, null);
 	}
 
 	/**
@@ -52,7 +52,7 @@ public class PrefsUtils {
 	/**
 	 * Reading a key that was stored with another type throws ClassCastException.
 	 */
-	public static int getInt2(Context context, String key, int defaultInt) {
+	public static int getInt(Context context, String key, int defaultInt) {
 		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return prefs.getInt(key, defaultInt);
 	}
@@ -60,27 +60,27 @@ public class PrefsUtils {
 	/**
 	 * -1 stands for a missing key, so a stored -1 cannot be told apart from one.
 	 */
-	public static long getLong3(Context context, String key) {
-		return getLong2(context, key, -1L);
+	public static long getLong(Context context, String key) {
+		return getLong(context, key, -1L);
 	}
 
-	public static long getLong2(Context context, String key, long defaultLong) {
+	public static long getLong(Context context, String key, long defaultLong) {
 		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return prefs.getLong(key, defaultLong);
 	}
 
-	public static String getString2(Context context, String key, String defaultString) {
+	public static String getString(Context context, String key, String defaultString) {
 		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return prefs.getString(key, defaultString);
 	}
 
-	public static boolean getBoolean2(Context context, String key, boolean defaultBoolean) {
+	public static boolean getBoolean(Context context, String key, boolean defaultBoolean) {
 		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return prefs.getBoolean(key, defaultBoolean);
 	}
 
 	public static boolean getBooleanDefaultFalse(Context context, String key) {
-		return getBoolean2(context, key, false);
+		return getBoolean(context, key, false);
 	}
 
 }

@@ -336,7 +336,7 @@ public class FloatBallJobTest {
         untilBall(false);
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
-        long hour = alarm.triggerAtTime - PrefsUtils.getLong2(app, "close_share_float_date_key", 0);
+        long hour = alarm.triggerAtTime - PrefsUtils.getLong(app, "close_share_float_date_key", 0);
         assertTrue(Math.abs(hour - 3600000L) < 1000);
         // eleven minutes on, the ball is still away
         PrefsUtils.putLong(app, "close_share_float_date_key", System.currentTimeMillis() - 11 * 60000L);
@@ -404,6 +404,6 @@ public class FloatBallJobTest {
         assertTrue(((CheckBox) panel.findViewById(R.id.cb_float_ball_size_big)).isChecked());
         assertTrue(!((CheckBox) panel.findViewById(R.id.cb_float_ball_size_small)).isChecked());
         assertEquals((int) app.getResources().getDimension(R.dimen.float_ball_big_width), ball.getParams().width);
-        assertEquals(2, PrefsUtils.getInt2(app, "float_ball_size_key", 0));
+        assertEquals(2, PrefsUtils.getInt(app, "float_ball_size_key", 0));
     }
 }

@@ -145,13 +145,13 @@ public class SplashScreenPresenter implements ResultCallback,LoadListener {
     public void onLoadComplete() {
         int version = AppHelper.getVersionCode(activity);
         // The flag defaults to true, so a fresh install takes the first-launch branch.
-        if(!PrefsUtils.getBoolean2(activity, "first_in_flag", true)){
+        if(!PrefsUtils.getBoolean(activity, "first_in_flag", true)){
             view.hideViews();
             // Defaults to the current version, so a missing value never counts as an upgrade.
-            int lastVersion = PrefsUtils.getInt2(activity, "current_version_code",version);      //上次打开appversion
+            int lastVersion = PrefsUtils.getInt(activity, "current_version_code",version);      //上次打开appversion
             // Logged only when the app was upgraded since the last stored version and the last
             // check had found an update, outside Google Play builds.
-            if(version>lastVersion&&PrefsUtils.getBoolean2(activity, "current_need_to_update", false)&&!GooglePlayUtils.isGooglePlay(activity)){
+            if(version>lastVersion&&PrefsUtils.getBoolean(activity, "current_need_to_update", false)&&!GooglePlayUtils.isGooglePlay(activity)){
                 StatLogger.getInstance().logEvent("10010","12_6_0_0_0");
             }
             checkNetworkAndNavigate();

@@ -151,7 +151,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 		String iconPath = DownloadTasks.getLocalPath(iconResource);
 
 		// 0、当前的图标状态
-		int currentIconStatus = PrefsUtils.getInt2(context,
+		int currentIconStatus = PrefsUtils.getInt(context,
 				"key_icon_current_status",
 				1);
 
@@ -329,7 +329,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 
         // Status 2 means the red icon is in use. Opening the app records the click time, switches
         // back to the normal icon and stores status 1.
-        int iconStatus = PrefsUtils.getInt2(this, "key_icon_status", 1);
+        int iconStatus = PrefsUtils.getInt(this, "key_icon_status", 1);
         if (iconStatus == 2) {
             // 记录红色图标点击时间
             PrefsUtils.putLong(this, "key_red_icon_click_time", System.currentTimeMillis());

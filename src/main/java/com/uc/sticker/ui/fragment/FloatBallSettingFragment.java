@@ -138,12 +138,12 @@ public class FloatBallSettingFragment extends Fragment implements View.OnClickLi
      * is checked.
      */
     private void loadSettings() {
-        sizeSetting = PrefsUtils.getInt2(context, "float_ball_size_key", 2);
+        sizeSetting = PrefsUtils.getInt(context, "float_ball_size_key", 2);
         if (sizeSetting != -1) {
             applySize(sizeSetting);
         }
 
-        styleSetting = PrefsUtils.getInt2(context, "float_ball_style_key", 4);
+        styleSetting = PrefsUtils.getInt(context, "float_ball_style_key", 4);
         if (styleSetting != -1) {
             applyStyle(styleSetting);
         }
@@ -151,7 +151,7 @@ public class FloatBallSettingFragment extends Fragment implements View.OnClickLi
         if (isServiceRunning(FloatWindowService.class, context)) {
             applyDisable(14);
         } else {
-            disableSetting = PrefsUtils.getInt2(context, "close_share_float_key", -1);
+            disableSetting = PrefsUtils.getInt(context, "close_share_float_key", -1);
             // A stored 10 to 13 sets disableChosen, so saving again without changes repeats that
             // disable; for 10 to 12 the alarm then counts from now.
             if (disableSetting != -1) {

@@ -141,7 +141,7 @@ public class MainScreenJobTest {
         MainActivity.updateAppIcon(app, "RED", null);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(red));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(normal));
-        assertEquals(2, PrefsUtils.getInt2(app, "key_icon_current_status", 1));
+        assertEquals(2, PrefsUtils.getInt(app, "key_icon_current_status", 1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13)); // the shortcut is rebuilt 12 s later
         List<Intent> shortcut = shadowOf(app).getBroadcastIntents(); // removed and added again
         assertEquals("com.android.launcher.action.UNINSTALL_SHORTCUT", shortcut.get(shortcut.size() - 2).getAction());
@@ -155,6 +155,6 @@ public class MainScreenJobTest {
         launchMain();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(normal));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(red));
-        assertEquals(1, PrefsUtils.getInt2(app, "key_icon_status", 2));
+        assertEquals(1, PrefsUtils.getInt(app, "key_icon_status", 2));
     }
 }

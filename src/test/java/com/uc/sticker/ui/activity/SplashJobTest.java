@@ -70,7 +70,7 @@ public class SplashJobTest {
         assertNull(main.getBundleExtra("update_app_bundle")); // the server's version is the app's
         assertTrue(splash.isFinishing());
         assertTrue(PrefsUtils.getBooleanDefaultFalse(app, "key_authorize_whatsapp"));
-        assertFalse(PrefsUtils.getBoolean2(app, "first_in_flag", true));
+        assertFalse(PrefsUtils.getBoolean(app, "first_in_flag", true));
 
         // a later launch hides the buttons and goes on by itself
         Activity again = Host.launch();
@@ -89,7 +89,7 @@ public class SplashJobTest {
         splash.findViewById(R.id.btn_start_sticker).performClick();
         awaitMain(splash);
         assertFalse(PrefsUtils.getBooleanDefaultFalse(app, "key_authorize_whatsapp"));
-        assertFalse(PrefsUtils.getBoolean2(app, "first_in_flag", true));
+        assertFalse(PrefsUtils.getBoolean(app, "first_in_flag", true));
     }
 
     @Test
@@ -142,6 +142,6 @@ public class SplashJobTest {
         assertTrue(auth.isFinishing());
         assertTrue(splash.isFinishing());
         assertTrue(PrefsUtils.getBooleanDefaultFalse(app, "key_authorize_whatsapp"));
-        assertFalse(PrefsUtils.getBoolean2(app, "first_in_flag", true));
+        assertFalse(PrefsUtils.getBoolean(app, "first_in_flag", true));
     }
 }
