@@ -37,7 +37,7 @@ public class StickerApp extends Application {
     /**
      * The sticker icon url from the server config.
      */
-    public static String i;
+    public static String stickerIconUrl;
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 

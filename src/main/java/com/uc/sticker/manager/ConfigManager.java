@@ -34,9 +34,9 @@ public class ConfigManager implements GsonRequest.Listener{
     private void applyConfig(Config config){
         if(config != null){
             String stickerIcon = config.getStickerIcon();
-            // An empty or missing icon keeps the current StickerApp.i value.
+            // An empty or missing icon keeps the current StickerApp.stickerIconUrl value.
             if(!TextUtils.isEmpty(stickerIcon)){
-                StickerApp.i = stickerIcon;
+                StickerApp.stickerIconUrl = stickerIcon;
             }
         }
     }
