@@ -5,5 +5,5 @@ public class AppConstants {
     /**
      * The next view id for a fragment's content layout; BaseStickerFragment takes one per layout.
      */
-    public static int CONFIG_ID = 1;
+    public static int nextViewId = 1;
 }

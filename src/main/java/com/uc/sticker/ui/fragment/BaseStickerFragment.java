@@ -289,7 +289,7 @@ public abstract class BaseStickerFragment extends Fragment implements
         contentLayout.setBackgroundResource(R.color.common_bg);
         // Takes the next value of the shared static counter, so fragments created one after
         // another get different ids.
-        contentLayout.setId(AppConstants.CONFIG_ID++);
+        contentLayout.setId(AppConstants.nextViewId++);
         contentLayout.setPadding(0, topPadding, 0,0);
         if (hasTitle) {
             titleHead = new TitleHeadLayout(getActivity());
