@@ -37,7 +37,7 @@ public abstract class ApiRequest<T> extends GsonRequest<T> {
     private boolean sign;
     private boolean secureEncode;
     private boolean gzipBody = false;
-    private String url2 = null;
+    private String path = null;
     private String body;
     private Map<String, String> params;
   
@@ -53,7 +53,7 @@ public abstract class ApiRequest<T> extends GsonRequest<T> {
     {
         this(buildUrl(url, params), 0, listener);
         this.params = params;
-        this.url2 = url;
+        this.path = url;
     }
 
     // Reads the MCC from mcc.txt on external storage; null if it can't be read.
@@ -86,11 +86,11 @@ public abstract class ApiRequest<T> extends GsonRequest<T> {
      * Method 1 with a body. The url carries only the common parameters and the gzip flag, and
      * params stays null.
      */
-    public ApiRequest(String url2, String body, Listener<T> listener, boolean sign, boolean secureEncode, boolean gzipBody)
+    public ApiRequest(String path, String body, Listener<T> listener, boolean sign, boolean secureEncode, boolean gzipBody)
     {
-        this(buildGzipUrl(url2, null, gzipBody), 1, listener);
+        this(buildGzipUrl(path, null, gzipBody), 1, listener);
         this.gzipBody = gzipBody;
-        this.url2 = url2;
+        this.path = path;
         this.body = body;
         this.sign = sign;
         this.secureEncode = secureEncode;
@@ -115,10 +115,10 @@ public abstract class ApiRequest<T> extends GsonRequest<T> {
         return UrlUtils.appendParams(url, commonParams);
     }
     
-    public static String buildGzipUrl(String url2, Map<String, String> params, boolean gzipBody)
+    public static String buildGzipUrl(String path, Map<String, String> params, boolean gzipBody)
     {
         // Unlike buildUrl, this always prefixes the base url.
-        String url = StickerApp.getBaseUrl()+url2;
+        String url = StickerApp.getBaseUrl()+path;
         Map commonParams = commonParams();
         if (params != null) {
             commonParams.putAll(params);

@@ -30,10 +30,10 @@ import org.json.JSONObject;
  * change to the format must be made in both classes.
  */
 public class DownloadRequest extends ApiRequest<Integer> {
-    public DownloadRequest(String url2, String body,
+    public DownloadRequest(String path, String body,
         Listener<Integer> listener, boolean sign,
         boolean secureEncode, boolean gzipBody) {
-        super(url2, body, listener, sign, secureEncode, gzipBody);
+        super(path, body, listener, sign, secureEncode, gzipBody);
         
     }
 

@@ -18,10 +18,10 @@ import java.io.UnsupportedEncodingException;
  * body is gzipped only when logs exceed 1000 characters.
  */
 public class LiteVisitRequest extends ApiRequest<Integer> {
-    public LiteVisitRequest(String url2, String logs,
+    public LiteVisitRequest(String path, String logs,
         Listener<Integer> listener, boolean sign,
         boolean secureEncode, boolean gzipBody) {
-        super(url2, logs, listener, sign, secureEncode, gzipBody);
+        super(path, logs, listener, sign, secureEncode, gzipBody);
         
     }
 

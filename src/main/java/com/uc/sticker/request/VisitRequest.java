@@ -29,10 +29,10 @@ import org.json.JSONObject;
  * Uploads visit logs to /sticker/visit as an m9Encoded body, gzipped first when the logs are long.
  */
 public class VisitRequest extends ApiRequest<Integer> {
-    public VisitRequest(String url2, String body,
+    public VisitRequest(String path, String body,
         Listener<Integer> listener, boolean sign,
         boolean secureEncode, boolean gzipBody) {
-        super(url2, body, listener, sign, secureEncode, gzipBody);
+        super(path, body, listener, sign, secureEncode, gzipBody);
         
     }
 
