@@ -46,10 +46,10 @@ public class ConfigManager implements GsonRequest.Listener{
     }
 
     @Override
-    public void onResponse(Object filter, Object object, boolean isCache) {
+    public void onResponse(Object response, Object tag, boolean fromCache) {
         // Replaced by whatever arrives. A null response leaves getConfig() returning null, and a
         // non-Config object throws ClassCastException.
-        config = (Config)filter;
+        config = (Config)response;
         applyConfig(config);
     }
     
@@ -66,7 +66,7 @@ public class ConfigManager implements GsonRequest.Listener{
      * On error the current config stays in place.
      */
     @Override
-    public void onError(VolleyError arg0, Object arg1) {
+    public void onError(VolleyError error, Object tag) {
        
     }
 }

@@ -21,8 +21,8 @@ public class UploadImageRequest extends ApiRequest<UploadImage> {
 	private int statusCode;
 
 	public UploadImageRequest(String url, String requestBody,
-			GsonRequest.Listener<UploadImage> listener, boolean useCommonRequestParams, boolean post, boolean gzip) {
-		super(url, requestBody, listener, useCommonRequestParams, post,gzip);
+			GsonRequest.Listener<UploadImage> listener, boolean sign, boolean secureEncode, boolean gzip) {
+		super(url, requestBody, listener, sign, secureEncode,gzip);
 	}
 
 	public static UploadImageRequest create(String requestBody,
@@ -33,7 +33,7 @@ public class UploadImageRequest extends ApiRequest<UploadImage> {
 		if(requestBody.length() > 1000) {
 			gzip=true;
 		}
-		// A relative path, posted without the common request parameters.
+		// A relative path; the body is m9Encoded and not signed.
 		return new UploadImageRequest("/wa.collect", requestBody, listener, false, true,gzip);
 	}
 

@@ -372,7 +372,7 @@ public class StatLogger extends Thread implements GsonRequest.Listener {
    }
 
    @Override
-   public void onResponse(Object result, Object request, boolean completed) {
+   public void onResponse(Object result, Object request, boolean fromCache) {
       if(request instanceof VisitRequest) {
          // Only 200 counts as delivered. Any other result leaves the archive for retry and the
          // interval unchanged.
