@@ -62,7 +62,7 @@ public class NotificationHelper {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Intent deleteIntent = new Intent("ACTION_DELETE_NOTIFICATION_NEW");
         deleteIntent.putExtra("notificationId", notificationId);
-        PendingIntent deleteIntent1 = PendingIntent.getBroadcast(context, notificationId, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, notificationId, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification;
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_install_small_layout);
         remoteViews.setTextViewText(R.id.title, title);
@@ -70,7 +70,7 @@ public class NotificationHelper {
         remoteViews.setImageViewResource(R.id.icon, smallIcon);
         remoteViews.setOnClickPendingIntent(R.id.notifity_layout, pendingIntent);
         notification = new NotificationCompat.Builder(context).setSmallIcon(smallIcon).setContentTitle(title).setContentText(content).setAutoCancel(true)
-                .setPriority(0).setDeleteIntent(deleteIntent1).setContentIntent(pendingIntent).setContent(remoteViews).build();
+                .setPriority(0).setDeleteIntent(deletePendingIntent).setContentIntent(pendingIntent).setContent(remoteViews).build();
         // Stored only on Jelly Bean or later. On older versions cancelNotification cannot find the
         // install notification and leaves it showing.
         if (ImageCacheDirs.isJellyBeanOrLater()) {
@@ -107,9 +107,9 @@ public class NotificationHelper {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Intent deleteIntent = new Intent("ACTION_DELETE_NOTIFICATION_NEW");
         deleteIntent.putExtra("notificationId", notificationId);
-        PendingIntent deleteIntent1 = PendingIntent.getBroadcast(context, notificationId, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, notificationId, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher).setContentTitle(title).setContentText(content)
-                .setContentIntent(pendingIntent).setDeleteIntent(deleteIntent1);
+                .setContentIntent(pendingIntent).setDeleteIntent(deletePendingIntent);
         // The two builder flags are set in opposite ways depending on whether any task is still
         // downloading.
         if (downloading == 0){

@@ -210,11 +210,11 @@ public class StatLogger extends Thread implements GsonRequest.Listener {
          }
 
          this.dataOut.flush();
-         byte[] data1 = this.buffer.toByteArray();
-         this.downloadFileHandle.writeInt(data1.length);
-         this.downloadFileHandle.write(data1);
+         byte[] block = this.buffer.toByteArray();
+         this.downloadFileHandle.writeInt(block.length);
+         this.downloadFileHandle.write(block);
          this.downloadFileHandle.seek(0L);
-         this.downloadFileHandle.writeInt(endOffset + 4 + data1.length);
+         this.downloadFileHandle.writeInt(endOffset + 4 + block.length);
          this.downloadFileHandle.getFD().sync();
       } catch (IOException ioError) {
          ioError.printStackTrace();
@@ -253,9 +253,9 @@ public class StatLogger extends Thread implements GsonRequest.Listener {
                   remaining -= data.length + 4;
                   DataInputStream is = new DataInputStream(new ByteArrayInputStream(data, 0, data.length));
 
-                  String data1;
-                  while((data1 = FileUtils.readUtfOrNull(is)) != null) {
-                     out.put(data1);
+                  String line;
+                  while((line = FileUtils.readUtfOrNull(is)) != null) {
+                     out.put(line);
                   }
                }
 
@@ -320,9 +320,9 @@ public class StatLogger extends Thread implements GsonRequest.Listener {
                   remaining -= data.length + 4;
                   DataInputStream is = new DataInputStream(new ByteArrayInputStream(data, 0, data.length));
 
-                  String data1;
-                  while((data1 = FileUtils.readUtfOrNull(is)) != null) {
-                     out.put(data1);
+                  String line;
+                  while((line = FileUtils.readUtfOrNull(is)) != null) {
+                     out.put(line);
                   }
                }
 

@@ -422,13 +422,13 @@ public class AppHelper {
 		if (!TextUtils.isEmpty(packagename)) {
 			if (isPackageAvailable(activity, "com.android.vending")) {
 				try {
-					Intent ttt = activity.getPackageManager()
+					Intent intent = activity.getPackageManager()
 							.getLaunchIntentForPackage("com.android.vending");
-					ttt.setComponent(new ComponentName("com.android.vending",
+					intent.setComponent(new ComponentName("com.android.vending",
 							"com.google.android.finsky.activities.LaunchUrlHandlerActivity"));
-					ttt.setData(Uri
+					intent.setData(Uri
 							.parse("market://details?id=" + packagename));
-					activity.startActivity(ttt);
+					activity.startActivity(intent);
 				} catch (ActivityNotFoundException e) {
 					String urlString = ("http://play.google.com/store/apps/details?id=" + packagename);
 					// SDK 10 and below use an outside viewer; newer ones use ShareWebviewActivity.
