@@ -167,7 +167,7 @@ public class DownloadNotificationHandler implements TaskListener,
 		// first branch.
 		if (task.isCompletedStatusCode(state)) {
 			// 处理任务成功情况
-			dismissNotification(task);
+			updateDownloadNotification(task);
 			// 处理sticker情况
 			if (task.getUpdateType() == 7) {
 				if (!task.isSilentDownload()) {
@@ -209,7 +209,7 @@ public class DownloadNotificationHandler implements TaskListener,
 
 		} else if (task.isRunningStatus(state)) {
 			// 处理下载中的情况
-			dismissNotification(task);
+			updateDownloadNotification(task);
 		} else if (task.isErrorStatusCode(state)) {
 		}
 
@@ -220,7 +220,7 @@ public class DownloadNotificationHandler implements TaskListener,
 		// Only states 3 and 2 are handled.
 		switch (state) {
 		case 3:
-			dismissNotification(task);
+			updateDownloadNotification(task);
 
 			break;
 		case 2:
@@ -239,7 +239,7 @@ public class DownloadNotificationHandler implements TaskListener,
 	public void onTaskFailed(DownloadTask task, int state) {
 		// Only state 8 is handled; it clears both the per-package and the own-app notification.
 		if (state == 8) {
-			dismissNotification(task);
+			updateDownloadNotification(task);
 
 			if (task.getUpdateType() == 0) {
 				String packname = task.getPackageName();
@@ -259,7 +259,7 @@ public class DownloadNotificationHandler implements TaskListener,
 	}
 
 	// 控制通知消息
-	private void dismissNotification(DownloadTask task) {
+	private void updateDownloadNotification(DownloadTask task) {
 		// Shows the download notification unless the task is silent; silent tasks leave it
 		// untouched.
 		boolean isSilentDownload = task.isSilentDownload();
