@@ -68,7 +68,7 @@ public class DownloadNotificationHandler implements TaskListener,
 						StickerApp.getAppContext().getPackageName())) {
 			// The own-app update notification lives under key 20000; if nothing is stored there,
 			// this callback changes nothing.
-			Notification notifyUserMessage = (Notification) NotificationHelper.getInstance()
+			Notification notifyUserMessage = NotificationHelper.getInstance()
 					.getNotifications().get(20000);
 			if (notifyUserMessage != null) {
 				// task.getType() is used as the bar maximum (total size) and state as the progress
@@ -195,7 +195,7 @@ public class DownloadNotificationHandler implements TaskListener,
 				}
 				if (task.getPackageName().equals(
 						StickerApp.getAppContext().getPackageName())) {
-					Notification notification = (Notification) NotificationHelper.getInstance()
+					Notification notification = NotificationHelper.getInstance()
 							.getNotifications().get(20000);
 				}
 				// Every completed type-0 task gets an install notification, not only this app.

@@ -133,7 +133,7 @@ public class NotificationHelper {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_since_the_upgrade_layout);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher).setContentTitle(context.getResources().getText(R.string.apps_update))
-                .setContentIntent(pendingIntent).setContentText((CharSequence) null).setAutoCancel(true).setPriority(2).setTicker(context.getResources().getText(R.string.apps_update));
+                .setContentIntent(pendingIntent).setContentText(null).setAutoCancel(true).setPriority(2).setTicker(context.getResources().getText(R.string.apps_update));
         if (notification == null) {
             notification = builder.build();
             notification.contentView = remoteViews;

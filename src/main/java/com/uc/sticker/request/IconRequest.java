@@ -36,7 +36,7 @@ public class IconRequest extends ApiRequest<Icon> {
 			JsonObject root = jsonParser.parse(json).getAsJsonObject();
 			if (root.get("code").getAsInt() == 200) {
 				JsonObject data_json = root.getAsJsonObject("data");
-				return Response.success((Icon) gson.fromJson(data_json,
+				return Response.success(gson.fromJson(data_json,
 						new IconTypeToken(this).getType()),
 						HttpHeaderParser.parseCacheHeaders(response));
 			}

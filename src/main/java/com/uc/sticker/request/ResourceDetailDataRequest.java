@@ -17,8 +17,7 @@ import java.io.UnsupportedEncodingException;
 public class ResourceDetailDataRequest extends ApiRequest<ResourceDetail> {
 
     protected ResourceDetailDataRequest() {
-        // The cast selects the constructor overload whose first parameter is a String.
-        super((String) null, 0, null);
+        super(null, 0, null);
     }
 
     @Override

@@ -116,7 +116,7 @@ public class StickerListRequest extends ApiRequest<List<Sticker>> {
             if (responseData != null)
             {
               JsonArray stickers = responseData.getAsJsonArray("stickers");
-              result = Response.success((List)this.gson.fromJson(stickers, new StickerListTypeToken(this).getType()), HttpHeaderParser.parseCacheHeaders(response));
+              result = Response.success(this.gson.fromJson(stickers, new StickerListTypeToken(this).getType()), HttpHeaderParser.parseCacheHeaders(response));
             }
             else
             {

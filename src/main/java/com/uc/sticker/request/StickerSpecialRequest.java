@@ -53,7 +53,7 @@ public class StickerSpecialRequest extends ApiRequest<StickerSpecial> {
                     if (stickerSpecial==null) {
                         result =Response.success(null, HttpHeaderParser.parseCacheHeaders(response));
                     }else{
-                        result =Response.success((StickerSpecial)this.gson.fromJson(stickerSpecial, new StickerSpecialTypeToken(this).getType()), HttpHeaderParser.parseCacheHeaders(response));
+                        result =Response.success(this.gson.fromJson(stickerSpecial, new StickerSpecialTypeToken(this).getType()), HttpHeaderParser.parseCacheHeaders(response));
                     }
                 }
             }

@@ -54,7 +54,7 @@ public class StickerSpecialsRequest extends ApiRequest<List<StickerSpecial>>{
                     if (stickerSpecials==null) {
                         result =Response.success(null, HttpHeaderParser.parseCacheHeaders(response));
                     }else{
-                        result =Response.success((List)this.gson.fromJson(stickerSpecials, new StickerSpecialListTypeToken(this).getType()), HttpHeaderParser.parseCacheHeaders(response));
+                        result =Response.success(this.gson.fromJson(stickerSpecials, new StickerSpecialListTypeToken(this).getType()), HttpHeaderParser.parseCacheHeaders(response));
                     }
                 }
             }

@@ -144,7 +144,7 @@ public class StatLogger extends Thread implements GsonRequest.Listener {
          }
 
          if(endOffset > 4) {
-            this.statFileHandle.seek((long)endOffset);
+            this.statFileHandle.seek(endOffset);
          } else {
             this.statFileHandle.seek(4L);
          }
@@ -156,7 +156,7 @@ public class StatLogger extends Thread implements GsonRequest.Listener {
          while(this.statQueue.size() > 0) {
             // writeUTF rejects a string over 65535 encoded bytes with an IOException, which ends
             // this flush before anything reaches the file.
-            this.dataOut.writeUTF((String)this.statQueue.poll());
+            this.dataOut.writeUTF(this.statQueue.poll());
          }
 
          this.dataOut.flush();
@@ -196,7 +196,7 @@ public class StatLogger extends Thread implements GsonRequest.Listener {
          }
 
          if(endOffset > 4) {
-            this.downloadFileHandle.seek((long)endOffset);
+            this.downloadFileHandle.seek(endOffset);
          } else {
             this.downloadFileHandle.seek(4L);
          }
@@ -204,7 +204,7 @@ public class StatLogger extends Thread implements GsonRequest.Listener {
          this.buffer.reset();
 
          while(this.downloadQueue.size() > 0) {
-            String data = (String)this.downloadQueue.poll();
+            String data = this.downloadQueue.poll();
             Logger.logError("DownloadLog", data);
             this.dataOut.writeUTF(data);
          }
@@ -394,11 +394,11 @@ public class StatLogger extends Thread implements GsonRequest.Listener {
    }
 
    public void logFieldEvent(String content) {
-      this.logEventFull("10001", content, (String)null, (HashMap<String, String>)null);
+      this.logEventFull("10001", content, null, null);
    }
 
    public void logEvent(String label, String content) {
-      this.logEventFull(label, content, (String)null, (HashMap<String, String>)null);
+      this.logEventFull(label, content, null, null);
    }
 
    /**
@@ -488,7 +488,7 @@ public class StatLogger extends Thread implements GsonRequest.Listener {
             // time.
             if(!this.statUploadInProgress && !this.downloadInProgress && NetworkUtils.isNetworkConnected(this.context)) {
                // A zero time means no upload yet, so the first one is not delayed by the interval.
-               if((this.lastStatUploadTime == 0L || (long)this.stateIntervalMillis + this.lastStatUploadTime < System.currentTimeMillis()) && this.statFile.length() > 0L) {
+               if((this.lastStatUploadTime == 0L || this.stateIntervalMillis + this.lastStatUploadTime < System.currentTimeMillis()) && this.statFile.length() > 0L) {
                   // An existing archive is a failed upload still pending. It is sent again as is,
                   // while new lines keep going to statFile.
                   if(!this.statBackupFile.exists()) {
@@ -498,7 +498,7 @@ public class StatLogger extends Thread implements GsonRequest.Listener {
                   this.uploadStatAsync();
                }
 
-               if((this.lastDownloadUploadTime == 0L || (long)this.stateIntervalMillis + this.lastDownloadUploadTime < System.currentTimeMillis()) && this.downloadFile.length() > 0L) {
+               if((this.lastDownloadUploadTime == 0L || this.stateIntervalMillis + this.lastDownloadUploadTime < System.currentTimeMillis()) && this.downloadFile.length() > 0L) {
                   if(!this.downloadBackupFile.exists()) {
                      this.archiveDownloadFile();
                   }
