@@ -70,7 +70,7 @@ public class NotificationHelper {
         remoteViews.setImageViewResource(R.id.icon, smallIcon);
         remoteViews.setOnClickPendingIntent(R.id.notifity_layout, pendingIntent);
         notification = new NotificationCompat.Builder(context).setSmallIcon(smallIcon).setContentTitle(title).setContentText(content).setAutoCancel(true)
-                .setPriority(0).setDeleteIntent(deletePendingIntent).setContentIntent(pendingIntent).setContent(remoteViews).build();
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT).setDeleteIntent(deletePendingIntent).setContentIntent(pendingIntent).setContent(remoteViews).build();
         // Stored only on Jelly Bean or later. On older versions cancelNotification cannot find the
         // install notification and leaves it showing.
         if (ImageCacheDirs.isJellyBeanOrLater()) {
@@ -133,7 +133,7 @@ public class NotificationHelper {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_since_the_upgrade_layout);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher).setContentTitle(context.getResources().getText(R.string.apps_update))
-                .setContentIntent(pendingIntent).setContentText(null).setAutoCancel(true).setPriority(2).setTicker(context.getResources().getText(R.string.apps_update));
+                .setContentIntent(pendingIntent).setContentText(null).setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_MAX).setTicker(context.getResources().getText(R.string.apps_update));
         if (notification == null) {
             notification = builder.build();
             notification.contentView = remoteViews;

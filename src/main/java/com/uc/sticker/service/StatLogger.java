@@ -463,7 +463,7 @@ public class StatLogger extends Thread implements GsonRequest.Listener {
    @Override
    public void run() {
       // 10 is Android's background thread priority.
-      Process.setThreadPriority(10);
+      Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
       // started is static, so only the first StatLogger's loop runs; any other instance's thread
       // returns at once.
       if(!started) {

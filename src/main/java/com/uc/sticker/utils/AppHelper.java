@@ -187,7 +187,7 @@ public class AppHelper {
 
 		try {
 			PackageInfo pi = context.getPackageManager().getPackageInfo(
-					context.getPackageName(), 16384);
+					context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			cachedVersionCode = pi.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -205,7 +205,7 @@ public class AppHelper {
 
 		try {
 			PackageInfo pi = context.getPackageManager().getPackageInfo(
-					context.getPackageName(), 16384);
+					context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			cachedVersionName = pi.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -235,7 +235,7 @@ public class AppHelper {
 			return uuid;
 		}
 
-		uuid = Settings.Secure.getString(contentResolver, "android_id");
+		uuid = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID);
 		return uuid;
 	}
 
@@ -334,7 +334,7 @@ public class AppHelper {
 		if (!TextUtils.isEmpty(pname)) {
 			try {
 				ApplicationInfo ai = context.getPackageManager()
-						.getApplicationInfo(pname, 0x00002000);
+						.getApplicationInfo(pname, PackageManager.GET_UNINSTALLED_PACKAGES);
 				if (ai != null) {
 					return true;
 				}
@@ -432,7 +432,7 @@ public class AppHelper {
 				} catch (ActivityNotFoundException e) {
 					String urlString = ("http://play.google.com/store/apps/details?id=" + packagename);
 					// SDK 10 and below use an outside viewer; newer ones use ShareWebviewActivity.
-					if (Build.VERSION.SDK_INT <= 10) {
+					if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 						viewUrl(activity, urlString);
 					} else {
 						Intent i = new Intent(activity,

@@ -27,7 +27,7 @@ public class GooglePlayUtils {
 		boolean IsGooglePlay = BidChannelUtils.getBid().equalsIgnoreCase(
 				getGpAppValue(context));
 		if (IsGooglePlay) {
-			SharedPreferences sp = context.getSharedPreferences("9apps_sp", 0);
+			SharedPreferences sp = context.getSharedPreferences("9apps_sp", Context.MODE_PRIVATE);
 			return sp.getString("appNature", "0");
 		}
 		return "5";
@@ -39,12 +39,12 @@ public class GooglePlayUtils {
 	}
 
 	public static String getGpAppValue(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("9apps_sp", 0);
+		SharedPreferences sp = context.getSharedPreferences("9apps_sp", Context.MODE_PRIVATE);
 		return sp.getString("gp_app_", "555");
 	}
 
 	public static int getGpEnable(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("9apps_sp", 0);
+		SharedPreferences sp = context.getSharedPreferences("9apps_sp", Context.MODE_PRIVATE);
 		return sp.getInt("gp_app_gpenable", 0);
 	}
 }

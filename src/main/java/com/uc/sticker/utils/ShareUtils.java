@@ -101,7 +101,7 @@ public class ShareUtils {
                 + URLEncoder.encode(text.substring(Math.max(0, text.indexOf("http"))));
 
         // SDK 10 and below open the url in a browser instead of the in-app web view.
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             AppHelper.viewUrl(context, url);
         } else {
             Intent shareIntent = new Intent(context, ShareWebviewActivity.class);

@@ -32,7 +32,7 @@ public class ShadowAttacher {
 
 		// Paint shadow layers on shapes only render on software layers, so hardware acceleration
 		// is turned off for this view.
-		if (android.os.Build.VERSION.SDK_INT > 11) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB) {
 			view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		int padding = config.getPadding();
@@ -46,7 +46,7 @@ public class ShadowAttacher {
 		view.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ShadowLayoutListener(this));
 
-		if (android.os.Build.VERSION.SDK_INT < 16) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			view.setBackgroundDrawable(shadowDrawable);
 		} else {
 			view.setBackground(shadowDrawable);

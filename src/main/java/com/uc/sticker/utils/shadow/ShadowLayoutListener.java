@@ -17,7 +17,7 @@ class ShadowLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 				owner.view.getMeasuredHeight());
 		// The listener removes itself, so the bounds are set once and do not follow later size
 		// changes.
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			owner.view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 		} else {
 			owner.view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
