@@ -125,7 +125,7 @@ public abstract class ApiRequest<T> extends GsonRequest<T> {
         }
         
         // 2 marks a gzipped body and 1 a plain one. The value comes from the same gzipBody that
-        // p() uses, so the two always agree.
+        // getBody() uses, so the two always agree.
         if (gzipBody)
             commonParams.put("gzip", "2");
         else {
@@ -160,9 +160,9 @@ public abstract class ApiRequest<T> extends GsonRequest<T> {
     }
 
     /**
-     * response.b is gunzipped only when Content-Encoding is exactly "gzip", and a failed gunzip
-     * returns null. A null response, a null response.b or a null from parseResponse becomes
-     * r.a(null), so subclasses may return null.
+     * response.data is gunzipped only when Content-Encoding is exactly "gzip", and a failed gunzip
+     * returns null. A null response, a null response.data or a null from parseResponse becomes
+     * Response.error(null), so subclasses may return null.
      */
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response){
@@ -203,7 +203,7 @@ public abstract class ApiRequest<T> extends GsonRequest<T> {
       int versionCode = AppHelper.getVersionCode(StickerApp.getContext());
       String userAgent = "ANDROID/9AppsClient/" + versionCode + "/" +  AppHelper.getVersionName(StickerApp.getContext()) + "/" + BidChannelUtils.getBid();
       headers.put("User-Agent", userAgent);
-      // Pairs with the Content-Encoding check in a(l).
+      // Pairs with the Content-Encoding check in parseNetworkResponse.
       headers.put("Accept-Encoding", "gzip");
       return headers;
     }
@@ -230,7 +230,7 @@ public abstract class ApiRequest<T> extends GsonRequest<T> {
         }
       }
       // Order matters here. gzip runs on the plain UTF-8 bytes and m9Encode on the result, so the
-      // receiver must undo m9Encode first. A null body skips both steps and p() returns null.
+      // receiver must undo m9Encode first. A null body skips both steps and getBody() returns null.
       if ((gzipBody) && (bytes != null))
       {
         bytes = GzipUtils.gzipCompress(bytes);

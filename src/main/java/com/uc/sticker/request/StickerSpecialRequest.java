@@ -34,7 +34,7 @@ public class StickerSpecialRequest extends ApiRequest<StickerSpecial> {
     /**
      * Follows the same rules as the list version. Code 200 with data.special parses a
      * StickerSpecial, and code 200 without it gives a null value. Other codes return null, which
-     * ApiRequest turns into r.a(null).
+     * ApiRequest turns into Response.error(null).
      */
     @Override
     protected com.android.volley.Response<StickerSpecial> parseResponse(NetworkResponse response, byte[] data) {

@@ -34,8 +34,8 @@ public class StickerSpecialsRequest extends ApiRequest<List<StickerSpecial>>{
 
     /**
      * Code 200 with data.specials yields the list, and code 200 without data or specials gives a
-     * null value. Any other code returns null, which ApiRequest turns into r.a(null). Encoding and
-     * JSON syntax errors are wrapped in n.
+     * null value. Any other code returns null, which ApiRequest turns into Response.error(null). Encoding and
+     * JSON syntax errors are wrapped in ParseError.
      */
     @Override
     protected Response<List<StickerSpecial>> parseResponse(NetworkResponse response,byte[] data) {

@@ -126,7 +126,7 @@ public class VisitRequest extends ApiRequest<Integer> {
     
     @Override
     public Request.Priority getPriority() {
-        // This returns LOW, while ApiRequest keeps the inherited r().
+        // This returns LOW, while ApiRequest keeps the inherited getPriority().
         return Request.Priority.LOW;
     }
 }

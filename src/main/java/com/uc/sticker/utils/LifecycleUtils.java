@@ -13,7 +13,7 @@ public class LifecycleUtils {
     }
 
     public static boolean isFragmentAlive(Fragment fragment) {
-        // Needs a non-null fragment with d() non-null and both h() and i() false.
+        // Needs a non-null fragment with getActivity() non-null and both isDetached() and isRemoving() false.
         return ((fragment != null) && (fragment.getActivity() != null) &&
                 !fragment.isDetached() && !fragment.isRemoving());
     }
