@@ -262,8 +262,7 @@ public class DownloadNotificationHandler implements TaskListener,
 	private void updateDownloadNotification(DownloadTask task) {
 		// Shows the download notification unless the task is silent; silent tasks leave it
 		// untouched.
-		boolean isSilentDownload = task.isSilentDownload();
-		if (!isSilentDownload)
+		if (!task.isSilentDownload())
 			NotificationHelper.getInstance().showDownloadNotification();
 	}
 }

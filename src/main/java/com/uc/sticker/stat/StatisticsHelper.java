@@ -93,8 +93,7 @@ public class StatisticsHelper {
             if (!TextUtils.isEmpty(value)) {
                 // The value travels as the single "title" entry; the key is sent as the event key.
                 map = new HashMap<String, String>(1);
-                String key1 = "title";
-                map.put(key1, value);
+                map.put("title", value);
             }
             StatLogger.getInstance().logEventFull(eventId, key, null, map);
         }

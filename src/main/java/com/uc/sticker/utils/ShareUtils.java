@@ -31,8 +31,7 @@ public class ShareUtils {
         String text = "";
         if (!FileTypeUtils.isBlank(shareFrom)) {
             Resources resources = context.getResources();
-            String sticker_share_from = resources.getString(R.string.sticker_share_from);
-            text = sticker_share_from + " " + shareFrom;
+            text = resources.getString(R.string.sticker_share_from) + " " + shareFrom;
         }
         return text;
     }
