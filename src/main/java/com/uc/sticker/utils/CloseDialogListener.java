@@ -7,14 +7,14 @@ import android.view.View;
  * Click handler that only dismisses the dialog it was built with.
  */
 final class CloseDialogListener implements View.OnClickListener {
-    final AlertDialog d;
+    final AlertDialog dialog;
 
     CloseDialogListener(AlertDialog dialog) {
-        this.d = dialog;
+        this.dialog = dialog;
     }
 
     @Override
     public void onClick(View v) {
-        d.dismiss();
+        dialog.dismiss();
     }
 }

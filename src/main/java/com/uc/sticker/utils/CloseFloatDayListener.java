@@ -8,14 +8,14 @@ import android.widget.CheckBox;
 import com.uc.sticker.stat.StatisticsHelper;
 
 final class CloseFloatDayListener implements View.OnClickListener {
-    final CheckBox cb;
-    final AlertDialog d;
-    final DialogUtils.FloatShareListener l;
+    final CheckBox checkBox;
+    final AlertDialog dialog;
+    final DialogUtils.FloatShareListener listener;
     final Context context;
-    CloseFloatDayListener(CheckBox cb, AlertDialog d, DialogUtils.FloatShareListener l, Context context) {
-        this.cb = cb;
-        this.d = d;
-        this.l = l;
+    CloseFloatDayListener(CheckBox checkBox, AlertDialog dialog, DialogUtils.FloatShareListener listener, Context context) {
+        this.checkBox = checkBox;
+        this.dialog = dialog;
+        this.listener = listener;
         this.context = context;
     }
 
@@ -23,8 +23,8 @@ final class CloseFloatDayListener implements View.OnClickListener {
     public void onClick(View v) {
         // Code 11, span 24. Same order as the hour option: disable, then clear enabled so the
         // dismiss callback stays quiet.
-        cb.setChecked(!cb.isChecked());
-        DialogUtils.disableFloatShare(d, l, context, 11, 24, "close_share_float_to_day_action");
+        checkBox.setChecked(!checkBox.isChecked());
+        DialogUtils.disableFloatShare(dialog, listener, context, 11, 24, "close_share_float_to_day_action");
         DialogUtils.enabled = false;
 
         StatisticsHelper.reportEntranceClick("3_{entrance}_3_1_0", 2);

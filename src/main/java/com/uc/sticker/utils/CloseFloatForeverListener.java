@@ -8,14 +8,14 @@ import android.widget.CheckBox;
 import com.uc.sticker.stat.StatisticsHelper;
 
 final class CloseFloatForeverListener implements View.OnClickListener {
-    final CheckBox cb;
-    final AlertDialog d;
-    final DialogUtils.FloatShareListener l;
+    final CheckBox checkBox;
+    final AlertDialog dialog;
+    final DialogUtils.FloatShareListener listener;
     final Context context;
-    CloseFloatForeverListener(CheckBox cb, AlertDialog d, DialogUtils.FloatShareListener l, Context context) {
-        this.cb = cb;
-        this.d = d;
-        this.l = l;
+    CloseFloatForeverListener(CheckBox checkBox, AlertDialog dialog, DialogUtils.FloatShareListener listener, Context context) {
+        this.checkBox = checkBox;
+        this.dialog = dialog;
+        this.listener = listener;
         this.context = context;
     }
 
@@ -24,10 +24,10 @@ final class CloseFloatForeverListener implements View.OnClickListener {
         // Stores 13 directly instead of calling disableFloatShare, so no time span is kept.
         // Clearing enabled after dismiss still works because Dialog delivers onDismiss later
         // through a posted message.
-        cb.setChecked(!cb.isChecked());
-        d.dismiss();
-        if (l != null)
-            l.onDisable(13);
+        checkBox.setChecked(!checkBox.isChecked());
+        dialog.dismiss();
+        if (listener != null)
+            listener.onDisable(13);
         PrefsUtils.putInt(context, "close_share_float_key", 13);
 
         DialogUtils.enabled = false;

@@ -8,14 +8,14 @@ import android.widget.CheckBox;
 import com.uc.sticker.stat.StatisticsHelper;
 
 final class CloseFloatHourListener implements View.OnClickListener {
-    final CheckBox cb;
-    final AlertDialog d;
-    final DialogUtils.FloatShareListener l;
+    final CheckBox checkBox;
+    final AlertDialog dialog;
+    final DialogUtils.FloatShareListener listener;
     final Context context;
-    CloseFloatHourListener(CheckBox cb, AlertDialog d, DialogUtils.FloatShareListener l, Context context) {
-        this.cb = cb;
-        this.d = d;
-        this.l = l;
+    CloseFloatHourListener(CheckBox checkBox, AlertDialog dialog, DialogUtils.FloatShareListener listener, Context context) {
+        this.checkBox = checkBox;
+        this.dialog = dialog;
+        this.listener = listener;
         this.context = context;
     }
 
@@ -24,8 +24,8 @@ final class CloseFloatHourListener implements View.OnClickListener {
         // Closes the float share with code 10. The 1, 24 and 168 in the sibling listeners scale as
         // hour, day and week: 168 = 7 × 24. Clearing enabled stops FloatDismissListener from also
         // reporting onClose.
-        cb.setChecked(!cb.isChecked());
-        DialogUtils.disableFloatShare(d, l, context, 10, 1, "close_share_float_to_hour_action");
+        checkBox.setChecked(!checkBox.isChecked());
+        DialogUtils.disableFloatShare(dialog, listener, context, 10, 1, "close_share_float_to_hour_action");
         DialogUtils.enabled = false;
 
         StatisticsHelper.reportEntranceClick("3_{entrance}_3_0_0", 2);

@@ -3,9 +3,9 @@ package com.uc.sticker.utils;
 import android.content.DialogInterface;
 
 final class FloatDismissListener implements DialogInterface.OnDismissListener {
-    final DialogUtils.FloatShareListener l;
-    FloatDismissListener(DialogUtils.FloatShareListener l) {
-        this.l = l;
+    final DialogUtils.FloatShareListener listener;
+    FloatDismissListener(DialogUtils.FloatShareListener listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -14,8 +14,8 @@ final class FloatDismissListener implements DialogInterface.OnDismissListener {
         // dismissed some other way.
         if (DialogUtils.enabled) {
             // 如果是其他方法关闭弹框，监听器停用，否则触发【关闭】的监听事件
-            if (l != null)
-                l.onClose();
+            if (listener != null)
+                listener.onClose();
         }
         DialogUtils.enabled = true;
     }

@@ -12,17 +12,17 @@ final class OpenMarketClickListener implements View.OnClickListener {
 
 	final Context context;
 	final String url;
-	final AlertDialog d;
+	final AlertDialog dialog;
 
 	OpenMarketClickListener(AlertDialog dialog, Context context, String url) {
-		this.d = dialog;
+		this.dialog = dialog;
 		this.context = context;
 		this.url = url;
 	}
 
 	@Override
 	public void onClick(View v) {
-		d.dismiss();
+		dialog.dismiss();
 
 		// A non-Activity context only dismisses. On "gp" builds this opens the Play Store;
 		// otherwise it fetches details in-app and finishes the activity.
