@@ -68,7 +68,7 @@ public class DownloadNotificationHandler implements TaskListener,
 						StickerApp.getAppContext().getPackageName())) {
 			// The own-app update notification lives under key 20000; if nothing is stored there,
 			// this callback changes nothing.
-			Notification notifyUserMessage = (Notification) NotificationHelper.getInstance()
+			Notification notifyUserMessage = NotificationHelper.getInstance()
 					.getNotifications().get(20000);
 			if (notifyUserMessage != null) {
 				// task.getType() is used as the bar maximum (total size) and state as the progress
@@ -167,7 +167,7 @@ public class DownloadNotificationHandler implements TaskListener,
 		// first branch.
 		if (task.isCompletedStatusCode(state)) {
 			// 处理任务成功情况
-			dismissNotification(task);
+			updateDownloadNotification(task);
 			// 处理sticker情况
 			if (task.getUpdateType() == 7) {
 				if (!task.isSilentDownload()) {
@@ -195,7 +195,7 @@ public class DownloadNotificationHandler implements TaskListener,
 				}
 				if (task.getPackageName().equals(
 						StickerApp.getAppContext().getPackageName())) {
-					Notification notification = (Notification) NotificationHelper.getInstance()
+					Notification notification = NotificationHelper.getInstance()
 							.getNotifications().get(20000);
 				}
 				// Every completed type-0 task gets an install notification, not only this app.
@@ -209,7 +209,7 @@ public class DownloadNotificationHandler implements TaskListener,
 
 		} else if (task.isRunningStatus(state)) {
 			// 处理下载中的情况
-			dismissNotification(task);
+			updateDownloadNotification(task);
 		} else if (task.isErrorStatusCode(state)) {
 		}
 
@@ -220,7 +220,7 @@ public class DownloadNotificationHandler implements TaskListener,
 		// Only states 3 and 2 are handled.
 		switch (state) {
 		case 3:
-			dismissNotification(task);
+			updateDownloadNotification(task);
 
 			break;
 		case 2:
@@ -239,7 +239,7 @@ public class DownloadNotificationHandler implements TaskListener,
 	public void onTaskFailed(DownloadTask task, int state) {
 		// Only state 8 is handled; it clears both the per-package and the own-app notification.
 		if (state == 8) {
-			dismissNotification(task);
+			updateDownloadNotification(task);
 
 			if (task.getUpdateType() == 0) {
 				String packname = task.getPackageName();
@@ -259,11 +259,10 @@ public class DownloadNotificationHandler implements TaskListener,
 	}
 
 	// 控制通知消息
-	private void dismissNotification(DownloadTask task) {
+	private void updateDownloadNotification(DownloadTask task) {
 		// Shows the download notification unless the task is silent; silent tasks leave it
 		// untouched.
-		boolean isSilentDownload = task.isSilentDownload();
-		if (!isSilentDownload)
+		if (!task.isSilentDownload())
 			NotificationHelper.getInstance().showDownloadNotification();
 	}
 }

@@ -10,7 +10,7 @@ import com.uc.M9Secure;
 import com.uc.sticker.common.StickerApp;
 import com.uc.sticker.utils.AppHelper;
 import com.uc.sticker.utils.BidChannelUtils;
-import com.uc.sticker.utils.ConfigReader;
+import com.uc.sticker.utils.UrlUtils;
 import com.uc.sticker.utils.GooglePlayUtils;
 import com.uc.sticker.utils.GzipUtils;
 
@@ -37,7 +37,7 @@ public abstract class ApiRequest<T> extends GsonRequest<T> {
     private boolean sign;
     private boolean secureEncode;
     private boolean gzipBody = false;
-    private String url2 = null;
+    private String path = null;
     private String body;
     private Map<String, String> params;
   
@@ -53,7 +53,7 @@ public abstract class ApiRequest<T> extends GsonRequest<T> {
     {
         this(buildUrl(url, params), 0, listener);
         this.params = params;
-        this.url2 = url;
+        this.path = url;
     }
 
     // Reads the MCC from mcc.txt on external storage; null if it can't be read.
@@ -86,11 +86,11 @@ public abstract class ApiRequest<T> extends GsonRequest<T> {
      * Method 1 with a body. The url carries only the common parameters and the gzip flag, and
      * params stays null.
      */
-    public ApiRequest(String url2, String body, Listener<T> listener, boolean sign, boolean secureEncode, boolean gzipBody)
+    public ApiRequest(String path, String body, Listener<T> listener, boolean sign, boolean secureEncode, boolean gzipBody)
     {
-        this(buildGzipUrl(url2, null, gzipBody), 1, listener);
+        this(buildGzipUrl(path, null, gzipBody), 1, listener);
         this.gzipBody = gzipBody;
-        this.url2 = url2;
+        this.path = path;
         this.body = body;
         this.sign = sign;
         this.secureEncode = secureEncode;
@@ -112,27 +112,27 @@ public abstract class ApiRequest<T> extends GsonRequest<T> {
             commonParams.putAll(params);
         }
         
-        return ConfigReader.appendParams(url, commonParams);
+        return UrlUtils.appendParams(url, commonParams);
     }
     
-    public static String buildGzipUrl(String url2, Map<String, String> params, boolean gzipBody)
+    public static String buildGzipUrl(String path, Map<String, String> params, boolean gzipBody)
     {
         // Unlike buildUrl, this always prefixes the base url.
-        String url = StickerApp.getBaseUrl()+url2;
+        String url = StickerApp.getBaseUrl()+path;
         Map commonParams = commonParams();
         if (params != null) {
             commonParams.putAll(params);
         }
         
         // 2 marks a gzipped body and 1 a plain one. The value comes from the same gzipBody that
-        // p() uses, so the two always agree.
+        // getBody() uses, so the two always agree.
         if (gzipBody)
             commonParams.put("gzip", "2");
         else {
             commonParams.put("gzip", "1");
         }
         
-        return ConfigReader.appendParams(url, commonParams);
+        return UrlUtils.appendParams(url, commonParams);
     }
     
     public static Map<String, String> commonParams()
@@ -160,9 +160,9 @@ public abstract class ApiRequest<T> extends GsonRequest<T> {
     }
 
     /**
-     * response.b is gunzipped only when Content-Encoding is exactly "gzip", and a failed gunzip
-     * returns null. A null response, a null response.b or a null from parseResponse becomes
-     * r.a(null), so subclasses may return null.
+     * response.data is gunzipped only when Content-Encoding is exactly "gzip", and a failed gunzip
+     * returns null. A null response, a null response.data or a null from parseResponse becomes
+     * Response.error(null), so subclasses may return null.
      */
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response){
@@ -203,7 +203,7 @@ public abstract class ApiRequest<T> extends GsonRequest<T> {
       int versionCode = AppHelper.getVersionCode(StickerApp.getContext());
       String userAgent = "ANDROID/9AppsClient/" + versionCode + "/" +  AppHelper.getVersionName(StickerApp.getContext()) + "/" + BidChannelUtils.getBid();
       headers.put("User-Agent", userAgent);
-      // Pairs with the Content-Encoding check in a(l).
+      // Pairs with the Content-Encoding check in parseNetworkResponse.
       headers.put("Accept-Encoding", "gzip");
       return headers;
     }
@@ -230,7 +230,7 @@ public abstract class ApiRequest<T> extends GsonRequest<T> {
         }
       }
       // Order matters here. gzip runs on the plain UTF-8 bytes and m9Encode on the result, so the
-      // receiver must undo m9Encode first. A null body skips both steps and p() returns null.
+      // receiver must undo m9Encode first. A null body skips both steps and getBody() returns null.
       if ((gzipBody) && (bytes != null))
       {
         bytes = GzipUtils.gzipCompress(bytes);

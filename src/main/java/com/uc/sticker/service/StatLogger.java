@@ -69,7 +69,7 @@ public class StatLogger extends Thread implements GsonRequest.Listener {
       this.downloadFile = new File(this.context.getFilesDir(), ".cm_download5");
       this.downloadBackupFile = new File(this.context.getFilesDir(), ".cm_download5.sdi");
       // Minimum gap between successful uploads, read from preferences; 6000 ms when unset.
-      this.stateIntervalMillis = PrefsUtils.getInt2(this.context, "key_state_time", 6000);
+      this.stateIntervalMillis = PrefsUtils.getInt(this.context, "key_state_time", 6000);
       this.start();
    }
 
@@ -144,7 +144,7 @@ public class StatLogger extends Thread implements GsonRequest.Listener {
          }
 
          if(endOffset > 4) {
-            this.statFileHandle.seek((long)endOffset);
+            this.statFileHandle.seek(endOffset);
          } else {
             this.statFileHandle.seek(4L);
          }
@@ -156,7 +156,7 @@ public class StatLogger extends Thread implements GsonRequest.Listener {
          while(this.statQueue.size() > 0) {
             // writeUTF rejects a string over 65535 encoded bytes with an IOException, which ends
             // this flush before anything reaches the file.
-            this.dataOut.writeUTF((String)this.statQueue.poll());
+            this.dataOut.writeUTF(this.statQueue.poll());
          }
 
          this.dataOut.flush();
@@ -196,7 +196,7 @@ public class StatLogger extends Thread implements GsonRequest.Listener {
          }
 
          if(endOffset > 4) {
-            this.downloadFileHandle.seek((long)endOffset);
+            this.downloadFileHandle.seek(endOffset);
          } else {
             this.downloadFileHandle.seek(4L);
          }
@@ -204,17 +204,17 @@ public class StatLogger extends Thread implements GsonRequest.Listener {
          this.buffer.reset();
 
          while(this.downloadQueue.size() > 0) {
-            String data = (String)this.downloadQueue.poll();
+            String data = this.downloadQueue.poll();
             Logger.logError("DownloadLog", data);
             this.dataOut.writeUTF(data);
          }
 
          this.dataOut.flush();
-         byte[] data1 = this.buffer.toByteArray();
-         this.downloadFileHandle.writeInt(data1.length);
-         this.downloadFileHandle.write(data1);
+         byte[] block = this.buffer.toByteArray();
+         this.downloadFileHandle.writeInt(block.length);
+         this.downloadFileHandle.write(block);
          this.downloadFileHandle.seek(0L);
-         this.downloadFileHandle.writeInt(endOffset + 4 + data1.length);
+         this.downloadFileHandle.writeInt(endOffset + 4 + block.length);
          this.downloadFileHandle.getFD().sync();
       } catch (IOException ioError) {
          ioError.printStackTrace();
@@ -253,9 +253,9 @@ public class StatLogger extends Thread implements GsonRequest.Listener {
                   remaining -= data.length + 4;
                   DataInputStream is = new DataInputStream(new ByteArrayInputStream(data, 0, data.length));
 
-                  String data1;
-                  while((data1 = FileUtils.readUtfOrNull(is)) != null) {
-                     out.put(data1);
+                  String line;
+                  while((line = FileUtils.readUtfOrNull(is)) != null) {
+                     out.put(line);
                   }
                }
 
@@ -320,9 +320,9 @@ public class StatLogger extends Thread implements GsonRequest.Listener {
                   remaining -= data.length + 4;
                   DataInputStream is = new DataInputStream(new ByteArrayInputStream(data, 0, data.length));
 
-                  String data1;
-                  while((data1 = FileUtils.readUtfOrNull(is)) != null) {
-                     out.put(data1);
+                  String line;
+                  while((line = FileUtils.readUtfOrNull(is)) != null) {
+                     out.put(line);
                   }
                }
 
@@ -372,7 +372,7 @@ public class StatLogger extends Thread implements GsonRequest.Listener {
    }
 
    @Override
-   public void onResponse(Object result, Object request, boolean completed) {
+   public void onResponse(Object result, Object request, boolean fromCache) {
       if(request instanceof VisitRequest) {
          // Only 200 counts as delivered. Any other result leaves the archive for retry and the
          // interval unchanged.
@@ -394,11 +394,11 @@ public class StatLogger extends Thread implements GsonRequest.Listener {
    }
 
    public void logFieldEvent(String content) {
-      this.logEventFull("10001", content, (String)null, (HashMap<String, String>)null);
+      this.logEventFull("10001", content, null, null);
    }
 
    public void logEvent(String label, String content) {
-      this.logEventFull(label, content, (String)null, (HashMap<String, String>)null);
+      this.logEventFull(label, content, null, null);
    }
 
    /**
@@ -463,7 +463,7 @@ public class StatLogger extends Thread implements GsonRequest.Listener {
    @Override
    public void run() {
       // 10 is Android's background thread priority.
-      Process.setThreadPriority(10);
+      Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
       // started is static, so only the first StatLogger's loop runs; any other instance's thread
       // returns at once.
       if(!started) {
@@ -488,7 +488,7 @@ public class StatLogger extends Thread implements GsonRequest.Listener {
             // time.
             if(!this.statUploadInProgress && !this.downloadInProgress && NetworkUtils.isNetworkConnected(this.context)) {
                // A zero time means no upload yet, so the first one is not delayed by the interval.
-               if((this.lastStatUploadTime == 0L || (long)this.stateIntervalMillis + this.lastStatUploadTime < System.currentTimeMillis()) && this.statFile.length() > 0L) {
+               if((this.lastStatUploadTime == 0L || this.stateIntervalMillis + this.lastStatUploadTime < System.currentTimeMillis()) && this.statFile.length() > 0L) {
                   // An existing archive is a failed upload still pending. It is sent again as is,
                   // while new lines keep going to statFile.
                   if(!this.statBackupFile.exists()) {
@@ -498,7 +498,7 @@ public class StatLogger extends Thread implements GsonRequest.Listener {
                   this.uploadStatAsync();
                }
 
-               if((this.lastDownloadUploadTime == 0L || (long)this.stateIntervalMillis + this.lastDownloadUploadTime < System.currentTimeMillis()) && this.downloadFile.length() > 0L) {
+               if((this.lastDownloadUploadTime == 0L || this.stateIntervalMillis + this.lastDownloadUploadTime < System.currentTimeMillis()) && this.downloadFile.length() > 0L) {
                   if(!this.downloadBackupFile.exists()) {
                      this.archiveDownloadFile();
                   }

@@ -122,7 +122,7 @@ public class AppHelper {
 	 * True only for the value "1", ignoring case. A missing or empty value counts as false.
 	 */
 	private static boolean isBrowser(String url) {
-		String value = ConfigReader.getParam(url, "isBrowser", null);
+		String value = UrlUtils.getParam(url, "isBrowser", null);
 		return !TextUtils.isEmpty(value) && value.equalsIgnoreCase("1");
 	}
 
@@ -187,7 +187,7 @@ public class AppHelper {
 
 		try {
 			PackageInfo pi = context.getPackageManager().getPackageInfo(
-					context.getPackageName(), 16384);
+					context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			cachedVersionCode = pi.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -205,7 +205,7 @@ public class AppHelper {
 
 		try {
 			PackageInfo pi = context.getPackageManager().getPackageInfo(
-					context.getPackageName(), 16384);
+					context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			cachedVersionName = pi.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -235,7 +235,7 @@ public class AppHelper {
 			return uuid;
 		}
 
-		uuid = Settings.Secure.getString(contentResolver, "android_id");
+		uuid = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID);
 		return uuid;
 	}
 
@@ -302,7 +302,7 @@ public class AppHelper {
 		if (cachedUid != null)
 			return cachedUid;
 
-		cachedUid = PrefsUtils.getString3(context, "uid");
+		cachedUid = PrefsUtils.getString(context, "uid");
 		if (cachedUid == null) {
 			// 自动生成UID，并保存
 			cachedUid = generateUid(context);
@@ -334,7 +334,7 @@ public class AppHelper {
 		if (!TextUtils.isEmpty(pname)) {
 			try {
 				ApplicationInfo ai = context.getPackageManager()
-						.getApplicationInfo(pname, 0x00002000);
+						.getApplicationInfo(pname, PackageManager.GET_UNINSTALLED_PACKAGES);
 				if (ai != null) {
 					return true;
 				}
@@ -422,17 +422,17 @@ public class AppHelper {
 		if (!TextUtils.isEmpty(packagename)) {
 			if (isPackageAvailable(activity, "com.android.vending")) {
 				try {
-					Intent ttt = activity.getPackageManager()
+					Intent intent = activity.getPackageManager()
 							.getLaunchIntentForPackage("com.android.vending");
-					ttt.setComponent(new ComponentName("com.android.vending",
+					intent.setComponent(new ComponentName("com.android.vending",
 							"com.google.android.finsky.activities.LaunchUrlHandlerActivity"));
-					ttt.setData(Uri
+					intent.setData(Uri
 							.parse("market://details?id=" + packagename));
-					activity.startActivity(ttt);
+					activity.startActivity(intent);
 				} catch (ActivityNotFoundException e) {
 					String urlString = ("http://play.google.com/store/apps/details?id=" + packagename);
 					// SDK 10 and below use an outside viewer; newer ones use ShareWebviewActivity.
-					if (Build.VERSION.SDK_INT <= 10) {
+					if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 						viewUrl(activity, urlString);
 					} else {
 						Intent i = new Intent(activity,

@@ -31,8 +31,7 @@ public class ShareUtils {
         String text = "";
         if (!FileTypeUtils.isBlank(shareFrom)) {
             Resources resources = context.getResources();
-            String sticker_share_from = resources.getString(R.string.sticker_share_from);
-            text = sticker_share_from + " " + shareFrom;
+            text = resources.getString(R.string.sticker_share_from) + " " + shareFrom;
         }
         return text;
     }
@@ -101,7 +100,7 @@ public class ShareUtils {
                 + URLEncoder.encode(text.substring(Math.max(0, text.indexOf("http"))));
 
         // SDK 10 and below open the url in a browser instead of the in-app web view.
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             AppHelper.viewUrl(context, url);
         } else {
             Intent shareIntent = new Intent(context, ShareWebviewActivity.class);
