@@ -303,14 +303,14 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
 
         Button cancelButton = (Button) window.findViewById(R.id.home_reviews_no);
 
-        cancelButton.setOnClickListener(new DialogDismissListener(this, dialog));
+        cancelButton.setOnClickListener(new DeleteCancelListener(this, dialog));
 
         ImageView cancelButton2 = (ImageView) window.findViewById(R.id.upgrade_cancle);
-        cancelButton2.setOnClickListener(new DialogCancelListener(this, dialog));
+        cancelButton2.setOnClickListener(new DeleteCloseListener(this, dialog));
 
         Button confirmButton = (Button) window.findViewById(R.id.home_reviews_ok);
 
-        confirmButton.setOnClickListener(new SaveOptionClickListener(this, dialog, url, checkbox));
+        confirmButton.setOnClickListener(new DeleteConfirmListener(this, dialog, url, checkbox));
     }
 
     /**
@@ -402,14 +402,14 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
 
         Button cancelButton = (Button) window.findViewById(R.id.home_reviews_no);
 
-        cancelButton.setOnClickListener(new DismissDialogListener(this, dialog));
+        cancelButton.setOnClickListener(new DeleteAllCancelListener(this, dialog));
 
         ImageView cancelButton2 = (ImageView) window.findViewById(R.id.upgrade_cancle);
-        cancelButton2.setOnClickListener(new DismissDialogListenerTwo(this, dialog));
+        cancelButton2.setOnClickListener(new DeleteAllCloseListener(this, dialog));
 
         Button confirmButton = (Button) window.findViewById(R.id.home_reviews_ok);
 
-        confirmButton.setOnClickListener(new CheckBoxConfirmListener(this, dialog, checkbox));
+        confirmButton.setOnClickListener(new DeleteAllConfirmListener(this, dialog, checkbox));
     }
 
     /**

@@ -6,12 +6,12 @@ import android.view.View;
 /**
  * Only closes the dialog. The owner field is not used here.
  */
-class DialogCancelListener implements View.OnClickListener
+class DeleteCloseListener implements View.OnClickListener
 {
   final DownloadListAdapter owner;
   final AlertDialog dialog;
 
-  DialogCancelListener(DownloadListAdapter owner, AlertDialog dialog)
+  DeleteCloseListener(DownloadListAdapter owner, AlertDialog dialog)
   {
     this.owner = owner;
     this.dialog = dialog;

@@ -11,26 +11,26 @@ import com.uc.sticker.manager.StickerStore;
  * Confirm button. Closes the dialog, then deletes the owner's finished tasks, passing the checkbox
  * state as the second argument.
  */
-class CheckBoxConfirmListener implements View.OnClickListener
+class DeleteAllConfirmListener implements View.OnClickListener
 {
   final DownloadListAdapter owner;
   final AlertDialog dialog;
-  final CheckBox showConfirmDialogCheckBox;
+  final CheckBox deleteFileCheckBox;
 
-  CheckBoxConfirmListener(DownloadListAdapter owner, AlertDialog dialog, CheckBox showConfirmDialogCheckBox)
+  DeleteAllConfirmListener(DownloadListAdapter owner, AlertDialog dialog, CheckBox deleteFileCheckBox)
   {
     this.owner = owner;
     this.dialog = dialog;
-    this.showConfirmDialogCheckBox = showConfirmDialogCheckBox;
+    this.deleteFileCheckBox = deleteFileCheckBox;
   }
 
   @Override
   public void onClick(View view)
   {
     this.dialog.dismiss();
-    DownloadServiceConnector.getInstance().getService().deleteTasks(this.owner.finishedTasks, this.showConfirmDialogCheckBox.isChecked());
+    DownloadServiceConnector.getInstance().getService().deleteTasks(this.owner.finishedTasks, this.deleteFileCheckBox.isChecked());
     // StickerStore is cleared only when the box is ticked, and only after delete has run.
-    if (this.showConfirmDialogCheckBox.isChecked())
+    if (this.deleteFileCheckBox.isChecked())
       StickerStore.getInstance().clear();
   }
 }

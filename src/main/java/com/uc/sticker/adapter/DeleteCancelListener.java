@@ -6,12 +6,12 @@ import android.view.View;
 /**
  * Only closes the dialog. The owner field is not used here.
  */
-class DialogDismissListener implements View.OnClickListener
+class DeleteCancelListener implements View.OnClickListener
 {
   final DownloadListAdapter owner;
   final AlertDialog dialog;
 
-  DialogDismissListener(DownloadListAdapter owner, AlertDialog dialog)
+  DeleteCancelListener(DownloadListAdapter owner, AlertDialog dialog)
   {
     this.owner = owner;
     this.dialog = dialog;

@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Closes the dialog it was built with. It is attached to the delete-all dialog's close icon.
  */
-class DismissDialogListenerTwo implements View.OnClickListener {
+class DeleteAllCloseListener implements View.OnClickListener {
     final DownloadListAdapter adapter;
     final AlertDialog dialog;
-    DismissDialogListenerTwo (DownloadListAdapter adapter,
+    DeleteAllCloseListener (DownloadListAdapter adapter,
             AlertDialog dialog) {
         this.adapter = adapter;
         this.dialog = dialog;

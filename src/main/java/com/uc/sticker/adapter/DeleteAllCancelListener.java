@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Closes the dialog it was built with. It is attached to the delete-all dialog's cancel button.
  */
-class DismissDialogListener implements View.OnClickListener {
+class DeleteAllCancelListener implements View.OnClickListener {
     final DownloadListAdapter adapter;
     final AlertDialog dialog;
-    DismissDialogListener (DownloadListAdapter adapter,
+    DeleteAllCancelListener (DownloadListAdapter adapter,
             AlertDialog dialog) {
         this.adapter = adapter;
         this.dialog = dialog;
