@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.uc.sticker.bean.BannerBean;
+import com.uc.sticker.bean.SliderBean;
 import com.uc.sticker.service.StatLogger;
 import com.uc.sticker.ui.activity.StickerAlbumDetailActivity;
 import com.uc.sticker.utils.AppHelper;
@@ -101,12 +102,12 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
         int bannerType = banner.bannerType;
         // Only type 4 (open jumpUrl) and type 2 (open album and log the sid) react to clicks;
         // other types do nothing.
-        if (4 == bannerType) {
+        if (SliderBean.TYPE_JUMP_APP_BANNER == bannerType) {
             String url = banner.jumpUrl;
             if (!FileTypeUtils.isBlank(url)) {
                 AppHelper.openUrlOrBrowser(context, url, sid, true, banner.title, true);
             }
-        } else if (2 == bannerType) {
+        } else if (SliderBean.TYPE_STICKER_ALBUM_BANNER == bannerType) {
             StickerAlbumDetailActivity.startWithBanner(context, banner, "stickerHomeBannerAlbum");
             sid = sid.replace("{albumID}", String.valueOf(banner.specialId));
             StatLogger.getInstance().logFieldEvent(sid);

@@ -13,14 +13,13 @@ class MenuKeyListener
     this.owner = owner;
   }
 
-  // 82 is the menu key, 0 is ACTION_DOWN
   @Override
   public boolean onKey(View view, int keyCode, KeyEvent event)
   {
     boolean handled = false;
     // Repeat count 0 limits this to the first press, so holding the key dismisses the menu once.
     // True is returned only then, so other keys pass through.
-    if ((keyCode == 82) && (event.getRepeatCount() == 0) && (event.getAction() == 0))
+    if ((keyCode == KeyEvent.KEYCODE_MENU) && (event.getRepeatCount() == 0) && (event.getAction() == KeyEvent.ACTION_DOWN))
     {
       this.owner.dismissMenu();
       handled = true;
