@@ -13,7 +13,7 @@ class HeaderFooterSpanLookup extends GridLayoutManager.SpanSizeLookup {
 
     @Override
     public int getSpanSize(int position) {
-        // Footer rows get layoutManager.b() spans; header and item rows get one span each.
+        // Footer rows get layoutManager.getSpanCount() spans; header and item rows get one span each.
         return adapter.getItemViewType(position) == 2 ? layoutManager.getSpanCount() : 1;
     }
 }
