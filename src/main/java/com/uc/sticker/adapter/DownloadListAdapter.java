@@ -450,7 +450,7 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
      * This is wired to the row's share/pause/resume button, so one button covers several actions
      * by status. Active tasks pause, and status 3 or 6 resumes.
      */
-    private void removeTask(DownloadTask task) {
+    private void runTaskAction(DownloadTask task) {
         if (task.isActiveStatus()) {
             DownloadServiceConnector.getInstance().getService().cancelTask(task);
         } else if (task.getStatus() != 3 && task.getStatus() != 6) {
@@ -702,12 +702,11 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
                 File downloadFile = new File(downloadFilePath);
                 if (!FileTypeUtils.isBlank(downloadFilePath) && downloadFile.exists()) {
                     String stickerShareUrl = sticker.getShareUrl();
-                    String shareName = sticker.getShareHomeUrl();
+                    String shareHomeUrl = sticker.getShareHomeUrl();
                     // The template's {pubID} is replaced by the sticker id, so id 42 gives
                     // "90_10_2_0_42".
-                    String ganerateUrl = "90_10_2_0_{pubID}";
-                    String stickerHomeUrl = ganerateUrl.replace("{pubID}", String.valueOf(sticker.getId()));
-                    ShareUtils.openShareImageActivity(context, downloadFilePath, stickerShareUrl, shareName, stickerHomeUrl);
+                    String shareFrom = "90_10_2_0_{pubID}".replace("{pubID}", String.valueOf(sticker.getId()));
+                    ShareUtils.openShareImageActivity(context, downloadFilePath, stickerShareUrl, shareHomeUrl, shareFrom);
                 }
             } else {
                 ShareUtils.shareApp(selectedTask.getTempPath(), context, "2");
@@ -730,8 +729,8 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
 
             break;
         case R.id.download_share_button:
-            // The same button pauses, resumes or installs, depending on status. See removeTask.
-            removeTask(task);
+            // The same button pauses, resumes or installs, depending on status. See runTaskAction.
+            runTaskAction(task);
             break;
         case R.id.download_delete_all_button:
             showDeleteAllDialog();
