@@ -44,7 +44,7 @@ public class StickerCategoryAdapter extends BaseAdapter {
 
         //sticker水印区域高度
         footerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                (int) ((float) itemSize / 260f * 23f));
+                (int) (itemSize / 260f * 23f));
         footerParams.gravity = Gravity.BOTTOM;
 
         // The lines above use the parameter, so this assignment can stay last.

@@ -195,7 +195,7 @@ public class StickerGridAdapter extends BaseAdapter implements StickerItemListen
      * selection.
      */
     public List<Sticker> getSelectedStickers() {
-        return this.selectedStickers == null ? null : this.selectedStickers;
+        return this.selectedStickers;
     }
 
     public void clearSelection() {
@@ -205,7 +205,7 @@ public class StickerGridAdapter extends BaseAdapter implements StickerItemListen
     }
 
     public Sticker getCurrentSticker() {
-        return this.currentSticker == null ? null : this.currentSticker;
+        return this.currentSticker;
     }
 
     @Override
@@ -308,9 +308,7 @@ public class StickerGridAdapter extends BaseAdapter implements StickerItemListen
         holder.imageView.setPushTitle(pushTitle);
 
         // Set on every bind, because recycled cells still show the previous sticker's state.
-        boolean isInReadyList = false;
-        isInReadyList = DownloadTasks.isStickerReady(context, sticker);
-        holder.imageView.setStickerDownloadImageVisible(isInReadyList);
+        holder.imageView.setStickerDownloadImageVisible(DownloadTasks.isStickerReady(context, sticker));
 
         if (sticker != null) {
             holder.imageView.setSticker(sticker, itemSize, itemSize, position, "NEW");

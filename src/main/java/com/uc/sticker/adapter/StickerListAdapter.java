@@ -197,7 +197,7 @@ public class StickerListAdapter extends BaseAdapter implements
     }
 
     public Sticker getSelectedSticker() {
-        return selectedSticker == null ? null : selectedSticker;
+        return selectedSticker;
     }
 
     @Override
