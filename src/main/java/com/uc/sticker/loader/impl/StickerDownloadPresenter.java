@@ -6,7 +6,7 @@ import com.uc.sticker.R;
 import com.uc.sticker.bean.Sticker;
 import com.uc.sticker.download.DownloadTasks;
 import com.uc.sticker.loader.StickerActionListener;
-import com.uc.sticker.callback.impl.StickerTypeLoader;
+import com.uc.sticker.callback.impl.ShareShortUrlFetcher;
 import com.uc.sticker.request.GsonRequest;
 import com.uc.sticker.utils.DialogUtils;
 import com.uc.sticker.view.StickerDownloadView;
@@ -21,12 +21,12 @@ public class StickerDownloadPresenter implements StickerActionListener {
 	private String mode;
 	private StickerDownloadView view;
 	private Context context;
-	private StickerTypeLoader model;
+	private ShareShortUrlFetcher model;
 	
 	public StickerDownloadPresenter(Context context,StickerDownloadView view){
 		this.context = context;
 		this.view = view;
-		model = new StickerTypeLoader();
+		model = new ShareShortUrlFetcher();
 	}
 	
 	@Override
@@ -55,7 +55,7 @@ public class StickerDownloadPresenter implements StickerActionListener {
 
 	@Override
 	public void onStickerClick(int type, Sticker sticker,GsonRequest.Listener listener) {
-		model.loadByType(type,sticker,listener);
+		model.fetch(type,sticker,listener);
 	}
 
 	@Override

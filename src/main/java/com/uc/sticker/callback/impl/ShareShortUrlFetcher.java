@@ -9,7 +9,7 @@ import com.uc.sticker.utils.ShareUtils;
  * Asks for the short share URL of a sticker from the detail page. The listener receives the
  * ShortUrlRequest reply.
  */
-public class StickerTypeLoader {
+public class ShareShortUrlFetcher {
 
     /**
      * Share key type of the detail page; the float panel uses 1 and the downloads list 2.
@@ -19,7 +19,7 @@ public class StickerTypeLoader {
     /**
      * type is the share target: 1 WhatsApp, 2 Messenger, 3 Twitter, 4 Facebook.
      */
-    public void loadByType(int type, Sticker sticker, GsonRequest.Listener listener) {
+    public void fetch(int type, Sticker sticker, GsonRequest.Listener listener) {
         ShareUtils.shareShortUrl(StatisticsHelper.buildShareKey(DETAIL_SHARE, type), sticker, listener);
     }
 }
