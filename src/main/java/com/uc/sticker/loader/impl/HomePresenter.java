@@ -11,8 +11,8 @@ import com.uc.sticker.bean.StickerSpecial;
 import com.uc.sticker.callback2.ResultCallback;
 import com.uc.sticker.download.DownloadTasks;
 import com.uc.sticker.loader.StickerListListener;
-import com.uc.sticker.callback.UserConfigLoader;
-import com.uc.sticker.callback.impl.UserConfigFetcher;
+import com.uc.sticker.callback.HomeDataLoader;
+import com.uc.sticker.callback.impl.HomeDataFetcher;
 import com.uc.sticker.request.BannerRequest;
 import com.uc.sticker.request.StickerHomeRequest;
 import com.uc.sticker.request.StickerSpecialsRequest;
@@ -27,13 +27,13 @@ import com.uc.sticker.view.HomeDataListener;
 import java.util.List;
 
 /**
- * Presenter for the home screen. Constructing it immediately starts the user-config load with this
+ * Presenter for the home screen. Constructing it immediately hands the home data loader this
  * as the callback.
  */
 public class HomePresenter implements ResultCallback,StickerListListener{
 	BaseFragment fragment;
 	HomeDataListener view;
-	UserConfigLoader model;
+	HomeDataLoader model;
 	Context context;
 	int statHome = 0;
 	int statAlbum = 0;
@@ -42,7 +42,7 @@ public class HomePresenter implements ResultCallback,StickerListListener{
 	public HomePresenter(HomeDataListener view,BaseFragment fragment){
 		this.fragment = fragment;
 		this.view = view;
-		model = new UserConfigFetcher();
+		model = new HomeDataFetcher();
 		model.load(this);
 		context = fragment.getActivity();
 	}
@@ -165,13 +165,13 @@ public class HomePresenter implements ResultCallback,StickerListListener{
 	@Override
 	public void onLoadingChanged(boolean refresh) {
 		if(LifecycleUtils.isFragmentAlive(fragment)){
-			model.refresh(refresh);
+			model.loadHome(refresh);
 		}
 	}
 
 	@Override
 	public void onPageStateChanged(boolean isEmpty, boolean isNetworkWeak,int platformId, int verCode,int type) {
-		// Paging, refresh and info loads are forwarded only while the fragment is alive.
+		// Album page, home and banner loads are forwarded only while the fragment is alive.
 		if(LifecycleUtils.isFragmentAlive(fragment)){
 			model.loadPage(isEmpty,isNetworkWeak,platformId,verCode,type);
 		}
@@ -180,7 +180,7 @@ public class HomePresenter implements ResultCallback,StickerListListener{
 	@Override
 	public void onRefreshChanged(boolean refresh) {
 		if(LifecycleUtils.isFragmentAlive(fragment)){
-			model.loadInfo(refresh);
+			model.loadBanners(refresh);
 		}
 	}
 }

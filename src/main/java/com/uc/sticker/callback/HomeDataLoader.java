@@ -6,7 +6,7 @@ import com.uc.sticker.callback2.ResultCallback;
  * Loads the home page data: banners, the home lists and pages of albums. Every result goes to the
  * callback given to load, tagged with its request.
  */
-public interface UserConfigLoader {
+public interface HomeDataLoader {
 
     /**
      * Sets the callback for all later loads.
@@ -16,7 +16,7 @@ public interface UserConfigLoader {
     /**
      * The home lists (StickerHomeRequest); true drops the cached reply first.
      */
-    void refresh(boolean refresh);
+    void loadHome(boolean refresh);
 
     /**
      * A page of albums (StickerSpecialsRequest). A false plainPage drops the cached pages covering
@@ -27,5 +27,5 @@ public interface UserConfigLoader {
     /**
      * The banners (BannerRequest); true drops the cached reply first.
      */
-    void loadInfo(boolean refresh);
+    void loadBanners(boolean refresh);
 }

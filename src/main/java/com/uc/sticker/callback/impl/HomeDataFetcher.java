@@ -1,7 +1,7 @@
 package com.uc.sticker.callback.impl;
 
 import com.android.volley.VolleyError;
-import com.uc.sticker.callback.UserConfigLoader;
+import com.uc.sticker.callback.HomeDataLoader;
 import com.uc.sticker.callback2.ResultCallback;
 import com.uc.sticker.common.RequestManager;
 import com.uc.sticker.request.BannerRequest;
@@ -15,7 +15,7 @@ import java.util.HashMap;
  * Fetches the home page data (banners, home lists, pages of albums) and hands each reply, tagged
  * with its request, to the callback set by load.
  */
-public class UserConfigFetcher implements UserConfigLoader, GsonRequest.Listener {
+public class HomeDataFetcher implements HomeDataLoader, GsonRequest.Listener {
     private ResultCallback callback;
 
     @Override
@@ -24,7 +24,7 @@ public class UserConfigFetcher implements UserConfigLoader, GsonRequest.Listener
     }
 
     @Override
-    public void refresh(boolean refresh) {
+    public void loadHome(boolean refresh) {
         StickerHomeRequest request = StickerHomeRequest.create(this);
         if (refresh) {
             RequestManager.getInstance().cancelRequests(request.getUrl());
@@ -42,7 +42,7 @@ public class UserConfigFetcher implements UserConfigLoader, GsonRequest.Listener
     }
 
     @Override
-    public void loadInfo(boolean refresh) {
+    public void loadBanners(boolean refresh) {
         BannerRequest request = BannerRequest.create(new HashMap<String, String>(), this);
         if (refresh) {
             RequestManager.getInstance().cancelRequests(request.getUrl());
