@@ -13,25 +13,25 @@ public interface StickerActionListener {
     /**
      * The back button.
      */
-    void onRetry();
+    void onBackClick();
 
     /**
      * A share button: 1 WhatsApp, 2 Messenger, 3 Twitter, 4 Facebook.
      */
-    void onPositionChanged(int position);
+    void onShareClick(int target);
 
     /**
      * Asks for the short share URL of the sticker for share type type.
      */
-    void onStickerClick(int type, Sticker sticker, GsonRequest.Listener listener);
+    void requestShortUrl(int type, Sticker sticker, GsonRequest.Listener listener);
 
     /**
      * Sets the list mode of the page.
      */
-    void onError(String mode);
+    void setMode(String mode);
 
     /**
      * The save button.
      */
-    void onShare(Sticker sticker, String objectId, HashMap<String, String> stats);
+    void onDownloadClick(Sticker sticker, String objectId, HashMap<String, String> stats);
 }

@@ -8,7 +8,7 @@ public interface StickerDownloadView {
     /**
      * Leaves the page.
      */
-    void createNetworkErrorView();
+    void closePage();
 
     /**
      * Share targets, in the order of the share positions 1 to 4.

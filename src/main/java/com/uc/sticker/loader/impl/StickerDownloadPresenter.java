@@ -14,7 +14,7 @@ import com.uc.sticker.view.StickerDownloadView;
 import java.util.HashMap;
 
 /**
- * Handles sticker taps, tab position changes and sharing. The mode recorded through onError picks
+ * Handles sticker taps, tab position changes and sharing. The mode recorded through setMode picks
  * the download variant.
  */
 public class StickerDownloadPresenter implements StickerActionListener {
@@ -30,14 +30,14 @@ public class StickerDownloadPresenter implements StickerActionListener {
 	}
 	
 	@Override
-	public void onRetry() {
-		view.createNetworkErrorView();
+	public void onBackClick() {
+		view.closePage();
 	}
 
 	@Override
-	public void onPositionChanged(int position) {
-		// Only positions 1 to 4 map to a view callback. Any other value is ignored.
-		switch (position) {
+	public void onShareClick(int target) {
+		// Only targets 1 to 4 map to a view callback. Any other value is ignored.
+		switch (target) {
 		case 1:
 			view.onWhatsappClicked();
 			break;
@@ -54,17 +54,17 @@ public class StickerDownloadPresenter implements StickerActionListener {
 	}
 
 	@Override
-	public void onStickerClick(int type, Sticker sticker,GsonRequest.Listener listener) {
+	public void requestShortUrl(int type, Sticker sticker,GsonRequest.Listener listener) {
 		model.fetch(type,sticker,listener);
 	}
 
 	@Override
-	public void onError(String mode) {
+	public void setMode(String mode) {
 		this.mode =mode;
 	}
 
 	@Override
-	public void onShare(Sticker sticker,String objectId,HashMap<String, String> stats) {
+	public void onDownloadClick(Sticker sticker,String objectId,HashMap<String, String> stats) {
 		// The download is skipped when the sticker is already ready, and the user is told instead.
 		if (sticker == null) {
             return;
@@ -73,7 +73,7 @@ public class StickerDownloadPresenter implements StickerActionListener {
 			DialogUtils.showToast(context.getResources().getString(R.string.is_sticker_downloaded_exit));
 			return;
 		}else{
-			// Only "ALBUM" mode passes false. A null mode, before onError has run, takes the true
+			// Only "ALBUM" mode passes false. A null mode, before setMode has run, takes the true
 			// branch.
 			if ("ALBUM".equals(mode)) {
 				DownloadTasks.downloadStickerWithStats(sticker, objectId, false, stats);

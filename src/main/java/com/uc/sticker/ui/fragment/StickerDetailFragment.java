@@ -97,7 +97,7 @@ public class StickerDetailFragment extends BaseStickerFragment implements ViewPa
     }
 
     @Override
-    public void createNetworkErrorView() {
+    public void closePage() {
         // Only arguments with return_home, which is read for the "single" type, open the home
         // screen before this screen closes.
         if (returnHome)
@@ -119,7 +119,7 @@ public class StickerDetailFragment extends BaseStickerFragment implements ViewPa
                 if (!TextUtils.isEmpty(shareUrl)) {
                     shareViaFacebook(shareUrl);
                 } else {
-                    presenter.onStickerClick(shareType,currentSticker,this);
+                    presenter.requestShortUrl(shareType,currentSticker,this);
                 }
             }
         }
@@ -155,7 +155,7 @@ public class StickerDetailFragment extends BaseStickerFragment implements ViewPa
                 stickerList = bundle.getParcelableArrayList("sticker_list");
                 loadArguments();
             }
-            presenter.onError(stickerType);
+            presenter.setMode(stickerType);
         }
     }
     private void loadArguments() {
@@ -484,7 +484,7 @@ public class StickerDetailFragment extends BaseStickerFragment implements ViewPa
                 if (!TextUtils.isEmpty(shareUrl)) {
                     shareViaMessenger(downloadFilePath, shareUrl);
                 } else {
-                    presenter.onStickerClick(shareType,currentSticker,this);
+                    presenter.requestShortUrl(shareType,currentSticker,this);
                 }
             } else {
                 // Album types request the download with false, every other type with true.
@@ -547,7 +547,7 @@ public class StickerDetailFragment extends BaseStickerFragment implements ViewPa
                     ShareUtils.shareToApp(context,currentSticker,downloadFilePath,shareUrl,stateType);
                     StatLogger.getInstance().logEventFull("10002", shareTrackUrl, null, statParams);
                 } else {
-                    presenter.onStickerClick(stateType,currentSticker,this);
+                    presenter.requestShortUrl(stateType,currentSticker,this);
                 }
             } else {
                 if (!"ALBUM".equals(stickerType)
@@ -602,7 +602,7 @@ public class StickerDetailFragment extends BaseStickerFragment implements ViewPa
                 String stickerTitle = currentSticker.getStatPictureUrl();
                 if (taskTitle != null && stickerTitle != null && TextUtils.equals(taskTitle, stickerTitle)) {
                     Logger.logDebug("dev", "分享时静默下载完成了:" + task.getTempPath());
-                    presenter.onStickerClick(shareType,currentSticker,this);
+                    presenter.requestShortUrl(shareType,currentSticker,this);
                     downloadFilePath = task.getTempPath();
                     waitingForDownload = false;
                 }
@@ -636,24 +636,24 @@ public class StickerDetailFragment extends BaseStickerFragment implements ViewPa
         }
         switch (v.getId()) {
             case R.id.btn_back:
-                presenter.onRetry();
+                presenter.onBackClick();
                 break;
             case R.id.tv_sticker_download:
                 // The save button passes the sticker and download track URL. Share buttons pass
                 // only a type number, matching the shareType values.
-                presenter.onShare(currentSticker,downloadTrackUrl,statParams);
+                presenter.onDownloadClick(currentSticker,downloadTrackUrl,statParams);
                 break;
             case R.id.imageShareWhatsapp:
-                presenter.onPositionChanged(1);
+                presenter.onShareClick(1);
                 break;
             case R.id.imageShareMessager:
-                presenter.onPositionChanged(2);//设置分享到Messenger
+                presenter.onShareClick(2);//设置分享到Messenger
                 break;
             case R.id.imageShareFacebook:
-                presenter.onPositionChanged(4);//设置分享到Facebook
+                presenter.onShareClick(4);//设置分享到Facebook
                 break;
             case R.id.imageShareTwitter:
-                presenter.onPositionChanged(3);
+                presenter.onShareClick(3);
                 break;
             default:
                 break;
