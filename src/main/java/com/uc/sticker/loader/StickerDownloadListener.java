@@ -16,25 +16,25 @@ public interface StickerDownloadListener {
     /**
      * The "like us on Facebook" row.
      */
-    void onCancel();
+    void onLikeFacebookClick();
 
     /**
      * The Facebook row: the link alone is shared.
      */
-    void onDownloadStart(Sticker sticker, String shareUrl, String shareFrom, String pushTitle);
+    void onFacebookClick(Sticker sticker, String shareUrl, String shareFrom, String pushTitle);
 
     /**
      * The WhatsApp row.
      */
-    void onShareClick(Sticker sticker, String mode, String shareFrom, String pushTitle);
+    void onWhatsappClick(Sticker sticker, String mode, String shareFrom, String pushTitle);
 
     /**
      * The Messenger row.
      */
-    void onSaveClick(Sticker sticker, String mode, String shareFrom, String pushTitle);
+    void onMessengerClick(Sticker sticker, String mode, String shareFrom, String pushTitle);
 
     /**
      * The Twitter row.
      */
-    void onAddClick(Sticker sticker, String mode, String shareFrom, String pushTitle);
+    void onTwitterClick(Sticker sticker, String mode, String shareFrom, String pushTitle);
 }

@@ -54,28 +54,28 @@ public class StickerPresenter implements StickerDownloadListener {
     }
 
     @Override
-    public void onCancel() {
+    public void onLikeFacebookClick() {
         ShareUtils.openFacebookPage(context);
     }
 
     @Override
-    public void onDownloadStart(Sticker sticker, String shareUrl, String shareFrom, String pushTitle) {
+    public void onFacebookClick(Sticker sticker, String shareUrl, String shareFrom, String pushTitle) {
         ShareUtils.shareToApp(context, sticker, null, ShareUtils.buildShareUrl(shareUrl, shareFrom), 4);
         logShare(shareFrom, pushTitle);
     }
 
     @Override
-    public void onShareClick(Sticker sticker, String mode, String shareFrom, String pushTitle) {
+    public void onWhatsappClick(Sticker sticker, String mode, String shareFrom, String pushTitle) {
         share(1, sticker, mode, shareFrom, pushTitle);
     }
 
     @Override
-    public void onSaveClick(Sticker sticker, String mode, String shareFrom, String pushTitle) {
+    public void onMessengerClick(Sticker sticker, String mode, String shareFrom, String pushTitle) {
         share(2, sticker, mode, shareFrom, pushTitle);
     }
 
     @Override
-    public void onAddClick(Sticker sticker, String mode, String shareFrom, String pushTitle) {
+    public void onTwitterClick(Sticker sticker, String mode, String shareFrom, String pushTitle) {
         share(3, sticker, mode, shareFrom, pushTitle);
     }
 

@@ -105,22 +105,22 @@ public class StickerSharingFragment extends DownloadObserverFragment implements 
     public void onClick(View view) {
         // The like-us row is handled apart from the share rows and receives no sticker.
         if (view.getId() == R.id.rlLike_us_facebook) {
-            presenter.onCancel();
+            presenter.onLikeFacebookClick();
 
         } else {
             switch (view.getId()) {
             // The Facebook row alone passes shareUrl. The other rows pass modeKey.
             case R.id.app_sharing_facebook_column_layout:
-                presenter.onDownloadStart(sticker, shareUrl, shareFrom, pushTitle);
+                presenter.onFacebookClick(sticker, shareUrl, shareFrom, pushTitle);
                 break;
             case R.id.app_sharing_whatsapp_column_layout:
-                presenter.onShareClick(sticker, modeKey, shareFrom, pushTitle);
+                presenter.onWhatsappClick(sticker, modeKey, shareFrom, pushTitle);
                 break;
             case R.id.app_sharing_messenger_column_layout:
-                presenter.onSaveClick(sticker, modeKey, shareFrom, pushTitle);
+                presenter.onMessengerClick(sticker, modeKey, shareFrom, pushTitle);
                 break;
             case R.id.app_sharing_tw_column_layout:
-                presenter.onAddClick(sticker, modeKey, shareFrom, pushTitle);
+                presenter.onTwitterClick(sticker, modeKey, shareFrom, pushTitle);
                 break;
             default:
                 break;
