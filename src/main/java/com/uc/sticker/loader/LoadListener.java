@@ -18,10 +18,10 @@ public interface LoadListener {
     /**
      * The start button was pressed.
      */
-    void onLoadFailed();
+    void onStartClick();
 
     /**
-     * The splash screen is pausing.
+     * The splash screen is being destroyed.
      */
-    void onLoadSuccess();
+    void onDestroy();
 }

@@ -86,7 +86,7 @@ public class SplashScreenPresenter implements ResultCallback,LoadListener {
     @Override
     public void onLoadStart() {
         // The receiver lets another component finish the splash screen. It stays registered until
-        // onLoadSuccess.
+        // onDestroy.
         closeReceiver = new CloseSplashReceiver(activity);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.uc.sticker.CLOSE_SPLASH");
@@ -114,7 +114,7 @@ public class SplashScreenPresenter implements ResultCallback,LoadListener {
     }
 
     @Override
-    public void onLoadSuccess() {
+    public void onDestroy() {
         if(closeReceiver!=null) {
             // Cleared after unregistering so a second call doesn't unregister again, which Android
             // rejects with an exception.
@@ -124,7 +124,7 @@ public class SplashScreenPresenter implements ResultCallback,LoadListener {
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onStartClick() {
         // 判断第一次进来，是否已经授权过
         if (!PrefsUtils.getBooleanDefaultFalse(activity, "key_authorize_whatsapp")){
             // A stored save flag without the authorize flag means access was granted earlier, so

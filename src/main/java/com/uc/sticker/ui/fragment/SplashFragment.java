@@ -91,7 +91,7 @@ public class SplashFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_start_sticker:
-                presenter.onLoadFailed();
+                presenter.onStartClick();
                 break;
             case R.id.guide_text:
                 launchActivity(AuthActivity.class);
@@ -105,7 +105,7 @@ public class SplashFragment extends BaseFragment implements View.OnClickListener
         super.onDestroy();
         // presenter is only created in initView, so a destroy before that finds it null.
         if (presenter != null) {
-            presenter.onLoadSuccess();
+            presenter.onDestroy();
         }
     }
 }
