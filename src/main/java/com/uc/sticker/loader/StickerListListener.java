@@ -19,29 +19,29 @@ public interface StickerListListener {
     /**
      * Asks for the banners; true drops the cached ones first.
      */
-    void onRefreshChanged(boolean refresh);
+    void loadBanners(boolean refresh);
 
     /**
      * Asks for the home lists; true drops the cached ones first.
      */
-    void onLoadingChanged(boolean refresh);
+    void loadHome(boolean refresh);
 
     /**
      * "More" of the new list.
      */
-    void onEmpty();
+    void onNewMoreClick();
 
     /**
      * Downloads every sticker of the list.
      */
-    void onStickersLoaded(List<Sticker> stickers);
+    void onDownloadAllClick(List<Sticker> stickers);
 
     /**
      * "More" of the top list.
      */
-    void onStart();
+    void onTopMoreClick();
 
     void onSpecialSelected(StickerSpecial stickerSpecial);
 
-    void onCategoriesLoaded(int index, List<StickerCategory> stickerCategories);
+    void onCategoryClick(int index, List<StickerCategory> stickerCategories);
 }

@@ -48,7 +48,7 @@ public class HomePresenter implements ResultCallback,StickerListListener{
 	}
 
 	@Override
-	public void onStart() {
+	public void onTopMoreClick() {
 		openMainTab(1);  
 		StatLogger.getInstance().logFieldEvent("90_2_{optype}_0_0".replace("{optype}", "0"));
 	}
@@ -60,7 +60,7 @@ public class HomePresenter implements ResultCallback,StickerListListener{
     }
 
 	@Override
-	public void onCategoriesLoaded(int index, List<StickerCategory> stickerCategories) {
+	public void onCategoryClick(int index, List<StickerCategory> stickerCategories) {
 		// An empty or null category list, or no host context, makes the selection a no-op.
 		if(context==null||!CollectionUtils.isNotEmpty(stickerCategories)){
 			return;
@@ -140,7 +140,7 @@ public class HomePresenter implements ResultCallback,StickerListListener{
 	}
 
 	@Override
-	public void onStickersLoaded(List<Sticker> listData) {
+	public void onDownloadAllClick(List<Sticker> listData) {
 		if(CollectionUtils.isEmpty(listData)){
 			return;
 		}
@@ -157,13 +157,13 @@ public class HomePresenter implements ResultCallback,StickerListListener{
 	}
 
 	@Override
-	public void onEmpty() {
+	public void onNewMoreClick() {
 		openMainTab(2);
 		StatLogger.getInstance().logFieldEvent("90_3_{optype}_0_0".replace("{optype}", "0"));
 	}
 
 	@Override
-	public void onLoadingChanged(boolean refresh) {
+	public void loadHome(boolean refresh) {
 		if(LifecycleUtils.isFragmentAlive(fragment)){
 			model.loadHome(refresh);
 		}
@@ -178,7 +178,7 @@ public class HomePresenter implements ResultCallback,StickerListListener{
 	}
 
 	@Override
-	public void onRefreshChanged(boolean refresh) {
+	public void loadBanners(boolean refresh) {
 		if(LifecycleUtils.isFragmentAlive(fragment)){
 			model.loadBanners(refresh);
 		}

@@ -329,7 +329,7 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
     }
 
     private void setNoResultVisible(boolean visible) {
-        presenter.onRefreshChanged(visible);
+        presenter.loadBanners(visible);
     }
 
     /**
@@ -341,7 +341,7 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
     }
 
     void requestHome(boolean loadHome){
-        presenter.onLoadingChanged(loadHome);
+        presenter.loadHome(loadHome);
     }
 
     private void saveBanners(Bundle outState) {
@@ -592,15 +592,15 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
         super.onClick(v);
         switch (v.getId()){
             case R.id.sticker_new_more:
-                presenter.onEmpty();
+                presenter.onNewMoreClick();
                 break;
             case R.id.recommend_download_all:
                 if(home!=null){
-                    presenter.onStickersLoaded(home.getRecommends());
+                    presenter.onDownloadAllClick(home.getRecommends());
                 }
                 break;
             case R.id.sticker_top_more:
-                presenter.onStart();
+                presenter.onTopMoreClick();
                 break;
         }
     }
@@ -617,7 +617,7 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
                 break;
             case R.id.sticker_category_name:
                 if(categoryAdapter.getItem(position)!=null){
-                    presenter.onCategoriesLoaded(position, home.getCategoryList());
+                    presenter.onCategoryClick(position, home.getCategoryList());
                 }
                 break;
         }
