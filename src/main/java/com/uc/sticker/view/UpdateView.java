@@ -15,7 +15,7 @@ public interface UpdateView {
     /**
      * Shows the progress dialog while the check runs.
      */
-    void onFirstHide();
+    void showProgress();
 
     void hideProgress();
 

@@ -57,7 +57,7 @@ public class UpdateCheckPresenter implements ResultCallback,RefreshListener {
 		if(!LifecycleUtils.isFragmentAlive(fragment) || !view.checkNetwork()){
 			return;
 		}
-		view.onFirstHide();
+		view.showProgress();
 		model.load(this);
 	}
 

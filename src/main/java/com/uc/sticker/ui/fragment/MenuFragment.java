@@ -99,7 +99,7 @@ public class MenuFragment extends DownloadListFragment implements View.OnClickLi
     }
 
     @Override
-    public void onFirstHide() {
+    public void showProgress() {
         // Indeterminate and not cancelable (the trailing true, false), so back does not close it
         // by itself. MenuKeyListener dismisses it on any key instead.
         progressDialog = ProgressDialog.show(activity, getString(R.string.progress_text),
@@ -114,7 +114,7 @@ public class MenuFragment extends DownloadListFragment implements View.OnClickLi
 
     @Override
     public void hideProgress() {
-        // Covers calls made before onFirstHide has created the dialog and calls made after it was
+        // Covers calls made before showProgress has created the dialog and calls made after it was
         // already dismissed.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
