@@ -170,10 +170,10 @@ public class HomePresenter implements ResultCallback,StickerListListener{
 	}
 
 	@Override
-	public void onPageStateChanged(boolean isEmpty, boolean isNetworkWeak,int platformId, int verCode,int type) {
+	public void onPageStateChanged(boolean showLoading, boolean plainPage,int start, int size,int loadedCount) {
 		// Album page, home and banner loads are forwarded only while the fragment is alive.
 		if(LifecycleUtils.isFragmentAlive(fragment)){
-			model.loadPage(isEmpty,isNetworkWeak,platformId,verCode,type);
+			model.loadPage(showLoading,plainPage,start,size,loadedCount);
 		}
 	}
 

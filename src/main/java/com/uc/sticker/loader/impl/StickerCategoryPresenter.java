@@ -73,14 +73,14 @@ public class StickerCategoryPresenter implements ResultCallback, CategoryListene
 
 
 	@Override
-	public void onPageStateChanged(boolean isEmpty, boolean isNetworkWeak,int platformId, int categoryId,int type) {
+	public void onPageStateChanged(boolean showLoading, boolean plainPage,int start, int size,int loadedCount) {
 		if(!LifecycleUtils.isFragmentAlive(fragment)){
 			return;
 		}
 		// Shows loading only for an empty page, so a reload doesn't cover data already shown.
-		if(isEmpty){
+		if(showLoading){
 			view.showLoading();
 		}
-		model.load(isNetworkWeak,platformId,categoryId,this,type);
+		model.load(plainPage,start,size,this,loadedCount);
 	}
 }

@@ -48,15 +48,15 @@ public class StickerListPresenter implements ResultCallback,PageStateListener {
 
 
 	@Override
-	public void onPageStateChanged(boolean isEmpty, boolean isNetworkWeak,int platformId, int categoryId, int type) {
+	public void onPageStateChanged(boolean showLoading, boolean plainPage,int start, int size, int loadedCount) {
 		if(!LifecycleUtils.isFragmentAlive(fragment)){
 			return;
 		}
 		// The loading indicator is shown only when the page has nothing yet. Otherwise the reload
 		// happens behind existing content.
-		if(isEmpty){
+		if(showLoading){
 			view.showLoading();
 		}
-		model.load(isNetworkWeak,platformId,categoryId,this,type);
+		model.load(plainPage,start,size,this,loadedCount);
 	}
 }

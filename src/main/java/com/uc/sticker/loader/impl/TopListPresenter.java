@@ -71,16 +71,16 @@ public class TopListPresenter implements ResultCallback,ExtendedStateListener{
 	}
 
 	@Override
-	public void onPageStateChanged(boolean isEmpty, boolean isNetworkWeak,String categoryId, int book, int pageStart, int pageSize, int position) {
-		// An empty category id, or a detached fragment, skips the load entirely, so no loading
+	public void onPageStateChanged(boolean showLoading, boolean plainPage,String mode, int start, int size, int categoryId, int loadedCount) {
+		// An empty mode, or a detached fragment, skips the load entirely, so no loading
 		// state is shown.
-		if(TextUtils.isEmpty(categoryId)||!LifecycleUtils.isFragmentAlive(fragment)){
+		if(TextUtils.isEmpty(mode)||!LifecycleUtils.isFragmentAlive(fragment)){
 			return;
 		}
-		if(isEmpty){
+		if(showLoading){
 			view.showLoadingIndicator();
 		}
-		model.load(isNetworkWeak,categoryId,book,pageStart,pageSize,this,position);
+		model.load(plainPage,mode,start,size,categoryId,this,loadedCount);
 	}
 
 
