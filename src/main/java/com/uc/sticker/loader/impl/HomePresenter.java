@@ -37,7 +37,7 @@ public class HomePresenter implements ResultCallback,StickerListListener{
 	Context context;
 	int statHome = 0;
 	int statAlbum = 0;
-	int statSticker = 0;
+	int statBanner = 0;
 	
 	public HomePresenter(HomeDataListener view,BaseFragment fragment){
 		this.fragment = fragment;
@@ -108,7 +108,7 @@ public class HomePresenter implements ResultCallback,StickerListListener{
 	}
 	
 	@Override
-	public void onResult(Object result, Object request,boolean refresh) {
+	public void onResult(Object result, Object request,boolean fromCache) {
 		if(!LifecycleUtils.isFragmentAlive(fragment)){
 			return;
 		}
@@ -128,13 +128,13 @@ public class HomePresenter implements ResultCallback,StickerListListener{
 			}
 			view.onSpecialData((StickerSpecialsRequest)request, (List) result);
 		}else if(request instanceof BannerRequest){
-			statSticker = 1;
+			statBanner = 1;
 			if(result!=null){
-				statSticker = 0;
+				statBanner = 0;
 			}
 			view.onBannerData((List) result);
 		}
-		if (statHome != 0 && statAlbum != 0 && statSticker != 0) {
+		if (statHome != 0 && statAlbum != 0 && statBanner != 0) {
 			view.showEmptyView();
 		}
 	}

@@ -103,7 +103,7 @@ public class SplashScreenPresenter implements ResultCallback,LoadListener {
     }
 
     @Override
-    public void onResult(Object result,Object request,boolean refresh) {
+    public void onResult(Object result,Object request,boolean fromCache) {
         if (result == null) {
             navigateToMain(1000,null);
             return;

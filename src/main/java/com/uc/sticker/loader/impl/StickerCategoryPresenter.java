@@ -60,7 +60,7 @@ public class StickerCategoryPresenter implements ResultCallback, CategoryListene
 	}
 	
 	@Override
-	public void onResult(Object result, Object request,boolean refresh) {
+	public void onResult(Object result, Object request,boolean fromCache) {
 		// Results are ignored once the fragment is gone, so the view is never touched after it
 		// detaches.
 		if(LifecycleUtils.isFragmentAlive(fragment)){

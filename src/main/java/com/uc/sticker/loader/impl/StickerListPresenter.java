@@ -35,7 +35,7 @@ public class StickerListPresenter implements ResultCallback,PageStateListener {
 	}
 
 	@Override
-	public void onResult(Object result, Object request,boolean refresh) {
+	public void onResult(Object result, Object request,boolean fromCache) {
 		if(LifecycleUtils.isFragmentAlive(fragment)){
 			view.hideLoading();
 			if(request!=null){

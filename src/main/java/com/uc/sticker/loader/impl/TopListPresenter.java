@@ -42,26 +42,26 @@ public class TopListPresenter implements ResultCallback,ExtendedStateListener{
 	}
 	
 	@Override
-	public void onResult(Object result, Object request,boolean refresh) {
+	public void onResult(Object result, Object request,boolean fromCache) {
 		if(LifecycleUtils.isFragmentAlive(fragment)){
 			view.hideLoadingIndicator();
 			if(result!=null && result instanceof List<?>){
 				List list = (List) result;
-				List topStickerLandscape = new ArrayList(8);
+				List firstStickers = new ArrayList(8);
 				int totalCount = list.size();
 				// At most the first nine items are kept. A list of 5 keeps all 5, and a list of 20
 				// keeps 9.
 				int maxcount = 9>totalCount?totalCount : 9;
 				for(int i=0;i<maxcount;i++){
-					topStickerLandscape.add(list.get(i));
+					firstStickers.add(list.get(i));
 				}
 				if(request!=null){
 					// The request kind is told apart by its string form containing the endpoint
 					// path. Any other request only updates the view.
 					if(request.toString().contains("/sticker.topList")){  //在topList请求 那么就将前九个赋值stickerapp
-						StickerApp.setTopStickers(topStickerLandscape);
+						StickerApp.setTopStickers(firstStickers);
 					}else if(request.toString().contains("/sticker.newList")){
-						StickerApp.setNewStickers(topStickerLandscape);
+						StickerApp.setNewStickers(firstStickers);
 					}
 				}
 				// The view always receives the full list, not just the first nine.

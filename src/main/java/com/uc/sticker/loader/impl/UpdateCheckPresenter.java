@@ -69,7 +69,7 @@ public class UpdateCheckPresenter implements ResultCallback,RefreshListener {
 	}
 
 	@Override
-	public void onResult(Object result, Object request, boolean refresh) {
+	public void onResult(Object result, Object request, boolean fromCache) {
 		view.hideProgress();
 		if(result==null){
 			view.showAboutNewMessage();
