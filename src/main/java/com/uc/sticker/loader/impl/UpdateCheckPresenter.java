@@ -75,7 +75,6 @@ public class UpdateCheckPresenter implements ResultCallback,RefreshListener {
 			view.showAboutNewMessage();
 			return;
 		}
-		AppDetails appDetails = (AppDetails) result;
-		checkVersion(appDetails);
+		checkVersion((AppDetails) result);
 	}
 }
