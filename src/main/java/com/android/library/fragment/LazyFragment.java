@@ -26,7 +26,7 @@ public abstract class LazyFragment extends BaseFragment {
 
 	protected abstract void onInvisible();
 	
-	protected abstract void onStateChanged2(int state);
+	protected abstract void onViewStateChanged(int state);
 
 	@Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -89,18 +89,18 @@ public abstract class LazyFragment extends BaseFragment {
     
 	protected void setLoadingState(boolean loading) {
 		// All four setters send 104 when false, so the cleared states cannot be told apart.
-		onStateChanged2(loading?100:104);
+		onViewStateChanged(loading?100:104);
 	}
 
 	protected void setEmptyState(boolean empty) {
-		onStateChanged2(empty?101:104);
+		onViewStateChanged(empty?101:104);
 	}
 
 	protected void setErrorState(boolean error) {
-		onStateChanged2(error?103:104);
+		onViewStateChanged(error?103:104);
 	}
 	
 	protected void setNoNetState(boolean noNet) {
-		onStateChanged2(noNet?102:104);
+		onViewStateChanged(noNet?102:104);
 	}
 }

@@ -127,7 +127,7 @@ public abstract class DownloadListFragment extends LazyFragment implements View.
      * Codes: 100 loading, 101 no result, 102 and 103 no network, 104 content.
      */
     @Override
-    protected void onStateChanged2(int state) {
+    protected void onViewStateChanged(int state) {
         if (extraView != null) {
             // Any code but 104, even an unlisted one, swaps the extra view in first; unlisted
             // codes leave its children as they were.
