@@ -26,7 +26,7 @@ public abstract class BaseFragment extends Fragment {
     public Context appContext;
     protected Activity activity;
     /**
-     * Static, so it is shared by every instance and holds the name from the latest d call.
+     * Static, so it is shared by every instance and holds the name from the latest onCreate call.
      */
     protected static String simpleClassName = null; 
     /**
@@ -58,7 +58,7 @@ public abstract class BaseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	View view = null;
     	FrameLayout.LayoutParams layoutParams =  new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-    	// Built with appContext, which only a(Activity) assigns. That method must have run first,
+    	// Built with appContext, which only onAttach(Activity) assigns. That method must have run first,
     	// or the context is null.
     	rootLayout = new RelativeLayout(appContext);
     	// A layout id of 0 returns the superclass result, and rootLayout is then not used.
@@ -107,7 +107,7 @@ public abstract class BaseFragment extends Fragment {
     }
     
     protected void launchService(Class<?> targetService) {
-        // Does nothing until a(Activity) has set activity.
+        // Does nothing until onAttach(Activity) has set activity.
         if (null != this.activity) {
             Intent intent = new Intent();
             intent.setClass(activity, targetService);

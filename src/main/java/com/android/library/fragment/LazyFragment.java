@@ -53,14 +53,14 @@ public abstract class LazyFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle bundle) {
 		super.onActivityCreated(bundle);
-		// Runs after super.e, so onCreateData has already run when lazyLoad fires.
+		// Runs after super.onActivityCreated, so onCreateData has already run when lazyLoad fires.
 		lazyLoad();
 	}
 	
 	@Override
     public void onResume() {
         super.onResume();
-        // The first n call is skipped; only later calls can trigger onVisible.
+        // The first onResume call is skipped; only later calls can trigger onVisible.
         if (firstResume) {
             firstResume = false;
         } else if (getUserVisibleHint()){
