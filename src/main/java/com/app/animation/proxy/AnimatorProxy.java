@@ -20,7 +20,7 @@ public final class AnimatorProxy extends Animation
     /**
      * Build.VERSION.SDK is a string, so it is parsed; 11 is the Honeycomb API level.
      */
-    public static final boolean PRE_HONEYCOMB = Integer.valueOf(Build.VERSION.SDK).intValue() < 11;
+    public static final boolean PRE_HONEYCOMB = Integer.valueOf(Build.VERSION.SDK).intValue() < Build.VERSION_CODES.HONEYCOMB;
     /**
      * Weak keys let views be collected. The proxy holds its view only through a WeakReference, so
      * the map value does not pin the key.
@@ -46,7 +46,7 @@ public final class AnimatorProxy extends Animation
     private float alpha;
 
     public static AnimatorProxy getInstance(View view) {
-        AnimatorProxy proxy = (AnimatorProxy) PROXIES.get(view);
+        AnimatorProxy proxy = PROXIES.get(view);
         // A proxy is rebuilt if it is missing or if the view's animation was replaced. The new
         // proxy starts from identity values, so earlier settings are lost.
         if (proxy == null || proxy != view.getAnimation()) {
@@ -136,7 +136,7 @@ public final class AnimatorProxy extends Animation
     }
 
     private void invalidateParent(){
-        View view = (View) this.viewRef.get();
+        View view = this.viewRef.get();
         if(view!=null && view.getParent() !=null){
             RectF currentRect = this.currentRect;
             this.computeBounds(currentRect, view);
