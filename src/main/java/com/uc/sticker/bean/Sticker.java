@@ -95,10 +95,9 @@ public class Sticker implements Parcelable
         sticker.setUpdateTime(task.author);
         sticker.setEmail(task.language);
         sticker.setId(task.maxSpeed);
-        long type = task.getType();
         // The byte count is turned into a localized, human-readable size string, not kept as a
         // number.
-        sticker.setResSize(Formatter.formatFileSize(StickerApp.getAppContext(), type));
+        sticker.setResSize(Formatter.formatFileSize(StickerApp.getAppContext(), task.getType()));
         // extra data is stored as "key-->value" pairs joined by "<>"
         String[] keyValues = task.getChecksum().split("<>");
         // Example: "sticker_shareUrl-->u1<>sticker_updatetime-->t1" sets shareUrl to "u1" and
