@@ -305,8 +305,8 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
 
         cancelButton.setOnClickListener(new DeleteCancelListener(this, dialog));
 
-        ImageView cancelButton2 = (ImageView) window.findViewById(R.id.upgrade_cancle);
-        cancelButton2.setOnClickListener(new DeleteCloseListener(this, dialog));
+        ImageView closeButton = (ImageView) window.findViewById(R.id.upgrade_cancle);
+        closeButton.setOnClickListener(new DeleteCloseListener(this, dialog));
 
         Button confirmButton = (Button) window.findViewById(R.id.home_reviews_ok);
 
@@ -404,8 +404,8 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
 
         cancelButton.setOnClickListener(new DeleteAllCancelListener(this, dialog));
 
-        ImageView cancelButton2 = (ImageView) window.findViewById(R.id.upgrade_cancle);
-        cancelButton2.setOnClickListener(new DeleteAllCloseListener(this, dialog));
+        ImageView closeButton = (ImageView) window.findViewById(R.id.upgrade_cancle);
+        closeButton.setOnClickListener(new DeleteAllCloseListener(this, dialog));
 
         Button confirmButton = (Button) window.findViewById(R.id.home_reviews_ok);
 
