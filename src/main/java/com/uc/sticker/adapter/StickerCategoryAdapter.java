@@ -30,7 +30,7 @@ public class StickerCategoryAdapter extends BaseAdapter {
     private FooterView footerView;
     private int itemSize;
     private LinearLayout.LayoutParams itemParams;
-    FrameLayout.LayoutParams footerParams;  //sticker水印区域高度
+    FrameLayout.LayoutParams watermarkParams;  //sticker水印区域高度
 
     public StickerCategoryAdapter(Context context) {
         int padding = (int) context.getResources().getDimension(R.dimen.sticker_gridview_spacing_20dp);
@@ -43,9 +43,9 @@ public class StickerCategoryAdapter extends BaseAdapter {
         itemParams = new LinearLayout.LayoutParams(itemSize, itemSize);
 
         //sticker水印区域高度
-        footerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+        watermarkParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 (int) (itemSize / 260f * 23f));
-        footerParams.gravity = Gravity.BOTTOM;
+        watermarkParams.gravity = Gravity.BOTTOM;
 
         // The lines above use the parameter, so this assignment can stay last.
         this.context = context;
@@ -107,12 +107,12 @@ public class StickerCategoryAdapter extends BaseAdapter {
                 holder = new CategoryViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.sticker_category_item, null);
                 holder.image = (ImageView) convertView.findViewById(R.id.ivStickerImage);
-                // All cells share the same itemParams and footerParams objects from the
+                // All cells share the same itemParams and watermarkParams objects from the
                 // constructor.
                 convertView.findViewById(R.id.flImageStickerContainer).setLayoutParams(itemParams);
                 holder.name = (TextView) convertView.findViewById(R.id.tvCategoryName);
                 holder.watermark = (FrameLayout) convertView.findViewById(R.id.fl_water_mark_shade);
-                holder.watermark.setLayoutParams(footerParams);    //“Sticker”水印区域高度大小
+                holder.watermark.setLayoutParams(watermarkParams);    //“Sticker”水印区域高度大小
 
 
                 convertView.setTag(holder);
