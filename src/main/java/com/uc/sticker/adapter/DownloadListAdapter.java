@@ -191,12 +191,12 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
     private String stickerFilePath;
 
     /**
-     * @param position share target: 1 WhatsApp, 2 Messenger, 3 Twitter
+     * @param target share target: 1 WhatsApp, 2 Messenger, 3 Twitter
      */
-    private void shareStickerByType(int position) {
+    private void shareStickerByType(int target) {
         // Only sticker tasks (update type 7) are shared, and only when the sticker file exists on
         // disk. Otherwise the tap does nothing.
-        shareType = position;
+        shareType = target;
         if (selectedTask.getUpdateType() == 7) {
             Sticker sticker = Sticker.convertToSticker(selectedTask);
             this.sticker = sticker;
@@ -209,10 +209,10 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
                 // A short URL already on the sticker is used at once. Without one, a request is
                 // sent, and sharing finishes in onResponse or onError.
                 if (!TextUtils.isEmpty(shareUrl)) {
-                    ShareUtils.shareToApp(context, sticker, stickerFilePath, shareUrl, position);
+                    ShareUtils.shareToApp(context, sticker, stickerFilePath, shareUrl, target);
                     StatisticsHelper.reportStickerPublish(sticker);
                 } else {
-                    switch (position) {
+                    switch (target) {
                     case 1:
                         ShareUtils.shareShortUrl(StatisticsHelper.buildShareKey(2, 1), sticker, this);
                         break;
