@@ -26,7 +26,7 @@ public abstract class LazyFragment extends BaseFragment {
 
 	protected abstract void onInvisible();
 	
-	protected abstract void onStateChanged2(int state);
+	protected abstract void onViewStateChanged(int state);
 
 	@Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -53,14 +53,14 @@ public abstract class LazyFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle bundle) {
 		super.onActivityCreated(bundle);
-		// Runs after super.e, so onCreateData has already run when lazyLoad fires.
+		// Runs after super.onActivityCreated, so onCreateData has already run when lazyLoad fires.
 		lazyLoad();
 	}
 	
 	@Override
     public void onResume() {
         super.onResume();
-        // The first n call is skipped; only later calls can trigger onVisible.
+        // The first onResume call is skipped; only later calls can trigger onVisible.
         if (firstResume) {
             firstResume = false;
         } else if (getUserVisibleHint()){
@@ -89,18 +89,18 @@ public abstract class LazyFragment extends BaseFragment {
     
 	protected void setLoadingState(boolean loading) {
 		// All four setters send 104 when false, so the cleared states cannot be told apart.
-		onStateChanged2(loading?100:104);
+		onViewStateChanged(loading?100:104);
 	}
 
 	protected void setEmptyState(boolean empty) {
-		onStateChanged2(empty?101:104);
+		onViewStateChanged(empty?101:104);
 	}
 
 	protected void setErrorState(boolean error) {
-		onStateChanged2(error?103:104);
+		onViewStateChanged(error?103:104);
 	}
 	
 	protected void setNoNetState(boolean noNet) {
-		onStateChanged2(noNet?102:104);
+		onViewStateChanged(noNet?102:104);
 	}
 }

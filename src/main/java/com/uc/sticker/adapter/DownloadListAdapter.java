@@ -191,12 +191,12 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
     private String stickerFilePath;
 
     /**
-     * @param position share target: 1 WhatsApp, 2 Messenger, 3 Twitter
+     * @param target share target: 1 WhatsApp, 2 Messenger, 3 Twitter
      */
-    private void shareStickerByType(int position) {
+    private void shareStickerByType(int target) {
         // Only sticker tasks (update type 7) are shared, and only when the sticker file exists on
         // disk. Otherwise the tap does nothing.
-        shareType = position;
+        shareType = target;
         if (selectedTask.getUpdateType() == 7) {
             Sticker sticker = Sticker.convertToSticker(selectedTask);
             this.sticker = sticker;
@@ -209,10 +209,10 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
                 // A short URL already on the sticker is used at once. Without one, a request is
                 // sent, and sharing finishes in onResponse or onError.
                 if (!TextUtils.isEmpty(shareUrl)) {
-                    ShareUtils.shareToApp(context, sticker, stickerFilePath, shareUrl, position);
+                    ShareUtils.shareToApp(context, sticker, stickerFilePath, shareUrl, target);
                     StatisticsHelper.reportStickerPublish(sticker);
                 } else {
-                    switch (position) {
+                    switch (target) {
                     case 1:
                         ShareUtils.shareShortUrl(StatisticsHelper.buildShareKey(2, 1), sticker, this);
                         break;
@@ -303,14 +303,14 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
 
         Button cancelButton = (Button) window.findViewById(R.id.home_reviews_no);
 
-        cancelButton.setOnClickListener(new DialogDismissListener(this, dialog));
+        cancelButton.setOnClickListener(new DeleteCancelListener(this, dialog));
 
-        ImageView cancelButton2 = (ImageView) window.findViewById(R.id.upgrade_cancle);
-        cancelButton2.setOnClickListener(new DialogCancelListener(this, dialog));
+        ImageView closeButton = (ImageView) window.findViewById(R.id.upgrade_cancle);
+        closeButton.setOnClickListener(new DeleteCloseListener(this, dialog));
 
         Button confirmButton = (Button) window.findViewById(R.id.home_reviews_ok);
 
-        confirmButton.setOnClickListener(new SaveOptionClickListener(this, dialog, url, checkbox));
+        confirmButton.setOnClickListener(new DeleteConfirmListener(this, dialog, url, checkbox));
     }
 
     /**
@@ -402,14 +402,14 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
 
         Button cancelButton = (Button) window.findViewById(R.id.home_reviews_no);
 
-        cancelButton.setOnClickListener(new DismissDialogListener(this, dialog));
+        cancelButton.setOnClickListener(new DeleteAllCancelListener(this, dialog));
 
-        ImageView cancelButton2 = (ImageView) window.findViewById(R.id.upgrade_cancle);
-        cancelButton2.setOnClickListener(new DismissDialogListenerTwo(this, dialog));
+        ImageView closeButton = (ImageView) window.findViewById(R.id.upgrade_cancle);
+        closeButton.setOnClickListener(new DeleteAllCloseListener(this, dialog));
 
         Button confirmButton = (Button) window.findViewById(R.id.home_reviews_ok);
 
-        confirmButton.setOnClickListener(new CheckBoxConfirmListener(this, dialog, checkbox));
+        confirmButton.setOnClickListener(new DeleteAllConfirmListener(this, dialog, checkbox));
     }
 
     /**
@@ -450,7 +450,7 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
      * This is wired to the row's share/pause/resume button, so one button covers several actions
      * by status. Active tasks pause, and status 3 or 6 resumes.
      */
-    private void removeTask(DownloadTask task) {
+    private void runTaskAction(DownloadTask task) {
         if (task.isActiveStatus()) {
             DownloadServiceConnector.getInstance().getService().cancelTask(task);
         } else if (task.getStatus() != 3 && task.getStatus() != 6) {
@@ -702,12 +702,11 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
                 File downloadFile = new File(downloadFilePath);
                 if (!FileTypeUtils.isBlank(downloadFilePath) && downloadFile.exists()) {
                     String stickerShareUrl = sticker.getShareUrl();
-                    String shareName = sticker.getShareHomeUrl();
+                    String shareHomeUrl = sticker.getShareHomeUrl();
                     // The template's {pubID} is replaced by the sticker id, so id 42 gives
                     // "90_10_2_0_42".
-                    String ganerateUrl = "90_10_2_0_{pubID}";
-                    String stickerHomeUrl = ganerateUrl.replace("{pubID}", String.valueOf(sticker.getId()));
-                    ShareUtils.openShareImageActivity(context, downloadFilePath, stickerShareUrl, shareName, stickerHomeUrl);
+                    String shareFrom = "90_10_2_0_{pubID}".replace("{pubID}", String.valueOf(sticker.getId()));
+                    ShareUtils.openShareImageActivity(context, downloadFilePath, stickerShareUrl, shareHomeUrl, shareFrom);
                 }
             } else {
                 ShareUtils.shareApp(selectedTask.getFilePath(), context, "2");
@@ -730,8 +729,8 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
 
             break;
         case R.id.download_share_button:
-            // The same button pauses, resumes or installs, depending on status. See removeTask.
-            removeTask(task);
+            // The same button pauses, resumes or installs, depending on status. See runTaskAction.
+            runTaskAction(task);
             break;
         case R.id.download_delete_all_button:
             showDeleteAllDialog();

@@ -11,8 +11,8 @@ import com.uc.sticker.bean.StickerSpecial;
 import com.uc.sticker.callback2.ResultCallback;
 import com.uc.sticker.download.DownloadTasks;
 import com.uc.sticker.loader.StickerListListener;
-import com.uc.sticker.callback.UserConfigLoader;
-import com.uc.sticker.callback.impl.UserConfigFetcher;
+import com.uc.sticker.callback.HomeDataLoader;
+import com.uc.sticker.callback.impl.HomeDataFetcher;
 import com.uc.sticker.request.BannerRequest;
 import com.uc.sticker.request.StickerHomeRequest;
 import com.uc.sticker.request.StickerSpecialsRequest;
@@ -27,28 +27,28 @@ import com.uc.sticker.view.HomeDataListener;
 import java.util.List;
 
 /**
- * Presenter for the home screen. Constructing it immediately starts the user-config load with this
+ * Presenter for the home screen. Constructing it immediately hands the home data loader this
  * as the callback.
  */
 public class HomePresenter implements ResultCallback,StickerListListener{
 	BaseFragment fragment;
 	HomeDataListener view;
-	UserConfigLoader model;
+	HomeDataLoader model;
 	Context context;
 	int statHome = 0;
 	int statAlbum = 0;
-	int statSticker = 0;
+	int statBanner = 0;
 	
 	public HomePresenter(HomeDataListener view,BaseFragment fragment){
 		this.fragment = fragment;
 		this.view = view;
-		model = new UserConfigFetcher();
+		model = new HomeDataFetcher();
 		model.load(this);
 		context = fragment.getActivity();
 	}
 
 	@Override
-	public void onStart() {
+	public void onTopMoreClick() {
 		openMainTab(1);  
 		StatLogger.getInstance().logFieldEvent("90_2_{optype}_0_0".replace("{optype}", "0"));
 	}
@@ -60,7 +60,7 @@ public class HomePresenter implements ResultCallback,StickerListListener{
     }
 
 	@Override
-	public void onCategoriesLoaded(int index, List<StickerCategory> stickerCategories) {
+	public void onCategoryClick(int index, List<StickerCategory> stickerCategories) {
 		// An empty or null category list, or no host context, makes the selection a no-op.
 		if(context==null||!CollectionUtils.isNotEmpty(stickerCategories)){
 			return;
@@ -108,7 +108,7 @@ public class HomePresenter implements ResultCallback,StickerListListener{
 	}
 	
 	@Override
-	public void onResult(Object result, Object request,boolean refresh) {
+	public void onResult(Object result, Object request,boolean fromCache) {
 		if(!LifecycleUtils.isFragmentAlive(fragment)){
 			return;
 		}
@@ -128,19 +128,19 @@ public class HomePresenter implements ResultCallback,StickerListListener{
 			}
 			view.onSpecialData((StickerSpecialsRequest)request, (List) result);
 		}else if(request instanceof BannerRequest){
-			statSticker = 1;
+			statBanner = 1;
 			if(result!=null){
-				statSticker = 0;
+				statBanner = 0;
 			}
 			view.onBannerData((List) result);
 		}
-		if (statHome != 0 && statAlbum != 0 && statSticker != 0) {
+		if (statHome != 0 && statAlbum != 0 && statBanner != 0) {
 			view.showEmptyView();
 		}
 	}
 
 	@Override
-	public void onStickersLoaded(List<Sticker> listData) {
+	public void onDownloadAllClick(List<Sticker> listData) {
 		if(CollectionUtils.isEmpty(listData)){
 			return;
 		}
@@ -157,30 +157,30 @@ public class HomePresenter implements ResultCallback,StickerListListener{
 	}
 
 	@Override
-	public void onEmpty() {
+	public void onNewMoreClick() {
 		openMainTab(2);
 		StatLogger.getInstance().logFieldEvent("90_3_{optype}_0_0".replace("{optype}", "0"));
 	}
 
 	@Override
-	public void onLoadingChanged(boolean refresh) {
+	public void loadHome(boolean refresh) {
 		if(LifecycleUtils.isFragmentAlive(fragment)){
-			model.refresh(refresh);
+			model.loadHome(refresh);
 		}
 	}
 
 	@Override
-	public void onPageStateChanged(boolean isEmpty, boolean isNetworkWeak,int platformId, int verCode,int type) {
-		// Paging, refresh and info loads are forwarded only while the fragment is alive.
+	public void onPageStateChanged(boolean showLoading, boolean plainPage,int start, int size,int loadedCount) {
+		// Album page, home and banner loads are forwarded only while the fragment is alive.
 		if(LifecycleUtils.isFragmentAlive(fragment)){
-			model.loadPage(isEmpty,isNetworkWeak,platformId,verCode,type);
+			model.loadPage(showLoading,plainPage,start,size,loadedCount);
 		}
 	}
 
 	@Override
-	public void onRefreshChanged(boolean refresh) {
+	public void loadBanners(boolean refresh) {
 		if(LifecycleUtils.isFragmentAlive(fragment)){
-			model.loadInfo(refresh);
+			model.loadBanners(refresh);
 		}
 	}
 }

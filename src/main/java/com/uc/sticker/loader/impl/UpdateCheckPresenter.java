@@ -57,7 +57,7 @@ public class UpdateCheckPresenter implements ResultCallback,RefreshListener {
 		if(!LifecycleUtils.isFragmentAlive(fragment) || !view.checkNetwork()){
 			return;
 		}
-		view.onFirstHide();
+		view.showProgress();
 		model.load(this);
 	}
 
@@ -69,13 +69,12 @@ public class UpdateCheckPresenter implements ResultCallback,RefreshListener {
 	}
 
 	@Override
-	public void onResult(Object result, Object request, boolean refresh) {
+	public void onResult(Object result, Object request, boolean fromCache) {
 		view.hideProgress();
 		if(result==null){
 			view.showAboutNewMessage();
 			return;
 		}
-		AppDetails appDetails = (AppDetails) result;
-		checkVersion(appDetails);
+		checkVersion((AppDetails) result);
 	}
 }
