@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import com.uc.sticker.ui.fragment.CategoryGridFragment;
 import com.uc.sticker.ui.fragment.HomeStickerFragment;
 import com.uc.sticker.ui.fragment.StickerAlbumFragment;
-import com.uc.sticker.ui.fragment.StickerListFragment2;
+import com.uc.sticker.ui.fragment.TopNewStickerFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,11 +46,11 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
             case 1:
                 // channelId is read only when the fragment is created. setChannelId does not
                 // notify.
-                fragment = StickerListFragment2.newInstance(keyword, "TOP", channelId);
+                fragment = TopNewStickerFragment.newInstance(keyword, "TOP", channelId);
                 fragments.add(fragment);
                 break;
             case 2:
-                fragment = StickerListFragment2.newInstance(keyword, "NEW", channelId);
+                fragment = TopNewStickerFragment.newInstance(keyword, "NEW", channelId);
                 fragments.add(fragment);
                 break;
             case 3:

@@ -1,7 +1,7 @@
 package com.uc.sticker.loader;
 
 /**
- * Pages a sticker list by mode (StickerListFragment2).
+ * Pages a sticker list by mode (TopNewStickerFragment).
  */
 public interface ExtendedStateListener {
 

@@ -5,14 +5,14 @@ import android.widget.GridView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 /**
- * Pull-to-refresh handlers for StickerListFragment2. They write the fragment's package-private
+ * Pull-to-refresh handlers for TopNewStickerFragment. They write the fragment's package-private
  * paging fields directly.
  */
 class StickerListRefreshListener implements PullToRefreshBase.OnRefreshListener2<GridView> {
 
-    final StickerListFragment2 fragment;
+    final TopNewStickerFragment fragment;
 
-    StickerListRefreshListener( StickerListFragment2 stickerlistfragment) {
+    StickerListRefreshListener( TopNewStickerFragment stickerlistfragment) {
         fragment = stickerlistfragment;
     }
 

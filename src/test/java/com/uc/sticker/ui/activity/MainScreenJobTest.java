@@ -20,7 +20,7 @@ import com.uc.sticker.ui.fragment.CategoryGridFragment;
 import com.uc.sticker.ui.fragment.HomeStickerFragment;
 import com.uc.sticker.ui.fragment.MenuFragment;
 import com.uc.sticker.ui.fragment.StickerAlbumFragment;
-import com.uc.sticker.ui.fragment.StickerListFragment2;
+import com.uc.sticker.ui.fragment.TopNewStickerFragment;
 import com.uc.sticker.utils.PrefsUtils;
 
 import org.junit.Test;
@@ -75,7 +75,7 @@ public class MainScreenJobTest {
     public void eachTabShowsItsPageWithServerData() throws Exception {
         MainActivity main = launchMain().get();
         int[] tabs = {R.id.ll_tab_home, R.id.ll_tab_top, R.id.ll_tab_new, R.id.ll_tab_category, R.id.ll_tab_album};
-        Class<?>[] pages = {HomeStickerFragment.class, StickerListFragment2.class, StickerListFragment2.class,
+        Class<?>[] pages = {HomeStickerFragment.class, TopNewStickerFragment.class, TopNewStickerFragment.class,
                 CategoryGridFragment.class, StickerAlbumFragment.class};
         int[] grids = {R.id.sticker_top, R.id.gridview, R.id.gridview, R.id.gridview, R.id.gridview};
         ViewPager pager = (ViewPager) main.findViewById(R.id.fragment_viewpager);

@@ -38,7 +38,7 @@ import java.util.Map;
  * batch and single-sticker downloads. Pages come in steps of 30, keyed by the "start" request
  * parameter.
  */
-public class StickerListFragment2 extends DownloadListFragment implements StickerLoadListener {
+public class TopNewStickerFragment extends DownloadListFragment implements StickerLoadListener {
 	String mode;
 	private String fromWhere;
 
@@ -157,9 +157,9 @@ public class StickerListFragment2 extends DownloadListFragment implements Sticke
 	 * An empty or null mode becomes "TOP" in d(Bundle). Category modes read a "stickerCategory"
 	 * argument, which this factory does not add.
 	 */
-	public static StickerListFragment2 newInstance(
+	public static TopNewStickerFragment newInstance(
 			String from_where, String mode, String push_title) {
-		StickerListFragment2 fragment = new StickerListFragment2();
+		TopNewStickerFragment fragment = new TopNewStickerFragment();
 
 		Bundle args = new Bundle();
 		args.putString("mode", mode);
