@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import com.uc.sticker.R;
 import com.uc.sticker.bean.BannerBean;
 import com.uc.sticker.bean.StickerSpecial;
-import com.uc.sticker.ui.fragment.StickerAlbumFragment2;
+import com.uc.sticker.ui.fragment.StickerAlbumDetailFragment;
 import com.uc.sticker.utils.AppHelper;
 
 /**
@@ -16,7 +16,7 @@ import com.uc.sticker.utils.AppHelper;
  */
 public class StickerAlbumDetailActivity extends FragmentActivity {
 
-    StickerAlbumFragment2 contentFragment;
+    StickerAlbumDetailFragment contentFragment;
 
     boolean returnHome;
 
@@ -97,7 +97,7 @@ public class StickerAlbumDetailActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.root_empty_layout);
         // mode is passed through unchanged and is null for any caller that did not set it.
-        contentFragment = StickerAlbumFragment2.newInstance(getIntent().getStringExtra("mode"));
+        contentFragment = StickerAlbumDetailFragment.newInstance(getIntent().getStringExtra("mode"));
         contentFragment.setArguments(AppHelper.extractBundle(getIntent()));
         // A missing flag reads as false, which is the value startWithSpecial relies on.
         returnHome = getIntent().getBooleanExtra("isReturnHome", false);

@@ -13,9 +13,9 @@ import java.util.List;
  * the fragment's pendingStickers, keeping totalCount equal to its size.
  */
 class AlbumDownloadTask implements Runnable {
-    final StickerAlbumFragment2 fragment;
+    final StickerAlbumDetailFragment fragment;
     final List stickers;
-    AlbumDownloadTask(StickerAlbumFragment2 fragment, List stickers) {
+    AlbumDownloadTask(StickerAlbumDetailFragment fragment, List stickers) {
         this.fragment = fragment;
         this.stickers = stickers;
     }

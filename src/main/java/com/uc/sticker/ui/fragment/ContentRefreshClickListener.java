@@ -4,9 +4,9 @@ import android.view.View;
 
 class ContentRefreshClickListener implements View.OnClickListener {
 
-    final StickerAlbumFragment2 fragment;
+    final StickerAlbumDetailFragment fragment;
 
-    ContentRefreshClickListener(StickerAlbumFragment2 fragment) {
+    ContentRefreshClickListener(StickerAlbumDetailFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -36,7 +36,7 @@ import java.util.ListIterator;
  * Shows one sticker album in a pull-to-refresh grid, with a download-all button and progress bars.
  * The album comes from arguments, saved state or a request, depending on mode.
  */
-public class StickerAlbumFragment2 extends BaseStickerFragment implements
+public class StickerAlbumDetailFragment extends BaseStickerFragment implements
         View.OnClickListener {
 
     PullToRefreshGridView refreshGrid;
@@ -108,7 +108,7 @@ public class StickerAlbumFragment2 extends BaseStickerFragment implements
         progressText = (TextView) contentView.findViewById(R.id.tv_progress_value);
         albumProgressLayout = (RelativeLayout) contentView.findViewById(R.id.rl_album_progress_layout);
      
-        refreshGrid.setOnRefreshListener(new AlbumRefreshListener2(this));
+        refreshGrid.setOnRefreshListener(new AlbumDetailRefreshListener(this));
     }
 
     /** 载入表情专辑
@@ -207,8 +207,8 @@ public class StickerAlbumFragment2 extends BaseStickerFragment implements
         progressLayout.setVisibility(View.GONE);
     }
 
-    public static StickerAlbumFragment2 newInstance(String mode) {
-        StickerAlbumFragment2 fragment = new StickerAlbumFragment2();
+    public static StickerAlbumDetailFragment newInstance(String mode) {
+        StickerAlbumDetailFragment fragment = new StickerAlbumDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putString("mode", mode);
         fragment.setArguments(bundle);

@@ -6,9 +6,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.uc.sticker.common.StickerApp;
 import com.uc.sticker.utils.NetworkUtils;
 
-class AlbumRefreshListener2 implements PullToRefreshBase.OnRefreshListener<GridView> {
-    final StickerAlbumFragment2 albumFragment;
-    AlbumRefreshListener2(StickerAlbumFragment2 albumFragment) {
+class AlbumDetailRefreshListener implements PullToRefreshBase.OnRefreshListener<GridView> {
+    final StickerAlbumDetailFragment albumFragment;
+    AlbumDetailRefreshListener(StickerAlbumDetailFragment albumFragment) {
         this.albumFragment = albumFragment;
     }
 
