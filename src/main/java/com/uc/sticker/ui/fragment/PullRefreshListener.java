@@ -23,6 +23,6 @@ class PullRefreshListener implements PullToRefreshBase.OnRefreshListener2<GridVi
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-        fragment.createNetworkErrorView();
+        fragment.requestNextPage();
     }
 }

@@ -88,7 +88,7 @@ public class StickerAlbumDetailFragment extends BaseStickerFragment implements
      * Binds the grid, adapter, download-all button and progress views. The adapter takes the
      * album's id, or 0 while no album is set. Each loadAlbum rebuilds all of this.
      */
-    private void createNetworkErrorView() {
+    private void bindAlbumViews() {
         refreshGrid = (PullToRefreshGridView) contentView
                 .findViewById(R.id.pull_refresh_grid);
         gridView = refreshGrid.getRefreshableView();
@@ -120,7 +120,7 @@ public class StickerAlbumDetailFragment extends BaseStickerFragment implements
             ready = false;
             showNoResult();
         } else {
-            createNetworkErrorView();
+            bindAlbumViews();
             showStickers();
             loadStickers();
         }
@@ -434,7 +434,7 @@ public class StickerAlbumDetailFragment extends BaseStickerFragment implements
             pushTitle = bundle.getString("key_push_title");
             requestAlbum(bundle.getString("datasource"));
         } else {
-            createNetworkErrorView();
+            bindAlbumViews();
             restoreState(savedInstanceState);
             if (isAlbumEmpty()) {
                 requestDetail(false);

@@ -182,7 +182,7 @@ public class StickerListFragment extends BaseStickerFragment {
 
     @Override
     protected void loadData() {
-        createNetworkErrorView();
+        requestNextPage();
     }
 
     @Override
@@ -201,7 +201,7 @@ public class StickerListFragment extends BaseStickerFragment {
      * Requests the page after the stickers the adapter already holds. Modes other than the four
      * category modes enqueue nothing. adapter and category must already be set.
      */
-    public void createNetworkErrorView() {
+    public void requestNextPage() {
         StickerListRequest request = null;
         if ("CATEGORY".equals(mode) || "stickerHomeCategory".equals(mode)) {
             request = StickerListRequest.newCategoryStickerList("/sticker.listByCategory",
@@ -269,7 +269,7 @@ public class StickerListFragment extends BaseStickerFragment {
         downloadSelectedButton.setOnClickListener(new DownloadSelectedClickListener(this));
         // Stickers restored from saved state skip the first request and show at once.
         if (stickers.size() == 0) {
-            createNetworkErrorView();
+            requestNextPage();
         } else {
             showContent();
         }
