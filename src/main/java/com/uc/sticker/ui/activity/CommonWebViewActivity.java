@@ -27,7 +27,7 @@ public class CommonWebViewActivity extends FragmentActivity {
         // While the title layout is shown, back goes through the fragment's title bar. Otherwise
         // it goes only to the registered listener, and with no listener set, back does nothing.
         if (showTitle) {
-            webFragment.onFirstHide().finishActivity();
+            webFragment.getTitleLayout().finishActivity();
         } else if (null != backListener) {
             backListener.onBack();
         }

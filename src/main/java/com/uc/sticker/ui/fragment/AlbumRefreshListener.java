@@ -28,7 +28,7 @@ class AlbumRefreshListener implements PullToRefreshBase.OnRefreshListener2<GridV
 			fragment.previousCount = 0;
 			fragment.currentStart = 0;
 			fragment.requestPage(requestCount);
-			fragment.setNoNetVisible(false);
+			fragment.setOver(false);
 		} else {
 			refreshView.onRefreshComplete();
 		}
@@ -37,6 +37,6 @@ class AlbumRefreshListener implements PullToRefreshBase.OnRefreshListener2<GridV
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 		// Requests the page at currentStart, which follows the last loaded page.
-		fragment.setNoResultVisible(false);
+		fragment.requestNextPage(false);
 	}
 }

@@ -51,7 +51,7 @@ public class CategoryGridFragment extends DownloadListFragment implements Adapte
 	protected void onLazyLoad() {
 		if (CollectionUtils.isEmpty(categories)) {
 			// Requests from the adapter's current count when no categories are shown yet.
-			setNoNetVisible(true);
+			requestNextPage(true);
 		}
 	}
 
@@ -170,11 +170,11 @@ public class CategoryGridFragment extends DownloadListFragment implements Adapte
 		}
 	}
 	
-	public void setNoNetVisible(boolean over)
+	public void requestNextPage(boolean showLoading)
 	{
 		// The adapter's count is used as the start offset, so the request continues after the
 		// shown items.
-		categoryLoader.onPageStateChanged(over, true, categoryAdapter.getCategoryCount(), -1, -1);
+		categoryLoader.onPageStateChanged(showLoading, true, categoryAdapter.getCategoryCount(), -1, -1);
 	}
 	
 	@Override

@@ -179,7 +179,7 @@ public class CommonWebViewFragment extends DownloadListFragment {
         loadPage();
     }
 
-    public TitleHeadLayout onFirstHide() {
+    public TitleHeadLayout getTitleLayout() {
         return titleLayout;
     }
 

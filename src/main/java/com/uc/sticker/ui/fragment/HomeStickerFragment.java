@@ -99,7 +99,7 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
         // A null or empty page marks the end of the list and stops the refresh indicator. Items
         // already shown are kept.
         if (specialList == null || specialList.isEmpty()) {
-            setNoNetVisible(true);
+            setOver(true);
             refreshView.onRefreshComplete();
             return;
         }
@@ -129,13 +129,13 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
         loadedCount = this.specialList.size();
         // A short page is taken as the last page.
         if (specialList.size() < 10) {
-            setNoNetVisible(true);
+            setOver(true);
         }
         refreshView.onRefreshComplete();
         albumAdapter.setItems(this.specialList);
     }
 
-    public boolean onFirstHide() {
+    public boolean isOver() {
         return over;
     }
 
@@ -230,7 +230,7 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
         lastStart = 0;
         currentStart = 0;
         requestPage(reStart);
-        setNoNetVisible(false);
+        setOver(false);
     }
 
     private void clearBanners(){
@@ -328,16 +328,16 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
         return false;
     }
 
-    private void setNoResultVisible(boolean visible) {
-        presenter.onRefreshChanged(visible);
+    private void requestBanners(boolean refresh) {
+        presenter.onRefreshChanged(refresh);
     }
 
     /**
      * The loading bar is shown whatever the flag is. The flag is only forwarded.
      */
-    private void setLoadingVisible(boolean visible){
+    private void loadBanners(boolean refresh){
         showLoadingBar();
-        setNoResultVisible(visible);
+        requestBanners(refresh);
     }
 
     void requestHome(boolean loadHome){
@@ -363,7 +363,7 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
             outState.putParcelableArrayList("stickerSpecialListData",
                     (ArrayList<StickerSpecial>) specialList);
         }
-        outState.putBoolean("isOver", onFirstHide());
+        outState.putBoolean("isOver", isOver());
         outState.putInt("currentStart", currentStart);
     }
 
@@ -390,7 +390,7 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
         // A count that differs from currentStart means the last page was short. For example, 15
         // items against 20 sets the end flag.
         if (stickerSpecialListData.size() != currentStart) {
-            setNoNetVisible(true);
+            setOver(true);
         }
         albumAdapter.setItems(specialList);
     }
@@ -399,7 +399,7 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
     protected void onLazyLoad() {
         // Loading is triggered only when banner or home data is still missing.
         if(banners==null||home==null){
-            setLoadingVisible(false);
+            loadBanners(false);
         }
     }
 
@@ -427,7 +427,7 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
     @Override
     protected void lazyLoad() {
         super.lazyLoad();
-        setLoadingVisible(false);
+        loadBanners(false);
     }
 
     /**
@@ -563,7 +563,7 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
         saveState(outState);
     }
 
-    public void setNoNetVisible(boolean over) {
+    public void setOver(boolean over) {
         this.over = over;
     }
 

@@ -38,7 +38,7 @@ AlbumLoadCallback{
 	private List<StickerSpecial> albums = new ArrayList<StickerSpecial>();
 	
 	/**
-	 * End-of-data flag. It is set by setNoNetVisible, read by onFirstHide and saved as "isOver".
+	 * End-of-data flag. It is set by setOver, read by isOver and saved as "isOver".
 	 */
 	private boolean over = false;
 	/**
@@ -60,10 +60,10 @@ AlbumLoadCallback{
 		return categoryGridFragment;
 	}
 	
-	void setNoResultVisible(boolean loadingVisible) {
+	void requestNextPage(boolean showLoading) {
 		// Asks for the 10-item page at currentStart. The last argument is -1, whereas requestPage
 		// passes a count.
-		albumLoader.onPageStateChanged(loadingVisible, true, currentStart, 10, -1);
+		albumLoader.onPageStateChanged(showLoading, true, currentStart, 10, -1);
 	}
 	
 	/**
@@ -88,7 +88,7 @@ AlbumLoadCallback{
 		// Loads only when nothing is shown yet, starting again from offset 0.
 		if (CollectionUtils.isEmpty(albums)) {
 			currentStart = 0;
-			setNoResultVisible(true);
+			requestNextPage(true);
 		} 
 	}
 
@@ -122,10 +122,10 @@ AlbumLoadCallback{
 		// Unlike onLazyLoad, this always restarts from offset 0 and shows the loading view first.
 		showLoading();
 		this.currentStart = 0;
-		setNoResultVisible(true);
+		requestNextPage(true);
 	}
 
-	public boolean onFirstHide() {
+	public boolean isOver() {
 		return over;
 	}
 	
@@ -173,7 +173,7 @@ AlbumLoadCallback{
 		// An empty or null result ends paging. The empty view appears only when nothing was loaded
 		// before.
 		if(results == null || results.isEmpty()) {
-			setNoNetVisible(true);
+			setOver(true);
 			pullRefreshGridView.onRefreshComplete();
 			showToast(getResources().getString(R.string.is_no_more_data));
 			if (albums.isEmpty()) {
@@ -201,7 +201,7 @@ AlbumLoadCallback{
 			loadedCount = albums.size();
 			// A page shorter than 10 is taken as the last one.
 			if(results.size() < 10) {
-				setNoNetVisible(true);
+				setOver(true);
 			}
 			pullRefreshGridView.onRefreshComplete();
 			albumAdapter.setItems(albums);
@@ -219,12 +219,12 @@ AlbumLoadCallback{
 		if(!CollectionUtils.isEmpty(albums)) {
 			// The cast holds because albums is always the ArrayList created at its declaration.
 			bundle.putParcelableArrayList("stickerSpecialListData", (ArrayList<? extends Parcelable>) albums);
-			bundle.putBoolean("isOver", onFirstHide());
+			bundle.putBoolean("isOver", isOver());
 			bundle.putInt("currentStart", currentStart);
 		}
 	}
 	
-	public void setNoNetVisible(boolean over)
+	public void setOver(boolean over)
 	{
 		// Only records the end-of-data flag. No view changes here.
 		this.over = over;

@@ -33,6 +33,6 @@ class StickerListRefreshListener implements PullToRefreshBase.OnRefreshListener2
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshview) {
-        fragment.setNoNetVisible(false);
+        fragment.requestNextPage(false);
     }
 }

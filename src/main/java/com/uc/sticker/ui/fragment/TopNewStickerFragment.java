@@ -249,15 +249,15 @@ public class TopNewStickerFragment extends DownloadListFragment implements Stick
 	 * Called with true for the first load when no data is held, and with false for pull-up
 	 * loading. The flag is passed on as the first request argument.
 	 */
-	public void setNoNetVisible(boolean nonetvisible) {
-		stickerRequester.onPageStateChanged(nonetvisible, true, mode, adapter.getStickerCount(), -1, stickerCategory != null ? stickerCategory.id : -1, -1);
+	public void requestNextPage(boolean showLoading) {
+		stickerRequester.onPageStateChanged(showLoading, true, mode, adapter.getStickerCount(), -1, stickerCategory != null ? stickerCategory.id : -1, -1);
 	}
 
 	public void showLoading() {
 		setEmptyState(true);
 	}
 
-	public void onFirstHide() {
+	public void showNoNetwork() {
 		setNoNetState(true);
 	}
 
@@ -278,7 +278,7 @@ public class TopNewStickerFragment extends DownloadListFragment implements Stick
 			// nextStart 0 means no page has been appended yet, so a failure shows the no-network
 			// state instead of a toast.
 			if (nextStart == 0) {
-				onFirstHide();
+				showNoNetwork();
 			} else {
 				refreshGrid.onRefreshComplete();
 				if (!NetworkUtils.isNetworkConnected(appContext)) {
@@ -472,7 +472,7 @@ public class TopNewStickerFragment extends DownloadListFragment implements Stick
 
 		// No request when stickerData already holds restored or loaded stickers.
 		if (CollectionUtils.isEmpty(stickerData)) {
-			setNoNetVisible(true);
+			requestNextPage(true);
 		}
 	}
 
