@@ -41,7 +41,7 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
     private ViewPager bannerPager;
     private ViewPagerDot bannerDot;
     private GridView recommendGrid, topGrid, newGrid,categoryGrid, albumGrid;
-    private Activity activity2;
+    private Activity hostActivity;
     private String fromWhere;
     private StickerListAdapter recommendAdapter, topAdapter, newAdapter;
     private CategoryTextAdapter categoryAdapter;
@@ -67,7 +67,7 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
     /**
      * List size before the most recent append, so a repeated page can be trimmed back to it.
      */
-    private int lastStart = 0;
+    private int previousCount = 0;
     /**
      * Delay in milliseconds between automatic banner advances.
      */
@@ -91,9 +91,9 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
     
     /**
      * Appends one page of albums with a page size of 10. For example, start 0 sets currentStart to
-     * 10 and lastStart to 0. Start 10 then sets currentStart to 20 and lastStart to 10. If start
-     * 10 arrives again, the list is cut back to 10 items and refilled, so it reaches 20 items, not
-     * 30.
+     * 10 and previousCount to 0. Start 10 then sets currentStart to 20 and previousCount to 10. If
+     * start 10 arrives again, the list is cut back to 10 items and refilled, so it reaches 20 items,
+     * not 30.
      */
     private void handleSpecialList(List<StickerSpecial> specialList, StickerSpecialsRequest request) {
         // A null or empty page marks the end of the list and stops the refresh indicator. Items
@@ -115,7 +115,7 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
         int start = Integer.parseInt(request.getCustomParams().get("start").toString());
         // 同一页再次返回时，先移除上次追加的数据
         if (currentStart == start + 10) {
-            while (this.specialList.size() > lastStart) {
+            while (this.specialList.size() > previousCount) {
                 this.specialList.remove(this.specialList.size() - 1);
             }
             this.specialList.addAll(this.specialList.size(), specialList);
@@ -124,7 +124,7 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
             this.specialList.addAll(this.specialList.size(), specialList);
             // loadedCount still holds the size before this append, because it is updated only
             // after the branch.
-            lastStart = loadedCount;
+            previousCount = loadedCount;
         }
         loadedCount = this.specialList.size();
         // A short page is taken as the last page.
@@ -161,22 +161,22 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
         contentView.findViewById(R.id.sticker_top_more).setOnClickListener(this);
         contentView.findViewById(R.id.sticker_new_more).setOnClickListener(this);
 
-        recommendAdapter = new StickerListAdapter(activity2, fromWhere, "recom");
+        recommendAdapter = new StickerListAdapter(hostActivity, fromWhere, "recom");
         recommendGrid.setAdapter(recommendAdapter);
 
         refreshView.setOnRefreshListener(new HomeRefreshListener(this));
 
-        topAdapter = new StickerListAdapter(activity2, fromWhere, "TOP");
+        topAdapter = new StickerListAdapter(hostActivity, fromWhere, "TOP");
         topGrid.setAdapter(topAdapter);
 
-        newAdapter = new StickerListAdapter(activity2, fromWhere, "NEW");
+        newAdapter = new StickerListAdapter(hostActivity, fromWhere, "NEW");
         newGrid.setAdapter(newAdapter);
 
-        categoryAdapter = new CategoryTextAdapter(activity2);
+        categoryAdapter = new CategoryTextAdapter(hostActivity);
         categoryGrid.setAdapter(categoryAdapter);
         categoryGrid.setOnItemClickListener(this);
 
-        albumAdapter = new AlbumAdapter(activity2);
+        albumAdapter = new AlbumAdapter(hostActivity);
         albumGrid.setAdapter(albumAdapter);
         albumGrid.setOnItemClickListener(this);
     }
@@ -227,7 +227,7 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
     final void reloadStickers(){
         int reStart = loadedCount;
         loadedCount = 0;
-        lastStart = 0;
+        previousCount = 0;
         currentStart = 0;
         requestPage(reStart);
         setOver(false);
@@ -313,8 +313,8 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
         return height;
     }
 
-    private void requestPage(int pageNumbers) {
-        presenter.onPageStateChanged(false, false, currentStart, 10, pageNumbers);
+    private void requestPage(int requestCount) {
+        presenter.onPageStateChanged(false, false, currentStart, 10, requestCount);
     }
 
     private boolean hasCategory(String category){
@@ -340,8 +340,8 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
         requestBanners(refresh);
     }
 
-    void requestHome(boolean loadHome){
-        presenter.onLoadingChanged(loadHome);
+    void requestHome(boolean refresh){
+        presenter.onLoadingChanged(refresh);
     }
 
     private void saveBanners(Bundle outState) {
@@ -542,7 +542,7 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity2 = getActivity();
+        hostActivity = getActivity();
         Bundle args = getArguments();
         if (args != null) {
             // Reads the key stored by newInstance. fromWhere stays null when there are no

@@ -86,7 +86,7 @@ public class SharingFragment extends Fragment implements View.OnClickListener {
     }
 
     private String buildShareUrl() {
-        String shareText = getShareText2();
+        String shareText = getShareText();
         if (!FileTypeUtils.isBlank(shareText) && shareText.indexOf("http") >= 0) {
             //增加相应的参数
             String limitStr = shareText.substring(shareText.indexOf("http"), shareText.length());
@@ -98,27 +98,27 @@ public class SharingFragment extends Fragment implements View.OnClickListener {
         return shareText;
     }
 
-    private String getShareText2() {
-        String apkUrl;
+    private String getShareText() {
+        String shareText;
         try {
             String configText = ConfigManager.getInstance().getConfig()
                     .getShareText();
-            apkUrl = getResources().getString(com.uc.sticker.R.string.sharing_text);
+            shareText = getResources().getString(com.uc.sticker.R.string.sharing_text);
             if (FileTypeUtils.isBlank(shareUrl)) {
                 if (!FileTypeUtils.isBlank(configText)) {
-                    apkUrl = configText;
+                    shareText = configText;
                 }
             } else {
                 if (!FileTypeUtils.isBlank(configText) && configText.indexOf("http") >= 0) {
                     String configShareText = configText.substring(0, configText.indexOf("http")) + shareUrl;
                 }
-                apkUrl = apkUrl.substring(0, apkUrl.indexOf("http")) + shareUrl;
+                shareText = shareText.substring(0, shareText.indexOf("http")) + shareUrl;
             }
         } catch (Exception e) {
-            apkUrl = getResources().getString(com.uc.sticker.R.string.sharing_text);
+            shareText = getResources().getString(com.uc.sticker.R.string.sharing_text);
         }
 
-        return apkUrl;
+        return shareText;
     }
 
     @Override
@@ -134,12 +134,12 @@ public class SharingFragment extends Fragment implements View.OnClickListener {
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.root_container, bluetoothShareFragment, "content").addToBackStack((String) null).commitAllowingStateLoss();
                 break;
             case R.id.app_sharing_facebook_column_layout:
-                String sharingText = getShareText2();
+                String sharingText = getShareText();
                 ShareUtils.shareToPackage(context, sharingText, "com.facebook.katana",
                         "Facebook");
                 break;
             case R.id.app_sharing_whatsapp_column_layout:
-                ShareUtils.shareToPackage(context, getShareText2(), "com.whatsapp",
+                ShareUtils.shareToPackage(context, getShareText(), "com.whatsapp",
                         "WhatsApp");
                 break;
             case R.id.app_sharing_twitter_column_layout:

@@ -294,8 +294,8 @@ public class StickerAlbumDetailFragment extends BaseStickerFragment implements
         refreshGrid.onRefreshComplete();
     }
     @Override
-    public void onTaskState(DownloadTask task, int percent) {
-        super.onTaskState(task, percent);
+    public void onTaskState(DownloadTask task, int downloadedSize) {
+        super.onTaskState(task, downloadedSize);
         // adapter is null before the views are built and after onDestroy.
         if (adapter == null) {
             return;
@@ -305,11 +305,11 @@ public class StickerAlbumDetailFragment extends BaseStickerFragment implements
             currentSticker = adapter.getSelectedSticker();
         }
         // A task is matched to a sticker by comparing the sticker's stat picture URL with the task
-        // title. percent is the downloaded size and the task's type its file size, 0 while unknown.
+        // title. The task's type is its file size, 0 while unknown.
         if (currentSticker != null && task.getType() > 0 &&
                 currentSticker.getStatPictureUrl().equals(task.getTitle())) {
             progressLayout.setVisibility(View.VISIBLE);
-            int progress = (percent * 100) / task.getType();
+            int progress = (downloadedSize * 100) / task.getType();
             updateProgress(progress);
         }
     }

@@ -53,11 +53,11 @@ AlbumLoadCallback{
 	int previousCount = 0;
 	
 	public static StickerAlbumFragment newInstance(String mode){
-		StickerAlbumFragment categoryGridFragment = new StickerAlbumFragment();
+		StickerAlbumFragment fragment = new StickerAlbumFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("mode", mode);
-		categoryGridFragment.setArguments(bundle);
-		return categoryGridFragment;
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 	
 	void requestNextPage(boolean showLoading) {

@@ -394,16 +394,16 @@ public class StickerDetailFragment extends BaseStickerFragment implements ViewPa
     }
 
     @Override
-    public void onTaskState(DownloadTask task, int percent) {
-        super.onTaskState(task, percent);
+    public void onTaskState(DownloadTask task, int downloadedSize) {
+        super.onTaskState(task, downloadedSize);
         // Only the current sticker's task moves the button, and never while waitingForDownload is
         // set, nor while the task's type (its file size) is 0, unknown. Throws if stickerPosition is
         // outside the list.
         if (stickerList != null && stickerList.get(stickerPosition).getStatPictureUrl().equals(task.getTitle()) && !waitingForDownload
                 && task.getType() > 0) {
-            final String progress = FileTypeUtils.formatPercent(percent, task.getType());
-            // The bar value is percent * 100 / task.getType().
-            onProgressUpdate(progress, percent * 100 / task.getType());
+            final String progress = FileTypeUtils.formatPercent(downloadedSize, task.getType());
+            // The bar value is downloadedSize * 100 / task.getType().
+            onProgressUpdate(progress, downloadedSize * 100 / task.getType());
         }
     }
 
@@ -429,12 +429,12 @@ public class StickerDetailFragment extends BaseStickerFragment implements ViewPa
             // the tag must be the StickerListRequest whose "start" parameter is read below.
             isBinding = false;
             if (response != null && response instanceof List) {
-                List<Sticker> response1 = (List<Sticker>) response;
+                List<Sticker> page = (List<Sticker>) response;
                 StickerListRequest r = (StickerListRequest) tag;
                 int start = Integer.parseInt(r.getCustomParams().get("start").toString());
                 // An empty page, or one shorter than 30, ends paging for the rest of this screen.
                 // 30 is the page size assumed in both offsets.
-                if (response1.size() <= 0) {
+                if (page.size() <= 0) {
                     noMoreData = true;
                 } else {
                     // pageOffset is the list size after the last page appended. A page whose start
@@ -445,15 +445,15 @@ public class StickerDetailFragment extends BaseStickerFragment implements ViewPa
                         while (stickerList.size() > lastPageOffset) {
                             stickerList.remove(stickerList.size() - 1);
                         }
-                        stickerList.addAll(stickerList.size(), response1);
+                        stickerList.addAll(stickerList.size(), page);
                     } else {
                         pageOffset = start + 30;
-                        stickerList.addAll(stickerList.size(), response1);
-                        lastPageOffset = stickerList.size() - response1.size();
+                        stickerList.addAll(stickerList.size(), page);
+                        lastPageOffset = stickerList.size() - page.size();
                     }
                     pageOffset = stickerList.size();
                     adapter.notifyDataSetChanged();
-                    if (response1.size() < 30) {
+                    if (page.size() < 30) {
                         noMoreData = true;
                     }
                 }

@@ -364,16 +364,16 @@ public class StickerListFragment extends BaseStickerFragment {
     }
 
     @Override
-    public void onTaskState(DownloadTask task, int completeRate) {
-        super.onTaskState(task, completeRate);
+    public void onTaskState(DownloadTask task, int downloadedSize) {
+        super.onTaskState(task, downloadedSize);
         // Only a single-sticker batch reports percentages here.
         if (batchStickers != null && batchStickers.size() > 0) {
             if (batchStickers.size() == 1) {
                 if (!multipleDownload && task.getType() > 0) {
                     if (batchStickers.get(0).getStatPictureUrl().equals(task.getTitle())) {
                         // Integer percentage of the file size in getType() (0 while unknown), e.g.
-                        // completeRate 3 with getType() 4 gives 75.
-                        showProgress(completeRate * 100 / task.getType());
+                        // downloadedSize 3 with getType() 4 gives 75.
+                        showProgress(downloadedSize * 100 / task.getType());
                     }
                 }
             }
@@ -384,7 +384,7 @@ public class StickerListFragment extends BaseStickerFragment {
         }
         if (currentSticker != null && task.getType() > 0 && currentSticker.getStatPictureUrl().equals(task.getTitle())) {
             progressLayout.setVisibility(View.VISIBLE);
-            showProgress(completeRate * 100 / task.getType());
+            showProgress(downloadedSize * 100 / task.getType());
         }
     }
 
