@@ -26,8 +26,8 @@ import java.util.List;
 
 /**
  * Wraps a subclass contentView in a RelativeLayout with an optional title bar and overlays for
- * loading, network error and no result. Download and event listeners are added in a(...) and
- * removed in q().
+ * loading, network error and no result. Download and event listeners are added in onCreateView and
+ * removed in onDestroyView.
  */
 public abstract class BaseStickerFragment extends Fragment implements
         TaskListener, BatchListener,
@@ -277,8 +277,8 @@ public abstract class BaseStickerFragment extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Removed in q(). Subclasses overriding either method must call super to keep add and
-        // remove paired.
+        // Removed in onDestroyView(). Subclasses overriding either method must call super to keep
+        // add and remove paired.
         StatusObservable.getInstance().registerObserver(this);
         DownloadDispatcher.getInstance().addTaskListener(this);
         DownloadDispatcher.getInstance().addBatchListener(this);
@@ -323,8 +323,8 @@ public abstract class BaseStickerFragment extends Fragment implements
     public void onDetach() {
         super.onDetach();
         try {
-            // Sets a private Fragment field to null by reflection after super.t(). If the field is
-            // missing or cannot be set, this throws RuntimeException.
+            // Sets a private Fragment field to null by reflection after super.onDetach(). If the
+            // field is missing or cannot be set, this throws RuntimeException.
             Field field = Fragment.class.getDeclaredField("mChildFragmentManager");
             field.setAccessible(true);
             field.set(this, null);
@@ -425,7 +425,8 @@ public abstract class BaseStickerFragment extends Fragment implements
     }
 
     /**
-     * The mark follows whether any download has completed. It is also refreshed in e(Bundle).
+     * The mark follows whether any download has completed. It is also refreshed in
+     * onActivityCreated(Bundle).
      */
     public void updateNotInstallState() {
         if (titleHead != null && hasTitle) {

@@ -133,7 +133,7 @@ public class CategoryTabFragment extends BaseStickerFragment implements ViewPage
 
 		@Override
 		public int getCount() {
-			// Always two pages, matching positions 0 and 1 in a.
+			// Always two pages, matching positions 0 and 1 in getItem.
 			return 2;
 		}
 	}

@@ -172,7 +172,7 @@ public abstract class DownloadListFragment extends LazyFragment implements View.
     }
 
     /**
-     * Pairs with r(), which removes the same three registrations.
+     * Pairs with onDestroy(), which removes the same three registrations.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -40,8 +40,8 @@ public class DownloadManagerFragment extends BaseStickerFragment implements View
     }
 
     /**
-     * Runs only with d() non-null; contentView must already be inflated by createView. The empty
-     * state uses downloadMap loaded just before in e().
+     * Runs only with getActivity() non-null; contentView must already be inflated by createView.
+     * The empty state uses downloadMap loaded just before in onActivityCreated().
      */
     private void setupList() {
         if (getActivity() != null) {
@@ -94,8 +94,8 @@ public class DownloadManagerFragment extends BaseStickerFragment implements View
 
     @Override
     public void onTaskState(DownloadTask task, int state) {
-        // Every download callback returns early while d() is null, before touching the adapter or
-        // views.
+        // Every download callback returns early while getActivity() is null, before touching the
+        // adapter or views.
         if (getActivity() == null) {
             return;
         }

@@ -57,7 +57,8 @@ public abstract class DownloadObserverFragment extends BaseFragment implements T
     }
 
     /**
-     * Registers with all three sources; r() removes the same three, so keep both lists in step.
+     * Registers with all three sources; onDestroy() removes the same three, so keep both lists
+     * in step.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -74,7 +75,8 @@ public abstract class DownloadObserverFragment extends BaseFragment implements T
     }
 
     /**
-     * Undoes every registration from d(); without it the singletons keep calling this fragment.
+     * Undoes every registration from onCreate(); without it the singletons keep calling this
+     * fragment.
      */
     @Override
     public void onDestroy() {

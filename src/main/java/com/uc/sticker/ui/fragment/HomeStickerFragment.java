@@ -625,7 +625,7 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
 
     /**
      * Holds the fragment only weakly, so a pending delayed message does not keep it alive.
-     * Messages are dropped once it is collected or d() returns null.
+     * Messages are dropped once it is collected or getActivity() returns null.
      */
     private static class BannerHandler extends Handler{
 

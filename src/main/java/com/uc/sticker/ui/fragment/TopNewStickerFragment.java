@@ -78,8 +78,8 @@ public class TopNewStickerFragment extends DownloadListFragment implements Stick
 	ExtendedStateListener stickerRequester;
 
 	/**
-	 * Needs mode set. d(Bundle) falls back to "TOP", so mode is not null after it runs. "CATEGORY"
-	 * matches in any case, "stickerHomeCategory" only exactly.
+	 * Needs mode set. onCreate(Bundle) falls back to "TOP", so mode is not null after it runs.
+	 * "CATEGORY" matches in any case, "stickerHomeCategory" only exactly.
 	 */
 	private boolean isCategoryMode() {
 		return mode.equalsIgnoreCase("CATEGORY") || mode.equals("stickerHomeCategory");
@@ -154,8 +154,8 @@ public class TopNewStickerFragment extends DownloadListFragment implements Stick
 	}
 
 	/**
-	 * An empty or null mode becomes "TOP" in d(Bundle). Category modes read a "stickerCategory"
-	 * argument, which this factory does not add.
+	 * An empty or null mode becomes "TOP" in onCreate(Bundle). Category modes read a
+	 * "stickerCategory" argument, which this factory does not add.
 	 */
 	public static TopNewStickerFragment newInstance(
 			String from_where, String mode, String push_title) {
