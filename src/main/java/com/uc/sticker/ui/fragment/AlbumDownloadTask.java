@@ -14,17 +14,14 @@ import java.util.List;
  */
 class AlbumDownloadTask implements Runnable {
     final StickerAlbumDetailFragment fragment;
-    final List stickers;
-    AlbumDownloadTask(StickerAlbumDetailFragment fragment, List stickers) {
+    final List<Sticker> stickers;
+    AlbumDownloadTask(StickerAlbumDetailFragment fragment, List<Sticker> stickers) {
         this.fragment = fragment;
         this.stickers = stickers;
     }
     @Override
     public void run() {
-        int i = 0;
-        for (Object object : stickers) {
-            // The list is raw, so every element must be a Sticker or the cast throws.
-            Sticker mSticker = (Sticker) object;
+        for (Sticker mSticker : stickers) {
             boolean isReady = DownloadTasks.isStickerReady(
                     fragment.context, mSticker);
             if (!isReady) {
@@ -36,7 +33,6 @@ class AlbumDownloadTask implements Runnable {
                 /***所有下载的图标的数量*/
                 fragment.totalCount = fragment.pendingStickers.size();
             }
-            i++;
         }
         if(fragment.pendingStickers.isEmpty()){
             // Every sticker is ready: the main thread hides download-all and the progress.

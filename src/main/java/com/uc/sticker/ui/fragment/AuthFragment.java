@@ -53,8 +53,7 @@ public class AuthFragment extends BaseFragment {
     }
 
     public static AuthFragment newInstance() {
-        AuthFragment fragment = new AuthFragment();
-        return fragment;
+        return new AuthFragment();
     }
 
     @Override

@@ -145,8 +145,7 @@ public class CategoryTabFragment extends BaseStickerFragment implements ViewPage
 			titleHead.setTitleText(category.name);
 		}
 		titleHead.showHelpButton();
-		FragmentManager fm = getChildFragmentManager();
-		pagerAdapter = new CategoryPagerAdapter(fm);
+		pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
 		viewPager.setOnPageChangeListener(this);
 		viewPager.setAdapter(pagerAdapter);
 		// Page 0 is styled below as well, so tab 0 looks active from the start even if no

@@ -35,8 +35,7 @@ public class DownloadManagerFragment extends BaseStickerFragment implements View
     private android.support.v4.util.ArrayMap<String, DownloadTask> downloadMap = new android.support.v4.util.ArrayMap<String, DownloadTask>();
 
     public static DownloadManagerFragment newInstance() {
-        DownloadManagerFragment fragment = new DownloadManagerFragment();
-        return fragment;
+        return new DownloadManagerFragment();
     }
 
     /**

@@ -309,8 +309,7 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
      */
     private int bannerHeight(Context context){
         int width = ScreenUtils.getScreenWidth(context);
-        int height = width*180/480;
-        return height;
+        return width*180/480;
     }
 
     private void requestPage(int requestCount) {

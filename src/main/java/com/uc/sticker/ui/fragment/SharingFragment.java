@@ -131,11 +131,10 @@ public class SharingFragment extends Fragment implements View.OnClickListener {
                 bluetoothBundle.putString("mSharingApkPath", apkPath);
                 bluetoothShareFragment.setArguments(bluetoothBundle);
                 getActivity().getSupportFragmentManager().findFragmentByTag("root_container");
-                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.root_container, bluetoothShareFragment, "content").addToBackStack((String) null).commitAllowingStateLoss();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.root_container, bluetoothShareFragment, "content").addToBackStack(null).commitAllowingStateLoss();
                 break;
             case R.id.app_sharing_facebook_column_layout:
-                String sharingText = getShareText();
-                ShareUtils.shareToPackage(context, sharingText, "com.facebook.katana",
+                ShareUtils.shareToPackage(context, getShareText(), "com.facebook.katana",
                         "Facebook");
                 break;
             case R.id.app_sharing_whatsapp_column_layout:

@@ -74,10 +74,9 @@ public class SplashFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ConfigManager configManager = ConfigManager.getInstance();
         // The config fetch starts in onCreate, before any view exists. MenuFragment later reads
         // the sticker icon from this config.
-        configManager.fetchConfig();
+        ConfigManager.getInstance().fetchConfig();
     }
     @Override
     public void onResume() {

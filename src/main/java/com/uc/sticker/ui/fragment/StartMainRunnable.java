@@ -22,7 +22,7 @@ class StartMainRunnable implements Runnable {
         Intent intent = new Intent(fragment.getActivity(), MainActivity.class);
         fragment.getActivity().startActivity(intent);
         if (fragment.getActivity() instanceof AuthActivity) {
-            ((AuthActivity) fragment.getActivity()).finish();
+            fragment.getActivity().finish();
         }
     }
 }

@@ -234,9 +234,7 @@ public class StickerAlbumDetailFragment extends BaseStickerFragment implements
      */
     void requestDetail(boolean enqueue) {
         if (stickerSpecial != null) {
-            StickerSpecialRequest request =
-                    StickerSpecialRequest.newSpecialRequest(stickerSpecial.getId(), this);
-            request.enqueue();
+            StickerSpecialRequest.newSpecialRequest(stickerSpecial.getId(), this).enqueue();
         }
     }
     /**
@@ -309,8 +307,7 @@ public class StickerAlbumDetailFragment extends BaseStickerFragment implements
         if (currentSticker != null && task.getType() > 0 &&
                 currentSticker.getStatPictureUrl().equals(task.getTitle())) {
             progressLayout.setVisibility(View.VISIBLE);
-            int progress = (downloadedSize * 100) / task.getType();
-            updateProgress(progress);
+            updateProgress((downloadedSize * 100) / task.getType());
         }
     }
 
@@ -363,8 +360,7 @@ public class StickerAlbumDetailFragment extends BaseStickerFragment implements
                 if (mSticker.getStatPictureUrl().equals(task.getTitle())) {
                     if (DownloadTasks.isTerminalStatus(status)) {
                         downloadedCount++;
-                        int progress = (downloadedCount * 100) / totalCount;
-                        updateProgress(progress);
+                        updateProgress((downloadedCount * 100) / totalCount);
                         listIterator.remove();
                     }
                 }

@@ -284,8 +284,7 @@ public class StickerDetailFragment extends BaseStickerFragment implements ViewPa
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View item = createItemView(container, position);
-            return item;
+            return createItemView(container, position);
         }
 
         @Override

@@ -152,14 +152,12 @@ public class StickerListFragment extends BaseStickerFragment {
         previousLoadedCount = 0;
 
         if ("CATEGORY".equals(mode) || "stickerHomeCategory".equals(mode)) {
-            StickerListRequest request = StickerListRequest.prefetchCategoryStickerList("/sticker.listByCategory",
-                    category.id, loadedCount, StickerListFragment.this, start);
-            request.enqueue();
+            StickerListRequest.prefetchCategoryStickerList("/sticker.listByCategory",
+                    category.id, loadedCount, StickerListFragment.this, start).enqueue();
         } else if ("CATEGORY_NEW".equalsIgnoreCase(mode) || "sticker_home_category_new"
                 .equals(mode)) {
-            StickerListRequest request = StickerListRequest.prefetchCategoryStickerList(
-                    "/sticker.listByNewCategory", category.id, loadedCount, StickerListFragment.this, start);
-            request.enqueue();
+            StickerListRequest.prefetchCategoryStickerList(
+                    "/sticker.listByNewCategory", category.id, loadedCount, StickerListFragment.this, start).enqueue();
 
             listFinished = false;
         }

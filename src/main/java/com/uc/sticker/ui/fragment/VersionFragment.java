@@ -35,8 +35,7 @@ public class VersionFragment extends BaseFragment{
         titleHead.setVisibilityByRight(View.GONE);
         // is_version needs exactly one placeholder for the version name. Without one, the name is
         // dropped; with two, String.format throws.
-        String Version= String.format(getResources().getString(R.string.is_version), AppHelper.getVersionName(getActivity()));
-        versionNameText.setText(Version);
+        versionNameText.setText(String.format(getResources().getString(R.string.is_version), AppHelper.getVersionName(getActivity())));
         reservedText.setText(getResources().getString(R.string.version_store));
     }
 
