@@ -150,7 +150,7 @@ public abstract class BaseStickerFragment extends Fragment implements
                         new ReloadClickListener(this));
                 addErrorView();
             }
-            showState(0);
+            showState(stateError);
         }
     }
 
@@ -164,20 +164,20 @@ public abstract class BaseStickerFragment extends Fragment implements
                         new RefreshClickListener(this));
                 addNoResultView();
             }
-            showState(2);
+            showState(stateEmpty);
         }
     }
 
     public void showLoadingView() {
 
-        showState(1);
+        showState(stateLoading);
     }
 
     /**
      * Showing content also turns loadEnabled off.
      */
     public void showContent() {
-        showState(3);
+        showState(stateContent);
         loadEnabled = false;
     }
 
@@ -285,7 +285,8 @@ public abstract class BaseStickerFragment extends Fragment implements
 
         createView(inflater);
         contentLayout = new RelativeLayout(getActivity());
-        contentLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        contentLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         contentLayout.setBackgroundResource(R.color.common_bg);
         // Takes the next value of the shared static counter, so fragments created one after
         // another get different ids.

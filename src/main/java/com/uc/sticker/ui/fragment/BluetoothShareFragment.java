@@ -49,7 +49,7 @@ public class BluetoothShareFragment extends Fragment implements View.OnClickList
                 PackageManager pm = StickerApp.getAppContext().getPackageManager();
                 // A null result and an empty result both trigger the fallback. The fallback
                 // package itself is not checked before use.
-                List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intent, 32);
+                List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
                 if (resolveInfos == null || resolveInfos.size() < 1) {
                     intent.setPackage("com.mediatek.bluetooth");
                 }

@@ -34,7 +34,7 @@ public class CategoryTabFragment extends BaseStickerFragment implements ViewPage
 	private void setTabBackgrounds(int leftRes, int rightRes) {
 		// setBackground exists only from API 16. Older devices use the deprecated
 		// setBackgroundDrawable.
-		if(Build.VERSION.SDK_INT < 16) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			leftTab.setBackgroundDrawable(getResources().getDrawable(leftRes));
 			rightTab.setBackgroundDrawable(getResources().getDrawable(rightRes));
 		} else {

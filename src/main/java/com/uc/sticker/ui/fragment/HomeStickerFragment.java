@@ -183,8 +183,9 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
 
     private void initBanner(){
         bannerPager = (ViewPager) contentView.findViewById(R.id.banner_pager);
-        // -1 is MATCH_PARENT for the width. The height follows the screen width.
-        bannerPager.setLayoutParams(new RelativeLayout.LayoutParams(-1, bannerHeight(getActivity())));
+        // The height follows the screen width.
+        bannerPager.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                bannerHeight(getActivity())));
         bannerHandler = new BannerHandler(this);
         bannerAdapter = new BannerPagerAdapter(getActivity());
         bannerDot = (ViewPagerDot) contentView.findViewById(R.id.banner_dot);

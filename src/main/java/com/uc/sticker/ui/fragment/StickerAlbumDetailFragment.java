@@ -268,7 +268,7 @@ public class StickerAlbumDetailFragment extends BaseStickerFragment implements
                     .setOnClickListener(new ContentRefreshClickListener(this));
             addNoResultView();
         }
-        showState(2);
+        showState(stateEmpty);
     }
 
     @Override
