@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -97,11 +98,12 @@ public class FloatBallSettingFragment extends Fragment implements View.OnClickLi
         String desc = description.getText().toString();
         // The description text must contain "WhatsApp"; otherwise indexOf gives -1 and setSpan
         // throws.
-        int largeSize = desc.indexOf("WhatsApp");
-        int moreSize = "WhatsApp".length();
+        int start = desc.indexOf("WhatsApp");
+        int length = "WhatsApp".length();
         SpannableStringBuilder style = new SpannableStringBuilder(desc);
-        // Flag 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE; the colour is a green.
-        style.setSpan(new ForegroundColorSpan(Color.rgb(76, 175, 80)), largeSize, largeSize + moreSize, 18);
+        // The colour is a green.
+        style.setSpan(new ForegroundColorSpan(Color.rgb(76, 175, 80)), start, start + length,
+                Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         description.setText(style);
 
         // loadSettings at the end of this method reads preferences through context, so it must be
