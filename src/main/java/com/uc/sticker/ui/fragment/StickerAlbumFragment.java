@@ -241,11 +241,11 @@ AlbumLoadCallback{
 			long id) {
 		// Position indexes albums directly, so the adapter must hold this same list in the same
 		// order.
-		StickerSpecial sticker = albums.get(position);
-		if(sticker != null){
+		StickerSpecial album = albums.get(position);
+		if(album != null){
 			// The album id is put into the event key, e.g. id 42 gives "90_9_4_42_0".
-			StatLogger.getInstance().logFieldEvent("90_9_4_{albumid}_0".replace("{albumid}", String.valueOf(sticker.getId())));
-			StickerAlbumDetailActivity.startWithSpecial(getActivity(), sticker, "ALBUM");
+			StatLogger.getInstance().logFieldEvent("90_9_4_{albumid}_0".replace("{albumid}", String.valueOf(album.getId())));
+			StickerAlbumDetailActivity.startWithSpecial(getActivity(), album, "ALBUM");
 		}
 	}
 }

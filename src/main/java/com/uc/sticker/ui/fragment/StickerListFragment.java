@@ -333,9 +333,9 @@ public class StickerListFragment extends BaseStickerFragment {
             // Saved stickers are appended, so this expects the list to be empty, as it is when the
             // fragment is first created.
             if (mode != null) {
-                ArrayList<Sticker> favList = savedInstanceState.getParcelableArrayList("StickerModeStickerData");
-                if (favList != null && favList.size() > 0) {
-                    stickers.addAll(favList);
+                ArrayList<Sticker> savedStickers = savedInstanceState.getParcelableArrayList("StickerModeStickerData");
+                if (savedStickers != null && savedStickers.size() > 0) {
+                    stickers.addAll(savedStickers);
                 }
             }
         }
