@@ -201,7 +201,7 @@ public class TopNewStickerFragment extends DownloadListFragment implements Stick
 
 		downloadButton.setOnClickListener(this);
 		refreshGrid
-				.setOnRefreshListener(new StickerListRefreshListener(
+				.setOnRefreshListener(new TopNewRefreshListener(
 						this));
 	}
 

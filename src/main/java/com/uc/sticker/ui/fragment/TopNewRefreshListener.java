@@ -8,11 +8,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
  * Pull-to-refresh handlers for TopNewStickerFragment. They write the fragment's package-private
  * paging fields directly.
  */
-class StickerListRefreshListener implements PullToRefreshBase.OnRefreshListener2<GridView> {
+class TopNewRefreshListener implements PullToRefreshBase.OnRefreshListener2<GridView> {
 
     final TopNewStickerFragment fragment;
 
-    StickerListRefreshListener( TopNewStickerFragment stickerlistfragment) {
+    TopNewRefreshListener( TopNewStickerFragment stickerlistfragment) {
         fragment = stickerlistfragment;
     }
 
