@@ -26,8 +26,8 @@ import java.util.List;
 
 /**
  * Wraps a subclass contentView in a RelativeLayout with an optional title bar and overlays for
- * loading, network error and no result. Download and event listeners are added in a(...) and
- * removed in q().
+ * loading, network error and no result. Download and event listeners are added in onCreateView and
+ * removed in onDestroyView.
  */
 public abstract class BaseStickerFragment extends Fragment implements
         TaskListener, BatchListener,
@@ -150,7 +150,7 @@ public abstract class BaseStickerFragment extends Fragment implements
                         new ReloadClickListener(this));
                 addErrorView();
             }
-            showState(0);
+            showState(stateError);
         }
     }
 
@@ -164,20 +164,20 @@ public abstract class BaseStickerFragment extends Fragment implements
                         new RefreshClickListener(this));
                 addNoResultView();
             }
-            showState(2);
+            showState(stateEmpty);
         }
     }
 
     public void showLoadingView() {
 
-        showState(1);
+        showState(stateLoading);
     }
 
     /**
      * Showing content also turns loadEnabled off.
      */
     public void showContent() {
-        showState(3);
+        showState(stateContent);
         loadEnabled = false;
     }
 
@@ -277,15 +277,16 @@ public abstract class BaseStickerFragment extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Removed in q(). Subclasses overriding either method must call super to keep add and
-        // remove paired.
+        // Removed in onDestroyView(). Subclasses overriding either method must call super to keep
+        // add and remove paired.
         StatusObservable.getInstance().registerObserver(this);
         DownloadDispatcher.getInstance().addTaskListener(this);
         DownloadDispatcher.getInstance().addBatchListener(this);
 
         createView(inflater);
         contentLayout = new RelativeLayout(getActivity());
-        contentLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        contentLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         contentLayout.setBackgroundResource(R.color.common_bg);
         // Takes the next value of the shared static counter, so fragments created one after
         // another get different ids.
@@ -323,8 +324,8 @@ public abstract class BaseStickerFragment extends Fragment implements
     public void onDetach() {
         super.onDetach();
         try {
-            // Sets a private Fragment field to null by reflection after super.t(). If the field is
-            // missing or cannot be set, this throws RuntimeException.
+            // Sets a private Fragment field to null by reflection after super.onDetach(). If the
+            // field is missing or cannot be set, this throws RuntimeException.
             Field field = Fragment.class.getDeclaredField("mChildFragmentManager");
             field.setAccessible(true);
             field.set(this, null);
@@ -425,7 +426,8 @@ public abstract class BaseStickerFragment extends Fragment implements
     }
 
     /**
-     * The mark follows whether any download has completed. It is also refreshed in e(Bundle).
+     * The mark follows whether any download has completed. It is also refreshed in
+     * onActivityCreated(Bundle).
      */
     public void updateNotInstallState() {
         if (titleHead != null && hasTitle) {

@@ -34,7 +34,7 @@ public class CategoryTabFragment extends BaseStickerFragment implements ViewPage
 	private void setTabBackgrounds(int leftRes, int rightRes) {
 		// setBackground exists only from API 16. Older devices use the deprecated
 		// setBackgroundDrawable.
-		if(Build.VERSION.SDK_INT < 16) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			leftTab.setBackgroundDrawable(getResources().getDrawable(leftRes));
 			rightTab.setBackgroundDrawable(getResources().getDrawable(rightRes));
 		} else {
@@ -133,7 +133,7 @@ public class CategoryTabFragment extends BaseStickerFragment implements ViewPage
 
 		@Override
 		public int getCount() {
-			// Always two pages, matching positions 0 and 1 in a.
+			// Always two pages, matching positions 0 and 1 in getItem.
 			return 2;
 		}
 	}
@@ -145,8 +145,7 @@ public class CategoryTabFragment extends BaseStickerFragment implements ViewPage
 			titleHead.setTitleText(category.name);
 		}
 		titleHead.showHelpButton();
-		FragmentManager fm = getChildFragmentManager();
-		pagerAdapter = new CategoryPagerAdapter(fm);
+		pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
 		viewPager.setOnPageChangeListener(this);
 		viewPager.setAdapter(pagerAdapter);
 		// Page 0 is styled below as well, so tab 0 looks active from the start even if no

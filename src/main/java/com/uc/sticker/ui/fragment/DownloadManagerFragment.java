@@ -35,13 +35,12 @@ public class DownloadManagerFragment extends BaseStickerFragment implements View
     private android.support.v4.util.ArrayMap<String, DownloadTask> downloadMap = new android.support.v4.util.ArrayMap<String, DownloadTask>();
 
     public static DownloadManagerFragment newInstance() {
-        DownloadManagerFragment fragment = new DownloadManagerFragment();
-        return fragment;
+        return new DownloadManagerFragment();
     }
 
     /**
-     * Runs only with d() non-null; contentView must already be inflated by createView. The empty
-     * state uses downloadMap loaded just before in e().
+     * Runs only with getActivity() non-null; contentView must already be inflated by createView.
+     * The empty state uses downloadMap loaded just before in onActivityCreated().
      */
     private void setupList() {
         if (getActivity() != null) {
@@ -94,8 +93,8 @@ public class DownloadManagerFragment extends BaseStickerFragment implements View
 
     @Override
     public void onTaskState(DownloadTask task, int state) {
-        // Every download callback returns early while d() is null, before touching the adapter or
-        // views.
+        // Every download callback returns early while getActivity() is null, before touching the
+        // adapter or views.
         if (getActivity() == null) {
             return;
         }

@@ -41,7 +41,7 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
     private ViewPager bannerPager;
     private ViewPagerDot bannerDot;
     private GridView recommendGrid, topGrid, newGrid,categoryGrid, albumGrid;
-    private Activity activity2;
+    private Activity hostActivity;
     private String fromWhere;
     private StickerListAdapter recommendAdapter, topAdapter, newAdapter;
     private CategoryTextAdapter categoryAdapter;
@@ -67,7 +67,7 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
     /**
      * List size before the most recent append, so a repeated page can be trimmed back to it.
      */
-    private int lastStart = 0;
+    private int previousCount = 0;
     /**
      * Delay in milliseconds between automatic banner advances.
      */
@@ -91,15 +91,15 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
     
     /**
      * Appends one page of albums with a page size of 10. For example, start 0 sets currentStart to
-     * 10 and lastStart to 0. Start 10 then sets currentStart to 20 and lastStart to 10. If start
-     * 10 arrives again, the list is cut back to 10 items and refilled, so it reaches 20 items, not
-     * 30.
+     * 10 and previousCount to 0. Start 10 then sets currentStart to 20 and previousCount to 10. If
+     * start 10 arrives again, the list is cut back to 10 items and refilled, so it reaches 20 items,
+     * not 30.
      */
     private void handleSpecialList(List<StickerSpecial> specialList, StickerSpecialsRequest request) {
         // A null or empty page marks the end of the list and stops the refresh indicator. Items
         // already shown are kept.
         if (specialList == null || specialList.isEmpty()) {
-            setNoNetVisible(true);
+            setOver(true);
             refreshView.onRefreshComplete();
             return;
         }
@@ -115,7 +115,7 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
         int start = Integer.parseInt(request.getCustomParams().get("start").toString());
         // 同一页再次返回时，先移除上次追加的数据
         if (currentStart == start + 10) {
-            while (this.specialList.size() > lastStart) {
+            while (this.specialList.size() > previousCount) {
                 this.specialList.remove(this.specialList.size() - 1);
             }
             this.specialList.addAll(this.specialList.size(), specialList);
@@ -124,18 +124,18 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
             this.specialList.addAll(this.specialList.size(), specialList);
             // loadedCount still holds the size before this append, because it is updated only
             // after the branch.
-            lastStart = loadedCount;
+            previousCount = loadedCount;
         }
         loadedCount = this.specialList.size();
         // A short page is taken as the last page.
         if (specialList.size() < 10) {
-            setNoNetVisible(true);
+            setOver(true);
         }
         refreshView.onRefreshComplete();
         albumAdapter.setItems(this.specialList);
     }
 
-    public boolean onFirstHide() {
+    public boolean isOver() {
         return over;
     }
 
@@ -161,30 +161,31 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
         contentView.findViewById(R.id.sticker_top_more).setOnClickListener(this);
         contentView.findViewById(R.id.sticker_new_more).setOnClickListener(this);
 
-        recommendAdapter = new StickerListAdapter(activity2, fromWhere, "recom");
+        recommendAdapter = new StickerListAdapter(hostActivity, fromWhere, "recom");
         recommendGrid.setAdapter(recommendAdapter);
 
         refreshView.setOnRefreshListener(new HomeRefreshListener(this));
 
-        topAdapter = new StickerListAdapter(activity2, fromWhere, "TOP");
+        topAdapter = new StickerListAdapter(hostActivity, fromWhere, "TOP");
         topGrid.setAdapter(topAdapter);
 
-        newAdapter = new StickerListAdapter(activity2, fromWhere, "NEW");
+        newAdapter = new StickerListAdapter(hostActivity, fromWhere, "NEW");
         newGrid.setAdapter(newAdapter);
 
-        categoryAdapter = new CategoryTextAdapter(activity2);
+        categoryAdapter = new CategoryTextAdapter(hostActivity);
         categoryGrid.setAdapter(categoryAdapter);
         categoryGrid.setOnItemClickListener(this);
 
-        albumAdapter = new AlbumAdapter(activity2);
+        albumAdapter = new AlbumAdapter(hostActivity);
         albumGrid.setAdapter(albumAdapter);
         albumGrid.setOnItemClickListener(this);
     }
 
     private void initBanner(){
         bannerPager = (ViewPager) contentView.findViewById(R.id.banner_pager);
-        // -1 is MATCH_PARENT for the width. The height follows the screen width.
-        bannerPager.setLayoutParams(new RelativeLayout.LayoutParams(-1, bannerHeight(getActivity())));
+        // The height follows the screen width.
+        bannerPager.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                bannerHeight(getActivity())));
         bannerHandler = new BannerHandler(this);
         bannerAdapter = new BannerPagerAdapter(getActivity());
         bannerDot = (ViewPagerDot) contentView.findViewById(R.id.banner_dot);
@@ -227,10 +228,10 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
     final void reloadStickers(){
         int reStart = loadedCount;
         loadedCount = 0;
-        lastStart = 0;
+        previousCount = 0;
         currentStart = 0;
         requestPage(reStart);
-        setNoNetVisible(false);
+        setOver(false);
     }
 
     private void clearBanners(){
@@ -309,12 +310,11 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
      */
     private int bannerHeight(Context context){
         int width = ScreenUtils.getScreenWidth(context);
-        int height = width*180/480;
-        return height;
+        return width*180/480;
     }
 
-    private void requestPage(int pageNumbers) {
-        presenter.onPageStateChanged(false, false, currentStart, 10, pageNumbers);
+    private void requestPage(int requestCount) {
+        presenter.onPageStateChanged(false, false, currentStart, 10, requestCount);
     }
 
     private boolean hasCategory(String category){
@@ -328,20 +328,20 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
         return false;
     }
 
-    private void setNoResultVisible(boolean visible) {
-        presenter.loadBanners(visible);
+    private void requestBanners(boolean refresh) {
+        presenter.loadBanners(refresh);
     }
 
     /**
      * The loading bar is shown whatever the flag is. The flag is only forwarded.
      */
-    private void setLoadingVisible(boolean visible){
+    private void loadBanners(boolean refresh){
         showLoadingBar();
-        setNoResultVisible(visible);
+        requestBanners(refresh);
     }
 
-    void requestHome(boolean loadHome){
-        presenter.loadHome(loadHome);
+    void requestHome(boolean refresh){
+        presenter.loadHome(refresh);
     }
 
     private void saveBanners(Bundle outState) {
@@ -363,7 +363,7 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
             outState.putParcelableArrayList("stickerSpecialListData",
                     (ArrayList<StickerSpecial>) specialList);
         }
-        outState.putBoolean("isOver", onFirstHide());
+        outState.putBoolean("isOver", isOver());
         outState.putInt("currentStart", currentStart);
     }
 
@@ -390,7 +390,7 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
         // A count that differs from currentStart means the last page was short. For example, 15
         // items against 20 sets the end flag.
         if (stickerSpecialListData.size() != currentStart) {
-            setNoNetVisible(true);
+            setOver(true);
         }
         albumAdapter.setItems(specialList);
     }
@@ -399,7 +399,7 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
     protected void onLazyLoad() {
         // Loading is triggered only when banner or home data is still missing.
         if(banners==null||home==null){
-            setLoadingVisible(false);
+            loadBanners(false);
         }
     }
 
@@ -427,7 +427,7 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
     @Override
     protected void lazyLoad() {
         super.lazyLoad();
-        setLoadingVisible(false);
+        loadBanners(false);
     }
 
     /**
@@ -542,7 +542,7 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity2 = getActivity();
+        hostActivity = getActivity();
         Bundle args = getArguments();
         if (args != null) {
             // Reads the key stored by newInstance. fromWhere stays null when there are no
@@ -563,7 +563,7 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
         saveState(outState);
     }
 
-    public void setNoNetVisible(boolean over) {
+    public void setOver(boolean over) {
         this.over = over;
     }
 
@@ -625,7 +625,7 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
 
     /**
      * Holds the fragment only weakly, so a pending delayed message does not keep it alive.
-     * Messages are dropped once it is collected or d() returns null.
+     * Messages are dropped once it is collected or getActivity() returns null.
      */
     private static class BannerHandler extends Handler{
 

@@ -152,14 +152,12 @@ public class StickerListFragment extends BaseStickerFragment {
         previousLoadedCount = 0;
 
         if ("CATEGORY".equals(mode) || "stickerHomeCategory".equals(mode)) {
-            StickerListRequest request = StickerListRequest.prefetchCategoryStickerList("/sticker.listByCategory",
-                    category.id, loadedCount, StickerListFragment.this, start);
-            request.enqueue();
+            StickerListRequest.prefetchCategoryStickerList("/sticker.listByCategory",
+                    category.id, loadedCount, StickerListFragment.this, start).enqueue();
         } else if ("CATEGORY_NEW".equalsIgnoreCase(mode) || "sticker_home_category_new"
                 .equals(mode)) {
-            StickerListRequest request = StickerListRequest.prefetchCategoryStickerList(
-                    "/sticker.listByNewCategory", category.id, loadedCount, StickerListFragment.this, start);
-            request.enqueue();
+            StickerListRequest.prefetchCategoryStickerList(
+                    "/sticker.listByNewCategory", category.id, loadedCount, StickerListFragment.this, start).enqueue();
 
             listFinished = false;
         }
@@ -182,7 +180,7 @@ public class StickerListFragment extends BaseStickerFragment {
 
     @Override
     protected void loadData() {
-        createNetworkErrorView();
+        requestNextPage();
     }
 
     @Override
@@ -201,7 +199,7 @@ public class StickerListFragment extends BaseStickerFragment {
      * Requests the page after the stickers the adapter already holds. Modes other than the four
      * category modes enqueue nothing. adapter and category must already be set.
      */
-    public void createNetworkErrorView() {
+    public void requestNextPage() {
         StickerListRequest request = null;
         if ("CATEGORY".equals(mode) || "stickerHomeCategory".equals(mode)) {
             request = StickerListRequest.newCategoryStickerList("/sticker.listByCategory",
@@ -269,7 +267,7 @@ public class StickerListFragment extends BaseStickerFragment {
         downloadSelectedButton.setOnClickListener(new DownloadSelectedClickListener(this));
         // Stickers restored from saved state skip the first request and show at once.
         if (stickers.size() == 0) {
-            createNetworkErrorView();
+            requestNextPage();
         } else {
             showContent();
         }
@@ -335,9 +333,9 @@ public class StickerListFragment extends BaseStickerFragment {
             // Saved stickers are appended, so this expects the list to be empty, as it is when the
             // fragment is first created.
             if (mode != null) {
-                ArrayList<Sticker> favList = savedInstanceState.getParcelableArrayList("StickerModeStickerData");
-                if (favList != null && favList.size() > 0) {
-                    stickers.addAll(favList);
+                ArrayList<Sticker> savedStickers = savedInstanceState.getParcelableArrayList("StickerModeStickerData");
+                if (savedStickers != null && savedStickers.size() > 0) {
+                    stickers.addAll(savedStickers);
                 }
             }
         }
@@ -364,16 +362,16 @@ public class StickerListFragment extends BaseStickerFragment {
     }
 
     @Override
-    public void onTaskState(DownloadTask task, int completeRate) {
-        super.onTaskState(task, completeRate);
+    public void onTaskState(DownloadTask task, int downloadedSize) {
+        super.onTaskState(task, downloadedSize);
         // Only a single-sticker batch reports percentages here.
         if (batchStickers != null && batchStickers.size() > 0) {
             if (batchStickers.size() == 1) {
                 if (!multipleDownload && task.getType() > 0) {
                     if (batchStickers.get(0).getStatPictureUrl().equals(task.getTitle())) {
                         // Integer percentage of the file size in getType() (0 while unknown), e.g.
-                        // completeRate 3 with getType() 4 gives 75.
-                        showProgress(completeRate * 100 / task.getType());
+                        // downloadedSize 3 with getType() 4 gives 75.
+                        showProgress(downloadedSize * 100 / task.getType());
                     }
                 }
             }
@@ -384,7 +382,7 @@ public class StickerListFragment extends BaseStickerFragment {
         }
         if (currentSticker != null && task.getType() > 0 && currentSticker.getStatPictureUrl().equals(task.getTitle())) {
             progressLayout.setVisibility(View.VISIBLE);
-            showProgress(completeRate * 100 / task.getType());
+            showProgress(downloadedSize * 100 / task.getType());
         }
     }
 

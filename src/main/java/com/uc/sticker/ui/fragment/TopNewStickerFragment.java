@@ -38,7 +38,7 @@ import java.util.Map;
  * batch and single-sticker downloads. Pages come in steps of 30, keyed by the "start" request
  * parameter.
  */
-public class StickerListFragment2 extends DownloadListFragment implements StickerLoadListener {
+public class TopNewStickerFragment extends DownloadListFragment implements StickerLoadListener {
 	String mode;
 	private String fromWhere;
 
@@ -78,8 +78,8 @@ public class StickerListFragment2 extends DownloadListFragment implements Sticke
 	ExtendedStateListener stickerRequester;
 
 	/**
-	 * Needs mode set. d(Bundle) falls back to "TOP", so mode is not null after it runs. "CATEGORY"
-	 * matches in any case, "stickerHomeCategory" only exactly.
+	 * Needs mode set. onCreate(Bundle) falls back to "TOP", so mode is not null after it runs.
+	 * "CATEGORY" matches in any case, "stickerHomeCategory" only exactly.
 	 */
 	private boolean isCategoryMode() {
 		return mode.equalsIgnoreCase("CATEGORY") || mode.equals("stickerHomeCategory");
@@ -154,12 +154,12 @@ public class StickerListFragment2 extends DownloadListFragment implements Sticke
 	}
 
 	/**
-	 * An empty or null mode becomes "TOP" in d(Bundle). Category modes read a "stickerCategory"
-	 * argument, which this factory does not add.
+	 * An empty or null mode becomes "TOP" in onCreate(Bundle). Category modes read a
+	 * "stickerCategory" argument, which this factory does not add.
 	 */
-	public static StickerListFragment2 newInstance(
+	public static TopNewStickerFragment newInstance(
 			String from_where, String mode, String push_title) {
-		StickerListFragment2 fragment = new StickerListFragment2();
+		TopNewStickerFragment fragment = new TopNewStickerFragment();
 
 		Bundle args = new Bundle();
 		args.putString("mode", mode);
@@ -201,7 +201,7 @@ public class StickerListFragment2 extends DownloadListFragment implements Sticke
 
 		downloadButton.setOnClickListener(this);
 		refreshGrid
-				.setOnRefreshListener(new StickerListRefreshListener(
+				.setOnRefreshListener(new TopNewRefreshListener(
 						this));
 	}
 
@@ -249,15 +249,15 @@ public class StickerListFragment2 extends DownloadListFragment implements Sticke
 	 * Called with true for the first load when no data is held, and with false for pull-up
 	 * loading. The flag is passed on as the first request argument.
 	 */
-	public void setNoNetVisible(boolean nonetvisible) {
-		stickerRequester.onPageStateChanged(nonetvisible, true, mode, adapter.getStickerCount(), -1, stickerCategory != null ? stickerCategory.id : -1, -1);
+	public void requestNextPage(boolean showLoading) {
+		stickerRequester.onPageStateChanged(showLoading, true, mode, adapter.getStickerCount(), -1, stickerCategory != null ? stickerCategory.id : -1, -1);
 	}
 
 	public void showLoading() {
 		setEmptyState(true);
 	}
 
-	public void onFirstHide() {
+	public void showNoNetwork() {
 		setNoNetState(true);
 	}
 
@@ -278,7 +278,7 @@ public class StickerListFragment2 extends DownloadListFragment implements Sticke
 			// nextStart 0 means no page has been appended yet, so a failure shows the no-network
 			// state instead of a toast.
 			if (nextStart == 0) {
-				onFirstHide();
+				showNoNetwork();
 			} else {
 				refreshGrid.onRefreshComplete();
 				if (!NetworkUtils.isNetworkConnected(appContext)) {
@@ -472,7 +472,7 @@ public class StickerListFragment2 extends DownloadListFragment implements Sticke
 
 		// No request when stickerData already holds restored or loaded stickers.
 		if (CollectionUtils.isEmpty(stickerData)) {
-			setNoNetVisible(true);
+			requestNextPage(true);
 		}
 	}
 

@@ -36,7 +36,7 @@ import java.util.ListIterator;
  * Shows one sticker album in a pull-to-refresh grid, with a download-all button and progress bars.
  * The album comes from arguments, saved state or a request, depending on mode.
  */
-public class StickerAlbumFragment2 extends BaseStickerFragment implements
+public class StickerAlbumDetailFragment extends BaseStickerFragment implements
         View.OnClickListener {
 
     PullToRefreshGridView refreshGrid;
@@ -88,7 +88,7 @@ public class StickerAlbumFragment2 extends BaseStickerFragment implements
      * Binds the grid, adapter, download-all button and progress views. The adapter takes the
      * album's id, or 0 while no album is set. Each loadAlbum rebuilds all of this.
      */
-    private void createNetworkErrorView() {
+    private void bindAlbumViews() {
         refreshGrid = (PullToRefreshGridView) contentView
                 .findViewById(R.id.pull_refresh_grid);
         gridView = refreshGrid.getRefreshableView();
@@ -108,7 +108,7 @@ public class StickerAlbumFragment2 extends BaseStickerFragment implements
         progressText = (TextView) contentView.findViewById(R.id.tv_progress_value);
         albumProgressLayout = (RelativeLayout) contentView.findViewById(R.id.rl_album_progress_layout);
      
-        refreshGrid.setOnRefreshListener(new AlbumRefreshListener2(this));
+        refreshGrid.setOnRefreshListener(new AlbumDetailRefreshListener(this));
     }
 
     /** 载入表情专辑
@@ -120,7 +120,7 @@ public class StickerAlbumFragment2 extends BaseStickerFragment implements
             ready = false;
             showNoResult();
         } else {
-            createNetworkErrorView();
+            bindAlbumViews();
             showStickers();
             loadStickers();
         }
@@ -207,8 +207,8 @@ public class StickerAlbumFragment2 extends BaseStickerFragment implements
         progressLayout.setVisibility(View.GONE);
     }
 
-    public static StickerAlbumFragment2 newInstance(String mode) {
-        StickerAlbumFragment2 fragment = new StickerAlbumFragment2();
+    public static StickerAlbumDetailFragment newInstance(String mode) {
+        StickerAlbumDetailFragment fragment = new StickerAlbumDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putString("mode", mode);
         fragment.setArguments(bundle);
@@ -234,9 +234,7 @@ public class StickerAlbumFragment2 extends BaseStickerFragment implements
      */
     void requestDetail(boolean enqueue) {
         if (stickerSpecial != null) {
-            StickerSpecialRequest request =
-                    StickerSpecialRequest.newSpecialRequest(stickerSpecial.getId(), this);
-            request.enqueue();
+            StickerSpecialRequest.newSpecialRequest(stickerSpecial.getId(), this).enqueue();
         }
     }
     /**
@@ -270,7 +268,7 @@ public class StickerAlbumFragment2 extends BaseStickerFragment implements
                     .setOnClickListener(new ContentRefreshClickListener(this));
             addNoResultView();
         }
-        showState(2);
+        showState(stateEmpty);
     }
 
     @Override
@@ -294,8 +292,8 @@ public class StickerAlbumFragment2 extends BaseStickerFragment implements
         refreshGrid.onRefreshComplete();
     }
     @Override
-    public void onTaskState(DownloadTask task, int percent) {
-        super.onTaskState(task, percent);
+    public void onTaskState(DownloadTask task, int downloadedSize) {
+        super.onTaskState(task, downloadedSize);
         // adapter is null before the views are built and after onDestroy.
         if (adapter == null) {
             return;
@@ -305,12 +303,11 @@ public class StickerAlbumFragment2 extends BaseStickerFragment implements
             currentSticker = adapter.getSelectedSticker();
         }
         // A task is matched to a sticker by comparing the sticker's stat picture URL with the task
-        // title. percent is the downloaded size and the task's type its file size, 0 while unknown.
+        // title. The task's type is its file size, 0 while unknown.
         if (currentSticker != null && task.getType() > 0 &&
                 currentSticker.getStatPictureUrl().equals(task.getTitle())) {
             progressLayout.setVisibility(View.VISIBLE);
-            int progress = (percent * 100) / task.getType();
-            updateProgress(progress);
+            updateProgress((downloadedSize * 100) / task.getType());
         }
     }
 
@@ -363,8 +360,7 @@ public class StickerAlbumFragment2 extends BaseStickerFragment implements
                 if (mSticker.getStatPictureUrl().equals(task.getTitle())) {
                     if (DownloadTasks.isTerminalStatus(status)) {
                         downloadedCount++;
-                        int progress = (downloadedCount * 100) / totalCount;
-                        updateProgress(progress);
+                        updateProgress((downloadedCount * 100) / totalCount);
                         listIterator.remove();
                     }
                 }
@@ -434,7 +430,7 @@ public class StickerAlbumFragment2 extends BaseStickerFragment implements
             pushTitle = bundle.getString("key_push_title");
             requestAlbum(bundle.getString("datasource"));
         } else {
-            createNetworkErrorView();
+            bindAlbumViews();
             restoreState(savedInstanceState);
             if (isAlbumEmpty()) {
                 requestDetail(false);
