@@ -233,7 +233,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 		categoryLabel = (TextView) findViewById(R.id.tv_category);
 		albumLabel = (TextView) findViewById(R.id.tv_album);
 		
-		slideLine = (View) findViewById(R.id.menu_slide_line);
+		slideLine = findViewById(R.id.menu_slide_line);
 		viewPager = (ViewPager) findViewById(R.id.fragment_viewpager);
         downloadView = (DownloadAnimationView)findViewById(R.id.home_header_download);
         helpButton = (ImageView)findViewById(R.id.home_header_help);
