@@ -54,7 +54,7 @@ public class StickerImageView extends LinearLayout implements View.OnClickListen
 	 */
 	int itemSize;
 
-	private String pubUrl = "";
+	private String clickPubUrl = "";
 
 	private String downloadPubUrl;
 
@@ -117,13 +117,13 @@ public class StickerImageView extends LinearLayout implements View.OnClickListen
 
 
 	/**
-	 * The share argument goes to pubUrl and report goes to sharePubUrl. sharePubUrl is the
+	 * The click argument goes to clickPubUrl and share goes to sharePubUrl. sharePubUrl is the
 	 * template used by the share button.
 	 */
-	public void setPubParams(String share,String download,String report){
-		pubUrl = share;
+	public void setPubParams(String click,String download,String share){
+		clickPubUrl = click;
 		downloadPubUrl = download;
-		sharePubUrl = report;
+		sharePubUrl = share;
 	}
 
 	/** 设置sticker */
