@@ -127,7 +127,7 @@ public class StickerImageView extends LinearLayout implements View.OnClickListen
 	}
 
 	/** 设置sticker */
-	public void setSticker(Sticker sticker, int widthPx, int  heightDp, int pos, String source) {
+	public void setSticker(Sticker sticker, int widthPx, int  heightPx, int pos, String source) {
 		this.sticker = sticker;
 		this.source = source;
 		markView.setTag(R.id.iv_sticker_mark, sticker.getStatPictureUrl());
@@ -139,14 +139,14 @@ public class StickerImageView extends LinearLayout implements View.OnClickListen
 		}
 
 		// screenshotUrl wins over the picture URL. The size override applies only when either
-		// value is positive, and heightDp is passed unchanged to override, which takes pixels.
+		// value is positive, and heightPx is passed unchanged to override, which takes pixels.
 		if(!TextUtils.isEmpty(sticker.screenshotUrl)){
 			Glide.with(context).load(sticker.screenshotUrl).placeholder(R.drawable.sticker_default_icon).into(imageView);
 		}else{
 			if(!TextUtils.isEmpty(sticker.getPictureUrl())){
 				DrawableTypeRequest<String> builder = Glide.with(context).load(sticker.getPictureUrl());
-				if(widthPx>0 || heightDp>0)
-					builder.override(widthPx,heightDp);
+				if(widthPx>0 || heightPx>0)
+					builder.override(widthPx,heightPx);
 				builder.placeholder(R.drawable.sticker_default_icon).into(imageView);
 			}
 		}
