@@ -39,20 +39,20 @@ public class JPushOpenActivity extends FragmentActivity implements Listener<Stic
 		setContentView(R.layout.root_empty_layout);
 
 		Bundle extras = getIntent().getExtras();
-		String extras2 = extras.getString(JPushInterface.EXTRA_EXTRA, "{}");
+		String extraJson = extras.getString(JPushInterface.EXTRA_EXTRA, "{}");
 		pushTitle = extras.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
 		JSONObject jsonObject;
 		
 		// The first non-empty key wins, in this order: url, packageName, market, Album, Column,
 		// StickerId. With none of them, or with unparseable JSON, the home screen opens.
 		try {
-			jsonObject = new JSONObject(extras2);
+			jsonObject = new JSONObject(extraJson);
 			// 处理打开Web页面的事件
 			String urlString = jsonObject.optString("url");
 			// 处理打开其他应用的事件
 			String packageName = jsonObject.optString("packageName");
 			// 处理打开应用市场事件
-			String packageName2 = jsonObject.optString("market");
+			String marketPackageName = jsonObject.optString("market");
 			// 处理打开专辑详情的事件
 			String albumName = jsonObject.optString("Album");
 			// 处理打开Column（主页中的Top、New）事件
@@ -73,8 +73,8 @@ public class JPushOpenActivity extends FragmentActivity implements Listener<Stic
 			} else if(!TextUtils.isEmpty(packageName)) {
 				AppHelper.launchApp(this, packageName);
 				finish();
-			}else if(!TextUtils.isEmpty(packageName2)) {
-				AppHelper.openInIndiaApp(this, packageName2);
+			}else if(!TextUtils.isEmpty(marketPackageName)) {
+				AppHelper.openInIndiaApp(this, marketPackageName);
 				finish();
 			}else if(!TextUtils.isEmpty(albumName)){
 				StickerAlbumDetailActivity.startWithDataSource(this, "/sticker.listBySpecialUrlTag?urlTag="+albumName, "stickerhomebanneralbum", pushTitle);
