@@ -107,7 +107,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
     }
     
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
     	
     }
 

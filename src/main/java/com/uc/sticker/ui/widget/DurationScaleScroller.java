@@ -15,8 +15,8 @@ public class DurationScaleScroller extends Scroller {
         super(context, interpolator);
     }
 
-    public void setScaleFactor(double d) {
-        scaleFactor = d;
+    public void setScaleFactor(double factor) {
+        scaleFactor = factor;
     }
 
     @Override

@@ -127,7 +127,7 @@ public class ViewPagerDot extends LinearLayout implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         invalidate();
     }
 
@@ -155,7 +155,7 @@ public class ViewPagerDot extends LinearLayout implements ViewPager.OnPageChange
 
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Redraws right away only when the pager is idle; during a drag onPageScrolled already
         // invalidates.
         if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
@@ -164,21 +164,21 @@ public class ViewPagerDot extends LinearLayout implements ViewPager.OnPageChange
         if (isLooping) {
             // Reaching an extra end page posts a jump 200 ms later, so the swipe settles before
             // the unanimated move. With 5 pages, page 4 jumps to 1 and page 0 jumps to 3.
-            if (i + 1 == dotViews.size()) {
+            if (position + 1 == dotViews.size()) {
                 loopHandler.sendEmptyMessageDelayed(0, 200);
-            } else if (i == 0) {
+            } else if (position == 0) {
                 loopHandler.sendEmptyMessageDelayed(1, 200);
             } else {
-                setPage(i);
+                setPage(position);
             }
         } else {
-            setPage(i);
+            setPage(position);
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
-        scrollState = i;
+    public void onPageScrollStateChanged(int state) {
+        scrollState = state;
     }
 
     @Override
