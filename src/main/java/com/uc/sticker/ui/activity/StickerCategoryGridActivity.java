@@ -30,7 +30,7 @@ public class StickerCategoryGridActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_content_framelayout);
 
-        CategoryTabFragment homeTabFragment = new CategoryTabFragment();
+        CategoryTabFragment categoryTabFragment = new CategoryTabFragment();
 
         Bundle bundle = new Bundle();
         // Only these two extras are copied into a fresh bundle for the fragment. Missing extras
@@ -38,10 +38,10 @@ public class StickerCategoryGridActivity extends FragmentActivity {
         bundle.putString("mode", getIntent().getStringExtra("mode"));
         bundle.putParcelable("stickerCategory", getIntent().getParcelableExtra("stickerCategory"));
 
-        homeTabFragment.setArguments(bundle);
+        categoryTabFragment.setArguments(bundle);
 
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_layout, homeTabFragment)
+                .replace(R.id.content_layout, categoryTabFragment)
                 .commit();
 
     }

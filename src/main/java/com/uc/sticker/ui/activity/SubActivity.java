@@ -48,7 +48,7 @@ public class SubActivity extends FragmentActivity {
         setContentView(R.layout.root_empty_layout);
 
         // A missing fragment_index falls back to 0.
-        Fragment homeTabFragment = FragmentFactory.getInstance(SubActivity.this).createFragment(getIntent().getIntExtra("fragment_index", 0));
+        Fragment fragment = FragmentFactory.getInstance(SubActivity.this).createFragment(getIntent().getIntExtra("fragment_index", 0));
 
         Bundle bundle = getIntent().getBundleExtra("fragment_data");
 
@@ -56,10 +56,10 @@ public class SubActivity extends FragmentActivity {
         returnHome = bundle != null && bundle.getBoolean("return_home", false);
 
         // bundle may be null here and is handed over as is.
-        homeTabFragment.setArguments(bundle);
+        fragment.setArguments(bundle);
 
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.root_container, homeTabFragment)
+                .replace(R.id.root_container, fragment)
                 .commit();
 
     }
