@@ -40,7 +40,6 @@ public class DownloadsActivity extends FragmentActivity {
                 if (bit!=null) {
                     manager.setBitmap(bit);
                 }
-                String instuctions=getResources().getString(R.string.wallpapers_setting_as_wallpaper);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

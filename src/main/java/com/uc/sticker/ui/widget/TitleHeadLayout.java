@@ -3,7 +3,6 @@ package com.uc.sticker.ui.widget;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -140,7 +139,6 @@ public class TitleHeadLayout extends RelativeLayout implements View.OnClickListe
 	
 	@Override
 	public void onClick(View v) {
-		Intent intent = new Intent();
 		switch(v.getId()){
 		case R.id.imgback:
 			if(itemClickListener != null){
