@@ -141,7 +141,7 @@ public class FloatWindowService extends Service implements GsonRequest.Listener 
         // With fullClassMatch false only the package name is compared, so the class name has no
         // effect.
         final boolean isTargetAppForeground = isTargetAppForeground("com.whatsapp", ".Conversation", false);
-        mainHandler.post(new CloseShareFloatTask(this, isTargetAppForeground));
+        mainHandler.post(new UpdateShareFloatTask(this, isTargetAppForeground));
         // Sticker lists are fetched and downloaded only while the target package is in front.
         if (isTargetAppForeground) {
             List<Sticker> topStickers = StickerApp.getTopStickers();

@@ -5,20 +5,20 @@ import com.uc.sticker.utils.Logger;
 import com.uc.sticker.utils.PrefsUtils;
 
 /**
- * showOnStart is unboxed, so it must not be null.
+ * targetAppForeground is unboxed, so it must not be null.
  */
-class CloseShareFloatTask implements Runnable {
+class UpdateShareFloatTask implements Runnable {
     final FloatWindowService service;
-    final Boolean showOnStart;
+    final Boolean targetAppForeground;
 
-    CloseShareFloatTask(FloatWindowService service, Boolean showOnStart) {
+    UpdateShareFloatTask(FloatWindowService service, Boolean targetAppForeground) {
         this.service = service;
-        this.showOnStart = showOnStart;
+        this.targetAppForeground = targetAppForeground;
     }
 
     @Override
     public void run() {
-        if (showOnStart) {
+        if (targetAppForeground) {
             Logger.logDebug("sharefloat", service.shouldShowFloatWindow() + "," + !FloatWindowManager.isFloatShowing());
             // The ball is added only when no float is showing, the service allows it, and the flag
             // is true, which is its default.
