@@ -58,7 +58,7 @@ public class FloatStickerView extends LinearLayout implements View.OnClickListen
     /**
      * 打开应用
      */
-    private ImageView historyIcon;
+    private ImageView homeIcon;
     /**
      * 关闭贴图
      */
@@ -147,7 +147,7 @@ public class FloatStickerView extends LinearLayout implements View.OnClickListen
 
     private void initViews() {
         viewPager = (ViewPager) findViewById(R.id.float_sticker_view_pager);
-        historyIcon = (ImageView) findViewById(R.id.iv_float_sticker_home);
+        homeIcon = (ImageView) findViewById(R.id.iv_float_sticker_home);
         closeIcon = (ImageView) findViewById(R.id.iv_close_float_sticker);
 
         settingIcon = (ImageView) findViewById(R.id.iv_float_sticker_setting);
@@ -209,7 +209,7 @@ public class FloatStickerView extends LinearLayout implements View.OnClickListen
     }
 
     private void bindClickListeners() {
-        historyIcon.setOnClickListener(this);
+        homeIcon.setOnClickListener(this);
         closeIcon.setOnClickListener(this);
 
         settingIcon.setOnClickListener(this);
