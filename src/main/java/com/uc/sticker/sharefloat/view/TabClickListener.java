@@ -3,23 +3,23 @@ package com.uc.sticker.sharefloat.view;
 import android.view.View;
 
 /**
- * Forwards a click on tab i to the owner's listener. The listener is read at click time and
+ * Forwards a tab's click and position to the owner's listener. The listener is read at click time and
  * ignored when null.
  */
 class TabClickListener implements View.OnClickListener {
 
-    private final int i;
-    private final ShareFloatTabView theLoadingLayout;
+    private final int position;
+    private final ShareFloatTabView tabView;
 
-    TabClickListener(ShareFloatTabView theLoadingLayout, int i) {
-        this.theLoadingLayout = theLoadingLayout;
-        this.i = i;
+    TabClickListener(ShareFloatTabView tabView, int position) {
+        this.tabView = tabView;
+        this.position = position;
     }
 
     @Override
     public void onClick(View v) {
-        if (theLoadingLayout.listener != null) {
-            theLoadingLayout.listener.onTabClick(v, i);
+        if (tabView.listener != null) {
+            tabView.listener.onTabClick(v, position);
         }
     }
 }
