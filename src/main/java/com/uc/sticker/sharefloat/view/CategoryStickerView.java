@@ -30,7 +30,7 @@ public class CategoryStickerView extends BaseShareFloatView
     /**
      * 拉取资源的入口
      */
-    private void loadData2() {
+    private void loadCategoryStickers() {
         fetchStickers();
     }
     final void onEmpty() {
@@ -70,7 +70,7 @@ public class CategoryStickerView extends BaseShareFloatView
     @Override
     public void onLoadMore() {
         loadingMore = true;
-        loadData2();
+        loadCategoryStickers();
     }
     @Override
     protected void setupListeners() {
@@ -87,6 +87,6 @@ public class CategoryStickerView extends BaseShareFloatView
     }
     @Override
     protected void loadData() {
-        loadData2();
+        loadCategoryStickers();
     }
 }

@@ -34,7 +34,7 @@ public class DownloadStickerView extends BaseShareFloatView
         this(context, attrs, 0, info);
         // Only the two shorter constructors start a load, and they do so after the four-argument
         // constructor has created the handler the task posts to.
-        loadData3();
+        loadDownloadedStickers();
     }
 
     public DownloadStickerView(Context context, AttributeSet attrs, int defStyleAttr, Object info) {
@@ -42,7 +42,7 @@ public class DownloadStickerView extends BaseShareFloatView
         handler = new DownloadStickerHandler(this);
     }
 
-    private void loadData3() {
+    private void loadDownloadedStickers() {
         // The task runs on a pool thread, so stickers and loadedCount are read and replaced off
         // the UI thread.
         ThreadPoolHelper.threadPoolExecutor.execute(new LoadDownloadTask());
@@ -71,7 +71,7 @@ public class DownloadStickerView extends BaseShareFloatView
     @Override
     public void onLoadMore() {
         loadingMore = true;
-        loadData3();
+        loadDownloadedStickers();
     }
 
     @Override

@@ -35,7 +35,7 @@ public class HistoryStickerView extends BaseShareFloatView
         this(context, attrs, 0, info);
         // Only the shorter constructors load, and the handler already exists by then because the
         // four-argument constructor created it.
-        loadData4();
+        loadHistoryStickers();
     }
 
     public HistoryStickerView(Context context, AttributeSet attrs, int defStyleAttr, Object info) {
@@ -43,7 +43,7 @@ public class HistoryStickerView extends BaseShareFloatView
         handler = new HistoryStickerHandler(this);
     }
 
-    private void loadData4() {
+    private void loadHistoryStickers() {
         // Runs on a pool thread, so the list is replaced off the UI thread.
         ThreadPoolHelper.threadPoolExecutor.execute(new LoadHistoryTask());
     }
@@ -73,7 +73,7 @@ public class HistoryStickerView extends BaseShareFloatView
     @Override
     public void onLoadMore() {
         loadingMore = true;
-        loadData4();
+        loadHistoryStickers();
     }
 
     @Override

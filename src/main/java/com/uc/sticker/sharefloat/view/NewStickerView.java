@@ -38,7 +38,7 @@ public class NewStickerView extends BaseShareFloatView
         super(context, attrs, defStyleAttr, info);
     }
 
-    private void loadData5() {
+    private void loadNewStickers() {
         // stop requesting once 30 stickers are loaded
         if (loadedCount >= 30) {
             // At the cap, only an active load-more is closed so its indicator stops; no request is
@@ -75,7 +75,7 @@ public class NewStickerView extends BaseShareFloatView
     @Override
     public void onLoadMore() {
         loadingMore = true;
-        loadData5();
+        loadNewStickers();
     }
 
     @Override
@@ -128,7 +128,7 @@ public class NewStickerView extends BaseShareFloatView
 
     @Override
     protected void loadData() {
-        loadData5();
+        loadNewStickers();
     }
 
 
