@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * Base for the floating share panels: a 4-column sticker grid where tapping an item shares that
  * sticker. It handles the short-link request itself and passes every other request result to
- * subclasses through onDataLoaded and onError2.
+ * subclasses through onDataLoaded and onLoadError.
  */
 public abstract class BaseShareFloatView extends FrameLayout implements HeaderFooterAdapter.OnItemClickListener,
         TaskListener, BatchListener, GsonRequest.Listener {
@@ -186,7 +186,7 @@ public abstract class BaseShareFloatView extends FrameLayout implements HeaderFo
     @Override
     public void onError(VolleyError error, Object token) {
         // The token tells which request failed. Only short-link failures are handled here; every
-        // other failure goes to onError2.
+        // other failure goes to onLoadError.
         if (token instanceof ShortUrlRequest) {
             if (currentSticker != null) {
                 // short link request failed: share the long link instead
@@ -197,11 +197,11 @@ public abstract class BaseShareFloatView extends FrameLayout implements HeaderFo
                 ShareUtils.shareToApp(context, currentSticker, downloadFilePath, longUrl, 1);
             }
         } else {
-            onError2(error, token);
+            onLoadError(error, token);
         }
     }
 
-    protected void onError2(VolleyError error, Object token) {
+    protected void onLoadError(VolleyError error, Object token) {
     }
 
     @Override

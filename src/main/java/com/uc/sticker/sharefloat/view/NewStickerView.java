@@ -84,8 +84,8 @@ public class NewStickerView extends BaseShareFloatView
     }
 
     @Override
-    protected void onError2(VolleyError error, Object tag) {
-        super.onError2(error, tag);
+    protected void onLoadError(VolleyError error, Object tag) {
+        super.onLoadError(error, tag);
         // On failure only the empty-view text changes; stickers already shown stay.
         emptyView.setText(DialogUtils.getString(context, R.string.network_connection_msg1));
     }

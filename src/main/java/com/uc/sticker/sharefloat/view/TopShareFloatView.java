@@ -78,8 +78,8 @@ public class TopShareFloatView extends BaseShareFloatView implements PullRefresh
     }
 
     @Override
-    protected void onError2(VolleyError error, Object token) {
-        super.onError2(error, token);
+    protected void onLoadError(VolleyError error, Object token) {
+        super.onLoadError(error, token);
         // Any failure other than a short-link one replaces the empty-view text with the network
         // message.
         emptyView.setText(DialogUtils.getString(context, R.string.network_connection_msg1));
