@@ -179,7 +179,7 @@ public abstract class BaseShareFloatView extends FrameLayout implements HeaderFo
 
     }
 
-    protected void onDataLoaded(Object result, Object headers, boolean fromCache) {
+    protected void onDataLoaded(Object result, Object tag, boolean fromCache) {
 
     }
 
@@ -205,16 +205,16 @@ public abstract class BaseShareFloatView extends FrameLayout implements HeaderFo
     }
 
     @Override
-    public void onResponse(Object result, Object headers, boolean fromCache) {
+    public void onResponse(Object result, Object tag, boolean fromCache) {
         // For a short-link request the result is the link text. It is cached on the sticker, so
         // the next share of that sticker skips the request.
-        if (headers instanceof ShortUrlRequest) {
+        if (tag instanceof ShortUrlRequest) {
             if (result != null) {
                 currentSticker.shareShortUrl = (String) result;
                 ShareUtils.shareToApp(context, currentSticker, downloadFilePath, (String) result, 1);
             }
         } else {
-            onDataLoaded(result, headers, fromCache);
+            onDataLoaded(result, tag, fromCache);
         }
     }
 }

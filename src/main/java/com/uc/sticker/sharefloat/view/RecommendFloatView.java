@@ -97,9 +97,9 @@ public class RecommendFloatView extends BaseShareFloatView implements View.OnCli
     }
 
     @Override
-    protected void onDataLoaded(Object result, Object headers, boolean fromCache) {
-        super.onDataLoaded(result, headers, fromCache);
-        if (headers instanceof StickerSpecialRequest && result != null && result instanceof StickerSpecial) {
+    protected void onDataLoaded(Object result, Object tag, boolean fromCache) {
+        super.onDataLoaded(result, tag, fromCache);
+        if (tag instanceof StickerSpecialRequest && result != null && result instanceof StickerSpecial) {
             StickerSpecial special = (StickerSpecial) result;
             if (special.getStickers() != null) {
                 List<Sticker> list = special.getStickers();

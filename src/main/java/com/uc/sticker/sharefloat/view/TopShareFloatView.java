@@ -86,8 +86,8 @@ public class TopShareFloatView extends BaseShareFloatView implements PullRefresh
     }
 
     @Override
-    protected void onDataLoaded(Object result, Object headers, boolean fromCache) {
-        super.onDataLoaded(result, headers, fromCache);
+    protected void onDataLoaded(Object result, Object tag, boolean fromCache) {
+        super.onDataLoaded(result, tag, fromCache);
         if (result != null && result instanceof List) {
             // A page is appended to a non-empty list. Otherwise the response list replaces the
             // field.
