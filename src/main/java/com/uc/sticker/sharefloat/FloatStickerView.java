@@ -307,7 +307,7 @@ public class FloatStickerView extends LinearLayout implements View.OnClickListen
      * page builds them too instead of asking for the next page.
      */
     @Override
-    public void onError(VolleyError volleyError, Object o) {
+    public void onError(VolleyError volleyError, Object tag) {
         stickerList = null;
         filterDownloadedStickers();
     }
@@ -317,7 +317,7 @@ public class FloatStickerView extends LinearLayout implements View.OnClickListen
      * instead of the next page asked for. Filtering runs on the pool either way.
      */
     @Override
-    public void onResponse(List<StickerSpecial> list, Object o, boolean b) {
+    public void onResponse(List<StickerSpecial> list, Object tag, boolean fromCache) {
         if (list != null && (list instanceof List)) {
             stickerList = list.isEmpty() ? null : list;
             ThreadPoolHelper.threadPoolExecutor.execute(new RefreshStickersTask());

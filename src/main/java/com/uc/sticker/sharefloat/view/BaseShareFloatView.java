@@ -175,7 +175,7 @@ public abstract class BaseShareFloatView extends FrameLayout implements HeaderFo
     }
 
     @Override
-    public void onBatchUpdated(List<DownloadTask> tasks, int statehKey) {
+    public void onBatchUpdated(List<DownloadTask> tasks, int state) {
 
     }
 

@@ -80,7 +80,7 @@ public class ShareFloatTabView extends FrameLayout implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
