@@ -173,34 +173,34 @@ public class ShareFloatTabView extends FrameLayout implements ViewPager.OnPageCh
 
     /**
      * Builds one tab per page in viewList. Pages 0 to 3 get fixed drawables, and page 4 onward
-     * load sticks.get(index - 4) through Glide. viewList needs at least four entries, because the
+     * load iconUrls.get(index - 4) through Glide. viewList needs at least four entries, because the
      * array is sized by itemCount and slots 0 to 3 are always written.
      */
-    public void setupTabs(List<View> viewList, SparseArray<String> sticks) {
+    public void setupTabs(List<View> viewList, SparseArray<String> iconUrls) {
         itemViews = viewList;
         final int itemCount = viewList.size();
-        int[] mImageviewIds = new int[itemCount];
-        mImageviewIds[0] = R.drawable.float_sticker_history_normal;
-        mImageviewIds[1] = R.drawable.float_sticker_download_normal;
-        mImageviewIds[2] = R.drawable.float_sticker_top_normal;
-        mImageviewIds[3] = R.drawable.float_sticker_new_normal;
+        int[] iconIds = new int[itemCount];
+        iconIds[0] = R.drawable.float_sticker_history_normal;
+        iconIds[1] = R.drawable.float_sticker_download_normal;
+        iconIds[2] = R.drawable.float_sticker_top_normal;
+        iconIds[3] = R.drawable.float_sticker_new_normal;
         tabViews = new ArrayList<>(4);
 
         for (int index = 0; index < itemCount; index++) {
             ImageView view = new ImageView(context);
             if (index >= 4) {
                 String url = null;
-                // If sticks is null or empty, tabs from index 4 on get no image at all, not even
+                // If iconUrls is null or empty, tabs from index 4 on get no image at all, not even
                 // the placeholder. A missing key also yields a null url.
-                if (sticks != null && sticks.size() > 0) {
-                    url = sticks.get(index - 4);
+                if (iconUrls != null && iconUrls.size() > 0) {
+                    url = iconUrls.get(index - 4);
                     Glide.with(context)
                             .load(url).override(tabWidth, tabHeight)
                             .placeholder(R.drawable.float_sticker_emoji_1_normal)
                             .into(view);
                 }
             } else {
-                view.setImageResource(mImageviewIds[index]);
+                view.setImageResource(iconIds[index]);
                 // Only the four fixed icons go into tabViews, since onPageSelected swaps just
                 // their pressed and normal drawables.
                 tabViews.add(view);
