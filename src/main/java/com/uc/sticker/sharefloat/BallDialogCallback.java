@@ -18,9 +18,9 @@ class BallDialogCallback implements DialogUtils.FloatShareListener {
 
     @Override
     public void onClose() {
-        PointF stickerPointF = FloatWindowManager.getInstance().getBallPosition(ballView.context);
+        PointF ballPosition = FloatWindowManager.getInstance().getBallPosition(ballView.context);
         ballView.moveAnimator = AnimatorUtils.animateWindowMove(ballView.windowManager, ballView,
-                ballView.layoutParams, new PointF(ballView.touchX, ballView.touchY), stickerPointF);
+                ballView.layoutParams, new PointF(ballView.touchX, ballView.touchY), ballPosition);
     }
 
     @Override

@@ -142,9 +142,9 @@ public class FloatBallView extends LinearLayout {
                     // anchor, and the sticker view is added when that move ends.
                     if (FloatWindowManager.isStickerShown()) {
                         FloatWindowManager.removeStickerView(context);
-                        PointF stickerPointF = FloatWindowManager.getInstance().getBallPosition(context);
+                        PointF ballPosition = FloatWindowManager.getInstance().getBallPosition(context);
                         moveAnimator = AnimatorUtils.animateWindowMove(windowManager, FloatBallView.this,
-                                layoutParams, new PointF(touchX - event.getX(), touchY - event.getY()), stickerPointF);
+                                layoutParams, new PointF(touchX - event.getX(), touchY - event.getY()), ballPosition);
                     } else {
                         startMoveAnimation(touchX - event.getX(), touchY - event.getY());
                         saveBallPosition((int) touchX, (int) (touchY - event.getY()));
