@@ -279,7 +279,7 @@ public class FloatBallView extends LinearLayout {
         int ballLayoutPositionX = 0;
         int ballPositionY = y - ballHeight / 2;
         if (x >= ScreenUtils.getScreenWidth(context) / 2) {
-            ballLayoutPositionX = (int) ScreenUtils.getScreenWidth(context);
+            ballLayoutPositionX = ScreenUtils.getScreenWidth(context);
         }
 
         PrefsUtils.putInt(context, "float_share_ball_x_key", ballLayoutPositionX);

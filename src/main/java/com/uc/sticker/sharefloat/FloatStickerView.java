@@ -130,8 +130,7 @@ public class FloatStickerView extends LinearLayout implements View.OnClickListen
         int w = ScreenUtils.getScreenWidth(context);
         int h = ScreenUtils.getScreenHeight(context) - contentHeight - 10;
         RectF rect = new RectF(0, 0, w, h);
-        boolean isIn = rect.contains(x, y);
-        return isIn;
+        return rect.contains(x, y);
     }
 
     /**
