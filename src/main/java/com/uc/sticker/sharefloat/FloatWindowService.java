@@ -197,7 +197,7 @@ public class FloatWindowService extends Service implements GsonRequest.Listener 
      */
     public boolean isTargetAppForeground(String packageName, String className, boolean fullClassMatch) {
         boolean result;
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             result = isProcessForeground(packageName);
         } else {
             result = isTopActivityMatch(packageName, className, fullClassMatch);

@@ -76,7 +76,7 @@ public abstract class BaseShareFloatView extends FrameLayout implements HeaderFo
         createAdapter();
         //grid layout manager
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 4);
-        gridLayoutManager.setOrientation(1);
+        gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         gridLayoutManager.setReverseLayout(false);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setItemAnimator(null);
