@@ -1,7 +1,7 @@
 package com.uc.sticker.sharefloat;
 
 /**
- * Attached to the tap move in startMoveAnimation. Callback b adds the sticker view.
+ * Attached to the tap move in startMoveAnimation. onAnimationEnd adds the sticker view.
  */
 class BallAnimatorListener extends com.nineoldandroids.animation.AnimatorListenerAdapter {
     final FloatBallView ballView;

@@ -449,7 +449,7 @@ public class FloatStickerView extends LinearLayout implements View.OnClickListen
     }
 
     /**
-     * Handles the animation stored by dismiss through g() and b(), then drops the reference.
+     * Cancels and drops the animation stored by dismiss while it is still running.
      */
     @Override
     protected void onDetachedFromWindow() {
