@@ -142,9 +142,9 @@ public class FloatBallView extends LinearLayout {
                     // anchor, and the sticker view is added when that move ends.
                     if (FloatWindowManager.isStickerShown()) {
                         FloatWindowManager.removeStickerView(context);
-                        PointF stickerPointF = FloatWindowManager.getInstance().getBallPosition(context);
+                        PointF ballPosition = FloatWindowManager.getInstance().getBallPosition(context);
                         moveAnimator = AnimatorUtils.animateWindowMove(windowManager, FloatBallView.this,
-                                layoutParams, new PointF(touchX - event.getX(), touchY - event.getY()), stickerPointF);
+                                layoutParams, new PointF(touchX - event.getX(), touchY - event.getY()), ballPosition);
                     } else {
                         startMoveAnimation(touchX - event.getX(), touchY - event.getY());
                         saveBallPosition((int) touchX, (int) (touchY - event.getY()));
@@ -279,7 +279,7 @@ public class FloatBallView extends LinearLayout {
         int ballLayoutPositionX = 0;
         int ballPositionY = y - ballHeight / 2;
         if (x >= ScreenUtils.getScreenWidth(context) / 2) {
-            ballLayoutPositionX = (int) ScreenUtils.getScreenWidth(context);
+            ballLayoutPositionX = ScreenUtils.getScreenWidth(context);
         }
 
         PrefsUtils.putInt(context, "float_share_ball_x_key", ballLayoutPositionX);

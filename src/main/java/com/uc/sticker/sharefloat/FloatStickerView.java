@@ -58,7 +58,7 @@ public class FloatStickerView extends LinearLayout implements View.OnClickListen
     /**
      * 打开应用
      */
-    private ImageView historyIcon;
+    private ImageView homeIcon;
     /**
      * 关闭贴图
      */
@@ -130,8 +130,7 @@ public class FloatStickerView extends LinearLayout implements View.OnClickListen
         int w = ScreenUtils.getScreenWidth(context);
         int h = ScreenUtils.getScreenHeight(context) - contentHeight - 10;
         RectF rect = new RectF(0, 0, w, h);
-        boolean isIn = rect.contains(x, y);
-        return isIn;
+        return rect.contains(x, y);
     }
 
     /**
@@ -147,7 +146,7 @@ public class FloatStickerView extends LinearLayout implements View.OnClickListen
 
     private void initViews() {
         viewPager = (ViewPager) findViewById(R.id.float_sticker_view_pager);
-        historyIcon = (ImageView) findViewById(R.id.iv_float_sticker_home);
+        homeIcon = (ImageView) findViewById(R.id.iv_float_sticker_home);
         closeIcon = (ImageView) findViewById(R.id.iv_close_float_sticker);
 
         settingIcon = (ImageView) findViewById(R.id.iv_float_sticker_setting);
@@ -209,7 +208,7 @@ public class FloatStickerView extends LinearLayout implements View.OnClickListen
     }
 
     private void bindClickListeners() {
-        historyIcon.setOnClickListener(this);
+        homeIcon.setOnClickListener(this);
         closeIcon.setOnClickListener(this);
 
         settingIcon.setOnClickListener(this);
@@ -307,7 +306,7 @@ public class FloatStickerView extends LinearLayout implements View.OnClickListen
      * page builds them too instead of asking for the next page.
      */
     @Override
-    public void onError(VolleyError volleyError, Object o) {
+    public void onError(VolleyError volleyError, Object tag) {
         stickerList = null;
         filterDownloadedStickers();
     }
@@ -317,7 +316,7 @@ public class FloatStickerView extends LinearLayout implements View.OnClickListen
      * instead of the next page asked for. Filtering runs on the pool either way.
      */
     @Override
-    public void onResponse(List<StickerSpecial> list, Object o, boolean b) {
+    public void onResponse(List<StickerSpecial> list, Object tag, boolean fromCache) {
         if (list != null && (list instanceof List)) {
             stickerList = list.isEmpty() ? null : list;
             ThreadPoolHelper.threadPoolExecutor.execute(new RefreshStickersTask());
@@ -450,7 +449,7 @@ public class FloatStickerView extends LinearLayout implements View.OnClickListen
     }
 
     /**
-     * Handles the animation stored by dismiss through g() and b(), then drops the reference.
+     * Cancels and drops the animation stored by dismiss while it is still running.
      */
     @Override
     protected void onDetachedFromWindow() {

@@ -141,7 +141,7 @@ public class FloatWindowService extends Service implements GsonRequest.Listener 
         // With fullClassMatch false only the package name is compared, so the class name has no
         // effect.
         final boolean isTargetAppForeground = isTargetAppForeground("com.whatsapp", ".Conversation", false);
-        mainHandler.post(new CloseShareFloatTask(this, isTargetAppForeground));
+        mainHandler.post(new UpdateShareFloatTask(this, isTargetAppForeground));
         // Sticker lists are fetched and downloaded only while the target package is in front.
         if (isTargetAppForeground) {
             List<Sticker> topStickers = StickerApp.getTopStickers();
@@ -197,7 +197,7 @@ public class FloatWindowService extends Service implements GsonRequest.Listener 
      */
     public boolean isTargetAppForeground(String packageName, String className, boolean fullClassMatch) {
         boolean result;
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             result = isProcessForeground(packageName);
         } else {
             result = isTopActivityMatch(packageName, className, fullClassMatch);

@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * Base for the floating share panels: a 4-column sticker grid where tapping an item shares that
  * sticker. It handles the short-link request itself and passes every other request result to
- * subclasses through onDataLoaded and onError2.
+ * subclasses through onDataLoaded and onLoadError.
  */
 public abstract class BaseShareFloatView extends FrameLayout implements HeaderFooterAdapter.OnItemClickListener,
         TaskListener, BatchListener, GsonRequest.Listener {
@@ -76,7 +76,7 @@ public abstract class BaseShareFloatView extends FrameLayout implements HeaderFo
         createAdapter();
         //grid layout manager
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 4);
-        gridLayoutManager.setOrientation(1);
+        gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         gridLayoutManager.setReverseLayout(false);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setItemAnimator(null);
@@ -175,18 +175,18 @@ public abstract class BaseShareFloatView extends FrameLayout implements HeaderFo
     }
 
     @Override
-    public void onBatchUpdated(List<DownloadTask> tasks, int statehKey) {
+    public void onBatchUpdated(List<DownloadTask> tasks, int state) {
 
     }
 
-    protected void onDataLoaded(Object result, Object headers, boolean fromCache) {
+    protected void onDataLoaded(Object result, Object tag, boolean fromCache) {
 
     }
 
     @Override
     public void onError(VolleyError error, Object token) {
         // The token tells which request failed. Only short-link failures are handled here; every
-        // other failure goes to onError2.
+        // other failure goes to onLoadError.
         if (token instanceof ShortUrlRequest) {
             if (currentSticker != null) {
                 // short link request failed: share the long link instead
@@ -197,24 +197,24 @@ public abstract class BaseShareFloatView extends FrameLayout implements HeaderFo
                 ShareUtils.shareToApp(context, currentSticker, downloadFilePath, longUrl, 1);
             }
         } else {
-            onError2(error, token);
+            onLoadError(error, token);
         }
     }
 
-    protected void onError2(VolleyError error, Object token) {
+    protected void onLoadError(VolleyError error, Object token) {
     }
 
     @Override
-    public void onResponse(Object result, Object headers, boolean fromCache) {
+    public void onResponse(Object result, Object tag, boolean fromCache) {
         // For a short-link request the result is the link text. It is cached on the sticker, so
         // the next share of that sticker skips the request.
-        if (headers instanceof ShortUrlRequest) {
+        if (tag instanceof ShortUrlRequest) {
             if (result != null) {
                 currentSticker.shareShortUrl = (String) result;
                 ShareUtils.shareToApp(context, currentSticker, downloadFilePath, (String) result, 1);
             }
         } else {
-            onDataLoaded(result, headers, fromCache);
+            onDataLoaded(result, tag, fromCache);
         }
     }
 }

@@ -38,7 +38,7 @@ public class NewStickerView extends BaseShareFloatView
         super(context, attrs, defStyleAttr, info);
     }
 
-    private void loadData5() {
+    private void loadNewStickers() {
         // stop requesting once 30 stickers are loaded
         if (loadedCount >= 30) {
             // At the cap, only an active load-more is closed so its indicator stops; no request is
@@ -75,7 +75,7 @@ public class NewStickerView extends BaseShareFloatView
     @Override
     public void onLoadMore() {
         loadingMore = true;
-        loadData5();
+        loadNewStickers();
     }
 
     @Override
@@ -84,8 +84,8 @@ public class NewStickerView extends BaseShareFloatView
     }
 
     @Override
-    protected void onError2(VolleyError error, Object tag) {
-        super.onError2(error, tag);
+    protected void onLoadError(VolleyError error, Object tag) {
+        super.onLoadError(error, tag);
         // On failure only the empty-view text changes; stickers already shown stay.
         emptyView.setText(DialogUtils.getString(context, R.string.network_connection_msg1));
     }
@@ -128,7 +128,7 @@ public class NewStickerView extends BaseShareFloatView
 
     @Override
     protected void loadData() {
-        loadData5();
+        loadNewStickers();
     }
 
 

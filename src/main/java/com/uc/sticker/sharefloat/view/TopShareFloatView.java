@@ -78,16 +78,16 @@ public class TopShareFloatView extends BaseShareFloatView implements PullRefresh
     }
 
     @Override
-    protected void onError2(VolleyError error, Object token) {
-        super.onError2(error, token);
+    protected void onLoadError(VolleyError error, Object token) {
+        super.onLoadError(error, token);
         // Any failure other than a short-link one replaces the empty-view text with the network
         // message.
         emptyView.setText(DialogUtils.getString(context, R.string.network_connection_msg1));
     }
 
     @Override
-    protected void onDataLoaded(Object result, Object headers, boolean fromCache) {
-        super.onDataLoaded(result, headers, fromCache);
+    protected void onDataLoaded(Object result, Object tag, boolean fromCache) {
+        super.onDataLoaded(result, tag, fromCache);
         if (result != null && result instanceof List) {
             // A page is appended to a non-empty list. Otherwise the response list replaces the
             // field.
