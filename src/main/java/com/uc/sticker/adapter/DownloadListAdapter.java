@@ -231,12 +231,12 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
     }
 
     /**
-     * getSegmentCount is treated as bytes done and getType as the total in bytes. Both progress
+     * getDownloadedSize is treated as bytes done and getFileSize as the total in bytes. Both progress
      * bars use the same pair, so the switch between paused and running keeps the fill level.
      */
     private void bindViewHolder(ViewHolder holder, DownloadTask task) {
         int progress = task.getDownloadedSize();
-        int total = task.getType();
+        int total = task.getFileSize();
         loadIcon(holder, task);
 
         holder.icon.setTag(task.getUrl());
@@ -417,7 +417,7 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
      * type keeps whichever block a recycled row last had.
      */
     private void bindDownloadedHolder(ViewHolder holder, DownloadTask task) {
-        int total = task.getType();
+        int total = task.getFileSize();
 
         loadIcon(holder, task);
 

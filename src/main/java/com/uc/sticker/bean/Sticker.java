@@ -97,7 +97,7 @@ public class Sticker implements Parcelable
         sticker.setId(task.stickerId);
         // The byte count is turned into a localized, human-readable size string, not kept as a
         // number.
-        sticker.setResSize(Formatter.formatFileSize(StickerApp.getAppContext(), task.getType()));
+        sticker.setResSize(Formatter.formatFileSize(StickerApp.getAppContext(), task.getFileSize()));
         // extra data is stored as "key-->value" pairs joined by "<>"
         String[] keyValues = task.getChecksum().split("<>");
         // Example: "sticker_shareUrl-->u1<>sticker_updatetime-->t1" sets shareUrl to "u1" and

@@ -71,12 +71,12 @@ public class DownloadNotificationHandler implements TaskListener,
 			Notification notifyUserMessage = NotificationHelper.getInstance()
 					.getNotifications().get(20000);
 			if (notifyUserMessage != null) {
-				// task.getType() is used as the bar maximum (total size) and state as the progress
+				// task.getFileSize() is used as the bar maximum (total size) and state as the progress
 				// (bytes done), so both must be in the same unit.
 				notifyUserMessage.contentView.setProgressBar(R.id.progressBar1,
-						task.getType(), state, false);
+						task.getFileSize(), state, false);
 				String fileTotalSize = Formatter.formatFileSize(
-						StickerApp.getAppContext(), task.getType());
+						StickerApp.getAppContext(), task.getFileSize());
 				String fileDownSize = Formatter.formatFileSize(
 						StickerApp.getAppContext(), state);
 				// Text reads downloaded/total, e.g. 1.2 MB/5.0 MB.
@@ -85,13 +85,13 @@ public class DownloadNotificationHandler implements TaskListener,
 						R.id.update_number, fileSize);
 				notifyUserMessage.contentView.setTextViewText(
 						R.id.update_percentage, FileTypeUtils.formatPercent(
-								state * 1.0, task.getType()));
+								state * 1.0, task.getFileSize()));
 
 				PendingIntent pendingIntent = null;
 				// Completion is detected from the formatted text, so this branch depends on
 				// formatPercent returning exactly "100%" at the end.
 				if (FileTypeUtils
-						.formatPercent(state * 1.0, task.getType())
+						.formatPercent(state * 1.0, task.getFileSize())
 						.equals("100%")) {
 					// Plain assignment replaces all flags, so the ongoing flag set during download
 					// is cleared and a tap dismisses the notification.

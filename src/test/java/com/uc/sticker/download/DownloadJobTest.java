@@ -110,7 +110,7 @@ public class DownloadJobTest {
         DownloadTasks.downloadStickerWithStats(missing, null, false, null);
         DownloadTask task = await(large.getStatPictureUrl(), 5);
         // Ranges accepted and over 512 KiB: the engine splits the file in three segments.
-        assertTrue(task.isResumable() && task.getType() > 512 * 1024);
+        assertTrue(task.isResumable() && task.getFileSize() > 512 * 1024);
         assertArrayEquals(served("large.gif"), Files.readAllBytes(new File(task.getFilePath()).toPath()));
         assertEquals(11, await(missing.getStatPictureUrl(), 6).getErrorCode());
     }
@@ -121,7 +121,7 @@ public class DownloadJobTest {
         DownloadTask task = DownloadTasks.createTask(7, sticker(name, file + "?t=saved"), 0, false);
         task.setFilePath(DownloadPaths.getFilePath(task));
         task.setTempFilePath(DownloadPaths.getTempFilePath(task));
-        task.setType(size);
+        task.setFileSize(size);
         task.setResumable(true);
         task.setStatus(state);
         List<DownloadSegment> list = new ArrayList<DownloadSegment>();

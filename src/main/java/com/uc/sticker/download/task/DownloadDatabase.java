@@ -40,7 +40,7 @@ public class DownloadDatabase extends AppDatabaseHelper {
         values.put("temp_path", task.getTempFilePath());
         values.put("icon_url", task.getHash());
         values.put("show_name", task.getName());
-        values.put("file_size", task.getType());
+        values.put("file_size", task.getFileSize());
         values.put("download_size", task.getDownloadedSize());
         values.put("res_type", task.getUpdateType());
         values.put("state", task.getStatus());
@@ -681,7 +681,7 @@ public class DownloadDatabase extends AppDatabaseHelper {
             task.setTitle(cursor.getString(2));
             task.setFilePath(cursor.getString(3));
             task.setHash(cursor.getString(5));
-            task.setType(cursor.getInt(7));
+            task.setFileSize(cursor.getInt(7));
             task.setDownloadedSize(cursor.getInt(8));
             task.setTempFilePath(cursor.getString(4));
             task.setName(cursor.getString(6));
@@ -728,7 +728,7 @@ public class DownloadDatabase extends AppDatabaseHelper {
             task.setTitle(cursor.getString(2));
             task.setFilePath(cursor.getString(3));
             task.setHash(cursor.getString(5));
-            task.setType(cursor.getInt(7));
+            task.setFileSize(cursor.getInt(7));
             task.setDownloadedSize(cursor.getInt(8));
             task.setTempFilePath(cursor.getString(4));
             task.setName(cursor.getString(6));

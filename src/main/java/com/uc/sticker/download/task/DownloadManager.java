@@ -103,10 +103,10 @@ public class DownloadManager {
 	}
 
 	/**
-	 * fileSize is stored in type and bpSuport in paused.
+	 * fileSize is stored in fileSize and bpSuport in resumable.
 	 */
 	public void updateSizeAndResume(DownloadTask task, int fileSize, boolean bpSuport, boolean chunkedDownload) {
-		task.setType(fileSize);
+		task.setFileSize(fileSize);
 		task.setResumable(bpSuport);
 		task.setChunkedDownload(chunkedDownload);
 		Logger.logDebug("Downloader", "update SizeAndBP : " + task.getName() + " fileSize:" + fileSize + " bpSupport:" + bpSuport);

@@ -23,7 +23,7 @@ public class DownloadTask {
 	/**
 	 * Holds the total file size. updateSizeAndResume writes it, and reset sets it back to 0.
 	 */
-	int type;//文件大小
+	int fileSize;//文件大小
 
 	/**
 	 * Set from the bpSuport argument of updateSizeAndResume. reset clears it.
@@ -133,8 +133,8 @@ public class DownloadTask {
 		extras.putDouble("download_speed", speed);
 	}
 
-	public void setType(int type) {
-		this.type = type;
+	public void setFileSize(int fileSize) {
+		this.fileSize = fileSize;
 	}
 
 	public void setRowId(long rowId) {
@@ -215,8 +215,8 @@ public class DownloadTask {
 		extras.putLong("public_id", publicId);
 	}
 
-	public int getType() {
-		return type;
+	public int getFileSize() {
+		return fileSize;
 	}
 
 	public void setStatus(int status) {
@@ -428,7 +428,7 @@ public class DownloadTask {
 	 * the saved and temp files are deleted, so both paths must be set.
 	 */
 	public void reset() {
-		setType(0);
+		setFileSize(0);
 		setDownloadedSize(0);
 		setResumable(false);
 		setStatus(0);

@@ -25,9 +25,9 @@ class ProgressCheckTask implements Runnable{
             if(status == 1 || status == 2) {
                 owner.updateState(task, 6, 13);
             }
-            // Runs even if the task was just updated above. A zero type never matches, and status
+            // Runs even if the task was just updated above. A zero fileSize never matches, and status
             // 5 is left alone.
-            if(task.getDownloadedSize() == task.getType() && task.getType() != 0 && status != 5) {
+            if(task.getDownloadedSize() == task.getFileSize() && task.getFileSize() != 0 && status != 5) {
                 owner.updateState(task, 4, 0);
             }
         }

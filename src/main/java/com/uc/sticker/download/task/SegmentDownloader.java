@@ -115,10 +115,10 @@ public class SegmentDownloader implements SegmentWorker.SegmentListener {
                 return;
             }
             // Only a stream that ended on its own with at least one byte is marked state 4. The
-            // received byte count is stored through setType as the size.
+            // received byte count is stored through setFileSize as the size.
             if (count == -1 && downloadedSize > 0) {
                 //如果一开始下载就解析不到文件大小，则在这里设置当前下载的真实大小
-                task.setType(downloadedSize);
+                task.setFileSize(downloadedSize);
                 stateReporter.updateState(task, 4, 0);
             }
         } else {
@@ -189,7 +189,7 @@ public class SegmentDownloader implements SegmentWorker.SegmentListener {
     public boolean download() {
         // A known size reuses the segments saved under the URL, so a paused download resumes at
         // their offsets.
-        boolean singleFileMode = (task.isChunkedDownload() || task.getType() <= 0);
+        boolean singleFileMode = (task.isChunkedDownload() || task.getFileSize() <= 0);
         if (!singleFileMode) {
             segments = (CopyOnWriteArrayList<DownloadSegment>) stateReporter.getSegments(task.getUrl());
             if (segments == null)
@@ -340,7 +340,7 @@ public class SegmentDownloader implements SegmentWorker.SegmentListener {
      * covers the whole file.
      */
     public void createSegments() {
-        int size = task.getType();
+        int size = task.getFileSize();
         boolean resumable = task.isResumable();
         int segcount = getSegmentCount(size);
         if (!resumable) {
@@ -455,10 +455,10 @@ public class SegmentDownloader implements SegmentWorker.SegmentListener {
         int preFlag = DownloadPaths.prepareFile(task);
         if (preFlag == 0) {
             File file = new File(task.getTempFilePath());
-            if (file.length() != task.getType()) {
+            if (file.length() != task.getFileSize()) {
                 try {
                     RandomAccessFile raf = new RandomAccessFile(file,"rw");
-                    raf.setLength(task.getType());
+                    raf.setLength(task.getFileSize());
                     raf.close();
 
 

@@ -303,11 +303,11 @@ public class StickerAlbumDetailFragment extends BaseStickerFragment implements
             currentSticker = adapter.getSelectedSticker();
         }
         // A task is matched to a sticker by comparing the sticker's stat picture URL with the task
-        // title. The task's type is its file size, 0 while unknown.
-        if (currentSticker != null && task.getType() > 0 &&
+        // title. The task's fileSize is its file size, 0 while unknown.
+        if (currentSticker != null && task.getFileSize() > 0 &&
                 currentSticker.getStatPictureUrl().equals(task.getTitle())) {
             progressLayout.setVisibility(View.VISIBLE);
-            updateProgress((downloadedSize * 100) / task.getType());
+            updateProgress((downloadedSize * 100) / task.getFileSize());
         }
     }
 

@@ -396,13 +396,13 @@ public class StickerDetailFragment extends BaseStickerFragment implements ViewPa
     public void onTaskState(DownloadTask task, int downloadedSize) {
         super.onTaskState(task, downloadedSize);
         // Only the current sticker's task moves the button, and never while waitingForDownload is
-        // set, nor while the task's type (its file size) is 0, unknown. Throws if stickerPosition is
+        // set, nor while the task's fileSize is 0, unknown. Throws if stickerPosition is
         // outside the list.
         if (stickerList != null && stickerList.get(stickerPosition).getStatPictureUrl().equals(task.getTitle()) && !waitingForDownload
-                && task.getType() > 0) {
-            final String progress = FileTypeUtils.formatPercent(downloadedSize, task.getType());
-            // The bar value is downloadedSize * 100 / task.getType().
-            onProgressUpdate(progress, downloadedSize * 100 / task.getType());
+                && task.getFileSize() > 0) {
+            final String progress = FileTypeUtils.formatPercent(downloadedSize, task.getFileSize());
+            // The bar value is downloadedSize * 100 / task.getFileSize().
+            onProgressUpdate(progress, downloadedSize * 100 / task.getFileSize());
         }
     }
 

@@ -367,11 +367,11 @@ public class StickerListFragment extends BaseStickerFragment {
         // Only a single-sticker batch reports percentages here.
         if (batchStickers != null && batchStickers.size() > 0) {
             if (batchStickers.size() == 1) {
-                if (!multipleDownload && task.getType() > 0) {
+                if (!multipleDownload && task.getFileSize() > 0) {
                     if (batchStickers.get(0).getStatPictureUrl().equals(task.getTitle())) {
-                        // Integer percentage of the file size in getType() (0 while unknown), e.g.
-                        // downloadedSize 3 with getType() 4 gives 75.
-                        showProgress(downloadedSize * 100 / task.getType());
+                        // Integer percentage of the file size in getFileSize() (0 while unknown), e.g.
+                        // downloadedSize 3 with getFileSize() 4 gives 75.
+                        showProgress(downloadedSize * 100 / task.getFileSize());
                     }
                 }
             }
@@ -380,9 +380,9 @@ public class StickerListFragment extends BaseStickerFragment {
         if (currentSticker == null) {
             currentSticker = adapter.getCurrentSticker();
         }
-        if (currentSticker != null && task.getType() > 0 && currentSticker.getStatPictureUrl().equals(task.getTitle())) {
+        if (currentSticker != null && task.getFileSize() > 0 && currentSticker.getStatPictureUrl().equals(task.getTitle())) {
             progressLayout.setVisibility(View.VISIBLE);
-            showProgress(downloadedSize * 100 / task.getType());
+            showProgress(downloadedSize * 100 / task.getFileSize());
         }
     }
 

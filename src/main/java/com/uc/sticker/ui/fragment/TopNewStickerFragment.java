@@ -340,21 +340,21 @@ public class TopNewStickerFragment extends DownloadListFragment implements Stick
 	public void onTaskState(DownloadTask task, int state) {
 		super.onTaskState(task, state);
 		if (downloadingStickers != null && downloadingStickers.size() > 0) {
-			if (downloadingStickers.size() == 1 && !multipleDownload && task.getType() > 0 && downloadingStickers.get(0).getStatPictureUrl().equals(task.getTitle())) {
-				updateProgress(state * 100 / task.getType());
+			if (downloadingStickers.size() == 1 && !multipleDownload && task.getFileSize() > 0 && downloadingStickers.get(0).getStatPictureUrl().equals(task.getTitle())) {
+				updateProgress(state * 100 / task.getFileSize());
 			}
 		}
 
 		// currentSticker is taken from the adapter when needed. It is kept until its task reaches
-		// a terminal status in onTaskError. state is the downloaded size and the task's type its
+		// a terminal status in onTaskError. state is the downloaded size and the task's fileSize its
 		// file size, 0 while unknown.
 		if (currentSticker == null) {
 			currentSticker = adapter.getCurrentSticker();
 		}
 
-		if (currentSticker != null && task.getType() > 0 && currentSticker.getStatPictureUrl().equals(task.getTitle())) {
+		if (currentSticker != null && task.getFileSize() > 0 && currentSticker.getStatPictureUrl().equals(task.getTitle())) {
 			progressLayout.setVisibility(View.VISIBLE);
-			updateProgress(state * 100 / task.getType());
+			updateProgress(state * 100 / task.getFileSize());
 		}
 	}
 

@@ -115,12 +115,12 @@ public class DownloadButton extends FrameLayout implements View.OnClickListener,
 	}
 
 	protected void updateProgress(DownloadTask task, int progress) {
-		// The task type serves as the total, and the check keeps it off zero before dividing. For
-		// example, progress 30 with a type of 60 gives a bar of 50.
-		if (!DownloadTasks.isStickerReady(context, sticker) && task.getType() > 0) {
+		// The task's fileSize serves as the total, and the check keeps it off zero before dividing. For
+		// example, progress 30 with a fileSize of 60 gives a bar of 50.
+		if (!DownloadTasks.isStickerReady(context, sticker) && task.getFileSize() > 0) {
 			textView.setBackgroundColor(Color.TRANSPARENT);
-			textView.setText(FileTypeUtils.formatPercent(progress, task.getType()));
-			progressBar.setProgress(progress * 100 / task.getType());
+			textView.setText(FileTypeUtils.formatPercent(progress, task.getFileSize()));
+			progressBar.setProgress(progress * 100 / task.getFileSize());
 			invalidate();
 		}
 	}
