@@ -61,7 +61,7 @@ public class DownloadNotificationHandler implements TaskListener,
 
 	// 更新自身应用下载进度的通知
 	@Override
-	public void onTaskState(DownloadTask task, int state) {
+	public void onTaskProgress(DownloadTask task, int downloadedSize) {
 		// 更新通知栏信息
 		if (task.getUpdateType() == 0
 				&& task.getPackageName().equals(
@@ -71,27 +71,27 @@ public class DownloadNotificationHandler implements TaskListener,
 			Notification notifyUserMessage = NotificationHelper.getInstance()
 					.getNotifications().get(20000);
 			if (notifyUserMessage != null) {
-				// task.getFileSize() is used as the bar maximum (total size) and state as the progress
+				// task.getFileSize() is used as the bar maximum (total size) and downloadedSize as the progress
 				// (bytes done), so both must be in the same unit.
 				notifyUserMessage.contentView.setProgressBar(R.id.progressBar1,
-						task.getFileSize(), state, false);
+						task.getFileSize(), downloadedSize, false);
 				String fileTotalSize = Formatter.formatFileSize(
 						StickerApp.getAppContext(), task.getFileSize());
 				String fileDownSize = Formatter.formatFileSize(
-						StickerApp.getAppContext(), state);
+						StickerApp.getAppContext(), downloadedSize);
 				// Text reads downloaded/total, e.g. 1.2 MB/5.0 MB.
 				String fileSize = fileDownSize + "/" + fileTotalSize;
 				notifyUserMessage.contentView.setTextViewText(
 						R.id.update_number, fileSize);
 				notifyUserMessage.contentView.setTextViewText(
 						R.id.update_percentage, FileTypeUtils.formatPercent(
-								state * 1.0, task.getFileSize()));
+								downloadedSize * 1.0, task.getFileSize()));
 
 				PendingIntent pendingIntent = null;
 				// Completion is detected from the formatted text, so this branch depends on
 				// formatPercent returning exactly "100%" at the end.
 				if (FileTypeUtils
-						.formatPercent(state * 1.0, task.getFileSize())
+						.formatPercent(downloadedSize * 1.0, task.getFileSize())
 						.equals("100%")) {
 					// Plain assignment replaces all flags, so the ongoing flag set during download
 					// is cleared and a tap dismisses the notification.

@@ -114,10 +114,10 @@ public class DownloadDispatcher {
 		}
 	}
 
-	public void notifyTaskState(DownloadTask task,int state) {
+	public void notifyTaskProgress(DownloadTask task,int downloadedSize) {
 		synchronized (taskListeners) {
 			for (TaskListener listener : taskListeners) {
-				listener.onTaskState(task,state);
+				listener.onTaskProgress(task,downloadedSize);
 			}
 		}
 	}

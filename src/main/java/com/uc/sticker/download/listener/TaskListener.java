@@ -10,7 +10,7 @@ public interface TaskListener {
 	
 	void onTaskStarted(DownloadTask task);
 	
-	void onTaskState(DownloadTask task,int state);
+	void onTaskProgress(DownloadTask task,int downloadedSize);
 	
 	void onTaskError(DownloadTask task,int errorCode);
 }

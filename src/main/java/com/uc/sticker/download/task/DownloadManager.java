@@ -265,7 +265,7 @@ public class DownloadManager {
 	}
 
 	public void postTaskProgress(DownloadTask task, int action) {
-		StickerApp.post(new NotifyTaskStateTask(this, task, action));
+		StickerApp.post(new NotifyTaskProgressTask(this, task, action));
 	}
 
 	/**

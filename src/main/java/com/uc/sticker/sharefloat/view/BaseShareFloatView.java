@@ -150,9 +150,9 @@ public abstract class BaseShareFloatView extends FrameLayout implements HeaderFo
     }
 
     @Override
-    public void onTaskState(DownloadTask task, int state) {
+    public void onTaskProgress(DownloadTask task, int downloadedSize) {
         // Subclasses react to state changes through onDownloadUpdate.
-        onDownloadUpdate(task, state);
+        onDownloadUpdate(task, downloadedSize);
     }
 
     protected void onDownloadUpdate(DownloadTask task, int state) {

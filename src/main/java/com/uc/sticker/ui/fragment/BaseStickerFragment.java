@@ -235,11 +235,11 @@ public abstract class BaseStickerFragment extends Fragment implements
     }
 
     /**
-     * Any state from a non-silent task starts the title animation; the error, failure and batch
+     * Any progress from a non-silent task starts the title animation; the error, failure and batch
      * paths stop it once nothing is running.
      */
     @Override
-    public void onTaskState(DownloadTask task, int state) {
+    public void onTaskProgress(DownloadTask task, int downloadedSize) {
         if ((hasTitle) && (titleHead != null)
                 && (task != null)
                 && (!task.isSilentDownload()))

@@ -109,7 +109,7 @@ public abstract class DownloadListFragment extends LazyFragment implements View.
     }
 
     @Override
-    public void onTaskState(DownloadTask task, int state) {
+    public void onTaskProgress(DownloadTask task, int downloadedSize) {
 
     }
 

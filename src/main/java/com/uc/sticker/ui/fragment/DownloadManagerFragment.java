@@ -92,13 +92,13 @@ public class DownloadManagerFragment extends BaseStickerFragment implements View
     }
 
     @Override
-    public void onTaskState(DownloadTask task, int state) {
+    public void onTaskProgress(DownloadTask task, int downloadedSize) {
         // Every download callback returns early while getActivity() is null, before touching the
         // adapter or views.
         if (getActivity() == null) {
             return;
         }
-        super.onTaskState(task, state);
+        super.onTaskProgress(task, downloadedSize);
         if (adapter != null) {
             adapter.refreshDownloadingTask(task);
         }

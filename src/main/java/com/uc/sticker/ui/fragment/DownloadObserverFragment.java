@@ -27,7 +27,7 @@ public abstract class DownloadObserverFragment extends BaseFragment implements T
     }
 
     @Override
-    public void onTaskState(DownloadTask task, int state) {
+    public void onTaskProgress(DownloadTask task, int downloadedSize) {
 
     }
 

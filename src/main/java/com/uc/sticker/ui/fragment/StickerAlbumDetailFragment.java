@@ -292,8 +292,8 @@ public class StickerAlbumDetailFragment extends BaseStickerFragment implements
         refreshGrid.onRefreshComplete();
     }
     @Override
-    public void onTaskState(DownloadTask task, int downloadedSize) {
-        super.onTaskState(task, downloadedSize);
+    public void onTaskProgress(DownloadTask task, int downloadedSize) {
+        super.onTaskProgress(task, downloadedSize);
         // adapter is null before the views are built and after onDestroy.
         if (adapter == null) {
             return;

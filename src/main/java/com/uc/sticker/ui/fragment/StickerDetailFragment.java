@@ -393,8 +393,8 @@ public class StickerDetailFragment extends BaseStickerFragment implements ViewPa
     }
 
     @Override
-    public void onTaskState(DownloadTask task, int downloadedSize) {
-        super.onTaskState(task, downloadedSize);
+    public void onTaskProgress(DownloadTask task, int downloadedSize) {
+        super.onTaskProgress(task, downloadedSize);
         // Only the current sticker's task moves the button, and never while waitingForDownload is
         // set, nor while the task's fileSize is 0, unknown. Throws if stickerPosition is
         // outside the list.

@@ -90,7 +90,7 @@ public class StickerListFragment extends BaseStickerFragment {
 
             showProgress(0);
 
-            // One sticker is tracked by its percentage in onTaskState; several are tracked by the
+            // One sticker is tracked by its percentage in onTaskProgress; several are tracked by the
             // count of finished tasks in onTaskError.
             if (selectedStickers.size() == 1) {
                 multipleDownload = false;
@@ -362,8 +362,8 @@ public class StickerListFragment extends BaseStickerFragment {
     }
 
     @Override
-    public void onTaskState(DownloadTask task, int downloadedSize) {
-        super.onTaskState(task, downloadedSize);
+    public void onTaskProgress(DownloadTask task, int downloadedSize) {
+        super.onTaskProgress(task, downloadedSize);
         // Only a single-sticker batch reports percentages here.
         if (batchStickers != null && batchStickers.size() > 0) {
             if (batchStickers.size() == 1) {

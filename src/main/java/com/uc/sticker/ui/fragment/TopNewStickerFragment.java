@@ -103,7 +103,7 @@ public class TopNewStickerFragment extends DownloadListFragment implements Stick
 
 			updateProgress(0);
 
-			// A single selection shows the task's own progress through onTaskState. Several
+			// A single selection shows the task's own progress through onTaskProgress. Several
 			// selections show the share of finished stickers through onTaskError.
 			if (selectedCount == 1) {
 				multipleDownload = false;
@@ -337,16 +337,16 @@ public class TopNewStickerFragment extends DownloadListFragment implements Stick
 	}
 
 	@Override
-	public void onTaskState(DownloadTask task, int state) {
-		super.onTaskState(task, state);
+	public void onTaskProgress(DownloadTask task, int downloadedSize) {
+		super.onTaskProgress(task, downloadedSize);
 		if (downloadingStickers != null && downloadingStickers.size() > 0) {
 			if (downloadingStickers.size() == 1 && !multipleDownload && task.getFileSize() > 0 && downloadingStickers.get(0).getStatPictureUrl().equals(task.getTitle())) {
-				updateProgress(state * 100 / task.getFileSize());
+				updateProgress(downloadedSize * 100 / task.getFileSize());
 			}
 		}
 
 		// currentSticker is taken from the adapter when needed. It is kept until its task reaches
-		// a terminal status in onTaskError. state is the downloaded size and the task's fileSize its
+		// a terminal status in onTaskError. downloadedSize is the downloaded size and the task's fileSize its
 		// file size, 0 while unknown.
 		if (currentSticker == null) {
 			currentSticker = adapter.getCurrentSticker();
@@ -354,7 +354,7 @@ public class TopNewStickerFragment extends DownloadListFragment implements Stick
 
 		if (currentSticker != null && task.getFileSize() > 0 && currentSticker.getStatPictureUrl().equals(task.getTitle())) {
 			progressLayout.setVisibility(View.VISIBLE);
-			updateProgress(state * 100 / task.getFileSize());
+			updateProgress(downloadedSize * 100 / task.getFileSize());
 		}
 	}
 

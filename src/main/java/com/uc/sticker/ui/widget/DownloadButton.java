@@ -95,10 +95,10 @@ public class DownloadButton extends FrameLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void onTaskState(DownloadTask task, int state) {
+	public void onTaskProgress(DownloadTask task, int downloadedSize) {
 		// Unlike onTaskError, this requires a non-null task.
 		if (sticker != null && !TextUtils.isEmpty(sticker.getStatPictureUrl()) && sticker.getStatPictureUrl().equals(task.getTitle())) {
-			updateProgress(task, state);
+			updateProgress(task, downloadedSize);
 		}
 	}
 

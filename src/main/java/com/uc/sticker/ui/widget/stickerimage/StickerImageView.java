@@ -159,7 +159,7 @@ public class StickerImageView extends LinearLayout implements View.OnClickListen
 	}
 
 	@Override
-	public void onTaskState(DownloadTask task, int status) {
+	public void onTaskProgress(DownloadTask task, int downloadedSize) {
 		// Tasks are matched to this sticker by title equal to its stat picture URL. Any state
 		// change for it sets the multiple-download flag.
 		if (sticker != null && task != null && !TextUtils.isEmpty(sticker.getStatPictureUrl()) && sticker.getStatPictureUrl().equals(task.getTitle())) {

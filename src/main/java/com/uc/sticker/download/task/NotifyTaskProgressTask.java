@@ -1,0 +1,22 @@
+package com.uc.sticker.download.task;
+
+/**
+ * Forwards a task and its downloaded size to recordStore.notifyTaskProgress when run.
+ */
+class NotifyTaskProgressTask implements Runnable{
+    
+    final DownloadManager owner;
+    final DownloadTask task;
+    final int downloadedSize;
+    
+    NotifyTaskProgressTask(DownloadManager owner,DownloadTask task,int downloadedSize){
+        this.owner = owner;
+        this.task = task;
+        this.downloadedSize = downloadedSize;
+    }
+    
+    @Override
+    public void run() {
+        owner.recordStore.notifyTaskProgress(task, downloadedSize);
+    }
+}
