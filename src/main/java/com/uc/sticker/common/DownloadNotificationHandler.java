@@ -162,7 +162,7 @@ public class DownloadNotificationHandler implements TaskListener,
 	}
 
 	// 处理任务状态回调
-	public void onTaskError(DownloadTask task, int state) {
+	public void onTaskStateChanged(DownloadTask task, int state) {
 		// Completed is tested first, then running, then error; a state matching several takes the
 		// first branch.
 		if (task.isCompletedStatusCode(state)) {

@@ -122,10 +122,10 @@ public class DownloadDispatcher {
 		}
 	}
 	
-	public void notifyTaskError(DownloadTask task,int errorCode) {
+	public void notifyTaskStateChanged(DownloadTask task,int state) {
 		synchronized (taskListeners) {
 			for (TaskListener listener : taskListeners) {
-				listener.onTaskError(task,errorCode);
+				listener.onTaskStateChanged(task,state);
 			}
 		}
 	}

@@ -12,5 +12,5 @@ public interface TaskListener {
 	
 	void onTaskProgress(DownloadTask task,int downloadedSize);
 	
-	void onTaskError(DownloadTask task,int errorCode);
+	void onTaskStateChanged(DownloadTask task,int state);
 }

@@ -230,7 +230,7 @@ public class DownloadManager {
 	}
 
 	public void postTaskState(DownloadTask task, int action) {
-		StickerApp.post(new NotifyTaskErrorTask(this, task, action));
+		StickerApp.post(new NotifyTaskStateChangedTask(this, task, action));
 	}
 
 

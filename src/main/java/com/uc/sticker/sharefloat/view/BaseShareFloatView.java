@@ -165,7 +165,7 @@ public abstract class BaseShareFloatView extends FrameLayout implements HeaderFo
     }
 
     @Override
-    public void onTaskError(DownloadTask task, int errorCode) {
+    public void onTaskStateChanged(DownloadTask task, int state) {
 
     }
 

@@ -198,7 +198,7 @@ public abstract class BaseStickerFragment extends Fragment implements
     }
 
     @Override
-    public void onTaskError(DownloadTask task, int status) {
+    public void onTaskStateChanged(DownloadTask task, int status) {
         // Completed or pending status stops the title animation once nothing is running. Only
         // completed tasks with update type 0 set the not-installed mark.
         if (hasTitle && titleHead != null && task != null) {
@@ -235,7 +235,7 @@ public abstract class BaseStickerFragment extends Fragment implements
     }
 
     /**
-     * Any progress from a non-silent task starts the title animation; the error, failure and batch
+     * Any progress from a non-silent task starts the title animation; the state-change, failure and batch
      * paths stop it once nothing is running.
      */
     @Override

@@ -114,7 +114,7 @@ public abstract class DownloadListFragment extends LazyFragment implements View.
     }
 
     @Override
-    public void onTaskError(DownloadTask task, int state) {
+    public void onTaskStateChanged(DownloadTask task, int state) {
 
     }
 

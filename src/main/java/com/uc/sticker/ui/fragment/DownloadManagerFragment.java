@@ -117,11 +117,11 @@ public class DownloadManagerFragment extends BaseStickerFragment implements View
     }
 
     @Override
-    public void onTaskError(DownloadTask task, int state) {
+    public void onTaskStateChanged(DownloadTask task, int state) {
         if (getActivity() == null) {
             return;
         }
-        super.onTaskError(task, state);
+        super.onTaskStateChanged(task, state);
         if (adapter != null) {
             // Running or error states refresh only this task's row; any other state re-reads the
             // whole active list.

@@ -37,7 +37,7 @@ public abstract class DownloadObserverFragment extends BaseFragment implements T
     }
 
     @Override
-    public void onTaskError(DownloadTask task, int state) {
+    public void onTaskStateChanged(DownloadTask task, int state) {
 
     }
 

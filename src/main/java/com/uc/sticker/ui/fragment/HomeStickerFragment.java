@@ -531,8 +531,8 @@ public class HomeStickerFragment extends DownloadListFragment implements View.On
     }
 
     @Override
-    public void onTaskError(DownloadTask task, int state) {
-        super.onTaskError(task, state);
+    public void onTaskStateChanged(DownloadTask task, int state) {
+        super.onTaskStateChanged(task, state);
         // The sticker grids are redrawn only for states 5 and 12.
         if(5==state||12==state){
             notifyAdapters();

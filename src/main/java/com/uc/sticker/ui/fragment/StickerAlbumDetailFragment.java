@@ -171,7 +171,7 @@ public class StickerAlbumDetailFragment extends BaseStickerFragment implements
 
     /**
      * Queues a download for every non-null sticker; a null album or an empty list does nothing.
-     * Setting downloading makes onTaskError start counting progress.
+     * Setting downloading makes onTaskStateChanged start counting progress.
      */
     private void downloadAll() {
         if (stickerSpecial == null) {
@@ -344,8 +344,8 @@ public class StickerAlbumDetailFragment extends BaseStickerFragment implements
         }
     }
     @Override
-    public void onTaskError(DownloadTask task, int status) {
-        super.onTaskError(task, status);
+    public void onTaskStateChanged(DownloadTask task, int status) {
+        super.onTaskStateChanged(task, status);
         // adapter is null before the views are built and after onDestroy.
         if (adapter == null) {
             return;

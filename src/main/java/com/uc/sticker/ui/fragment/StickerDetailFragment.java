@@ -48,7 +48,7 @@ import uk.co.senab.photoview.PhotoView;
 /**
  * Detail pager for a sticker list passed in the arguments. It loads more stickers 30 at a time. It
  * shares by type: 1 WhatsApp, 2 Messenger, 3 Twitter, 4 Facebook. If a share's file is not on
- * disk, a silent download starts and the share resumes in onTaskError.
+ * disk, a silent download starts and the share resumes in onTaskStateChanged.
  */
 public class StickerDetailFragment extends BaseStickerFragment implements ViewPager.OnPageChangeListener, View.OnClickListener, GsonRequest.Listener, StickerDownloadView {
 
@@ -492,7 +492,7 @@ public class StickerDetailFragment extends BaseStickerFragment implements ViewPa
                 } else {
                     DownloadTasks.downloadStickerIfNeeded(currentSticker, false);
                 }
-                // onTaskError resumes this share once the download for currentSticker reports
+                // onTaskStateChanged resumes this share once the download for currentSticker reports
                 // back.
                 waitingForDownload = true;
             }
@@ -580,23 +580,23 @@ public class StickerDetailFragment extends BaseStickerFragment implements ViewPa
     }
 
     @Override
-    public void onTaskError(DownloadTask task, int errorCode) {
-        super.onTaskError(task, errorCode);
+    public void onTaskStateChanged(DownloadTask task, int state) {
+        super.onTaskStateChanged(task, state);
         if(stickerList!=null) {
             Sticker sticker =stickerList.get(stickerPosition);
             if (sticker != null &&
                     !TextUtils.isEmpty(sticker.getStatPictureUrl()) &&
                     task != null &&
                     sticker.getStatPictureUrl().equals(task.getTitle())) {
-                // Error codes 5 and 12 for the current sticker restore the download button.
-                if (5 == errorCode || 12 == errorCode) {
+                // States 5 and 12 of the current sticker restore the download button.
+                if (5 == state || 12 == state) {
                     updateDownloadButton();
                 }
             }
             // A share waiting for its file resumes on a completed or pending status for the
             // sticker that started it. It then takes the task's file path as the file.
-            if (waitingForDownload && task != null && (task.isCompletedStatusCode(errorCode)
-                    || task.isPendingStatusCode(errorCode))) {
+            if (waitingForDownload && task != null && (task.isCompletedStatusCode(state)
+                    || task.isPendingStatusCode(state))) {
                 String taskTitle = task.getTitle();
                 String stickerTitle = currentSticker.getStatPictureUrl();
                 if (taskTitle != null && stickerTitle != null && TextUtils.equals(taskTitle, stickerTitle)) {

@@ -91,7 +91,7 @@ public class StickerListFragment extends BaseStickerFragment {
             showProgress(0);
 
             // One sticker is tracked by its percentage in onTaskProgress; several are tracked by the
-            // count of finished tasks in onTaskError.
+            // count of finished tasks in onTaskStateChanged.
             if (selectedStickers.size() == 1) {
                 multipleDownload = false;
             }
@@ -99,7 +99,7 @@ public class StickerListFragment extends BaseStickerFragment {
                 multipleDownload = true;
             }
 
-            // This is a separate copy, so onTaskError can remove finished entries without touching
+            // This is a separate copy, so onTaskStateChanged can remove finished entries without touching
             // selectedStickers.
             batchStickers = new ArrayList<Sticker>(selectedStickers.size());
             batchStickers.addAll(selectedStickers);
@@ -387,8 +387,8 @@ public class StickerListFragment extends BaseStickerFragment {
     }
 
     @Override
-    public void onTaskError(DownloadTask task, int status) {
-        super.onTaskError(task, status);
+    public void onTaskStateChanged(DownloadTask task, int status) {
+        super.onTaskStateChanged(task, status);
         if (batchStickers != null && batchStickers.size() > 0) {
             if (multipleDownload) {
                 // A terminal status both counts the sticker and removes it, so each sticker adds

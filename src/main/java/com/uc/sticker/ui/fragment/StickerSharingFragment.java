@@ -94,11 +94,11 @@ public class StickerSharingFragment extends DownloadObserverFragment implements 
     }
 
     @Override
-    public void onTaskError(DownloadTask task, int reason) {
-        super.onTaskError(task, reason);
+    public void onTaskStateChanged(DownloadTask task, int state) {
+        super.onTaskStateChanged(task, state);
         // The presenter is told after the base class has handled the error. It gets the shared
         // sticker and source.
-        presenter.onDownloadResult(task, sticker, reason, shareFrom);
+        presenter.onDownloadResult(task, sticker, state, shareFrom);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class TopNewStickerFragment extends DownloadListFragment implements Stick
 
 	/**
 	 * With nothing selected only a toast is shown. Otherwise progress starts at 0%.
-	 * downloadingStickers is a separate copy, so removals in onTaskError leave selectedStickers as
+	 * downloadingStickers is a separate copy, so removals in onTaskStateChanged leave selectedStickers as
 	 * it was. Every selected sticker is flagged and counted, but only those with status 1 are
 	 * queued; the others count as finished at once, since no task reports them.
 	 */
@@ -104,7 +104,7 @@ public class TopNewStickerFragment extends DownloadListFragment implements Stick
 			updateProgress(0);
 
 			// A single selection shows the task's own progress through onTaskProgress. Several
-			// selections show the share of finished stickers through onTaskError.
+			// selections show the share of finished stickers through onTaskStateChanged.
 			if (selectedCount == 1) {
 				multipleDownload = false;
 			} else {
@@ -346,7 +346,7 @@ public class TopNewStickerFragment extends DownloadListFragment implements Stick
 		}
 
 		// currentSticker is taken from the adapter when needed. It is kept until its task reaches
-		// a terminal status in onTaskError. downloadedSize is the downloaded size and the task's fileSize its
+		// a terminal status in onTaskStateChanged. downloadedSize is the downloaded size and the task's fileSize its
 		// file size, 0 while unknown.
 		if (currentSticker == null) {
 			currentSticker = adapter.getCurrentSticker();
@@ -359,8 +359,8 @@ public class TopNewStickerFragment extends DownloadListFragment implements Stick
 	}
 
 	@Override
-	public void onTaskError(DownloadTask task, int state) {
-		super.onTaskError(task, state);
+	public void onTaskStateChanged(DownloadTask task, int state) {
+		super.onTaskStateChanged(task, state);
 		if (downloadingStickers != null && downloadingStickers.size() > 0) {
 			if (multipleDownload) {
 				ListIterator<Sticker> iter = downloadingStickers.listIterator();

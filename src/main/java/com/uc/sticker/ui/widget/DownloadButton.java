@@ -77,12 +77,12 @@ public class DownloadButton extends FrameLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void onTaskError(DownloadTask task, int error) {
-		// Only error codes 5 and 12 are handled, and both go to the completion log.
+	public void onTaskStateChanged(DownloadTask task, int state) {
+		// Only state codes 5 and 12 are handled, and both go to the completion log.
 		if (sticker != null && !TextUtils.isEmpty(sticker.getStatPictureUrl())) {
 			if (task != null && sticker.getStatPictureUrl().equals(task.getTitle())) {
-				if (5 == error
-						|| 12 == error) {
+				if (5 == state
+						|| 12 == state) {
 					logCompletion();
 				}
 			}
@@ -96,7 +96,7 @@ public class DownloadButton extends FrameLayout implements View.OnClickListener,
 
 	@Override
 	public void onTaskProgress(DownloadTask task, int downloadedSize) {
-		// Unlike onTaskError, this requires a non-null task.
+		// Unlike onTaskStateChanged, this requires a non-null task.
 		if (sticker != null && !TextUtils.isEmpty(sticker.getStatPictureUrl()) && sticker.getStatPictureUrl().equals(task.getTitle())) {
 			updateProgress(task, downloadedSize);
 		}

@@ -168,7 +168,7 @@ public class StickerImageView extends LinearLayout implements View.OnClickListen
 	}
 
 	@Override
-	public void onTaskError(DownloadTask task, int status) {
+	public void onTaskStateChanged(DownloadTask task, int status) {
 
 		if(task != null && sticker != null){
 			// Only status 5 is handled. For this sticker's task, status goes back to 0 and the

@@ -1,0 +1,25 @@
+package com.uc.sticker.download.task;
+
+/**
+ * Forwards a task and its new state to recordStore.notifyTaskStateChanged when run.
+ */
+class NotifyTaskStateChangedTask implements Runnable{
+    
+    final DownloadManager owner;
+    final DownloadTask task;
+    final int state;
+    
+    /**
+     * The state is fixed here and cannot change before delivery.
+     */
+    NotifyTaskStateChangedTask(DownloadManager owner,DownloadTask task,int state){
+        this.owner = owner;
+        this.task = task;
+        this.state = state;
+    }
+    
+    @Override
+    public void run() {
+        owner.recordStore.notifyTaskStateChanged(task, state);
+    }
+}
