@@ -236,7 +236,7 @@ public class DownloadNotificationHandler implements TaskListener,
 	}
 
 	// 处理任务状态回调
-	public void onTaskFailed(DownloadTask task, int state) {
+	public void onTaskDeleted(DownloadTask task, int state) {
 		// Only state 8 is handled; it clears both the per-package and the own-app notification.
 		if (state == 8) {
 			updateDownloadNotification(task);

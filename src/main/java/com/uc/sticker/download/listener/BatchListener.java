@@ -16,5 +16,5 @@ public interface BatchListener {
 	
 	void onTaskChanged(DownloadTask task,int state);
 	
-	void onTaskFailed(DownloadTask task,int state);
+	void onTaskDeleted(DownloadTask task,int state);
 }

@@ -142,12 +142,12 @@ public class DownloadDispatcher {
 	}
 
 	/**
-	 * Goes to BatchListener.onTaskFailed with the given state.
+	 * Goes to BatchListener.onTaskDeleted with the given state.
 	 */
-	public void notifyTaskUpdate(DownloadTask task, int state) {
+	public void notifyTaskDeleted(DownloadTask task, int state) {
 		synchronized (batchListeners) {
 			for (BatchListener listener : batchListeners) {
-				listener.onTaskFailed(task, state);
+				listener.onTaskDeleted(task, state);
 			}
 		}
 	}

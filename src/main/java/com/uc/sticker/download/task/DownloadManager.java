@@ -199,7 +199,7 @@ public class DownloadManager {
 	}
 
 	public void postTaskFinish(DownloadTask task, int action) {
-		StickerApp.post(new NotifyTaskUpdateTask(this, task, action));
+		StickerApp.post(new NotifyTaskDeletedTask(this, task, action));
 	}
 
 	/**

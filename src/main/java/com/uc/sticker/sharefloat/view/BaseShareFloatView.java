@@ -170,7 +170,7 @@ public abstract class BaseShareFloatView extends FrameLayout implements HeaderFo
     }
 
     @Override
-    public void onTaskFailed(DownloadTask task, int failedCode) {
+    public void onTaskDeleted(DownloadTask task, int state) {
 
     }
 

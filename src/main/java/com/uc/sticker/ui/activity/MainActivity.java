@@ -467,7 +467,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void onTaskFailed(DownloadTask task, int eventId) {
+	public void onTaskDeleted(DownloadTask task, int eventId) {
 		// On event 8 from a non-silent task, the line animation stops once nothing is running, and
 		// the not-installed mark is refreshed.
 		switch (eventId) {

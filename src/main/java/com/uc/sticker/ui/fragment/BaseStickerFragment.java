@@ -217,7 +217,7 @@ public abstract class BaseStickerFragment extends Fragment implements
     }
 
     @Override
-    public void onTaskFailed(DownloadTask task, int state) {
+    public void onTaskDeleted(DownloadTask task, int state) {
         // State 8 of a non-silent task gets the same handling as batch state 9 in onBatchUpdated.
         if ((state == 8)
                 && (!task.isSilentDownload())) {
@@ -235,7 +235,7 @@ public abstract class BaseStickerFragment extends Fragment implements
     }
 
     /**
-     * Any progress from a non-silent task starts the title animation; the state-change, failure and batch
+     * Any progress from a non-silent task starts the title animation; the state-change, delete and batch
      * paths stop it once nothing is running.
      */
     @Override

@@ -184,7 +184,7 @@ public abstract class DownloadListFragment extends LazyFragment implements View.
     }
 
     @Override
-    public void onTaskFailed(DownloadTask task, int state) {
+    public void onTaskDeleted(DownloadTask task, int state) {
 
     }
 

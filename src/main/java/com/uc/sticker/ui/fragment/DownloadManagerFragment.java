@@ -151,11 +151,11 @@ public class DownloadManagerFragment extends BaseStickerFragment implements View
     }
 
     @Override
-    public void onTaskFailed(DownloadTask task, int state) {
+    public void onTaskDeleted(DownloadTask task, int state) {
         if (getActivity() == null) {
             return;
         }
-        super.onTaskFailed(task, state);
+        super.onTaskDeleted(task, state);
         if (state == 8) {
             reloadDownloads();
         }

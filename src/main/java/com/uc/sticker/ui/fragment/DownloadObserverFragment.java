@@ -70,7 +70,7 @@ public abstract class DownloadObserverFragment extends BaseFragment implements T
     }
 
     @Override
-    public void onTaskFailed(DownloadTask task, int state) {
+    public void onTaskDeleted(DownloadTask task, int state) {
 
     }
 

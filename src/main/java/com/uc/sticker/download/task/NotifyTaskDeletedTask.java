@@ -1,15 +1,15 @@
 package com.uc.sticker.download.task;
 
 /**
- * Forwards a task and state to recordStore.notifyTaskUpdate when run.
+ * Forwards a deleted task and the delete result to recordStore.notifyTaskDeleted when run.
  */
-class NotifyTaskUpdateTask implements Runnable{
+class NotifyTaskDeletedTask implements Runnable{
     
     final DownloadManager owner;
     final DownloadTask task;
     final int state;
     
-    NotifyTaskUpdateTask(DownloadManager owner,DownloadTask task,int state){
+    NotifyTaskDeletedTask(DownloadManager owner,DownloadTask task,int state){
         this.owner = owner;
         this.task = task;
         this.state = state;
@@ -17,6 +17,6 @@ class NotifyTaskUpdateTask implements Runnable{
     
     @Override
     public void run() {
-        owner.recordStore.notifyTaskUpdate(task, state);
+        owner.recordStore.notifyTaskDeleted(task, state);
     }
 }
