@@ -78,7 +78,7 @@ public class Sticker implements Parcelable
     /**
      * Rebuilds a Sticker from a DownloadTask. Whatever stored the task must use the same mapping:
      * url to pictureUrl, hash to thumbPictureUrl, title to statPictureUrl, updateTime to updateTime,
-     * email to email, stickerId to id, type to the byte size.
+     * email to email, stickerId to id, fileSize to the byte size.
      */
     public static Sticker convertToSticker(DownloadTask task)
     {
