@@ -77,7 +77,7 @@ public class Sticker implements Parcelable
 
     /**
      * Rebuilds a Sticker from a DownloadTask. Whatever stored the task must use the same mapping:
-     * url to pictureUrl, hash to thumbPictureUrl, title to statPictureUrl, updateTime to updateTime,
+     * url to pictureUrl, hash to thumbPictureUrl, downloadUrl to statPictureUrl, updateTime to updateTime,
      * email to email, stickerId to id, fileSize to the byte size.
      */
     public static Sticker convertToSticker(DownloadTask task)
@@ -89,7 +89,7 @@ public class Sticker implements Parcelable
         sticker.setShareHomeUrl(task.getShareHomeUrl());
         // statPictureUrl is also the key used by getShareShortUrl and getStickerDownloadFilePath
         // to find this task again.
-        sticker.setStatPictureUrl(task.getTitle());
+        sticker.setStatPictureUrl(task.getDownloadUrl());
         // updateTime and email are set here first, and the checksum entries below override them
         // when present.
         sticker.setUpdateTime(task.updateTime);

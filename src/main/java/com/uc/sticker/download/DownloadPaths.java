@@ -116,16 +116,16 @@ public class DownloadPaths {
 			break;
 		case 2:
 			fileName = nameBuilder.append(
-					FileUtils.getUrlFileName(task.getTitle())).toString();
+					FileUtils.getUrlFileName(task.getDownloadUrl())).toString();
 			break;
 		case 3:
 			fileName = nameBuilder.append(task.getName()).append("-")
-					.append(FileUtils.getUrlFileName(task.getTitle()))
+					.append(FileUtils.getUrlFileName(task.getDownloadUrl()))
 					.toString();
 			break;
 		case 4:
 			fileName = nameBuilder.append(task.getName()).append("-")
-					.append(FileUtils.getUrlFileName(task.getTitle()))
+					.append(FileUtils.getUrlFileName(task.getDownloadUrl()))
 					.toString();
 			break;
 		case 5:
@@ -134,15 +134,15 @@ public class DownloadPaths {
 			break;
 		case 6:
 			fileName = nameBuilder.append(
-					FileUtils.getUrlFileName(task.getTitle())).toString();
+					FileUtils.getUrlFileName(task.getDownloadUrl())).toString();
 			break;
 		case 7:
 			fileName = nameBuilder.append(
-					FileUtils.getUrlFileName(task.getTitle())).toString();
+					FileUtils.getUrlFileName(task.getDownloadUrl())).toString();
 			break;
 		case 8:
 			fileName = nameBuilder.append(
-					FileUtils.getUrlFileName(task.getTitle())).toString();
+					FileUtils.getUrlFileName(task.getDownloadUrl())).toString();
 		}
 
 		if (fileName != null) {

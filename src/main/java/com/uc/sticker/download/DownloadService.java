@@ -90,7 +90,7 @@ public class DownloadService extends Service implements ServiceListener {
 							"downloadResType", 0);
 					DownloadTask downloadTask = new DownloadTask();
 					downloadTask.setUrl(downloadUrl);
-					downloadTask.setTitle(downloadUrl);
+					downloadTask.setDownloadUrl(downloadUrl);
 					downloadTask.setName(fileName);
 					downloadTask.setUpdateType(downloadResType);
 					downloadTask.setVersionCode(1);

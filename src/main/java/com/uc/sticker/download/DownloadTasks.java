@@ -53,13 +53,13 @@ public class DownloadTasks {
 			task = createStickerTask((Sticker) data, action, isFree);
 		} else if (type == 8 && data instanceof String) {
 			task.setUrl((String) data);
-			task.setTitle((String) data);
+			task.setDownloadUrl((String) data);
 			task.setActionType(action);
 			task.setUpdateType(8);
 		} else {
 			AppDetails appDetails = (AppDetails) data;
 			task.setUrl(appDetails.getDownloadAddress());
-			task.setTitle(appDetails.getDownloadAddress());
+			task.setDownloadUrl(appDetails.getDownloadAddress());
 			task.setHash(appDetails.getIcon());
 			task.setName(appDetails.getTitle());
 			task.setUpdateType(type);
@@ -91,7 +91,7 @@ public class DownloadTasks {
 		}
 		DownloadTask task = new DownloadTask();
 		task.setUrl(resDetail.getDownloadAddress());
-		task.setTitle(resDetail.getDownloadAddress());
+		task.setDownloadUrl(resDetail.getDownloadAddress());
 		task.setHash(resDetail.getIcon());
 		task.setName(resDetail.getFileName());
 		// The update type is inferred from the URL; only type 0 gets action 2, the auto-install
@@ -125,7 +125,7 @@ public class DownloadTasks {
 		}
 		DownloadTask task = new DownloadTask();
 		task.setUrl(sticker.getStatPictureUrl());
-		task.setTitle(sticker.getStatPictureUrl());
+		task.setDownloadUrl(sticker.getStatPictureUrl());
 		task.setHash(sticker.getThumbPictureUrl());
 		task.setName(sticker.getName());
 		task.setUpdateType(7);

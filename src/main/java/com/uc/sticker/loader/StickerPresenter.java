@@ -40,7 +40,7 @@ public class StickerPresenter implements StickerDownloadListener {
     public void onDownloadResult(DownloadTask task, Sticker sticker, int reason, String shareFrom) {
         if (pendingChannel == 0 || task == null || sticker == null
                 || !LifecycleUtils.isFragmentAlive(host)
-                || !TextUtils.equals(task.getTitle(), sticker.getStatPictureUrl())) {
+                || !TextUtils.equals(task.getDownloadUrl(), sticker.getStatPictureUrl())) {
             return;
         }
         if (DownloadTasks.isTerminalStatus(reason)) {

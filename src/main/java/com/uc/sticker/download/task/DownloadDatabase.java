@@ -28,14 +28,14 @@ public class DownloadDatabase extends AppDatabaseHelper {
 
     /**
      * Each task getter is written to a fixed column, and parseTasks and parseTaskMap read that
-     * same column back into the matching setter (unique_id to setUrl, download_url to setTitle,
+     * same column back into the matching setter (unique_id to setUrl, download_url to setDownloadUrl,
      * and so on). These three methods must change together. unique_id is the key that every task
      * update and delete matches on.
      */
     public static ContentValues toTaskValues(DownloadTask task) {
         ContentValues values = new ContentValues();
         values.put("unique_id", task.getUrl());
-        values.put("download_url", task.getTitle());
+        values.put("download_url", task.getDownloadUrl());
         values.put("local_path", task.getFilePath());
         values.put("temp_path", task.getTempFilePath());
         values.put("icon_url", task.getHash());
@@ -678,7 +678,7 @@ public class DownloadDatabase extends AppDatabaseHelper {
             DownloadTask task = new DownloadTask();
             task.setRowId(cursor.getLong(0));
             task.setUrl(cursor.getString(1));
-            task.setTitle(cursor.getString(2));
+            task.setDownloadUrl(cursor.getString(2));
             task.setFilePath(cursor.getString(3));
             task.setHash(cursor.getString(5));
             task.setFileSize(cursor.getInt(7));
@@ -725,7 +725,7 @@ public class DownloadDatabase extends AppDatabaseHelper {
             DownloadTask task = new DownloadTask();
             task.setRowId(cursor.getLong(0));
             task.setUrl(cursor.getString(1));
-            task.setTitle(cursor.getString(2));
+            task.setDownloadUrl(cursor.getString(2));
             task.setFilePath(cursor.getString(3));
             task.setHash(cursor.getString(5));
             task.setFileSize(cursor.getInt(7));

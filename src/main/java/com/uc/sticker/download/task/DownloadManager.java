@@ -113,9 +113,9 @@ public class DownloadManager {
 		executor.execute(new StartDownloadTask(this, task, fileSize, bpSuport));
 	}
 
-	public void updateTitle(DownloadTask task, String title) {
-		task.setTitle(title);
-		executor.execute(new UpdateDownloadUrlTask(this, task, title));
+	public void updateDownloadUrl(DownloadTask task, String downloadUrl) {
+		task.setDownloadUrl(downloadUrl);
+		executor.execute(new UpdateDownloadUrlTask(this, task, downloadUrl));
 	}
 
 	public void deleteTask(DownloadTask task, boolean deleteFile) {

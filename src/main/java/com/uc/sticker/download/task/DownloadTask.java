@@ -35,7 +35,7 @@ public class DownloadTask {
 	 */
 	int downloadedSize;//已下载大小
 
-	String title;
+	String downloadUrl;
 
 	int status;
 
@@ -157,12 +157,12 @@ public class DownloadTask {
 		this.resumable = resumable;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getDownloadUrl() {
+		return downloadUrl;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setDownloadUrl(String downloadUrl) {
+		this.downloadUrl = downloadUrl;
 	}
 
 	/**

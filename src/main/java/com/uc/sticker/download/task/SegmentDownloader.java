@@ -206,9 +206,9 @@ public class SegmentDownloader implements SegmentWorker.SegmentListener {
                 HttpURLConnection conn = null;
                 try {
                     stateReporter.updateState(task, 2, 0);
-                    // Each attempt opens getTitle(), so a redirect stored through updateTitle is
+                    // Each attempt opens getDownloadUrl(), so a redirect stored through updateDownloadUrl is
                     // used by the next attempt.
-                    URL url = new URL(task.getTitle());
+                    URL url = new URL(task.getDownloadUrl());
                     conn = DownloadTasks.openConnection(url);
                     int response = conn.getResponseCode();
                     if (stopped) {
@@ -223,7 +223,7 @@ public class SegmentDownloader implements SegmentWorker.SegmentListener {
                         return false;
                     } else if (response == HttpURLConnection.HTTP_MOVED_TEMP) {
                         String redirect = conn.getURL().toString();
-                        stateReporter.updateTitle(task, redirect);
+                        stateReporter.updateDownloadUrl(task, redirect);
                         errorCode = 0;
                     } else if (response != 200) {
                         errorCode = 0;
@@ -262,7 +262,7 @@ public class SegmentDownloader implements SegmentWorker.SegmentListener {
                                 HashMap<String, String> params = new HashMap<String, String>();
                                 params.put("header", conn.getHeaderFields().toString());
                                 params.put("302url", conn.getURL().toString());
-                                params.put("url", task.getTitle());
+                                params.put("url", task.getDownloadUrl());
                                 StatLogger.getInstance().logEventFull("size0", null, null, params);
                                 stateReporter.updateState(task, 6, 16);
                                 return false;

@@ -121,7 +121,7 @@ public class SegmentWorker {
 			errorCode = 0;
 			attempt: try {
 				connection = DownloadTasks.openConnection(new URL(
-						this.downloadTask.getTitle()));
+						this.downloadTask.getDownloadUrl()));
 				// Each attempt resumes after the bytes already queued (readSize): the writer still
 				// writes those, so only the unqueued rest of a broken read is fetched again.
 				offset = this.segmentStart

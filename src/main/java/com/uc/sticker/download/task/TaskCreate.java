@@ -26,8 +26,8 @@ class TaskCreate implements Runnable {
         if (task == null) {
             Logger.logError("Downloader", "downloadTaskInfo is null");
             return;
-        } else if (TextUtils.isEmpty(task.getTitle())) {
-            // An empty title rejects the task with code 1 before any lookup by URL.
+        } else if (TextUtils.isEmpty(task.getDownloadUrl())) {
+            // An empty download URL rejects the task with code 1 before any lookup by URL.
             downloader.postTaskUpdate(task,  1);
             Logger.logError("Downloader", "downloadUrl is null");
             return;

@@ -136,9 +136,9 @@ public class NewStickerView extends BaseShareFloatView
     protected void onDownloadUpdate(DownloadTask task, final int downloadState) {
         super.onDownloadUpdate(task, downloadState);
         if (task != null) {
-            // A sticker matches a task when its stat picture URL equals the task title.
+            // A sticker matches a task when its stat picture URL equals the task download URL.
             for (Sticker sticker : stickers) {
-                if (!TextUtils.isEmpty(sticker.getStatPictureUrl()) && sticker.getStatPictureUrl().equals(task.getTitle())) {
+                if (!TextUtils.isEmpty(sticker.getStatPictureUrl()) && sticker.getStatPictureUrl().equals(task.getDownloadUrl())) {
                     // State 5 refreshes the adapter once per matching sticker; other states change
                     // nothing here.
                     if (5 == downloadState) {

@@ -198,9 +198,9 @@ public class RecommendFloatView extends BaseShareFloatView implements View.OnCli
                 ListIterator<Sticker> it = pendingStickers.listIterator();
                 while (it.hasNext()) {
                     Sticker s = it.next();
-                    if (s.getStatPictureUrl().equals(task.getTitle())) {
+                    if (s.getStatPictureUrl().equals(task.getDownloadUrl())) {
                         if (DownloadTasks.isTerminalStatus(state)) {
-                            Logger.logDebug("devtag", "下载了:" + task.getTitle());
+                            Logger.logDebug("devtag", "下载了:" + task.getDownloadUrl());
                             // Inserts the sticker one position before the adapter's current item
                             // count.
                             adapter.addItem(s, adapter.getItemCount() - 1);
@@ -221,7 +221,7 @@ public class RecommendFloatView extends BaseShareFloatView implements View.OnCli
         } else {
             if (previewStickers != null && previewStickers.size() > 0) {
                 for (Sticker s : previewStickers) {
-                    if (s.getStatPictureUrl().equals(task.getTitle())) {
+                    if (s.getStatPictureUrl().equals(task.getDownloadUrl())) {
                         if (5 == state) {
                             adapter.notifyDataSetChanged();
                         }

@@ -128,10 +128,10 @@ public class TopShareFloatView extends BaseShareFloatView implements PullRefresh
         super.onDownloadUpdate(task, state);
         if (task != null && topStickers != null && topStickers.size() > 0) {
             for (Sticker sticker : topStickers) {
-                // The task title is compared against the stat picture url, so stickers without one
+                // The task download URL is compared against the stat picture url, so stickers without one
                 // are skipped.
                 if (!TextUtils.isEmpty(sticker.getStatPictureUrl())) {
-                    if (sticker.getStatPictureUrl().equals(task.getTitle())) {
+                    if (sticker.getStatPictureUrl().equals(task.getDownloadUrl())) {
                         if (5 == state) {
                             adapter.notifyDataSetChanged();
                         }

@@ -303,9 +303,9 @@ public class StickerAlbumDetailFragment extends BaseStickerFragment implements
             currentSticker = adapter.getSelectedSticker();
         }
         // A task is matched to a sticker by comparing the sticker's stat picture URL with the task
-        // title. The task's fileSize is its file size, 0 while unknown.
+        // download URL. The task's fileSize is its file size, 0 while unknown.
         if (currentSticker != null && task.getFileSize() > 0 &&
-                currentSticker.getStatPictureUrl().equals(task.getTitle())) {
+                currentSticker.getStatPictureUrl().equals(task.getDownloadUrl())) {
             progressLayout.setVisibility(View.VISIBLE);
             updateProgress((downloadedSize * 100) / task.getFileSize());
         }
@@ -357,7 +357,7 @@ public class StickerAlbumDetailFragment extends BaseStickerFragment implements
             ListIterator<Sticker> listIterator = pendingStickers.listIterator();
             while (listIterator.hasNext()) {
                 Sticker mSticker = listIterator.next();
-                if (mSticker.getStatPictureUrl().equals(task.getTitle())) {
+                if (mSticker.getStatPictureUrl().equals(task.getDownloadUrl())) {
                     if (DownloadTasks.isTerminalStatus(status)) {
                         downloadedCount++;
                         updateProgress((downloadedCount * 100) / totalCount);
@@ -380,7 +380,7 @@ public class StickerAlbumDetailFragment extends BaseStickerFragment implements
         }
 
         if (currentSticker != null &&
-                currentSticker.getStatPictureUrl().equals(task.getTitle())) {
+                currentSticker.getStatPictureUrl().equals(task.getDownloadUrl())) {
             // On a terminal status for the tracked sticker, it leaves the pending set and the
             // download-all button returns.
             if (DownloadTasks.isTerminalStatus(status)) {

@@ -398,7 +398,7 @@ public class StickerDetailFragment extends BaseStickerFragment implements ViewPa
         // Only the current sticker's task moves the button, and never while waitingForDownload is
         // set, nor while the task's fileSize is 0, unknown. Throws if stickerPosition is
         // outside the list.
-        if (stickerList != null && stickerList.get(stickerPosition).getStatPictureUrl().equals(task.getTitle()) && !waitingForDownload
+        if (stickerList != null && stickerList.get(stickerPosition).getStatPictureUrl().equals(task.getDownloadUrl()) && !waitingForDownload
                 && task.getFileSize() > 0) {
             final String progress = FileTypeUtils.formatPercent(downloadedSize, task.getFileSize());
             // The bar value is downloadedSize * 100 / task.getFileSize().
@@ -587,7 +587,7 @@ public class StickerDetailFragment extends BaseStickerFragment implements ViewPa
             if (sticker != null &&
                     !TextUtils.isEmpty(sticker.getStatPictureUrl()) &&
                     task != null &&
-                    sticker.getStatPictureUrl().equals(task.getTitle())) {
+                    sticker.getStatPictureUrl().equals(task.getDownloadUrl())) {
                 // States 5 and 12 of the current sticker restore the download button.
                 if (5 == state || 12 == state) {
                     updateDownloadButton();
@@ -597,9 +597,9 @@ public class StickerDetailFragment extends BaseStickerFragment implements ViewPa
             // sticker that started it. It then takes the task's file path as the file.
             if (waitingForDownload && task != null && (task.isCompletedStatusCode(state)
                     || task.isPendingStatusCode(state))) {
-                String taskTitle = task.getTitle();
-                String stickerTitle = currentSticker.getStatPictureUrl();
-                if (taskTitle != null && stickerTitle != null && TextUtils.equals(taskTitle, stickerTitle)) {
+                String taskUrl = task.getDownloadUrl();
+                String stickerUrl = currentSticker.getStatPictureUrl();
+                if (taskUrl != null && stickerUrl != null && TextUtils.equals(taskUrl, stickerUrl)) {
                     Logger.logDebug("dev", "分享时静默下载完成了:" + task.getFilePath());
                     presenter.requestShortUrl(shareType,currentSticker,this);
                     downloadFilePath = task.getFilePath();

@@ -368,7 +368,7 @@ public class StickerListFragment extends BaseStickerFragment {
         if (batchStickers != null && batchStickers.size() > 0) {
             if (batchStickers.size() == 1) {
                 if (!multipleDownload && task.getFileSize() > 0) {
-                    if (batchStickers.get(0).getStatPictureUrl().equals(task.getTitle())) {
+                    if (batchStickers.get(0).getStatPictureUrl().equals(task.getDownloadUrl())) {
                         // Integer percentage of the file size in getFileSize() (0 while unknown), e.g.
                         // downloadedSize 3 with getFileSize() 4 gives 75.
                         showProgress(downloadedSize * 100 / task.getFileSize());
@@ -380,7 +380,7 @@ public class StickerListFragment extends BaseStickerFragment {
         if (currentSticker == null) {
             currentSticker = adapter.getCurrentSticker();
         }
-        if (currentSticker != null && task.getFileSize() > 0 && currentSticker.getStatPictureUrl().equals(task.getTitle())) {
+        if (currentSticker != null && task.getFileSize() > 0 && currentSticker.getStatPictureUrl().equals(task.getDownloadUrl())) {
             progressLayout.setVisibility(View.VISIBLE);
             showProgress(downloadedSize * 100 / task.getFileSize());
         }
@@ -395,7 +395,7 @@ public class StickerListFragment extends BaseStickerFragment {
                 // to completedCount once. Example: 1 of 3 done shows 33%.
                 ListIterator<Sticker> it = batchStickers.listIterator();
                 while (it.hasNext()) {
-                    if (it.next().getStatPictureUrl().equals(task.getTitle())) {
+                    if (it.next().getStatPictureUrl().equals(task.getDownloadUrl())) {
                         if (DownloadTasks.isTerminalStatus(status)) {
                             completedCount++;
                             showProgress(completedCount * 100 / totalCount);
@@ -405,7 +405,7 @@ public class StickerListFragment extends BaseStickerFragment {
                 }
             }
             if (!multipleDownload) {
-                if (batchStickers.get(0).getStatPictureUrl().equals(task.getTitle())) {
+                if (batchStickers.get(0).getStatPictureUrl().equals(task.getDownloadUrl())) {
                     if (DownloadTasks.isTerminalStatus(status)) {
                         batchStickers.clear();
                     }
@@ -424,7 +424,7 @@ public class StickerListFragment extends BaseStickerFragment {
         if (currentSticker == null) {
             currentSticker = adapter.getCurrentSticker();
         }
-        if (currentSticker != null && currentSticker.getStatPictureUrl().equals(task.getTitle())) {
+        if (currentSticker != null && currentSticker.getStatPictureUrl().equals(task.getDownloadUrl())) {
             if (5 == status) {
                 currentSticker = null;
                 showDownloadButton();

@@ -340,7 +340,7 @@ public class TopNewStickerFragment extends DownloadListFragment implements Stick
 	public void onTaskProgress(DownloadTask task, int downloadedSize) {
 		super.onTaskProgress(task, downloadedSize);
 		if (downloadingStickers != null && downloadingStickers.size() > 0) {
-			if (downloadingStickers.size() == 1 && !multipleDownload && task.getFileSize() > 0 && downloadingStickers.get(0).getStatPictureUrl().equals(task.getTitle())) {
+			if (downloadingStickers.size() == 1 && !multipleDownload && task.getFileSize() > 0 && downloadingStickers.get(0).getStatPictureUrl().equals(task.getDownloadUrl())) {
 				updateProgress(downloadedSize * 100 / task.getFileSize());
 			}
 		}
@@ -352,7 +352,7 @@ public class TopNewStickerFragment extends DownloadListFragment implements Stick
 			currentSticker = adapter.getCurrentSticker();
 		}
 
-		if (currentSticker != null && task.getFileSize() > 0 && currentSticker.getStatPictureUrl().equals(task.getTitle())) {
+		if (currentSticker != null && task.getFileSize() > 0 && currentSticker.getStatPictureUrl().equals(task.getDownloadUrl())) {
 			progressLayout.setVisibility(View.VISIBLE);
 			updateProgress(downloadedSize * 100 / task.getFileSize());
 		}
@@ -366,7 +366,7 @@ public class TopNewStickerFragment extends DownloadListFragment implements Stick
 				ListIterator<Sticker> iter = downloadingStickers.listIterator();
 				while (iter.hasNext()) {
 					Sticker sticker = iter.next();
-					if (sticker.getStatPictureUrl().equals(task.getTitle()) && DownloadTasks.isTerminalStatus(state)) {
+					if (sticker.getStatPictureUrl().equals(task.getDownloadUrl()) && DownloadTasks.isTerminalStatus(state)) {
 						completedCount++;
 						updateProgress(completedCount * 100 / selectedCount);
 						iter.remove();
@@ -376,7 +376,7 @@ public class TopNewStickerFragment extends DownloadListFragment implements Stick
 
 			// Single mode empties the list on that sticker's terminal status, which triggers the
 			// same reset.
-			if (!multipleDownload && downloadingStickers.get(0).getStatPictureUrl().equals(task.getTitle()) && DownloadTasks.isTerminalStatus(state)) {
+			if (!multipleDownload && downloadingStickers.get(0).getStatPictureUrl().equals(task.getDownloadUrl()) && DownloadTasks.isTerminalStatus(state)) {
 				downloadingStickers.clear();
 			}
 
@@ -393,7 +393,7 @@ public class TopNewStickerFragment extends DownloadListFragment implements Stick
 			currentSticker = adapter.getCurrentSticker();
 		}
 
-		if (currentSticker != null && currentSticker.getStatPictureUrl().equals(task.getTitle())) {
+		if (currentSticker != null && currentSticker.getStatPictureUrl().equals(task.getDownloadUrl())) {
 			if (DownloadTasks.isTerminalStatus(state)) {
 				currentSticker = null;
 				showDownloadButton();

@@ -21,7 +21,7 @@ import com.uc.sticker.utils.FileTypeUtils;
 import com.uc.sticker.utils.Logger;
 
 /**
- * Listens to DownloadDispatcher while attached and shows progress only for the task whose title
+ * Listens to DownloadDispatcher while attached and shows progress only for the task whose download URL
  * equals the sticker's stat picture URL.
  */
 public class DownloadButton extends FrameLayout implements View.OnClickListener,
@@ -80,7 +80,7 @@ public class DownloadButton extends FrameLayout implements View.OnClickListener,
 	public void onTaskStateChanged(DownloadTask task, int state) {
 		// Only state codes 5 and 12 are handled, and both go to the completion log.
 		if (sticker != null && !TextUtils.isEmpty(sticker.getStatPictureUrl())) {
-			if (task != null && sticker.getStatPictureUrl().equals(task.getTitle())) {
+			if (task != null && sticker.getStatPictureUrl().equals(task.getDownloadUrl())) {
 				if (5 == state
 						|| 12 == state) {
 					logCompletion();
@@ -97,7 +97,7 @@ public class DownloadButton extends FrameLayout implements View.OnClickListener,
 	@Override
 	public void onTaskProgress(DownloadTask task, int downloadedSize) {
 		// Unlike onTaskStateChanged, this requires a non-null task.
-		if (sticker != null && !TextUtils.isEmpty(sticker.getStatPictureUrl()) && sticker.getStatPictureUrl().equals(task.getTitle())) {
+		if (sticker != null && !TextUtils.isEmpty(sticker.getStatPictureUrl()) && sticker.getStatPictureUrl().equals(task.getDownloadUrl())) {
 			updateProgress(task, downloadedSize);
 		}
 	}

@@ -160,9 +160,9 @@ public class StickerImageView extends LinearLayout implements View.OnClickListen
 
 	@Override
 	public void onTaskProgress(DownloadTask task, int downloadedSize) {
-		// Tasks are matched to this sticker by title equal to its stat picture URL. Any state
+		// Tasks are matched to this sticker by download URL equal to its stat picture URL. Any state
 		// change for it sets the multiple-download flag.
-		if (sticker != null && task != null && !TextUtils.isEmpty(sticker.getStatPictureUrl()) && sticker.getStatPictureUrl().equals(task.getTitle())) {
+		if (sticker != null && task != null && !TextUtils.isEmpty(sticker.getStatPictureUrl()) && sticker.getStatPictureUrl().equals(task.getDownloadUrl())) {
 			sticker.setIsAddMulitipleDownload(true);
 		}
 	}
@@ -173,13 +173,13 @@ public class StickerImageView extends LinearLayout implements View.OnClickListen
 		if(task != null && sticker != null){
 			// Only status 5 is handled. For this sticker's task, status goes back to 0 and the
 			// multiple-download flag is cleared.
-			if(!TextUtils.isEmpty(sticker.getStatPictureUrl())&&sticker.getStatPictureUrl().equals(task.getTitle()) && 5 == status){
+			if(!TextUtils.isEmpty(sticker.getStatPictureUrl())&&sticker.getStatPictureUrl().equals(task.getDownloadUrl()) && 5 == status){
 				sticker.setStickerStatus(0);
 				sticker.setIsAddMulitipleDownload(false);
 			}
 		}
 		if(task != null && sticker != null){//tagPickUrl
-			if(!TextUtils.isEmpty(sticker.tagPickUrl) && sticker.tagPickUrl.equals(task.getTitle()) && 5 == status){
+			if(!TextUtils.isEmpty(sticker.tagPickUrl) && sticker.tagPickUrl.equals(task.getDownloadUrl()) && 5 == status){
 				// For the tag image task, the file path is stored under key_sticker_tag_ plus the
 				// tag and then shown as the mark.
 				PrefsUtils.putString(context, "key_sticker_tag_"+sticker.tag,task.getFilePath());
