@@ -372,7 +372,7 @@ public class DownloadDatabase extends AppDatabaseHelper {
             if (rowId == -1) {
                 return -1;
             }
-            segment.setOffset(rowId);
+            segment.setRowId(rowId);
             openDatabase.setTransactionSuccessful();
             return ret;
         } catch (Exception e) {
@@ -386,7 +386,7 @@ public class DownloadDatabase extends AppDatabaseHelper {
 
     /**
      * All or nothing: one failed insert rolls back the whole list. Each segment receives its row
-     * id through setOffset as it is inserted.
+     * id through setRowId as it is inserted.
      */
     public int insertSegments(List<DownloadSegment> segments) {
         int ret = 0;
@@ -398,7 +398,7 @@ public class DownloadDatabase extends AppDatabaseHelper {
                 if (rowId == -1) {
                     return -1;
                 }
-                segment.setOffset(rowId);
+                segment.setRowId(rowId);
             }
             openDatabase.setTransactionSuccessful();
         } catch (Exception e) {
@@ -609,8 +609,8 @@ public class DownloadDatabase extends AppDatabaseHelper {
             android.support.v4.util.ArrayMap<String, CopyOnWriteArrayList<DownloadSegment>> segMap = new android.support.v4.util.ArrayMap<>();
             while (cursor.moveToNext()) {
                 DownloadSegment segment = new DownloadSegment();
-                // Column 0 is the row id, which insertSegment also stores through setOffset.
-                segment.setOffset((long) cursor.getInt(0));
+                // Column 0 is the row id, which insertSegment also stores through setRowId.
+                segment.setRowId((long) cursor.getInt(0));
                 segment.setUrl(cursor.getString(1));
                 segment.setSegId(cursor.getInt(2));
                 segment.setDownloaded(cursor.getInt(5));
@@ -650,7 +650,7 @@ public class DownloadDatabase extends AppDatabaseHelper {
                     vals = new CopyOnWriteArrayList<>();
                 }
                 DownloadSegment segment = new DownloadSegment();
-                segment.setOffset((long) cursor.getInt(0));
+                segment.setRowId((long) cursor.getInt(0));
                 segment.setUrl(cursor.getString(1));
                 segment.setSegId(cursor.getInt(2));
                 segment.setDownloaded(cursor.getInt(5));

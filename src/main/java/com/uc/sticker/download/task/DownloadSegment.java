@@ -5,7 +5,7 @@ package com.uc.sticker.download.task;
  *
  */
 public class DownloadSegment {
-	long offset;
+	long rowId;
 	/** 分片的网络资源地址 */
 	String url;
 	int segId;
@@ -22,7 +22,7 @@ public class DownloadSegment {
 
 
 	/**
-	 * New segment covering start to end, with downloaded, retries and offset at 0. The int
+	 * New segment covering start to end, with downloaded, retries and rowId at 0. The int
 	 * positions limit a segment to Integer.MAX_VALUE bytes.
 	 */
 	public static DownloadSegment create(String url, int segId, int start, int end) {
@@ -49,10 +49,10 @@ public class DownloadSegment {
 	}
 
 	/**
-	 * @param offset the offset to set
+	 * @param rowId the rowId to set
 	 */
-	public void setOffset(long offset) {
-		this.offset = offset;
+	public void setRowId(long rowId) {
+		this.rowId = rowId;
 	}
 
 	/**
