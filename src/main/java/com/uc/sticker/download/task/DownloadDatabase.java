@@ -79,7 +79,7 @@ public class DownloadDatabase extends AppDatabaseHelper {
         values.put("unique_id", segment.getUrl());
         values.put("segId", segment.getSegId());
         values.put("offset", segment.getStart());
-        values.put("segSize", segment.getEnd());
+        values.put("segSize", segment.getSize());
         values.put("downloadSize", segment.getDownloaded());
         values.put("state", segment.getRetries());
         return values;
@@ -615,7 +615,7 @@ public class DownloadDatabase extends AppDatabaseHelper {
                 segment.setSegId(cursor.getInt(2));
                 segment.setDownloaded(cursor.getInt(5));
                 segment.setStart(cursor.getInt(3));
-                segment.setEnd(cursor.getInt(4));
+                segment.setSize(cursor.getInt(4));
                 segment.setRetries(cursor.getInt(6));
                 String key = segment.getUrl();
                 CopyOnWriteArrayList<DownloadSegment> vals = segMap.get(key);
@@ -655,7 +655,7 @@ public class DownloadDatabase extends AppDatabaseHelper {
                 segment.setSegId(cursor.getInt(2));
                 segment.setDownloaded(cursor.getInt(5));
                 segment.setStart(cursor.getInt(3));
-                segment.setEnd(cursor.getInt(4));
+                segment.setSize(cursor.getInt(4));
                 segment.setRetries(cursor.getInt(6));
                 vals.add(segment);
             }

@@ -128,9 +128,9 @@ public class DownloadManager {
 
 
 
-	public void updateSegmentEnd(String url, DownloadSegment segment, int end) {
-		segment.setEnd(end);
-		executor.execute(new UpdateSegmentSizeTask(this, url, segment, end));
+	public void updateSegmentSize(String url, DownloadSegment segment, int size) {
+		segment.setSize(size);
+		executor.execute(new UpdateSegmentSizeTask(this, url, segment, size));
 	}
 
 	public void putSegments(String url, CopyOnWriteArrayList<DownloadSegment> segments) {

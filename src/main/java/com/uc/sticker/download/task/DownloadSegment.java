@@ -11,8 +11,8 @@ public class DownloadSegment {
 	int segId;
 	/** 当前块的开始位置 */
 	int start;
-	/** 当前块的结束位置 */
-	int end;
+	/** 当前块的大小 */
+	int size;
 	/** 每块已下载的字节数 */
 	int downloaded;
 	/**
@@ -22,15 +22,15 @@ public class DownloadSegment {
 
 
 	/**
-	 * New segment covering start to end, with downloaded, retries and rowId at 0. The int
+	 * New segment of size bytes from start, with downloaded, retries and rowId at 0. The int
 	 * positions limit a segment to Integer.MAX_VALUE bytes.
 	 */
-	public static DownloadSegment create(String url, int segId, int start, int end) {
+	public static DownloadSegment create(String url, int segId, int start, int size) {
 		DownloadSegment downloadSegment = new DownloadSegment();
 		downloadSegment.setUrl(url);
 		downloadSegment.setSegId(segId);
 		downloadSegment.setStart(start);
-		downloadSegment.setEnd(end);
+		downloadSegment.setSize(size);
 		return downloadSegment;
 	}
 
@@ -84,17 +84,17 @@ public class DownloadSegment {
 	}
 
 	/**
-	 * @param end The end to set.
+	 * @param size The size to set.
 	 */
-	public void setEnd(int end) {
-		this.end = end;
+	public void setSize(int size) {
+		this.size = size;
 	}
 
 	/**
-	 * @return the end
+	 * @return the size
 	 */
-	public int getEnd() {
-		return end;
+	public int getSize() {
+		return size;
 	}
 
 	/**

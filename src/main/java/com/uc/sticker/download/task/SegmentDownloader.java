@@ -420,16 +420,16 @@ public class SegmentDownloader implements SegmentWorker.SegmentListener {
                 if (end - realEnd > 256 * 1024) {
                     int splitsize = (end - realEnd) / 2;
                     DownloadSegment split = target.getSegment();
-                    int oldsize = split.getEnd();
+                    int oldsize = split.getSize();
                     int splitfirsthalf = oldsize - splitsize;
-                    stateReporter.updateSegmentEnd(task.getUrl(), split, splitfirsthalf);
+                    stateReporter.updateSegmentSize(task.getUrl(), split, splitfirsthalf);
                     target.setEndPosition(end - splitsize);
                     Logger.logError("Downloader", task.getName() + " 设置旧线程的下载大小" + "seg id:" + split.getSegId() + " offset:" + split.getStart() + " newSegSize:" + splitfirsthalf + " oldSegSize:" + oldsize);
                     // Ids come from the runnable count, so they keep growing with each split.
                     DownloadSegment newHalf = DownloadSegment.create(task.getUrl(), segmentRunnables.size(), split.getStart() + splitfirsthalf, oldsize - splitfirsthalf);
                     stateReporter.saveSegment(newHalf);
                     segments.add(newHalf);
-                    Logger.logError("Downloader", task.getName() + " 重新建立的分段线程" + "seg id:" + newHalf.getSegId() + " offset:" + newHalf.getStart() + " newSegSize:" + newHalf.getEnd());
+                    Logger.logError("Downloader", task.getName() + " 重新建立的分段线程" + "seg id:" + newHalf.getSegId() + " offset:" + newHalf.getStart() + " newSegSize:" + newHalf.getSize());
                     SegmentWorker newSegRunnable = new SegmentWorker(task, newHalf);
                     newSegRunnable.setListener(this);
                     segmentRunnables.add(newSegRunnable);

@@ -55,13 +55,13 @@ public class SegmentWorker {
 
 		int writtenSize = seg.getDownloaded();
 		this.segmentStart = (seg.getStart() + writtenSize);
-		// getEnd() is used as a length, so the range is inclusive. For example, start 1000, end
+		// getSize() is used as a length, so the range is inclusive. For example, start 1000, size
 		// 500 and 200 already written gives bytes 1200..1499 and requiredSize 300.
-		this.segmentEnd = (seg.getStart() + seg.getEnd() - 1);
-		if (writtenSize < seg.getEnd())
+		this.segmentEnd = (seg.getStart() + seg.getSize() - 1);
+		if (writtenSize < seg.getSize())
 			this.requiredSize = (this.segmentEnd
 					- this.segmentStart + 1);
-		else if (writtenSize >= seg.getEnd())
+		else if (writtenSize >= seg.getSize())
 			changeState(4);
 		// setState stores the state in the segment's retries field, so this reads the saved state
 		// back, including the 4 set just above.
