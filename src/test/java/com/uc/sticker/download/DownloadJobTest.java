@@ -132,7 +132,7 @@ public class DownloadJobTest {
         for (int i = 0; i < segments.length; i++) {
             DownloadSegment seg = DownloadSegment.create(task.getUrl(), i, segments[i][0], segments[i][1]);
             seg.setDownloaded(segments[i][2]);
-            seg.setRetries(segments[i][2] == segments[i][1] ? 4 : state);
+            seg.setState(segments[i][2] == segments[i][1] ? 4 : state);
             list.add(seg);
             byte[] mark = new byte[segments[i][2]];
             Arrays.fill(mark, MARK);

@@ -81,7 +81,7 @@ public class DownloadDatabase extends AppDatabaseHelper {
         values.put("offset", segment.getStart());
         values.put("segSize", segment.getSize());
         values.put("downloadSize", segment.getDownloaded());
-        values.put("state", segment.getRetries());
+        values.put("state", segment.getState());
         return values;
     }
 
@@ -616,7 +616,7 @@ public class DownloadDatabase extends AppDatabaseHelper {
                 segment.setDownloaded(cursor.getInt(5));
                 segment.setStart(cursor.getInt(3));
                 segment.setSize(cursor.getInt(4));
-                segment.setRetries(cursor.getInt(6));
+                segment.setState(cursor.getInt(6));
                 String key = segment.getUrl();
                 CopyOnWriteArrayList<DownloadSegment> vals = segMap.get(key);
                 if (vals == null) {
@@ -656,7 +656,7 @@ public class DownloadDatabase extends AppDatabaseHelper {
                 segment.setDownloaded(cursor.getInt(5));
                 segment.setStart(cursor.getInt(3));
                 segment.setSize(cursor.getInt(4));
-                segment.setRetries(cursor.getInt(6));
+                segment.setState(cursor.getInt(6));
                 vals.add(segment);
             }
         } catch (Exception e) {

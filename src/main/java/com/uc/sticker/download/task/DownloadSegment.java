@@ -16,13 +16,13 @@ public class DownloadSegment {
 	/** 每块已下载的字节数 */
 	int downloaded;
 	/**
-	 * Retry count for this segment; a new segment starts at 0.
+	 * State of this segment; a new segment starts at 0.
 	 */
-	int retries;
+	int state;
 
 
 	/**
-	 * New segment of size bytes from start, with downloaded, retries and rowId at 0. The int
+	 * New segment of size bytes from start, with downloaded, state and rowId at 0. The int
 	 * positions limit a segment to Integer.MAX_VALUE bytes.
 	 */
 	public static DownloadSegment create(String url, int segId, int start, int size) {
@@ -111,11 +111,11 @@ public class DownloadSegment {
 		return downloaded;
 	}
 
-	public void setRetries(int retries) {
-		this.retries = retries;
+	public void setState(int state) {
+		this.state = state;
 	}
 
-	public int getRetries() {
-		return retries;
+	public int getState() {
+		return state;
 	}
 }

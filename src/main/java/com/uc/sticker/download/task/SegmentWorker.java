@@ -63,9 +63,9 @@ public class SegmentWorker {
 					- this.segmentStart + 1);
 		else if (writtenSize >= seg.getSize())
 			changeState(4);
-		// setState stores the state in the segment's retries field, so this reads the saved state
+		// setState stores the state in the segment's state field, so this reads the saved state
 		// back, including the 4 set just above.
-		this.state = seg.getRetries();
+		this.state = seg.getState();
 		this.future = new SegmentFuture(this, new SegmentCallable(this));
 	}
 
@@ -332,7 +332,7 @@ public class SegmentWorker {
 	public void setState(int state, int detailCode) {
 		this.state = state;
 		this.detailCode = detailCode;
-		this.segment.setRetries(state);
+		this.segment.setState(state);
 		if (this.listener != null)
 			this.listener.onStateChanged(this);
 	}
