@@ -30,7 +30,7 @@ public class DownloadManager {
 	ArrayMap<String, CopyOnWriteArrayList<DownloadSegment>> segmentMap = null;
 
 	DownloadDatabase taskStore;
-	DownloadDispatcher recordStore;
+	DownloadDispatcher dispatcher;
 	/**
 	 * Cache loads and database writes run on this one serial executor in submission order. So the
 	 * loads queued by the constructor come before any later update.
@@ -56,7 +56,7 @@ public class DownloadManager {
 	private DownloadManager() {
 		Logger.logDebug("DownloaderManager()!@!@@!!@!@@!");
 		taskStore = DownloadDatabase.getInstance();
-		recordStore = DownloadDispatcher.getInstance();
+		dispatcher = DownloadDispatcher.getInstance();
 		scheduler = DownloadScheduler.getInstance();
 		executor = new ThreadPoolHelper.SerialExecutor();
 		loadTaskCache();

@@ -3,7 +3,7 @@ package com.uc.sticker.download.task;
 import java.util.List;
 
 /**
- * Forwards the task list and processCount to recordStore.notifyBatch when run.
+ * Forwards the task list and processCount to dispatcher.notifyBatch when run.
  */
 class NotifyBatchTask implements Runnable{
     
@@ -23,6 +23,6 @@ class NotifyBatchTask implements Runnable{
     
     @Override
     public void run() {
-        owner.recordStore.notifyBatch(tasks, processCount);
+        owner.dispatcher.notifyBatch(tasks, processCount);
     }
 }

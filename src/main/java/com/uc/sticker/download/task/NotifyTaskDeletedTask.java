@@ -1,7 +1,7 @@
 package com.uc.sticker.download.task;
 
 /**
- * Forwards a deleted task and the delete result to recordStore.notifyTaskDeleted when run.
+ * Forwards a deleted task and the delete result to dispatcher.notifyTaskDeleted when run.
  */
 class NotifyTaskDeletedTask implements Runnable{
     
@@ -17,6 +17,6 @@ class NotifyTaskDeletedTask implements Runnable{
     
     @Override
     public void run() {
-        owner.recordStore.notifyTaskDeleted(task, state);
+        owner.dispatcher.notifyTaskDeleted(task, state);
     }
 }

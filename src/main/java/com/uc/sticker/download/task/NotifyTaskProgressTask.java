@@ -1,7 +1,7 @@
 package com.uc.sticker.download.task;
 
 /**
- * Forwards a task and its downloaded size to recordStore.notifyTaskProgress when run.
+ * Forwards a task and its downloaded size to dispatcher.notifyTaskProgress when run.
  */
 class NotifyTaskProgressTask implements Runnable{
     
@@ -17,6 +17,6 @@ class NotifyTaskProgressTask implements Runnable{
     
     @Override
     public void run() {
-        owner.recordStore.notifyTaskProgress(task, downloadedSize);
+        owner.dispatcher.notifyTaskProgress(task, downloadedSize);
     }
 }

@@ -1,7 +1,7 @@
 package com.uc.sticker.download.task;
 
 /**
- * Forwards a start event for one task to recordStore when run.
+ * Forwards a start event for one task to dispatcher when run.
  */
 class NotifyTaskStartTask implements Runnable{
     
@@ -15,6 +15,6 @@ class NotifyTaskStartTask implements Runnable{
     
     @Override
     public void run() {
-        owner.recordStore.notifyTaskStarted(task);
+        owner.dispatcher.notifyTaskStarted(task);
     }
 }

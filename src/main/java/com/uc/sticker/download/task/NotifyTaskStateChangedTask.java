@@ -1,7 +1,7 @@
 package com.uc.sticker.download.task;
 
 /**
- * Forwards a task and its new state to recordStore.notifyTaskStateChanged when run.
+ * Forwards a task and its new state to dispatcher.notifyTaskStateChanged when run.
  */
 class NotifyTaskStateChangedTask implements Runnable{
     
@@ -20,6 +20,6 @@ class NotifyTaskStateChangedTask implements Runnable{
     
     @Override
     public void run() {
-        owner.recordStore.notifyTaskStateChanged(task, state);
+        owner.dispatcher.notifyTaskStateChanged(task, state);
     }
 }

@@ -1,7 +1,7 @@
 package com.uc.sticker.download.task;
 
 /**
- * Forwards a task and state to recordStore.notifyTaskStatus when run.
+ * Forwards a task and state to dispatcher.notifyTaskStatus when run.
  */
 class NotifyTaskStatusTask implements Runnable{
     
@@ -22,6 +22,6 @@ class NotifyTaskStatusTask implements Runnable{
 
     @Override
     public void run() {
-       owner.recordStore.notifyTaskStatus(task,state);
+       owner.dispatcher.notifyTaskStatus(task,state);
     }
 }
