@@ -20,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import com.uc.sticker.Host;
@@ -30,6 +31,7 @@ import com.uc.sticker.download.task.DownloadDatabase;
 import com.uc.sticker.download.task.DownloadManager;
 import com.uc.sticker.manager.StickerStore;
 import com.uc.sticker.sharefloat.view.HistoryStickerView;
+import com.uc.sticker.sharefloat.view.RecommendFloatView;
 import com.uc.sticker.sharefloat.view.TopShareFloatView;
 import com.uc.sticker.ui.activity.ChatFloatBallSettingActivity;
 import com.uc.sticker.ui.activity.MainActivity;
@@ -304,6 +306,40 @@ public class FloatBallJobTest {
             }
         });
         assertEquals(4 + 11, pager().getAdapter().getCount());
+        DownloadDatabase.getInstance().deleteAllSpecials();
+    }
+
+    @Test
+    public void downloadAllOnARecommendedAlbumSavesIt() throws Exception {
+        inFront("com.whatsapp");
+        startService();
+        untilBall(true);
+        FloatBallView ball = FloatWindowManager.getInstance().getBall();
+        touch(ball, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(ball, MotionEvent.ACTION_UP, 10, 10);
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                FloatStickerView panel = FloatWindowManager.getInstance().getStickerView();
+                return panel != null && panel.viewPager.getAdapter() != null;
+            }
+        });
+        // the first recommended album's tab, then its preview with the download-all header
+        ((ViewGroup) FloatWindowManager.getInstance().getStickerView().tabView
+                .findViewById(R.id.rl_share_float_tab_container)).getChildAt(4).performClick();
+        final RecyclerView album = list(pager(), RecommendFloatView.class);
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return album.findViewById(R.id.ll_float_sticker_recommend_download_all) != null;
+            }
+        });
+        album.findViewById(R.id.ll_float_sticker_recommend_download_all).performClick();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return StickerStore.getInstance().getSpecial(1) != null
+                        && album.findViewById(R.id.ll_float_sticker_recommend_download_all) == null;
+            }
+        });
+        assertEquals(4, album.getAdapter().getItemCount());
         DownloadDatabase.getInstance().deleteAllSpecials();
     }
 

@@ -151,8 +151,7 @@ public abstract class BaseShareFloatView extends FrameLayout implements HeaderFo
 
     @Override
     public void onTaskProgress(DownloadTask task, int downloadedSize) {
-        // Subclasses react to state changes through onDownloadUpdate.
-        onDownloadUpdate(task, downloadedSize);
+
     }
 
     protected void onDownloadUpdate(DownloadTask task, int state) {
@@ -166,7 +165,8 @@ public abstract class BaseShareFloatView extends FrameLayout implements HeaderFo
 
     @Override
     public void onTaskStateChanged(DownloadTask task, int state) {
-
+        // Subclasses react to state changes through onDownloadUpdate.
+        onDownloadUpdate(task, state);
     }
 
     @Override
